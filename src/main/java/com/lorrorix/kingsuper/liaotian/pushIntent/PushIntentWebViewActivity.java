@@ -1,0 +1,24 @@
+package com.lorrorix.kingsuper.liaotian.pushIntent;
+
+import com.lorrorix.kingsuper.liaotian.PushIntent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PushIntentWebViewActivity extends PushIntent {
+
+    /**
+     * Returns a new empty map on each call and supplies no URL or title.
+     */
+    @Override
+    public Map<String,String> getPushParams() throws Exception {
+
+        try {
+            return new HashMap<String, String>();
+        }catch (Exception e){
+            e.printStackTrace();
+            throw new Exception("获取参数信息异常");
+        }
+    }
+
+}

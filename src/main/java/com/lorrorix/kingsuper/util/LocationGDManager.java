@@ -1,0 +1,5 @@
+package com.lorrorix.kingsuper.util;
+
+public class LocationGDManager
+{
+}
