@@ -101,13 +101,19 @@ public class SysConstant {
     /**
      * ============== 地址 ====================
      */
-    public static final String SERVER_URL = "https://api.app.example/";
+    /**
+     * The one setting that points the app at another backend, such as the stand-in on this
+     * machine: the system property "kingsuper.server", a base URL ending in "/". The API, the file
+     * uploads and the image addresses all follow it.
+     */
+    public static final String LOCAL_SERVER = System.getProperty("kingsuper.server");
+    public static final String SERVER_URL = LOCAL_SERVER != null ? LOCAL_SERVER : "https://api.app.example/";
     public static final String DEFAULT_SHOW_IMAGE = "https://images.app.example/";
     /**
      * Not final, unlike DEFAULT_SHOW_IMAGE, so it can be repointed at runtime. Every base URL here
      * ends in "/".
      */
-    public static String SERVER_URL_SHOW_IMAGE = "https://images-cdn.app.example/";
+    public static String SERVER_URL_SHOW_IMAGE = LOCAL_SERVER != null ? LOCAL_SERVER + "example-bucket/" : "https://images-cdn.app.example/";
     public static final String SERVER_URL_SHARE = "http://share.app.example/";
 
     /**

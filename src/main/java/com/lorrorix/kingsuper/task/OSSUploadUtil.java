@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.lorrorix.kingsuper.HRApplication;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
 import com.lorrorix.kingsuper.util.UploadProgressListener;
@@ -32,7 +33,8 @@ public class OSSUploadUtil {
     /**
      * Both upload paths use this endpoint and bucket.
      */
-    public static final String OSS_ENDPOINT = "https://oss-accelerate.aliyuncs.com";
+    public static final String OSS_ENDPOINT = SysConstant.LOCAL_SERVER != null
+            ? SysConstant.LOCAL_SERVER.substring(0, SysConstant.LOCAL_SERVER.length() - 1) : "https://oss-accelerate.aliyuncs.com";
     public static final String bucketName = "example-bucket";
 
     public static String upload(String path) throws ClientException, ServiceException {

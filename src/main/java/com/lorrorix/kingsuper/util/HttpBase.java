@@ -109,7 +109,7 @@ class HttpBase {
 		try {
 			// The base address is always prepended here, unlike the other doPost methods, which
 			// pass absolute http URLs through unchanged.
-			String requestUrl = "https://server.example/" + url;
+			String requestUrl = SysConstant.SERVER_URL + url;
 			// This JSON is built only for logging. File values appear in it through their
 			// toString().
 			JSONObject jsonObject = new JSONObject(params);
@@ -194,7 +194,7 @@ class HttpBase {
 	 */
     public static String doPost(Context context, String url, Map<String, String> params){
 		try {
-			String requestUrl = url.startsWith("http") ? url : "https://server.example/" + url;
+			String requestUrl = url.startsWith("http") ? url : SysConstant.SERVER_URL + url;
 			FormBody.Builder builder = new FormBody.Builder();
 			Iterator<String> keys = params.keySet().iterator();
 			while (keys.hasNext()){
@@ -272,7 +272,7 @@ class HttpBase {
 	 */
 	public static String doPost(Context context, String url,String postData){
 		try {
-			String requestUrl = url.startsWith("http") ? url : "https://server.example/" + url;
+			String requestUrl = url.startsWith("http") ? url : SysConstant.SERVER_URL + url;
 			DLog.e(TAG,"请求地址："+url);
 			DLog.e(TAG,"请求数据："+postData);
             if(SysConstant.isDemo){
