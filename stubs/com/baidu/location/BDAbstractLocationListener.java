@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves: receives
+ * location fixes.
+ */
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}
