@@ -24,6 +24,7 @@ import com.lorrorix.kingsuper.view.JCView;
 import com.lorrorix.kingsuper.view.PingInputView;
 import com.lorrorix.kingsuper.view.PingListView;
 import com.lorrorix.kingsuper.view.ShareView;
+import com.lorrorix.kingsuper.view.VerticalViewPager;
 import com.lorrorix.kingsuper.view.share.OnRefreshListListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorrorix.kingsuper.view.BaseView;
+import com.lorrorix.kingsuper.view.VerticalViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
