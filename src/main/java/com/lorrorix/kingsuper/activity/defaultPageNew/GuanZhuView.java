@@ -794,10 +794,10 @@ public class GuanZhuView extends BaseView {
 
     @Override
     public void onRefresh() {
-        // Resets the feed phase before the base refresh asks for page 0 again.
+        // Resets the feed phase and asks for page 0 again, as a pull-to-refresh does.
         loadUser = false;
         guanZhuPage = 0;
-        super.onRefresh();
+        loadMoreView.reload();
     }
 
     @Override
