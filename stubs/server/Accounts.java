@@ -6,15 +6,20 @@
  */
 package server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import static server.Api.str;
 import static server.Db.empty;
 import static server.Db.map;
 
 final class Accounts {
+
+    /** Kept on the user record as the app's User; the other fields make up its UserInfo. */
+    private static final List<String> USER_KEYS = Arrays.asList("userId", "userPhone", "userPhoneCode", "userPwd",
+            "userNickName", "userImg", "userType", "gender", "selfIntroduction", "schoolId", "isSchoolManager");
 
     private Accounts() {
     }
@@ -23,68 +28,62 @@ final class Accounts {
         Db db = a.db;
         switch (verb) {
             case "phoneIsExist":
-                if (byPhone(a, a.param("phone")) != null) throw new Api.Fail("该手机号已注册");
+                if (byPhone(a, a.p("phone")) != null) throw new Api.Fail("该手机号已注册");
                 return "手机号可用";
             case "registerByPhoneAndCode": {
-                a.checkCode(a.param("vcId"), a.param("phone"), a.param("codeNum"));
-                if (byPhone(a, a.param("phone")) != null) throw new Api.Fail("该手机号已注册");
-                if (a.param("pwd").isEmpty() || !a.param("pwd").equals(a.param("againPwd"))) throw new Api.Fail("两次输入的密码不一致");
-                return login(a, create(a, a.param("phone"), a.param("areaCode"), a.param("pwd")));
+                a.checkCode(a.p("vcId"), a.p("phone"), a.p("codeNum"));
+                if (byPhone(a, a.p("phone")) != null) throw new Api.Fail("该手机号已注册");
+                if (a.p("pwd").isEmpty() || !a.p("pwd").equals(a.p("againPwd"))) throw new Api.Fail("两次输入的密码不一致");
+                return login(a, create(a, a.p("phone"), a.p("areaCode"), a.p("pwd")));
             }
             case "accountByPwd": {
-                Map<String, String> u = byPhone(a, a.any("account", "phone"));
-                if (u == null || a.param("pwd").isEmpty() || !a.param("pwd").equals(u.get("userPwd"))) throw new Api.Fail("账号或密码错误");
+                Map<String, String> u = byPhone(a, a.first("account", "phone"));
+                if (u == null || a.p("pwd").isEmpty() || !a.p("pwd").equals(u.get("userPwd"))) throw new Api.Fail("账号或密码错误");
                 return login(a, u);
             }
             case "loginByCode": {
-                a.checkCode(a.param("vcId"), a.param("phone"), a.param("codeNum"));
-                Map<String, String> u = byPhone(a, a.param("phone"));
-                return login(a, u != null ? u : create(a, a.param("phone"), a.param("areaCode"), ""));
+                a.checkCode(a.p("vcId"), a.p("phone"), a.p("codeNum"));
+                Map<String, String> u = byPhone(a, a.p("phone"));
+                return login(a, u != null ? u : create(a, a.p("phone"), a.p("areaCode"), ""));
             }
             case "checkCode":
-                a.checkCode(a.param("vcId"), a.param("phone"), a.param("codeNum"));
+                a.checkCode(a.p("vcId"), a.p("phone"), a.p("codeNum"));
                 return "验证成功";
             case "findUserDetail": {
-                Map<String, String> u = user(a, a.any("toUserId", "userId"));
-                Map<String, String> r = new LinkedHashMap<>(map("user", a.toJson(a.out(u))));
-                Map<String, String> c = db.find("community", "scNumber", a.param("scNumber"));
+                Map<String, String> u = user(a, a.first("toUserId", "userId"));
+                Map<String, String> r = new LinkedHashMap<>(map("user", a.json(a.out(u))));
+                Map<String, String> c = db.find("community", "scNumber", a.p("scNumber"));
                 if (c != null) r.putAll(a.out(c));
                 return r;
             }
-            case "selectUserInfoCount":
-            case "checkApplyForUser":
-                return counts(a, user(a, a.any("userId")));
+            case "selectUserInfoCount": case "checkApplyForUser":
+                return counts(a, user(a, a.first("userId")));
         }
-        Map<String, String> u = user(a, a.any("userId"));
+        Map<String, String> u = user(a, a.uid);
         switch (verb) {
             case "updatePwd":
-                if (!a.param("vcId").isEmpty()) a.checkCode(a.param("vcId"), u.get("userPhone"), a.param("codeNum"));
-                else if (!a.param("pwd").equals(u.get("userPwd"))) throw new Api.Fail("原密码错误");
-                if (a.param("newPwd").isEmpty() || !a.param("newPwd").equals(a.any("againPwd", "newPwd"))) throw new Api.Fail("两次输入的密码不一致");
-                u.put("userPwd", a.param("newPwd"));
+                if (!a.p("vcId").isEmpty()) a.checkCode(a.p("vcId"), u.get("userPhone"), a.p("codeNum"));
+                else if (!a.p("pwd").equals(u.get("userPwd"))) throw new Api.Fail("原密码错误");
+                if (a.p("newPwd").isEmpty() || !a.p("newPwd").equals(a.first("againPwd", "newPwd"))) throw new Api.Fail("两次输入的密码不一致");
+                u.put("userPwd", a.p("newPwd"));
                 return "密码修改成功";
             case "setPwd":
-                if (a.param("pwd").isEmpty()) throw new Api.Fail("请输入密码");
-                u.put("userPwd", a.param("pwd"));
+                if (a.p("pwd").isEmpty()) throw new Api.Fail("请输入密码");
+                u.put("userPwd", a.p("pwd"));
                 return "密码设置成功";
             case "changePhone": {
-                a.checkCode(a.param("vcId"), u.get("userPhone"), a.param("codeNum"));
-                a.checkCode(a.param("vcIdNew"), a.param("phoneNew"), a.param("codeNumNew"));
-                if (byPhone(a, a.param("phoneNew")) != null) throw new Api.Fail("该手机号已注册");
-                u.put("userPhone", a.param("phoneNew"));
-                u.put("userPhoneCode", a.param("areaCodeNew"));
+                a.checkCode(a.p("vcId"), u.get("userPhone"), a.p("codeNum"));
+                a.checkCode(a.p("vcIdNew"), a.p("phoneNew"), a.p("codeNumNew"));
+                if (byPhone(a, a.p("phoneNew")) != null) throw new Api.Fail("该手机号已注册");
+                u.putAll(map("userPhone", a.p("phoneNew"), "userPhoneCode", a.p("areaCodeNew")));
                 return "手机号更换成功";
             }
             case "identity":
-                put(a, u, "realName", "cardId", "cardImg");
-                u.put("isAuthentication", "0");
+                u.putAll(map("realName", a.p("realName"), "cardId", a.p("cardId"), "cardImg", a.p("cardImg"), "isAuthentication", "0"));
                 return "提交成功，请等待审核";
-            case "completeInformation":
-            case "completeUser":
-            case "updateUserInfo":
-            case "updateSelfIntroduction":
-                for (Map.Entry<String, String> e : a.params().entrySet())
-                    if (!e.getKey().equals("userId") && !e.getKey().equals("userPwd") && !e.getKey().equals("file")) u.put(e.getKey(), e.getValue());
+            case "completeInformation": case "completeUser": case "updateUserInfo": case "updateSelfIntroduction":
+                for (Map.Entry<String, String> e : a.p.entrySet())
+                    if (!e.getKey().matches("userId|userPwd|userPhone.*|userType|file|is(Complete|Authentication|SchoolManager)")) u.put(e.getKey(), e.getValue());
                 profile(a, u);
                 if (verb.equals("completeUser")) u.put("isComplete", "1");
                 return login(a, u);
@@ -111,10 +110,6 @@ final class Accounts {
                 "educationBackground", "", "isGraduation", "", "schoolYear", "", "birth", "", "birthName", "", "genderName", ""));
     }
 
-    private static void put(Api a, Map<String, String> u, String... keys) {
-        for (String k : keys) u.put(k, a.param(k));
-    }
-
     /** Names derived from the stored ids and codes. */
     private static void profile(Api a, Map<String, String> u) {
         Map<String, String> country = a.db.find("country", "id", u.get("countryId"));
@@ -136,13 +131,11 @@ final class Accounts {
         Map<String, String> user = new LinkedHashMap<>(), info = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : u.entrySet()) {
             if (e.getKey().startsWith("_")) continue;
-            if (Api.userKeys().contains(e.getKey())) user.put(e.getKey(), e.getValue());
+            if (USER_KEYS.contains(e.getKey())) user.put(e.getKey(), e.getValue());
             else info.put(e.getKey(), e.getValue());
         }
-        info.put("userId", u.get("userId"));
-        info.put("schoolId", u.get("schoolId"));
-        info.put("createTimeStr", new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(u.get("createTime")))));
-        return map("user", a.toJson(user), "userInfo", a.toJson(info));
+        info.putAll(map("userId", u.get("userId"), "schoolId", u.get("schoolId")));
+        return map("user", a.json(user), "userInfo", a.json(info));
     }
 
     /** The user's public record with the counts the profile, mine tab and label pages show. */
@@ -150,27 +143,17 @@ final class Accounts {
         Db db = a.db;
         String id = u.get("userId");
         Map<String, String> m = a.out(u);
-        int praise = 0, dynamics = 0, diaries = 0, longGraphics = 0;
+        int[] n = new int[4];
         for (Map<String, String> d : db.where("dynamic", "userId", id)) {
-            praise += db.count("praise", Db.id(d));
-            String c = Views.category(d.get("smdType"));
-            if (c.equals("2")) diaries++;
-            else if (c.equals("3")) longGraphics++;
-            else dynamics++;
+            n[0] += db.count("praise", Db.id(d));
+            n[Integer.parseInt(Views.category(d.get("smdType")))]++;
         }
-        m.put("praiseCount", String.valueOf(praise));
-        m.put("publishCount", String.valueOf(dynamics + diaries + longGraphics));
-        m.put("dynamicCount", String.valueOf(dynamics));
-        m.put("diaryCount", String.valueOf(diaries));
-        m.put("longGraphicCount", String.valueOf(longGraphics));
-        m.put("fansCount", String.valueOf(db.targets("focus", id, true).size()));
-        m.put("fanCount", m.get("fansCount"));
-        m.put("focusCount", String.valueOf(db.targets("focus", id, false).size()));
-        m.put("collectCount", String.valueOf(db.targets("collect", id, false).size()));
-        m.put("footprintCount", String.valueOf(db.where("footprint", "userId", id).size()));
-        m.put("gouwucheCount", String.valueOf(db.where("cart", "userId", id).size()));
+        m.putAll(map("praiseCount", str(n[0]), "publishCount", str(n[1] + n[2] + n[3]), "dynamicCount", str(n[1]), "diaryCount", str(n[2]),
+                "longGraphicCount", str(n[3]), "fansCount", str(db.targets("focus", id, true).size()), "fanCount", str(db.targets("focus", id, true).size()),
+                "focusCount", str(db.targets("focus", id, false).size()), "collectCount", str(db.targets("collect", id, false).size()),
+                "footprintCount", str(db.where("footprint", "userId", id).size()), "gouwucheCount", str(db.where("cart", "userId", id).size())));
         String[] byStatus = {"daifukuanCount", "0", "weishiyongCount", "1", "daiquerenCount", "2", "daipingjiaCount", "3", "daixierijiCount", "4", "tuikuanCount", "5"};
-        for (int i = 0; i < byStatus.length; i += 2) m.put(byStatus[i], String.valueOf(db.where("order", "userId", id, "status", byStatus[i + 1]).size()));
+        for (int i = 0; i < byStatus.length; i += 2) m.put(byStatus[i], str(db.where("order", "userId", id, "status", byStatus[i + 1]).size()));
         return m;
     }
 }

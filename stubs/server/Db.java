@@ -82,7 +82,7 @@ final class Db {
         List<Map<String, String>> out = new ArrayList<>();
         outer:
         for (Map<String, String> r : t(table)) {
-            for (int i = 0; i < kv.length; i += 2) if (!kv[i + 1].equals(r.get(kv[i]))) continue outer;
+            for (int i = 0; i < kv.length; i += 2) if (kv[i + 1] == null || !kv[i + 1].equals(r.get(kv[i]))) continue outer;
             out.add(r);
         }
         return out;
