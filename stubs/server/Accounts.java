@@ -114,16 +114,12 @@ final class Accounts {
     private static void profile(Api a, Map<String, String> u) {
         Map<String, String> country = a.db.find("country", "id", u.get("countryId"));
         if (country == null) country = a.db.find("area", "id", u.get("countryId"));
-        if (country != null) u.put("countryName", first(country.get("areaName"), country.get("name")));
+        if (country != null) u.put("countryName", str(country.getOrDefault("areaName", country.get("name"))));
         Map<String, String> school = a.db.find("school", "schoolId", u.get("schoolId"));
-        if (school != null) u.put("schoolName", first(school.get("schoolName"), school.get("name")));
+        if (school != null) u.put("schoolName", str(school.getOrDefault("schoolName", school.get("name"))));
         u.put("genderName", "1".equals(u.get("gender")) ? "男" : "0".equals(u.get("gender")) ? "女" : "");
         String birth = u.get("birth");
         u.put("birthName", empty(birth) ? "" : birth.substring(0, Math.min(10, birth.length())));
-    }
-
-    private static String first(String a, String b) {
-        return empty(a) ? (b == null ? "" : b) : a;
     }
 
     /** The login reply: the user's User and UserInfo parts as JSON text. */

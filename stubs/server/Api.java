@@ -8,7 +8,9 @@
 package server;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,10 +65,13 @@ final class Api {
         for (int i = 0; i < pairs.length; i += 2) TABLE.put(pairs[i], pairs[i + 1]);
     }
 
+    /** Initial states of new records: flea items on sale, feedback unanswered, carts paid in full, complaints open. */
+    private static final Map<String, String> DEFAULTS = map("flea", "idleStatus=1", "feedback", "sfStatus=0", "cart", "buyType=1",
+            "complain", "status=1", "dynamic", "smdType=1", "userCash", "status=0");
     /** Comment tables, the key naming the record they are on, and the parameter a reply names its target by. */
     static final Map<String, String> PARENT = map("dcomment", "smdId", "thcomment", "thId", "fcomment", "sfmId", "ocomment", "objId");
     private static final Map<String, String> REPLY_TO = map("dcomment", "toSmdcId", "thcomment", "toCommentId", "fcomment", "toCommentId", "ocomment", "toSocId");
-    /** Copied from the author onto every record that has a userId. */
+    /** Copied from the author onto every record that has a userId (school fields only where the record has none). */
     private static final List<String> JOIN = Arrays.asList("userNickName", "userImg", "userType", "schoolName", "isGraduation");
     /** Tables whose records carry praise, collect and comment counts. */
     private static final Set<String> CONTENT = set("dynamic dcomment treeHole thcomment flea fcomment ocomment product organ counselor sportUser productActivity");
@@ -137,21 +142,19 @@ final class Api {
         return gson.toJson(o);
     }
 
-    /** A JSON list of objects as maps of strings (nested values as their JSON text). */
+    /** A JSON list of objects as maps of strings. */
     List<Map<String, String>> list(String json) {
         List<Map<String, String>> out = new ArrayList<>();
-        if (empty(json) || !json.trim().startsWith("[")) return out;
-        List<Map<String, Object>> rows = gson.fromJson(json, new TypeToken<List<Map<String, Object>>>() {}.getType());
-        for (Map<String, Object> row : rows) {
-            Map<String, String> m = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : row.entrySet()) {
-                Object v = e.getValue();
-                m.put(e.getKey(), v instanceof String ? (String) v : v instanceof Double && (Double) v % 1 == 0 ? str(((Double) v).longValue())
-                        : v == null ? "" : v instanceof Number || v instanceof Boolean ? str(v) : json(v));
-            }
-            out.add(m);
-        }
+        if (!empty(json) && json.trim().startsWith("[")) for (JsonElement row : JsonParser.parseString(json).getAsJsonArray()) out.add(strings(row.getAsJsonObject()));
         return out;
+    }
+
+    /** A JSON object's fields as strings, nested objects and arrays as their JSON text. */
+    static Map<String, String> strings(JsonObject o) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : o.entrySet())
+            if (!e.getValue().isJsonNull()) m.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        return m;
     }
 
     static List<Map<String, String>> keep(List<Map<String, String>> rows, Predicate<Map<String, String>> test) {
@@ -207,6 +210,7 @@ final class Api {
         Map<String, String> r = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : p.entrySet()) if (!NO_STORE.contains(e.getKey())) r.put(e.getKey(), e.getValue());
         r.remove(Db.idKey(table));
+        for (String kv : DEFAULTS.getOrDefault(table, "").split(" ")) if (!kv.isEmpty() && empty(r.get(kv.split("=")[0]))) r.put(kv.split("=")[0], kv.split("=")[1]);
         if (!uid.isEmpty()) r.put("userId", uid);
         String parent = PARENT.get(table);
         Map<String, String> on = null;
@@ -333,7 +337,7 @@ final class Api {
         String t = str(r.get("_t")), id = Db.id(r), owner = r.get("userId");
         Map<String, String> u = db.find("user", "userId", owner), to = db.find("user", "userId", r.get("toUserId"));
         if (t.equals("user")) m.remove("userPwd");
-        else if (u != null) for (String k : JOIN) m.put(k, str(u.getOrDefault(k, "")));
+        else if (u != null) for (String k : JOIN) if (k.startsWith("user") || empty(r.get(k))) m.put(k, str(u.getOrDefault(k, "")));
         if (to != null) m.put("toUserNickName", to.get("userNickName"));
         if (!empty(owner)) {
             boolean focus = db.has("focus", owner, uid);

@@ -7,8 +7,6 @@
  */
 package server;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.Executors;
 
 public final class BackendServer {
@@ -33,6 +34,7 @@ public final class BackendServer {
     static final String BUCKET = "example-bucket";
 
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
     final Api api;
@@ -41,7 +43,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         api = new Api();
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
         http.start();
     }
 
@@ -63,6 +65,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdownNow();
     }
 
     /** Adds a record to a table (rows the app can only read, e.g. products, schools, areas). */
@@ -98,16 +101,19 @@ public final class BackendServer {
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (method.equals("PUT")) {
-                files.put(path, body);
+                // Path-style PUT /{bucket}/{key} (the SDK's form for an IP endpoint); a bare /{key} is kept under the bucket too.
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
-                if (type != null) fileTypes.put(path, type);
+                for (String name : path.startsWith(BUCKET + "/") ? new String[]{path} : new String[]{path, BUCKET + "/" + path}) {
+                    files.put(name, body);
+                    if (type != null) fileTypes.put(name, type);
+                }
                 ex.getResponseHeaders().add("ETag", "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"");
                 ex.getResponseHeaders().add("x-oss-request-id", UUID.randomUUID().toString());
                 send(ex, 200, new byte[0], null);
-            } else if (method.equals("GET") || method.equals("HEAD")) {
+            } else if (method.equals("GET")) {
                 byte[] data = files.get(path);
                 if (data == null) send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
-                else send(ex, 200, method.equals("HEAD") ? new byte[0] : data, fileTypes.getOrDefault(path, "application/octet-stream"));
+                else send(ex, 200, data, fileTypes.getOrDefault(path, "application/octet-stream"));
             } else {
                 Map<String, String> params = new HashMap<>();
                 query(ex.getRequestURI().getRawQuery(), params);
@@ -116,7 +122,7 @@ public final class BackendServer {
                     multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params);
                 } else {
                     String text = new String(body, StandardCharsets.UTF_8).trim();
-                    if (text.startsWith("{") || text.startsWith("[")) json(text, params);
+                    if (text.startsWith("{")) params.putAll(Api.strings(JsonParser.parseString(text).getAsJsonObject()));
                     else query(text, params);
                 }
                 String uid = ex.getRequestHeaders().getFirst("userId");
@@ -146,23 +152,10 @@ public final class BackendServer {
         }
     }
 
-    /** A JSON body: each value as a string, nested objects and arrays as their JSON text. */
-    private static void json(String text, Map<String, String> params) {
-        JsonElement root = JsonParser.parseString(text);
-        if (!root.isJsonObject()) {
-            params.put("list", text);
-            return;
-        }
-        for (Map.Entry<String, JsonElement> e : ((JsonObject) root).entrySet()) {
-            JsonElement v = e.getValue();
-            if (!v.isJsonNull()) params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
-        }
-    }
-
     /** Multipart form: text parts become params; file parts are stored and their key becomes the value. */
     private void multipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + boundary)) {
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0) continue;
             String headers = part.substring(0, head);
@@ -182,10 +175,7 @@ public final class BackendServer {
     }
 
     private static String attr(String headers, String name) {
-        int i = headers.indexOf(" " + name + "=\"");
-        if (i < 0) i = headers.indexOf(";" + name + "=\"");
-        if (i < 0) return null;
-        int start = i + name.length() + 3;
-        return headers.substring(start, headers.indexOf('"', start));
+        Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
     }
 }

@@ -294,9 +294,8 @@ final class Views {
                 return "操作成功";
             case "Order/orderComplain": {
                 Map<String, String> c = a.add("complain"), o = db.get(c.get("orderId"));
-                c.put("status", "0");
                 if (o != null) for (String k : new String[]{"productTitle", "productLogo", "organName", "sportUserId"}) c.putIfAbsent(k, str(o.getOrDefault(k, "")));
-                if (o != null) o.putAll(map("complainStatus", "0", "ocId", Db.id(c)));
+                if (o != null) o.putAll(map("complainStatus", "1", "ocId", Db.id(c)));
                 c.put("complainConsultList", a.json(Arrays.asList(map("description", c.get("description"), "imgs", c.get("imgs"), "createTime", c.get("createTime")))));
                 return a.out(c);
             }
@@ -305,9 +304,9 @@ final class Views {
                 if (!uid.equals(c.get("userId"))) throw new Api.Fail("无权操作");
                 List<Map<String, String>> consult = a.list(c.get("complainConsultList"));
                 if (verb.equals("orderGoOnComplain")) consult.add(map("description", a.p("description"), "imgs", a.p("imgs"), "createTime", str(System.currentTimeMillis())));
-                else c.put("status", verb.equals("orderCancelComplain") ? "3" : "2");
+                c.put("status", verb.equals("orderGoOnComplain") ? "2" : verb.equals("orderFinishComplain") ? "3" : "4");
                 c.put("complainConsultList", a.json(consult));
-                if (o != null) o.put("complainStatus", c.get("status"));
+                if (o != null) o.put("complainStatus", c.get("status").equals("4") ? "0" : c.get("status"));
                 return a.out(c);
             }
             case "Order/findOrderComplainList":
@@ -348,6 +347,8 @@ final class Views {
                 return out;
             }
             // ---------------------------------------------------------- wallet, labels, settings
+            case "UserMoney/findUserMoneyList":
+                return a.show(keep(db.where("userMoney", "userId", uid), m -> a.p("type").isEmpty() || a.p("type").equals(m.get("type"))));
             case "UserMoney/getMyMoneyInfo":
                 return map("balance", str(balance(a)));
             case "UserCash/getMyCashInfo": {
@@ -361,8 +362,7 @@ final class Views {
                 if (money <= 0) throw new Api.Fail("请输入提现金额");
                 if (money > balance(a)) throw new Api.Fail("余额不足");
                 Map<String, String> r = a.add("userCash");
-                r.put("status", "0");
-                db.insert("userMoney", map("userId", uid, "money", str(-money), "type", "2", "desc", "提现"));
+                db.insert("userMoney", map("userId", uid, "money", str(money), "type", "0", "status", "0", "desc", "提现"));
                 return a.out(r);
             }
             case "UserCashAccount/saveOrUpdate": {
@@ -381,7 +381,7 @@ final class Views {
             case "OfficialCertificationLabel/findCurrentRecord": case "StudentAuth/getByUserId": {
                 List<Map<String, String>> own = db.where(ctrl.equals("StudentAuth") ? "studentAuth" : "officialLabel", "userId", uid);
                 if (own.isEmpty() && verb.startsWith("resubmit")) throw new Api.Fail("没有可重新提交的申请");
-                if (own.isEmpty()) return map();
+                if (own.isEmpty()) return map("status", "", "reason", "");
                 if (verb.startsWith("resubmit")) a.p.put("oclId", Db.id(own.get(0)));
                 if (verb.startsWith("resubmit")) a.update("officialLabel").put("certificationStatus", "0");
                 return a.out(own.get(0));
@@ -396,10 +396,9 @@ final class Views {
             case "Type/findHotSearchType": case "Article/findSearchHotLabel": {
                 Map<String, Integer> counts = new LinkedHashMap<>();
                 for (Map<String, String> s : db.t("search")) counts.merge(s.get("labelName"), 1, Integer::sum);
-                List<Map<String, String>> rows = new ArrayList<>();
-                for (Map.Entry<String, Integer> e : counts.entrySet()) rows.add(map("stName", e.getKey(), "labelName", e.getKey(), "searchCount", str(e.getValue())));
-                rows = sorted(rows, "searchCount");
-                rows.addAll(0, db.t("hotSearchType"));
+                List<Map<String, String>> rows = new ArrayList<>(db.t("hotSearchType")), terms = new ArrayList<>();
+                for (Map.Entry<String, Integer> e : counts.entrySet()) terms.add(map("stName", e.getKey(), "labelName", e.getKey(), "searchCount", str(e.getValue())));
+                rows.addAll(sorted(terms, "searchCount"));
                 return a.show(rows);
             }
             case "UserSignService/selectUserSignServices":
@@ -429,7 +428,7 @@ final class Views {
             m.put("dynamicImgRelations", a.json(rel));
             m.put("tagRelationList", a.json(tags));
             Map<String, String> daybook = db.get(r.get("daybookId"));
-            if (daybook != null) m.put("studyAbroadTime", str(daybook.getOrDefault("date", "")));
+            if (daybook != null) m.put("studyAbroadTime", abroad(daybook));
         } else if (t.equals("topic")) {
             m.put("topicJoin", str(keep(db.t("dynamic"), d -> topics(d).contains(r.get("topicTitle"))).size()));
             m.put("isFocus", db.has("topic", id, a.uid) ? "1" : "0");
@@ -443,9 +442,14 @@ final class Views {
             if (c != null) for (String k : new String[]{"scId", "scName", "scLogo", "scTypeName"}) m.putIfAbsent(k, str(c.getOrDefault(k, "")));
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
+        } else if (t.equals("feedback")) {
+            m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {
             List<Map<String, String>> diaries = db.where("dynamic", "daybookId", id);
-            m.put("diaryCount", str(diaries.size()));
+            m.putAll(map("diaryCount", str(diaries.size()), "studyAbroadTime", abroad(r)));
+            Map<String, String> school = db.find("school", "schoolId", r.get("daybookSchoolId")), area = db.get(r.get("daybookCountryId"));
+            if (school != null) m.put("schoolName", school.get("schoolName"));
+            if (area != null) m.put("areaName", str(area.getOrDefault("areaName", area.get("name"))));
             m.put("ssMyDynamic", diaries.isEmpty() ? "{}" : a.json(a.out(diaries.get(0))));
         } else if (t.matches("cart|order") && db.get(r.get("productId")) != null) {
             Map<String, String> product = db.get(r.get("productId"));
@@ -464,7 +468,6 @@ final class Views {
     private static Map<String, String> addDynamic(Api a, boolean diary) {
         Map<String, String> r = a.add("dynamic");
         if (diary) r.put("smdType", "4");
-        r.putIfAbsent("smdType", "1");
         if (diary && empty(r.get("daybookId"))) {
             List<Map<String, String>> own = a.db.where("daybook", "userId", a.uid);
             r.put("daybookId", Db.id(own.isEmpty() ? a.db.insert("daybook", map("userId", a.uid)) : own.get(0)));
@@ -475,6 +478,15 @@ final class Views {
             r.putIfAbsent("topicId", Db.id(topic));
         }
         return r;
+    }
+
+    /** The daybook's study-abroad date ("date", yyyy-MM-dd) in milliseconds, else its creation time. */
+    private static String abroad(Map<String, String> daybook) {
+        try {
+            return str(new SimpleDateFormat("yyyy-MM-dd").parse(daybook.get("date")).getTime());
+        } catch (Exception e) {
+            return daybook.get("createTime");
+        }
     }
 
     private static List<Map<String, String>> dynamics(Api a) {
@@ -585,7 +597,7 @@ final class Views {
         long n = Math.max(1, (long) num(count)), price = (long) num(product.get("price"));
         Map<String, String> o = map("orderHeaderId", header, "orderHeaderNo", "NO" + header, "userId", a.uid, "productId", productId,
                 "buyCount", str(n), "price", str(price), "applyPrice", str((long) num(product.get("applyPrice"))), "money", str(price * n),
-                "payMoney", str(price * n), "status", "0", "payStatus", "0", "productTitle", str(product.getOrDefault("title", "")),
+                "payMoney", str(price * n), "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),
                 "shopName", str(product.getOrDefault("organName", "")));
         for (String k : new String[]{"organId", "organName", "shopId", "shopName", "counselorId", "sportUserId", "spRealName", "productType", "title", "logo"})
             if (!empty(product.get(k))) o.put(k, product.get(k));
@@ -605,7 +617,7 @@ final class Views {
 
     private static long balance(Api a) {
         long sum = 0;
-        for (Map<String, String> m : a.db.where("userMoney", "userId", a.uid)) sum += (long) num(m.get("money"));
+        for (Map<String, String> m : a.db.where("userMoney", "userId", a.uid)) sum += (long) num(m.get("money")) * ("0".equals(m.get("type")) ? -1 : 1);
         return sum;
     }
 }
