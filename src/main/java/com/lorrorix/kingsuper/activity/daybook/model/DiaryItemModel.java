@@ -15,7 +15,7 @@ public class DiaryItemModel extends BaseModel {
 	private String serverPath;
 	private String cover;//视频封面
 	private String duration;//视频时长
-	private int isDiaryCover;//1：作为封面
+	private Integer isDiaryCover;//1：作为封面
 
 	public DiaryItemModel() {
 		super();
@@ -77,11 +77,11 @@ public class DiaryItemModel extends BaseModel {
 		this.duration = duration;
 	}
 
-	public int getIsDiaryCover() {
+	public Integer getIsDiaryCover() {
 		return isDiaryCover;
 	}
 
-	public void setIsDiaryCover(int isDiaryCover) {
+	public void setIsDiaryCover(Integer isDiaryCover) {
 		this.isDiaryCover = isDiaryCover;
 	}
 }
