@@ -170,20 +170,20 @@ public class PingListView implements IData {
                         setTextView(R.id.txtCreateTime, (String) ch.get("createTimeStr"), v);
                         setTextView(R.id.txtZanCount, (String) ch.get("praiseCount"), v);
 
-                        ImageView imgHead = (ImageView) v.findViewById(R.id.imgHead);
-                        imgHead.setOnClickListener(new View.OnClickListener() {
+                        ImageView imgChildHead = (ImageView) v.findViewById(R.id.imgHead);
+                        imgChildHead.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UserDefaultPageActivity.start(baseActivity, (String) ch.get("userId"));
                             }
                         });
-                        loaderUserHead.displayImage((String) ch.get("userImg"), imgHead);
+                        loaderUserHead.displayImage((String) ch.get("userImg"), imgChildHead);
 
-                        ImageView imgZan = (ImageView) v.findViewById(R.id.imgZan);
+                        ImageView imgChildZan = (ImageView) v.findViewById(R.id.imgZan);
                         if (ch.get("isPraise") != null && ((String) ch.get("isPraise")).equals("1")) {
-                            imgZan.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.icon_list_guanzhu_pressed));
+                            imgChildZan.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.icon_list_guanzhu_pressed));
                         } else {
-                            imgZan.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.icon_list_guanzhu));
+                            imgChildZan.setImageDrawable(baseActivity.getResources().getDrawable(R.drawable.icon_list_guanzhu));
                         }
                         final int finalI = i;
                         v.findViewById(R.id.contentZan).setOnClickListener(new View.OnClickListener() {

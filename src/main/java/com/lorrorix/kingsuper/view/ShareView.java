@@ -583,7 +583,7 @@ public class ShareView {
         if (rootView != null)
             popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         else
-            popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // The window is dimmed only after the popup is shown. The dismiss listener undoes it.
         setBackgroundAlpha(0.6f);

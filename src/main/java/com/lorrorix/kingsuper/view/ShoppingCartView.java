@@ -332,7 +332,7 @@ public class ShoppingCartView {
         // PopupWindow on older platform versions; a transparent one keeps it invisible.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setAnimationStyle(R.style.pop_anim);
-        popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         baseActivity.setBackgroundAlpha(0.6f);
 
         // Totals are computed here with the current count, before the cart defaults are applied.

@@ -237,7 +237,7 @@ public class TreeHolePingInputView {
             popupWindow.showAtLocation(rootView,
                     Gravity.BOTTOM | Gravity.CENTER, 0, 0);
         }else{
-            popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView),
+            popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView),
                 Gravity.BOTTOM | Gravity.CENTER, 0, 0);
         }
 

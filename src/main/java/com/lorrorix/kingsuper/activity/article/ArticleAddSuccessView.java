@@ -134,7 +134,7 @@ public class ArticleAddSuccessView {
         popupWindow.setAnimationStyle(R.style.pop_anim);
         // MATCH_PARENT in both directions, so the bottom-centre gravity fills the window and only
         // sets where the pop_anim animation comes from.
-        popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void shareWeibo() {

@@ -781,7 +781,7 @@ public class BaseActivity extends Activity implements IResultCode {
         popupWindow.setAnimationStyle(R.style.pop_anim);
 
         // 在底部显示
-        popupWindow.showAtLocation(findViewById(R.id.rootView),
+        popupWindow.showAtLocation((View) findViewById(R.id.rootView),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         setBackgroundAlpha(0.6f);
     }

@@ -694,7 +694,7 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
 
         // The activity layout must contain a view with id rootView to anchor the popup.
         // showBottomMenu anchors to the decor view instead.
-        popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         setBackgroundAlpha(0.6f);
     }

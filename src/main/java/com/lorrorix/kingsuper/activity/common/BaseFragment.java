@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment implements IData, IResultCod
         return txt;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return view.findViewById(id);
     }
 

@@ -503,7 +503,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setAnimationStyle(R.style.pop_anim);
-        popupWindow.showAtLocation(findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         BaseFragmentActivity.this.setBackgroundAlpha(0.6f);
 

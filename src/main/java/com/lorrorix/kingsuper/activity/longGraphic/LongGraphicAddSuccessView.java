@@ -117,7 +117,7 @@ public class LongGraphicAddSuccessView {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setAnimationStyle(R.style.pop_anim);
         // The activity layout must contain rootView, since the popup is anchored there.
-        popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public interface OnCloseListener{

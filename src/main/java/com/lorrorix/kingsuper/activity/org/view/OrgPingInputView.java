@@ -184,7 +184,7 @@ public class OrgPingInputView {
             popupWindow.showAtLocation(rootView,
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else {
-            popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView),
+            popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         if (toumingView != null) {

@@ -201,7 +201,7 @@ public class ProductActivitySessionView {
         popupWindow.setAnimationStyle(R.style.pop_anim);
         // The activity layout must contain a view with id rootView to anchor the popup at the
         // bottom.
-        popupWindow.showAtLocation(baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         baseActivity.setBackgroundAlpha( 0.6f );
     }
