@@ -33,14 +33,14 @@ public class Order extends BaseModel {
 	private String beginTime;
 	private String endTime;
 	private String createTime;
-	private Integer buyCount = 0;
-	private Long price = 0L;
-	private Long productPrice = 0L;
-	private Long applyPrice = 0L;//预约金
-	private Long money = 0L;
-	private Long payMoney = 0L;
-	private Long refundMoney = 0L;
-	private Long refundCutPayment = 0L;//退款扣除
+	private Integer buyCount;
+	private Long price;
+	private Long productPrice;
+	private Long applyPrice;//预约金
+	private Long money;
+	private Long payMoney;
+	private Long refundMoney;
+	private Long refundCutPayment;//退款扣除
 
 	public Order() {
 		super();
@@ -182,34 +182,34 @@ public class Order extends BaseModel {
 	}
 
 	public Integer getBuyCount() {
-		return buyCount;
+		return buyCount == null ? 0 : buyCount;
 	}
 
 	public Long getPrice() {
-		return price;
+		return price == null ? 0L : price;
 	}
 
 	public Long getProductPrice() {
-		return productPrice;
+		return productPrice == null ? 0L : productPrice;
 	}
 
 	public Long getApplyPrice() {
-		return applyPrice;
+		return applyPrice == null ? 0L : applyPrice;
 	}
 
 	public Long getMoney() {
-		return money;
+		return money == null ? 0L : money;
 	}
 
 	public Long getPayMoney() {
-		return payMoney;
+		return payMoney == null ? 0L : payMoney;
 	}
 
 	public Long getRefundMoney() {
-		return refundMoney;
+		return refundMoney == null ? 0L : refundMoney;
 	}
 
 	public Long getRefundCutPayment() {
-		return refundCutPayment;
+		return refundCutPayment == null ? 0L : refundCutPayment;
 	}
 }

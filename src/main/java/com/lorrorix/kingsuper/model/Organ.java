@@ -31,17 +31,17 @@ public class Organ extends BaseModel {
 	private String businessImgs;
 	private String honorImgs;
 	private String envImgs;
-	private Integer honorStatus = 0;//1：展示荣誉
-	private Integer envStatus = 0;//1：展示环境
-	private Long flagBusiness = 0L;
-	private Long flagPhoto = 0L;
-	private Long flagMoney = 0L;
-	private Long flagMoneyEnsure = 0L;
-	private Double valStar = 0d;
-	private Double valProfessional = 0d;
-	private Double valService = 0d;
-	private Double valPrice = 0d;
-	private Double valResponse = 0d;
+	private Integer honorStatus;//1：展示荣誉
+	private Integer envStatus;//1：展示环境
+	private Long flagBusiness;
+	private Long flagPhoto;
+	private Long flagMoney;
+	private Long flagMoneyEnsure;
+	private Double valStar;
+	private Double valProfessional;
+	private Double valService;
+	private Double valPrice;
+	private Double valResponse;
 	private Double ratePraise;
 	private Double rateComplaint;
 	private Double rateRepay;
@@ -166,47 +166,47 @@ public class Organ extends BaseModel {
 	}
 
 	public Integer getHonorStatus() {
-		return honorStatus;
+		return honorStatus == null ? 0 : honorStatus;
 	}
 
 	public Integer getEnvStatus() {
-		return envStatus;
+		return envStatus == null ? 0 : envStatus;
 	}
 
 	public Long getFlagBusiness() {
-		return flagBusiness;
+		return flagBusiness == null ? 0L : flagBusiness;
 	}
 
 	public Long getFlagPhoto() {
-		return flagPhoto;
+		return flagPhoto == null ? 0L : flagPhoto;
 	}
 
 	public Long getFlagMoney() {
-		return flagMoney;
+		return flagMoney == null ? 0L : flagMoney;
 	}
 
 	public Long getFlagMoneyEnsure() {
-		return flagMoneyEnsure;
+		return flagMoneyEnsure == null ? 0L : flagMoneyEnsure;
 	}
 
 	public Double getValStar() {
-		return valStar;
+		return valStar == null ? 0d : valStar;
 	}
 
 	public Double getValProfessional() {
-		return valProfessional;
+		return valProfessional == null ? 0d : valProfessional;
 	}
 
 	public Double getValService() {
-		return valService;
+		return valService == null ? 0d : valService;
 	}
 
 	public Double getValPrice() {
-		return valPrice;
+		return valPrice == null ? 0d : valPrice;
 	}
 
 	public Double getValResponse() {
-		return valResponse;
+		return valResponse == null ? 0d : valResponse;
 	}
 
 	public Double getRatePraise() {

@@ -29,12 +29,12 @@ public class Product extends BaseModel {
 	private String provinceName;
 	private String cityName;
 	private String filterComment;
-	private Long price = 0L;
-	private Long oldPrice = 0L;
-	private Long applyPrice = 0L;//预约金
-	private Integer reserveOrderCount = 0;
-	private Integer diaryCount = 0;
-	private Integer commentsCount = 0;
+	private Long price;
+	private Long oldPrice;
+	private Long applyPrice;//预约金
+	private Integer reserveOrderCount;
+	private Integer diaryCount;
+	private Integer commentsCount;
 	private String productRank;
 	private String counselorVoList;
 
@@ -145,7 +145,7 @@ public class Product extends BaseModel {
 	}
 
 	public Long getPrice() {
-		return price;
+		return price == null ? 0L : price;
 	}
 
 	public void setPrice(Long price) {
@@ -153,22 +153,22 @@ public class Product extends BaseModel {
 	}
 
 	public Long getOldPrice() {
-		return oldPrice;
+		return oldPrice == null ? 0L : oldPrice;
 	}
 
 	public Long getApplyPrice() {
-		return applyPrice;
+		return applyPrice == null ? 0L : applyPrice;
 	}
 
 	public Integer getReserveOrderCount() {
-		return reserveOrderCount;
+		return reserveOrderCount == null ? 0 : reserveOrderCount;
 	}
 
 	public Integer getDiaryCount() {
-		return diaryCount;
+		return diaryCount == null ? 0 : diaryCount;
 	}
 
 	public Integer getCommentsCount() {
-		return commentsCount;
+		return commentsCount == null ? 0 : commentsCount;
 	}
 }

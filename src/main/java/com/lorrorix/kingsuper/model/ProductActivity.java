@@ -19,8 +19,8 @@ public class ProductActivity extends BaseModel {
 	private String banners;
 	private String extAddress;//活动地点
 	private String beginTime;//毫秒
-	private Long price = 0L;
-	private Long applyPrice = 0L;
+	private Long price;
+	private Long applyPrice;
 
 	public ProductActivity() {
 		super();
@@ -95,7 +95,7 @@ public class ProductActivity extends BaseModel {
 	}
 
 	public Long getPrice() {
-		return price;
+		return price == null ? 0L : price;
 	}
 
 	public void setPrice(Long price) {
@@ -103,6 +103,6 @@ public class ProductActivity extends BaseModel {
 	}
 
 	public Long getApplyPrice() {
-		return applyPrice;
+		return applyPrice == null ? 0L : applyPrice;
 	}
 }

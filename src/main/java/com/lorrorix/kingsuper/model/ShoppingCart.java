@@ -24,11 +24,11 @@ public class ShoppingCart extends BaseModel {
 	private String serviceTime;
 	private String linkName;
 	private String linkPhone;
-	private Integer buyCount = 0;
-	private Integer buyType = 0;//0：付预约金，1：付全款
+	private Integer buyCount;
+	private Integer buyType;//0：付预约金，1：付全款
 	private Integer status;
-	private Long productPrice = 0L;
-	private Long applyPrice = 0L;
+	private Long productPrice;
+	private Long applyPrice;
 
 	public ShoppingCart() {
 		super();
@@ -123,7 +123,7 @@ public class ShoppingCart extends BaseModel {
 	}
 
 	public Integer getBuyCount() {
-		return buyCount;
+		return buyCount == null ? 0 : buyCount;
 	}
 
 	public void setBuyCount(Integer buyCount) {
@@ -131,7 +131,7 @@ public class ShoppingCart extends BaseModel {
 	}
 
 	public Integer getBuyType() {
-		return buyType;
+		return buyType == null ? 0 : buyType;
 	}
 
 	public void setBuyType(Integer buyType) {
@@ -143,10 +143,10 @@ public class ShoppingCart extends BaseModel {
 	}
 
 	public Long getProductPrice() {
-		return productPrice;
+		return productPrice == null ? 0L : productPrice;
 	}
 
 	public Long getApplyPrice() {
-		return applyPrice;
+		return applyPrice == null ? 0L : applyPrice;
 	}
 }
