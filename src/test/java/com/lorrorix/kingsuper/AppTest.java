@@ -1,0 +1,98 @@
+package com.lorrorix.kingsuper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.util.HttpUtil;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import server.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one backend stand-in per test run on a loopback port, with the app
+ * pointed at it through its one setting, and helpers that wait on the main looper and save
+ * screenshots under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+	protected static final BackendServer server;
+
+	static {
+		String running = System.getProperty("kingsuper.server");
+		server = running == null ? BackendServer.start(0) : null;
+		if (server != null) System.setProperty("kingsuper.server", server.baseUrl());
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in time");
+	}
+
+	/** Registers a user through the app's own backend calls and completes the profile; returns the login result. */
+	protected static ActionResult register(String phone, String password) {
+		Map<String, String> data = new HashMap<>();
+		data.put("areaCode", "+86");
+		data.put("phone", phone);
+		ActionResult sms = HttpUtil.doPost("apiVerificationCode/sendSMSCodeForApp", data);
+		assertTrue(sms.getMessage(), sms.isSuccess());
+		data.put("vcId", sms.getMapList().get("vcId"));
+		data.put("codeNum", server.lastCode(phone));
+		data.put("pwd", new com.lorrorix.kingsuper.util.MD5().strToMD5_32(password + "cjxb"));
+		data.put("againPwd", data.get("pwd"));
+		ActionResult result = HttpUtil.doPost("apiUser/registerByPhoneAndCode", data);
+		assertTrue(result.getMessage(), result.isSuccess());
+		return result;
+	}
+
+	protected static void shot(Activity activity, String name) {
+		shot(activity.getWindow().getDecorView().getRootView(), name);
+	}
+
+	protected static void shot(Dialog dialog, String name) {
+		shot(dialog.getWindow().getDecorView(), name);
+	}
+
+	protected static void shot(View view, String name) {
+		int width = view.getWidth() > 0 ? view.getWidth() : 1080;
+		int height = view.getHeight() > 0 ? view.getHeight() : 1920;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
