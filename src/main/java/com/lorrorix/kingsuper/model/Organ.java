@@ -72,7 +72,7 @@ public class Organ extends BaseModel {
 	public String getUserTagString() {
 		String result = "";
 		try {
-			for (Map<String, String> tag : ToolUtil.<String>jsonToList(userTagList)) {
+			for (Map<String, String> tag : ToolUtil.jsonToList(userTagList)) {
 				result += (result.length() > 0 ? "," : "") + tag.get("tag");
 			}
 		} catch (Exception e) {

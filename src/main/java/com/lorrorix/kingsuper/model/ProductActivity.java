@@ -1,7 +1,10 @@
 package com.lorrorix.kingsuper.model;
 
+import com.lorrorix.kingsuper.util.ToolUtil;
 import com.wm.lib.common.BaseModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +24,14 @@ public class ProductActivity extends BaseModel {
 	private String beginTime;//毫秒
 	private Long price;
 	private Long applyPrice;
+	private String extOrganization;//组织机构
+	private String extRangeUser;//适合人群
+	private String content;//详情（html）
+	private Integer status;
+	private String userId;
+	private String userNickName;
+	private String activitySessionList;//场次（json）
+	private String counselorVoList;//顾问（json）
 
 	public ProductActivity() {
 		super();
@@ -104,5 +115,48 @@ public class ProductActivity extends BaseModel {
 
 	public Long getApplyPrice() {
 		return applyPrice == null ? 0L : applyPrice;
+	}
+
+	public String getExtOrganization() {
+		return extOrganization;
+	}
+
+	public String getExtRangeUser() {
+		return extRangeUser;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	/** See getStatusName; a missing status reads as 0. */
+	public Integer getStatus() {
+		return status == null ? 0 : status;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getUserNickName() {
+		return userNickName;
+	}
+
+	/** The sessions, empty when none. */
+	public List<Map<String, String>> getActivitySessionListForMap() {
+		return listOf(activitySessionList);
+	}
+
+	/** The counsellors who serve it, empty when none. */
+	public List<Map<String, String>> getCounselorVoListForModel() {
+		return listOf(counselorVoList);
+	}
+
+	private static List<Map<String, String>> listOf(String json) {
+		try {
+			return ToolUtil.jsonToList(json);
+		} catch (Exception e) {
+			return new ArrayList<Map<String, String>>();
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class UserSignRelation extends BaseModel {
 	public List<UserSignService> getUserSignServiceVosList() {
 		List<UserSignService> list = new ArrayList<UserSignService>();
 		try {
-			for (Map<String, String> map : ToolUtil.<String>jsonToList(userSignServiceVos)) {
+			for (Map<String, String> map : ToolUtil.jsonToList(userSignServiceVos)) {
 				list.add(new UserSignService(map));
 			}
 		} catch (Exception e) {

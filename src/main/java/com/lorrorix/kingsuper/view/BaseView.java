@@ -142,8 +142,16 @@ public class BaseView extends LinearLayout implements IData {
      * A missing value shows as blank, and "null" inside a value is dropped.
      */
     public void setTextView(int id, String str, View view) {
+        setTextView(id, str, view, false);
+    }
+
+    /**
+     * As above; with isNumber set, "0" shows as blank too.
+     */
+    public void setTextView(int id, String str, View view, boolean isNumber) {
         try {
-            ((TextView) view.findViewById(id)).setText(ToolUtil.stringNotNull(str) ? str.replaceAll("null", "") : "");
+            String text = ToolUtil.stringNotNull(str) ? str.replaceAll("null", "") : "";
+            ((TextView) view.findViewById(id)).setText(isNumber && text.equals("0") ? "" : text);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class CustListView extends ListView implements AbsListView.OnScrollListen
 
     // This fires when scrolling stops with the last position visible. With 10 items, that means
     // getLastVisiblePosition() == 9.
-    if (scrollState == view.SCROLL_STATE_IDLE && this.getLastVisiblePosition() == this.getCount() - 1){
+    if (scrollState == SCROLL_STATE_IDLE && this.getLastVisiblePosition() == this.getCount() - 1){
         System.out.println("滚动到底部了");
     }
     }

@@ -208,7 +208,7 @@ public class MarketPingInputView {
         if(this.rootView!=null){
             popupWindow.showAtLocation(this.rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
         }else{
-            popupWindow.showAtLocation(this.baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+            popupWindow.showAtLocation((View) this.baseActivity.findViewById(R.id.rootView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
         }
         // Either the caller's overlay is shown or the activity background is dimmed to 0.6.
         // Dismiss restores it to 1.0.
@@ -337,7 +337,7 @@ public class MarketPingInputView {
         @Override
         public String doInBackground(String... params) { // 线程需要的操作都在此完成
             try {
-                Map<String, Object> map = new HashMap<String, Object>();
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("userId", baseActivity.getCurrentUserId());
                 map.put("id", sfmId);
                 map.put("comment", this.text);

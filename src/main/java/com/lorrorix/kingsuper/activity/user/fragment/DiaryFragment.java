@@ -137,7 +137,7 @@ public class DiaryFragment extends BaseVideoFragment {
         for (Map<String, String> map : result.getResultList()) {
           //动态对应的@用户列表
           String atUserIds = "";
-          List<Map<String, Object>> atUserVoList = ToolUtil.jsonToList(map.get("atUserVoList"));
+          List<Map<String, String>> atUserVoList = ToolUtil.jsonToList(map.get("atUserVoList"));
           if (atUserVoList != null && atUserVoList.size() > 0) {
             String userIds = "";
             for (int i = 0; i < atUserVoList.size(); i++) {
