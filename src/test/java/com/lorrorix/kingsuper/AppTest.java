@@ -4,15 +4,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TabHost;
 
+import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
 
 	protected static final BackendServer server;
@@ -72,6 +81,31 @@ public abstract class AppTest {
 		ActionResult result = HttpUtil.doPost("apiUser/registerByPhoneAndCode", data);
 		assertTrue(result.getMessage(), result.isSuccess());
 		return result;
+	}
+
+	/**
+	 * Opens page index of the main screen's tab host as Android's LocalActivityManager does: the
+	 * page's activity runs with the main screen as its parent, and its window shows in the tab
+	 * content.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T openTab(MainActivity main, int index) {
+		main.setTab(index);
+		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getSpecByTag("tab" + index);
+		Intent intent = shadowOf(spec).getContentAsIntent();
+		try {
+			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(page, intent);
+			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", main);
+			controller.create().start().postCreate(null).resume();
+			shadowOf(main).setCurrentActivity(controller.get());
+			FrameLayout content = main.findViewById(android.R.id.tabcontent);
+			content.removeAllViews();
+			content.addView(controller.get().getWindow().getDecorView());
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void shot(Activity activity, String name) {

@@ -1,0 +1,121 @@
+package com.lorrorix.kingsuper.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.lorrorix.kingsuper.AppTest;
+import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.user.LoginActivity;
+import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.util.HttpUtil;
+import com.lorrorix.kingsuper.util.ToolUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start as a user meets it: the launcher opens IndexActivity, the consent dialog is agreed to,
+ * the location permission is granted, and the login screen logs a user in by password.
+ */
+public class StartTest extends AppTest {
+
+	static final String PASSWORD = "secret123";
+
+	/** Registers a user the backend holds, with a completed profile; returns the phone number. */
+	static String completedUser(String phone) {
+		ActionResult registered = register(phone, PASSWORD);
+		Map<String, String> user = ToolUtil.jsonToMap(ToolUtil.jsonToMap(registered.getMessage()).get("user"));
+		Map<String, String> data = new HashMap<>();
+		data.put("userId", user.get("userId"));
+		data.put("gender", "1");
+		data.put("userNickName", "小明");
+		assertTrue(HttpUtil.doPost("apiUser/completeUser", data).isSuccess());
+		return phone;
+	}
+
+	/**
+	 * Launches the app as the launcher does, agrees to the consent dialog and grants the location
+	 * permission when asked; returns the login screen.
+	 */
+	static LoginActivity launchToLogin() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, launcher).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog consent = ShadowDialog.getLatestDialog();
+		shot(index, "1-index");
+		shot(consent, "2-consent");
+		consent.findViewById(R.id.btnOk).performClick();
+		// Without an ad the launch screen moves on after 2.5 s and asks for the location.
+		shadowOf(index.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		grantLocation(index);
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(index.isFinishing());
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	static void grantLocation(Activity activity) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertNotNull(request);
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED});
+	}
+
+	static Intent logIn(LoginActivity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.txtPhone1)).setText(phone);
+		((EditText) login.findViewById(R.id.txtLoginPwd)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		Intent next;
+		do {
+			next = shadowOf(login).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null);
+		return next;
+	}
+
+	@Test
+	public void launchAgreeAndLogInReachesMainActivity() {
+		String phone = completedUser("13800000001");
+		LoginActivity login = launchToLogin();
+		shot(login, "3-login");
+		Intent main = logIn(login, phone, PASSWORD);
+		assertNotNull(main);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		DefaultPageActivityNew home = openTab(mainActivity, 0);
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shot(mainActivity, "4-main");
+	}
+
+	@Test
+	public void wrongPasswordShowsTheBackendMessageAndStays() {
+		String phone = completedUser("13800000002");
+		LoginActivity login = launchToLogin();
+		Intent next = logIn(login, phone, "wrong-password");
+		assertEquals(null, next);
+		assertFalse(login.isFinishing());
+		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+}
