@@ -59,8 +59,9 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** By host name: the upload SDK sends no Host header to an IP endpoint. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + port() + "/";
+        return "http://localhost:" + port() + "/";
     }
 
     public void stop() {

@@ -21,10 +21,13 @@ import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicAddActivity;
 import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
 import com.lorrorix.kingsuper.activity.treeHole.AddTreeHoleActivity;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * The main screen after login: a tab host whose pages are activities (home, services, sign-in,
  * messages, mine), a bottom bar that switches them, and the add menu that the pages open through
- * showAdd. "MainActivity.SYSTEM_ALERT" broadcasts show their "error" text.
+ * showAdd. "MainActivity.SYSTEM_ALERT" broadcasts show their "error" text. Opening it signs the
+ * user in to the chat client.
  */
 public class MainActivity extends BaseTabActivity {
 
@@ -65,6 +68,8 @@ public class MainActivity extends BaseTabActivity {
 			});
 		}
 		setTab(0);
+		// Signs the logged-in user in to the chat client, so messages carry their id.
+		RongIMClient.connect(getCurrentUserId(), null);
 		registerReceiver(alertReceiver, new IntentFilter("MainActivity.SYSTEM_ALERT"));
 	}
 

@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.lorrorix.kingsuper.AppTest;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,10 +68,18 @@ public class StartTest extends AppTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog consent = ShadowDialog.getLatestDialog();
 		shot(index, "1-index");
-		shot(consent, "2-consent");
+		shot(consent, "1-consent");
 		consent.findViewById(R.id.btnOk).performClick();
-		// Without an ad the launch screen moves on after 2.5 s and asks for the location.
-		shadowOf(index.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		shadowOf(index.getMainLooper()).idle();
+		if (index.findViewById(R.id.contentAdv).getVisibility() == View.VISIBLE) {
+			// The ad shows for 3 s with its countdown.
+			waitFor(() -> ((ImageView) index.findViewById(R.id.imgAdv)).getDrawable() != null);
+			shot(index, "2-ad");
+			shadowOf(index.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		} else {
+			// Without an ad the launch screen moves on after 2.5 s.
+			shadowOf(index.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		}
 		grantLocation(index);
 		Intent next = shadowOf(index).getNextStartedActivity();
 		assertNotNull(next);
@@ -95,8 +109,27 @@ public class StartTest extends AppTest {
 		return next;
 	}
 
+	/** Uploads a picture through the app's upload call and makes it the launch ad. */
+	static void launchAd() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
+		Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(255, 152, 0));
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Map<String, Object> files = new HashMap<>();
+		files.put("file", picture);
+		ActionResult upload = HttpUtil.doPostFile("uploadFiles/uploadFileToOSS", files);
+		assertTrue(upload.getMessage(), upload.isSuccess());
+		Map<String, String> banner = new HashMap<>();
+		banner.put("content", upload.getMapList().get("url"));
+		banner.put("advType", "0");
+		server.insert("banner", banner);
+	}
+
 	@Test
-	public void launchAgreeAndLogInReachesMainActivity() {
+	public void launchAgreeAndLogInReachesMainActivity() throws Exception {
+		launchAd();
 		String phone = completedUser("13800000001");
 		LoginActivity login = launchToLogin();
 		shot(login, "3-login");
