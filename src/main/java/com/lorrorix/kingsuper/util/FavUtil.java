@@ -25,7 +25,7 @@ public class FavUtil {
 	public static void doFav(BaseActivity activity, String smdId, String isCollect, String collectType, final OnResultListener onResultListener) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userId", activity.getCurrentUserId());
-		map.put("smdId", smdId);
+		map.put("collectContentId", smdId);
 		map.put("isCollect", "1".equals(isCollect) ? "1" : "0");
 		map.put("collectType", collectType);
 		HttpUtil.doPost("apiCollect/collect", map, new OnHttpResultListener() {
