@@ -148,7 +148,7 @@ final class Accounts {
                 "longGraphicCount", str(n[3]), "fansCount", str(db.targets("focus", id, true).size()), "fanCount", str(db.targets("focus", id, true).size()),
                 "focusCount", str(db.targets("focus", id, false).size()), "collectCount", str(db.targets("collect", id, false).size()),
                 "footprintCount", str(db.where("footprint", "userId", id).size()), "gouwucheCount", str(db.where("cart", "userId", id).size())));
-        String[] byStatus = {"daifukuanCount", "0", "weishiyongCount", "1", "daiquerenCount", "2", "daipingjiaCount", "3", "daixierijiCount", "4", "tuikuanCount", "5"};
+        String[] byStatus = {"daifukuanCount", "0", "weishiyongCount", "1", "daiquerenCount", "2", "daipingjiaCount", "3", "daixierijiCount", "4", "tuikuanCount", "6"};
         for (int i = 0; i < byStatus.length; i += 2) m.put(byStatus[i], str(db.where("order", "userId", id, "status", byStatus[i + 1]).size()));
         return m;
     }

@@ -288,7 +288,7 @@ final class Views {
             case "Order/cancelOrder": case "Order/orderFinishService": case "Order/orderApplyRefund":
                 for (Map<String, String> o : orders(a)) {
                     if (!uid.equals(o.get("userId"))) throw new Api.Fail("无权操作");
-                    o.put("status", verb.equals("cancelOrder") ? "6" : verb.equals("orderFinishService") ? "3" : "5");
+                    o.put("status", verb.equals("cancelOrder") ? "5" : verb.equals("orderFinishService") ? "3" : "6");
                     if (verb.equals("orderApplyRefund")) o.putAll(map("refundReason", a.p("refundReason"), "refundImgs", a.p("refundImgs")));
                 }
                 return "操作成功";
