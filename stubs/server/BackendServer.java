@@ -102,7 +102,7 @@ public final class BackendServer {
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
             if (method.equals("PUT")) {
-                // PUT /{bucket}/{key}, or //{key} (the SDK's form for an IP endpoint, in proxy form) kept under the bucket too.
+                // PUT /{bucket}/{key}, or /{key} (the SDK's form for an endpoint named by host), kept under the bucket too.
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 for (String name : path.startsWith(BUCKET + "/") ? new String[]{path} : new String[]{path, BUCKET + "/" + path}) {
                     files.put(name, body);

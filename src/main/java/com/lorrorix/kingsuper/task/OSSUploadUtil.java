@@ -2,7 +2,6 @@ package com.lorrorix.kingsuper.task;
 
 import android.content.Intent;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -22,7 +21,6 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 import com.lorrorix.kingsuper.util.UploadProgressListener;
 
 import java.io.File;
-import java.net.URI;
 import java.util.Map;
 import java.util.UUID;
 
@@ -38,20 +36,6 @@ public class OSSUploadUtil {
     public static final String OSS_ENDPOINT = SysConstant.LOCAL_SERVER != null
             ? SysConstant.LOCAL_SERVER.substring(0, SysConstant.LOCAL_SERVER.length() - 1) : "https://oss-accelerate.aliyuncs.com";
     public static final String bucketName = "example-bucket";
-    /**
-     * The local setting's endpoint is an IP: the SDK then needs the Host header named, and puts to
-     * "//key", which a plain HTTP server takes only in a proxy's request form.
-     */
-    private static final ClientConfiguration CONFIG = new ClientConfiguration();
-
-    static {
-        if (SysConstant.LOCAL_SERVER != null) {
-            URI local = URI.create(OSS_ENDPOINT);
-            CONFIG.setIpWithHeader(local.getAuthority());
-            CONFIG.setProxyHost(local.getHost());
-            CONFIG.setProxyPort(local.getPort());
-        }
-    }
 
     public static String upload(String path) throws ClientException, ServiceException {
         return upload(new File(path));
@@ -92,7 +76,7 @@ public class OSSUploadUtil {
             }
         };
         // A new client is built for every upload.
-        OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc, CONFIG);
+        OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc);
         String newName = getUUID(file);
         PutObjectRequest put = new PutObjectRequest(bucketName, newName, file.getAbsolutePath());
         put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
@@ -140,7 +124,7 @@ public class OSSUploadUtil {
                             map.get("securityToken"), map.get("expiration"));
                 }
             };
-            OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc, CONFIG);
+            OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc);
             String newName = getUUID(file);
             PutObjectRequest put = new PutObjectRequest(bucketName, newName, file.getAbsolutePath());
             put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
