@@ -22,6 +22,7 @@ import com.lorrorix.kingsuper.activity.util.SelectImageActivity;
 import com.lorrorix.kingsuper.activity.util.SelectLocationActivity;
 import com.lorrorix.kingsuper.activity.util.SelectTopicTitleActivity;
 import com.lorrorix.kingsuper.activity.util.video.PreviewVideoActivity;
+import com.lorrorix.kingsuper.activity.util.video.SetVideoCoverActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.model.sys.FileTaskModel;
 import com.lorrorix.kingsuper.model.sys.LocationInfo;
@@ -243,10 +244,13 @@ public class AddDynamicActivity extends BaseActivity {
             // here.
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
-        }//显示视频
+        }//设置视频封面
         else if (resultCode == 333999445) {
-            // The duration is kept as a string. A missing extra becomes "0".
-            showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
+            // A picked video goes on to the cover screen, whose answer comes back as 32423222.
+            Intent intent = new Intent(this, SetVideoCoverActivity.class);
+            intent.putExtra("path", data.getStringExtra("path"));
+            intent.putExtra("duration", data.getIntExtra("duration", 0));
+            startActivityForResult(intent, 100);
             return;
         } else if (resultCode == 32423222) {
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");

@@ -81,6 +81,7 @@ public class SetVideoCoverActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra("cover", PathUtil.getTempPath() + namePre + "_" + timeIdx + ".png");
         intent.putExtra("path", path);
+        intent.putExtra("duration", getIntent().getIntExtra("duration", totalTime));
         setResult(RESULT_CODE_SELECT_OK, intent);
         finish();
     }
