@@ -51,9 +51,7 @@ final class Views {
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
             case "Dynamic/findDynamicVideoRecommend": {
                 Map<String, String> start = db.get(a.p("smdId"));
-                List<Map<String, String>> rows = keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start);
-                if (start != null) rows.add(0, start);
-                return a.show(rows);
+                return a.show(keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start));
             }
             case "Dynamic/findFocusUserDynamic":
                 return a.show(keep(dynamics(a), d -> db.has("focus", d.get("userId"), uid)));

@@ -162,12 +162,24 @@ abstract class PostsBase extends AppTest {
 		return call(as, "apiMyDynamic/addMyDynamicByImgTag", all);
 	}
 
-	/** Whether a text view under the view shows the text. */
+	/** The text view on show under the view whose text holds the text, or null. */
+	static View find(View v, String text) {
+		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown()) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
 	static boolean shows(View v, String text) {
-		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown()) return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
+		return find(v, text) != null;
+	}
+
+	/** The root view of the window (popup, dialog) shown last. */
+	static View popup() {
+		List<View> views = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+		return views.get(views.size() - 1);
 	}
 
 	/** The rows of a list, without its header and footer views. */
