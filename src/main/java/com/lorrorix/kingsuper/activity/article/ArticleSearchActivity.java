@@ -271,6 +271,8 @@ public class ArticleSearchActivity extends BaseActivity {
             showToast("请输入搜索内容");
             return;
         }
+        // The results lie under the history and hot-search panel, so a search hides it.
+        findViewById(R.id.contentSearchInfo).setVisibility(View.GONE);
 
         // A repeated term is moved to the front instead of being duplicated, and only the three
         // newest are kept. With history a, b, c, searching b gives b, a, c; searching d gives d,

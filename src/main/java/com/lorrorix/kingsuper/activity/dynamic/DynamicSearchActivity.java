@@ -268,6 +268,8 @@ public class DynamicSearchActivity extends BaseActivity {
             showToast("请输入搜索内容");
             return;
         }
+        // The results lie under the history and hot-search panel, so a search hides it.
+        findViewById(R.id.contentSearchInfo).setVisibility(View.GONE);
         // Exact, case-sensitive match. Only the first equal entry is removed.
         for (int i=0;i<historyList.size();i++){
             if (historyList.get(i).get("labelName").equals(txtSearch.getText().toString())){
