@@ -429,6 +429,7 @@ final class Views {
             if (daybook != null) m.put("studyAbroadTime", abroad(daybook));
         } else if (t.equals("topic")) {
             m.put("topicJoin", str(keep(db.t("dynamic"), d -> topics(d).contains(r.get("topicTitle"))).size()));
+            m.put("topicCount", m.get("topicJoin"));
             m.put("isFocus", db.has("topic", id, a.uid) ? "1" : "0");
         } else if (t.equals("community")) {
             int role = role(a, r.get("scNumber"), a.uid);

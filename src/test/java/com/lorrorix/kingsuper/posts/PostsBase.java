@@ -162,6 +162,12 @@ abstract class PostsBase extends AppTest {
 		return call(as, "apiMyDynamic/addMyDynamicByImgTag", all);
 	}
 
+	/** A screenshot once the screen has settled. */
+	static void snap(Activity screen, String name) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shot(screen, name);
+	}
+
 	/** The text view on show under the view whose text holds the text, or null. */
 	static View find(View v, String text) {
 		if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown()) return v;

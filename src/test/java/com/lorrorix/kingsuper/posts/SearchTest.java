@@ -31,7 +31,7 @@ public class SearchTest extends PostsBase {
 		for (int i = 0; i < pages.length; i++) {
 			screen.findViewById(tabs[i]).performClick();
 			String text = pages[i];
-			waitFor(() -> shows(screen.findViewById(R.id.viewPager), text));
+			if (text != null) waitFor(() -> shows(screen.findViewById(R.id.viewPager), text));
 		}
 	}
 
@@ -46,8 +46,7 @@ public class SearchTest extends PostsBase {
 		home.toSearch(null);
 		DynamicSearchActivity posts = next(home, DynamicSearchActivity.class);
 		search(posts, "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		shot(posts, "posts-search");
+		snap(posts, "posts-search");
 
 		// The history keeps the last three terms, newest first, each once.
 		ViewGroup history = posts.findViewById(R.id.contentHistory);
