@@ -54,6 +54,7 @@ abstract class PostsBase extends AppTest {
 		}
 		SysConstant.user = null;
 		SysConstant.userInfo = null;
+		HttpUtil.mContext = null;
 	}
 
 	/** Registers a user with a completed profile and logs them in as LoginActivity does; returns the login reply. */

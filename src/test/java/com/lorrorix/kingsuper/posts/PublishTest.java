@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -201,5 +203,56 @@ public class PublishTest extends PostsBase {
 		assertEquals("{320,240}", post.get("videoGifSize"));
 		waitFor(() -> home.findViewById(R.id.contentUpload).getVisibility() == View.GONE);
 		assertEquals("视频发布成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRemovedPictureLeavesThePostAndTheKeptOneKeepsItsLabel() throws Exception {
+		ActionResult me = user("13507100014", "小美", "");
+		File red = picture(dir, "r.jpg", 600, 800, Color.RED), blue = picture(dir, "b.jpg", 800, 600, Color.BLUE), green = picture(dir, "g.jpg", 600, 600, Color.GREEN);
+		AddDynamicActivity cancelled = start(AddDynamicActivity.class, new Intent());
+		SelectImageActivity first = next(cancelled, SelectImageActivity.class);
+		first.finish();
+		result(first, cancelled);
+		assertTrue(cancelled.isFinishing());
+
+		AddDynamicActivity add = start(AddDynamicActivity.class, new Intent());
+		pick(add, red, blue);
+		ImageDealActivity deal = next(add, ImageDealActivity.class);
+		List<DealImagePagerView> pages = ReflectionHelpers.getField(deal, "viewList");
+		waitFor(() -> !pages.get(1).getCutImagePath().equals(blue.getPath()));
+		pages.get(1).onActivityResult(100023, -1, new Intent().putExtra("labelName", "蓝天"));
+		deal.submit(null);
+		result(deal, add);
+		ViewGroup slots = add.findViewById(R.id.contentImageList);
+		for (int menu = 0; menu < 2; menu++) {
+			// Opens the first picture's menu and edits it again, then removes it.
+			slots.getChildAt(0).performClick();
+			((ViewGroup) popup().findViewById(R.id.contentList)).getChildAt(menu).findViewById(R.id.button).performClick();
+			if (menu == 1) break;
+			ImageDealActivity again = next(add, ImageDealActivity.class);
+			List<DealImagePagerView> edited = ReflectionHelpers.getField(again, "viewList");
+			waitFor(() -> !edited.get(0).getCutImagePath().equals(edited.get(0).getImagePath()));
+			again.submit(null);
+			result(again, add);
+		}
+		assertEquals(View.GONE, slots.getChildAt(1).getVisibility());
+		add.showAddOption(add.findViewById(R.id.imgAdd));
+		pick(add, green);
+		deal = next(add, ImageDealActivity.class);
+		pages.clear();
+		pages.addAll(ReflectionHelpers.getField(deal, "viewList"));
+		assertEquals(2, pages.size());
+		waitFor(() -> !pages.get(1).getCutImagePath().equals(green.getPath()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("蓝天", pages.get(0).getTagList().get(0).text);
+		deal.submit(null);
+		result(deal, add);
+
+		((EditText) add.findViewById(R.id.txtContent)).append("天空");
+		add.submit(null);
+		waitFor(add::isFinishing);
+		Map<String, String> post = dynamic("smdContent", "天空");
+		assertEquals(2, post.get("smdImgs").split(",").length);
+		assertTrue(post.get("imgTagJson").contains("蓝天") && post.get("imgTagJson").contains(post.get("smdImgs").split(",")[0]));
 	}
 }

@@ -64,7 +64,7 @@ public class ToolsTest extends PostsBase {
 		String edited = ImageDealActivity.modelList.get(0).imagePath;
 		waitFor(() -> !pages.get(0).getCutImagePath().equals(edited));
 		deal.submit(null);
-		assertEquals(square, ImageDealActivity.modelList.get(0).oldImagePath);
+		assertEquals(photo.getPath(), ImageDealActivity.modelList.get(0).oldImagePath);
 		assertEquals(size(ImageDealActivity.modelList.get(0).imagePath).outWidth, size(ImageDealActivity.modelList.get(0).imagePath).outHeight);
 	}
 

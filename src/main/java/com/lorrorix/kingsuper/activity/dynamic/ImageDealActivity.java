@@ -88,7 +88,7 @@ public class ImageDealActivity extends BaseActivity {
     }
     /**
      * Rebuilds the whole model list in page order. Each entry keeps both the cut path and the
-     * original path, so reopening with either path restores its tags.
+     * picked file's path, so reopening with either path restores its tags.
      */
     public void submit(View view){
         final List<DynamicImageModel> modelList=new ArrayList<>();
@@ -98,7 +98,10 @@ public class ImageDealActivity extends BaseActivity {
             DynamicImageModel imageModel=new DynamicImageModel();
             imageModel.tagList=tagList;
             imageModel.imagePath=view2.getCutImagePath();
-            imageModel.oldImagePath=view2.getImagePath();
+            // The picked file stays the original through crops and re-edits of a cut copy, so the
+            // picker's selection can still drop it.
+            String start=imageList.get(i);
+            imageModel.oldImagePath=i<ImageDealActivity.modelList.size()&&start.equals(ImageDealActivity.modelList.get(i).imagePath)?ImageDealActivity.modelList.get(i).oldImagePath:start;
             modelList.add(imageModel);
         }
         // This assigns the static field; the local list of the same name shadows it above.
