@@ -9,6 +9,7 @@ import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleReportActivity;
+import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 
@@ -84,5 +85,50 @@ public class DetailTest extends PostsBase {
 		report.submit(null);
 		waitFor(report::isFinishing);
 		assertTrue(server.table("report").stream().anyMatch(r -> post.get("smdId").equals(r.get("smdId")) && "盗图".equals(r.get("reportDesc"))));
+	}
+
+	static DynamicInfoActivity open(PostsBase test, Map<String, String> post) {
+		Intent it = new Intent();
+		for (Map.Entry<String, String> e : post.entrySet()) it.putExtra(e.getKey(), e.getValue());
+		DynamicInfoActivity detail = test.start(DynamicInfoActivity.class, it);
+		waitFor(() -> shows(detail.findViewById(R.id.rootView), post.get("title")));
+		return detail;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void onThePictureDetailLikesAndCollectsToggleAndTheAuthorDeletesAComment() throws Exception {
+		ActionResult author = user("13507100033", "阿湖", "");
+		Map<String, String> post = post(author, "湖边晨跑");
+		ActionResult viewer = user("13507100034", "阿林", "");
+		DynamicInfoActivity detail = open(this, post);
+		for (String n : new String[]{"1", "0", "1"}) {
+			detail.doZan(null);
+			detail.doFav(null);
+			waitFor(() -> n.equals(text(detail, R.id.txtPraiseCount)) && n.equals(text(detail, R.id.txtCollectCount)));
+		}
+		detail.showPing(detail.findViewById(R.id.rootView));
+		comment("加油");
+		View list = detail.findViewById(R.id.contentLongPingList);
+		waitFor(() -> shows(list, "加油"));
+		find(list, "加油").performClick();
+		comment("一起跑");
+		waitFor(() -> shows(list, "一起跑"));
+		assertEquals("2", text(detail, R.id.txtCommentsCount));
+
+		use(author);
+		DynamicInfoActivity mine = open(this, post);
+		View comments = mine.findViewById(R.id.contentLongPingList);
+		waitFor(() -> shows(comments, "加油"));
+		comments.findViewById(R.id.btnDelete).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !shows(comments, "加油"));
+		assertTrue(server.table("dcomment").stream().noneMatch(c -> post.get("smdId").equals(c.get("smdId"))));
+		Map<String, String> stored = call(viewer, "apiMyDynamic/findNewDynamicDetailBySmdId", "smdId", post.get("smdId"));
+		assertEquals("1", stored.get("praiseCount"));
+		assertEquals("1", stored.get("collectCount"));
 	}
 }
