@@ -1,5 +1,7 @@
 package com.lorrorix.kingsuper.posts;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -11,19 +13,30 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleReportActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
+import com.lorrorix.kingsuper.activity.util.WBShareActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.util.WXUtil;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a post's detail: like, comment and reply, collect, follow, share and report. */
+/** Jobs 6 and 26: a post's detail (like, comment and reply, collect, follow, report) and sharing it. */
 public class DetailTest extends PostsBase {
 
 	/** Types the text into the comment box on show and sends it. */
@@ -33,50 +46,49 @@ public class DetailTest extends PostsBase {
 		box.findViewById(R.id.btnOk).performClick();
 	}
 
+	static boolean commented(String text) {
+		return server.table("dcomment").stream().anyMatch(c -> text.equals(c.get("comment")));
+	}
+
 	@Test
 	public void aVideoPostOpenedFromTheFeedIsLikedCommentedCollectedFollowedAndReported() throws Exception {
 		ActionResult author = user("13507100031", "阿雪", "");
-		String video = upload("ski.mp4", 0xFF000000);
+		String video = upload("ski.mp4");
 		Map<String, String> post = post(author, "雪山日出", "smdVideo", video, "videoGif", video, "videoGifSize", "{60,80}");
 		ActionResult viewer = user("13507100032", "阿山", "");
-		MainActivity main = start(MainActivity.class, new Intent());
-		DefaultPageActivityNew home = tab(main, 0);
-		waitFor(() -> shows(home.findViewById(R.id.viewPager), "雪山日出"));
-		find(home.findViewById(R.id.viewPager), "雪山日出").performClick();
+		DefaultPageActivityNew home = tab(start(MainActivity.class, new Intent()), 0);
+		View feeds = home.findViewById(R.id.viewPager);
+		waitFor(() -> shows(feeds, "雪山日出"));
+		find(feeds, "雪山日出").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.contentInfo).performClick();
 		DynamicVideoInfoActivity detail = next(home, DynamicVideoInfoActivity.class);
 		// Page 0 is the opened video; the recommended ones follow it, without it.
-		java.util.List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "adapter"), "views");
+		List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.getField(detail, "adapter"), "views");
 		waitFor(() -> !ReflectionHelpers.<Boolean>getField(detail, "isloading"));
 		for (int i = 1; i < pages.size(); i++)
 			assertNotEquals(post.get("smdId"), ReflectionHelpers.<Map<String, String>>getField(pages.get(i), "data").get("smdId"));
 
 		detail.doZan(null);
-		waitFor(() -> "1".equals(detail.<android.widget.TextView>findViewById(R.id.txtPraiseCount).getText().toString()));
 		detail.doFav(null);
-		waitFor(() -> "1".equals(detail.<android.widget.TextView>findViewById(R.id.txtCollectCount).getText().toString()));
 		detail.findViewById(R.id.btnGuanZhuNo).performClick();
-		waitFor(() -> detail.findViewById(R.id.btnGuanZhuYes).isShown());
-
+		waitFor(() -> "1".equals(text(detail, R.id.txtPraiseCount)) && "1".equals(text(detail, R.id.txtCollectCount))
+				&& detail.findViewById(R.id.btnGuanZhuYes).isShown());
 		detail.showPing(detail.findViewById(R.id.contentBottom));
 		comment("太美了");
-		waitFor(() -> server.table("dcomment").stream().anyMatch(c -> "太美了".equals(c.get("comment"))));
-		assertEquals("1", detail.<android.widget.TextView>findViewById(R.id.txtCommentsCount).getText().toString());
+		waitFor(() -> commented("太美了"));
+		assertEquals("1", text(detail, R.id.txtCommentsCount));
 		use(author);
 		detail.showPingList(null);
 		ListView pings = popup().findViewById(R.id.listView);
 		waitFor(() -> rows(pings) > 0);
 		row(pings, 0).findViewById(R.id.contentToDo).performClick();
 		comment("谢谢");
-		waitFor(() -> server.table("dcomment").stream().anyMatch(c -> "谢谢".equals(c.get("comment"))));
-
-		Map<String, String> stored = call(viewer, "apiMyDynamic/findNewDynamicDetailBySmdId", "smdId", post.get("smdId"));
-		assertEquals("1", stored.get("isPraise"));
-		assertEquals("1", stored.get("isCollect"));
-		assertEquals("1", stored.get("isFocus"));
-		assertEquals("2", stored.get("commentsCount"));
+		waitFor(() -> commented("谢谢"));
 		Map<String, String> reply = server.table("dcomment").stream().filter(c -> "谢谢".equals(c.get("comment"))).findFirst().get();
 		assertEquals(id(viewer), reply.get("toUserId"));
+		Map<String, String> stored = call(viewer, "apiMyDynamic/findNewDynamicDetailBySmdId", "smdId", post.get("smdId"));
+		for (String flag : new String[]{"isPraise", "isCollect", "isFocus"}) assertEquals("1", stored.get(flag));
+		assertEquals("2", stored.get("commentsCount"));
 
 		detail.showShare(null);
 		popup().findViewById(R.id.contentJuBao).performClick();
@@ -87,16 +99,13 @@ public class DetailTest extends PostsBase {
 		assertTrue(server.table("report").stream().anyMatch(r -> post.get("smdId").equals(r.get("smdId")) && "盗图".equals(r.get("reportDesc"))));
 	}
 
-	static DynamicInfoActivity open(PostsBase test, Map<String, String> post) {
+	/** The picture detail as a list opens it, with the row map as extras. */
+	DynamicInfoActivity open(Map<String, String> post) {
 		Intent it = new Intent();
-		for (Map.Entry<String, String> e : post.entrySet()) it.putExtra(e.getKey(), e.getValue());
-		DynamicInfoActivity detail = test.start(DynamicInfoActivity.class, it);
+		post.forEach(it::putExtra);
+		DynamicInfoActivity detail = start(DynamicInfoActivity.class, it);
 		waitFor(() -> shows(detail.findViewById(R.id.rootView), post.get("title")));
 		return detail;
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -104,7 +113,7 @@ public class DetailTest extends PostsBase {
 		ActionResult author = user("13507100033", "阿湖", "");
 		Map<String, String> post = post(author, "湖边晨跑");
 		ActionResult viewer = user("13507100034", "阿林", "");
-		DynamicInfoActivity detail = open(this, post);
+		DynamicInfoActivity detail = open(post);
 		for (String n : new String[]{"1", "0", "1"}) {
 			detail.doZan(null);
 			detail.doFav(null);
@@ -120,15 +129,48 @@ public class DetailTest extends PostsBase {
 		assertEquals("2", text(detail, R.id.txtCommentsCount));
 
 		use(author);
-		DynamicInfoActivity mine = open(this, post);
-		View comments = mine.findViewById(R.id.contentLongPingList);
+		View comments = open(post).findViewById(R.id.contentLongPingList);
 		waitFor(() -> shows(comments, "加油"));
 		comments.findViewById(R.id.btnDelete).performClick();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !shows(comments, "加油"));
 		assertTrue(server.table("dcomment").stream().noneMatch(c -> post.get("smdId").equals(c.get("smdId"))));
 		Map<String, String> stored = call(viewer, "apiMyDynamic/findNewDynamicDetailBySmdId", "smdId", post.get("smdId"));
 		assertEquals("1", stored.get("praiseCount"));
 		assertEquals("1", stored.get("collectCount"));
+	}
+
+	/** Shares the post from a new detail screen; a completed share closes it with the list-refresh result. */
+	void share(Map<String, String> post, int target, Consumer<DynamicInfoActivity> platform) {
+		DynamicInfoActivity detail = open(post);
+		detail.showShare(null);
+		popup().findViewById(target).performClick();
+		platform.accept(detail);
+		waitFor(detail::isFinishing);
+		assertEquals(DynamicInfoActivity.RESULT_CODE_REFRESH_LIST, shadowOf(detail).getResultCode());
+	}
+
+	@Test
+	public void aPostIsSharedToQQQzoneWeChatMomentsAndWeibo() throws Exception {
+		Map<String, String> post = post(user("13507100071", "阿港", ""), "黄昏的港口");
+		user("13507100072", "阿帆", "");
+		share(post, R.id.contentQQ, d -> { });
+		share(post, R.id.contentQQKongJian, d -> { });
+		List<SendMessageToWX.Req> sent = new ArrayList<>();
+		ReflectionHelpers.setStaticField(WXUtil.class, "api", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWXAPI.class},
+				(proxy, method, args) -> method.getName().equals("sendReq") && sent.add((SendMessageToWX.Req) args[0])));
+		// WeChat tells the app through its broadcast once the user has sent the card.
+		Consumer<DynamicInfoActivity> weChat = d -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXUtil.ACTION_WX_SHARE_SUCCESS));
+		share(post, R.id.contentWechat, weChat);
+		share(post, R.id.contentPengYouQuan, weChat);
+		ReflectionHelpers.setStaticField(WXUtil.class, "api", null);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
+		assertEquals("黄昏的港口的内容", sent.get(0).message.title);
+		assertTrue(((WXWebpageObject) sent.get(0).message.mediaObject).webpageUrl.contains("smdid=" + post.get("smdId")));
+		share(post, R.id.contentWeiBo, d -> assertTrue(next(d, WBShareActivity.class).isFinishing()));
+		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1);
+		assertEquals("黄昏的港口的内容", weibo.multiMessage.mediaObject.title);
+		assertTrue(weibo.multiMessage.mediaObject.actionUrl.contains("smdid=" + post.get("smdId")));
 	}
 }

@@ -1,0 +1,142 @@
+package com.lorrorix.kingsuper.posts;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.ContactsActivity;
+import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
+import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.Mine2Activity;
+import com.lorrorix.kingsuper.activity.OrgActivity;
+import com.lorrorix.kingsuper.activity.UserSignActivity;
+import com.lorrorix.kingsuper.activity.article.ArticleAddActivity;
+import com.lorrorix.kingsuper.activity.article.ArticleSearchActivity;
+import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
+import com.lorrorix.kingsuper.activity.dynamic.AddDynamicActivity;
+import com.lorrorix.kingsuper.activity.dynamic.DynamicSearchActivity;
+import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicAddActivity;
+import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
+import com.lorrorix.kingsuper.activity.topic.TopicPageActivity;
+import com.lorrorix.kingsuper.activity.treeHole.AddTreeHoleActivity;
+import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.util.ToolUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3, 4, 7, 8: the main tabs and add menu, the home feeds, search, topic pages. */
+public class HomeTest extends PostsBase {
+
+	@Test
+	public void eachTabShowsItsPageAndTheAddMenuOpensEachPublishScreen() {
+		user("13507100001", "阿明", "");
+		MainActivity main = start(MainActivity.class, new Intent());
+		ViewGroup bar = main.findViewById(R.id.tabBar);
+		Class<?>[] pages = {DefaultPageActivityNew.class, OrgActivity.class, UserSignActivity.class, ContactsActivity.class, Mine2Activity.class};
+		Activity page = null;
+		for (int i = 0; i < pages.length; i++) {
+			bar.getChildAt(i).performClick();
+			assertEquals(i, main.getTabHost().getCurrentTab());
+			assertTrue(bar.getChildAt(i).isSelected());
+			page = tab(main, i);
+			assertEquals(pages[i], page.getClass());
+		}
+		Class<?>[] add = {AddDynamicActivity.class, ArticleAddActivity.class, LongGraphicAddActivity.class,
+				DayBookManagerActivity.class, AddTreeHoleActivity.class, AddMarketActivity.class};
+		for (int i = 0; i < add.length; i++) {
+			((Mine2Activity) page).showAdd(null);
+			shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(i);
+			assertEquals(add[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void savedPostsShowInTheFeedsThatListThem() throws Exception {
+		ActionResult author = user("13507100021", "阿华", "701");
+		post(author, "图书馆的夜");
+		call(author, "apiFleaMarket/publish", "sfmType", "3", "description", "丢了一把蓝色雨伞", "status", "1", "imgs", "");
+		call(author, "apiTreeHole/publish", "description", "今天有点想家", "anonymousFlag", "1", "status", "1", "imgs", "");
+		ActionResult reader = user("13507100022", "阿东", "701");
+		call(reader, "apiFocusFan/saveFocusFan", "ffUserId", id(author));
+		MainActivity main = start(MainActivity.class, new Intent());
+		DefaultPageActivityNew home = tab(main, 0);
+		ViewGroup titles = home.findViewById(R.id.contentTab);
+		View pager = home.findViewById(R.id.viewPager);
+		// Follow, recommended, schoolfellows, local (its lost-and-found page), tree hole.
+		String[] expect = {"图书馆的夜", "图书馆的夜", "图书馆的夜", "丢了一把蓝色雨伞", "今天有点想家"};
+		for (int i = 0; i < expect.length; i++) {
+			titles.getChildAt(i).performClick();
+			if (i == 3) ((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
+			String text = expect[i];
+			waitFor(() -> shows(pager, text));
+		}
+	}
+
+	/** Searches the term with the search button and checks that the first pages show what they should. */
+	static void search(Activity screen, String term, String... pages) {
+		((EditText) screen.findViewById(R.id.txtSearch)).setText(term);
+		((ViewGroup) screen.findViewById(R.id.txtSearch).getParent().getParent()).getChildAt(1).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.contentSearchInfo).getVisibility());
+		int[] tabs = {R.id.btnTab1, R.id.btnTab2, R.id.btnTab3, R.id.btnTab4};
+		for (int i = 0; i < pages.length; i++) {
+			screen.findViewById(tabs[i]).performClick();
+			String text = pages[i];
+			if (text != null) waitFor(() -> shows(screen.findViewById(R.id.viewPager), text));
+		}
+	}
+
+	@Test
+	public void postsTopicsUsersAndCommunitiesAreFoundAndTheLastThreeTermsKept() throws Exception {
+		ActionResult author = user("13507100041", "美食家阿海", "");
+		post(author, "深夜食堂", "topicTitle", "美食探店", "smdType", "2");
+		call(author, "apiCommunity/createCommunity", "scName", "美食社");
+		user("13507100042", "阿乐", "");
+		MainActivity main = start(MainActivity.class, new Intent());
+		DefaultPageActivityNew home = tab(main, 0);
+		home.toSearch(null);
+		DynamicSearchActivity posts = next(home, DynamicSearchActivity.class);
+		search(posts, "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
+		for (String term : new String[]{"雨伞", "美食", "电影", "考试"}) search(posts, term);
+		((EditText) posts.findViewById(R.id.txtSearch)).setText("");
+		ViewGroup history = posts.findViewById(R.id.contentHistory);
+		assertEquals(3, history.getChildCount());
+		assertTrue(shows(history.getChildAt(0), "考试") && shows(history.getChildAt(2), "美食"));
+		search(start(ArticleSearchActivity.class, new Intent()), "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
+	}
+
+	@Test
+	public void aTopicFoundBySearchIsFollowedAndItsPageListsItsPosts() throws Exception {
+		ActionResult author = user("13507100051", "阿旅", "");
+		post(author, "冰岛极光", "topicTitle", "毕业旅行", "smdType", "2");
+		post(author, "期末复习");
+		ActionResult viewer = user("13507100052", "阿行", "");
+		DynamicSearchActivity search = start(DynamicSearchActivity.class, new Intent());
+		search(search, "毕业", null, "#毕业旅行");
+		View row = find(search.findViewById(R.id.viewPager), "#毕业旅行");
+		while (row.findViewById(R.id.btnGuanZhuNo) == null) row = (View) row.getParent();
+		row.findViewById(R.id.btnGuanZhuNo).performClick();
+		View followed = row;
+		waitFor(() -> followed.findViewById(R.id.btnGuanZhuYes).isShown());
+		String topics = call(viewer, "apiTopic/findTopicByMore", "searchName", "毕业旅行").get("topicList");
+		assertEquals("1", ToolUtil.jsonToList(topics).get(0).get("isFocus"));
+
+		row.performClick();
+		TopicPageActivity topic = next(search, TopicPageActivity.class);
+		View page = topic.getWindow().getDecorView();
+		waitFor(() -> shows(page, "冰岛极光") && shows(page, "1条内容"));
+		assertTrue(shows(page, "#毕业旅行"));
+		assertFalse(shows(page, "期末复习"));
+		topic.toAdd(null);
+		Intent add = shadowOf(topic).getNextStartedActivity();
+		assertEquals(ArticleAddActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("毕业旅行", add.getStringExtra("topicTitle"));
+	}
+}
