@@ -467,6 +467,7 @@ final class Views {
     private static Map<String, String> addDynamic(Api a, boolean diary) {
         Map<String, String> r = a.add("dynamic");
         if (diary) r.put("smdType", "4");
+        if (!empty(r.get("siteName"))) r.putIfAbsent("address", r.get("siteName"));
         if (diary && empty(r.get("daybookId"))) {
             List<Map<String, String>> own = a.db.where("daybook", "userId", a.uid);
             r.put("daybookId", Db.id(own.isEmpty() ? a.db.insert("daybook", map("userId", a.uid)) : own.get(0)));

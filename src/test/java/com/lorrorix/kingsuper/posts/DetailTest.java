@@ -111,9 +111,10 @@ public class DetailTest extends PostsBase {
 	@Test
 	public void onThePictureDetailLikesAndCollectsToggleAndTheAuthorDeletesAComment() throws Exception {
 		ActionResult author = user("13507100033", "阿湖", "");
-		Map<String, String> post = post(author, "湖边晨跑");
+		Map<String, String> post = post(author, "湖边晨跑", "siteName", "东湖");
 		ActionResult viewer = user("13507100034", "阿林", "");
 		DynamicInfoActivity detail = open(post);
+		assertTrue(shows(detail.findViewById(R.id.rootView), "东湖"));
 		for (String n : new String[]{"1", "0", "1"}) {
 			detail.doZan(null);
 			detail.doFav(null);
