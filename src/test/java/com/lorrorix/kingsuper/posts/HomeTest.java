@@ -28,6 +28,9 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,19 +67,23 @@ public class HomeTest extends PostsBase {
 		post(author, "图书馆的夜");
 		call(author, "apiFleaMarket/publish", "sfmType", "3", "description", "丢了一把蓝色雨伞", "status", "1", "imgs", "");
 		call(author, "apiTreeHole/publish", "description", "今天有点想家", "anonymousFlag", "1", "status", "1", "imgs", "");
+		post(user("13507100023", "阿远", "702"), "远方的信");
 		ActionResult reader = user("13507100022", "阿东", "701");
 		call(reader, "apiFocusFan/saveFocusFan", "ffUserId", id(author));
 		MainActivity main = start(MainActivity.class, new Intent());
 		DefaultPageActivityNew home = tab(main, 0);
 		ViewGroup titles = home.findViewById(R.id.contentTab);
-		View pager = home.findViewById(R.id.viewPager);
+		List<View> pages = ReflectionHelpers.getField(home, "viewList");
 		// Follow, recommended, schoolfellows, local (its lost-and-found page), tree hole.
 		String[] expect = {"图书馆的夜", "图书馆的夜", "图书馆的夜", "丢了一把蓝色雨伞", "今天有点想家"};
 		for (int i = 0; i < expect.length; i++) {
 			titles.getChildAt(i).performClick();
 			if (i == 3) ((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
 			String text = expect[i];
-			waitFor(() -> shows(pager, text));
+			View page = pages.get(i);
+			waitFor(() -> shows(page, text));
+			// Only the recommended feed lists the post of a user neither followed nor at the same school.
+			if (i < 3) assertEquals(i == 1, shows(page, "远方的信"));
 		}
 	}
 
