@@ -65,6 +65,7 @@ public class HomeTest extends PostsBase {
 	public void savedPostsShowInTheFeedsThatListThem() throws Exception {
 		ActionResult author = user("13507100021", "阿华", "701");
 		post(author, "图书馆的夜");
+		call(author, "apiFleaMarket/publish", "sfmType", "1", "description", "二手自行车", "price", "200", "status", "1", "imgs", "");
 		call(author, "apiFleaMarket/publish", "sfmType", "3", "description", "丢了一把蓝色雨伞", "status", "1", "imgs", "");
 		call(author, "apiTreeHole/publish", "description", "今天有点想家", "anonymousFlag", "1", "status", "1", "imgs", "");
 		post(user("13507100023", "阿远", "702"), "远方的信");
@@ -74,16 +75,17 @@ public class HomeTest extends PostsBase {
 		DefaultPageActivityNew home = tab(main, 0);
 		ViewGroup titles = home.findViewById(R.id.contentTab);
 		List<View> pages = ReflectionHelpers.getField(home, "viewList");
-		// Follow, recommended, schoolfellows, local (its lost-and-found page), tree hole.
-		String[] expect = {"图书馆的夜", "图书馆的夜", "图书馆的夜", "丢了一把蓝色雨伞", "今天有点想家"};
+		// Follow, recommended, schoolfellows, local (its idle and lost-and-found pages), tree hole.
+		String[] expect = {"图书馆的夜", "图书馆的夜", "图书馆的夜", "二手自行车", "今天有点想家"};
 		for (int i = 0; i < expect.length; i++) {
 			titles.getChildAt(i).performClick();
-			if (i == 3) ((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
 			String text = expect[i];
 			View page = pages.get(i);
 			waitFor(() -> shows(page, text));
 			// Only the recommended feed lists the post of a user neither followed nor at the same school.
 			if (i < 3) assertEquals(i == 1, shows(page, "远方的信"));
+			if (i == 3) ((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
+			if (i == 3) waitFor(() -> shows(page, "丢了一把蓝色雨伞"));
 		}
 	}
 
