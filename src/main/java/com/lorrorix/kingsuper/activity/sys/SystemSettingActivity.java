@@ -148,7 +148,7 @@ public class SystemSettingActivity extends BaseActivity {
                 // device stops getting pushes for the account.
                 JPushInterface.deleteAlias(SystemSettingActivity.this,0);
                 DataUtil.putString(SystemSettingActivity.this, SysConstant.remeberLoginPhone, "");
-                DataUtil.putString(SystemSettingActivity.this, SysConstant.remeberLoginPhone, "");
+                DataUtil.putString(SystemSettingActivity.this, SysConstant.remeberLoginPwd, "");
                 DataUtil.putString(SystemSettingActivity.this, SysConstant.DATA_KEY_USER_INFO, "");
                 DataUtil.putString(SystemSettingActivity.this, SysConstant.DATA_KEY_USER, "");
                 // The opener sees RESULT_CODE_LOGIN_OUT once this screen finishes.

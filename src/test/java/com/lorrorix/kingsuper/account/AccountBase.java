@@ -1,0 +1,147 @@
+package com.lorrorix.kingsuper.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorrorix.kingsuper.AppTest;
+import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.pub.SysConstant;
+import com.lorrorix.kingsuper.util.DataUtil;
+import com.lorrorix.kingsuper.util.HttpUtil;
+import com.lorrorix.kingsuper.util.ToolUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the account-area tests: a signed-in user, screens followed as the app chains them. */
+abstract class AccountBase extends AppTest {
+
+	static final String PWD = "secret123";
+
+	/** No login or screen of an earlier test stays cached in the app's statics. */
+	@Before
+	public void forgetEarlierUser() {
+		HttpUtil.mContext = null;
+		SysConstant.user = null;
+		SysConstant.userInfo = null;
+	}
+
+	/** Registers a user with a completed profile and stores the login as the login screen does; returns the user id. */
+	static String signIn(String phone) {
+		Map<String, String> m = ToolUtil.jsonToMap(register(phone, PWD).getMessage());
+		Map<String, String> data = new HashMap<>();
+		data.put("userId", ToolUtil.jsonToMap(m.get("user")).get("userId"));
+		data.put("gender", "1");
+		data.put("userNickName", "小" + phone.substring(phone.length() - 2));
+		ActionResult done = HttpUtil.doPost("apiUser/completeUser", data);
+		assertTrue(done.isSuccess());
+		store(done);
+		return data.get("userId");
+	}
+
+	/** Keeps a login reply as LoginActivity.submit does. */
+	static void store(ActionResult login) {
+		Map<String, String> m = ToolUtil.jsonToMap(login.getMessage());
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, m.get("userInfo"));
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER, m.get("user"));
+		SysConstant.user = null;
+		SysConstant.userInfo = null;
+	}
+
+	static String stored(String key) {
+		return DataUtil.getString(RuntimeEnvironment.getApplication(), key);
+	}
+
+	/** The backend's user record by id or phone. */
+	static Map<String, String> user(String idOrPhone) {
+		for (Map<String, String> u : server.table("user")) if (idOrPhone.equals(u.get("userId")) || idOrPhone.equals(u.get("userPhone"))) return u;
+		return null;
+	}
+
+	static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	/** The screen comes back to the front after another one closed over it. */
+	static void reopen(Activity a) {
+		controllers.get(a).pause().stop().restart().start().resume();
+	}
+
+	/** The next screen the app started (intents without a component are skipped), or null. */
+	static Intent next() {
+		Intent next;
+		do {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null);
+		return next;
+	}
+
+	/** Waits until the app starts a screen of the given type and opens it. */
+	static <T extends Activity> T follow(Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = next()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return start(type, next[0]);
+	}
+
+	/** Hands a finished screen's result to the screen that started it for one, as Android does. */
+	static void back(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(android.view.View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+	}
+
+	/** Waits for a toast with the text. */
+	static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Presses the positive button of the dialog that shows. */
+	static void confirm() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+}
