@@ -5,8 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.lorrorix.kingsuper.AppTest;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
@@ -43,8 +48,8 @@ abstract class AccountBase extends AppTest {
 		SysConstant.userInfo = null;
 	}
 
-	/** Registers a user with a completed profile and stores the login as the login screen does; returns the user id. */
-	static String signIn(String phone) {
+	/** Registers a user with a completed profile (nickname "小" and the phone's last two digits); returns the login reply. */
+	static ActionResult account(String phone) {
 		Map<String, String> m = ToolUtil.jsonToMap(register(phone, PWD).getMessage());
 		Map<String, String> data = new HashMap<>();
 		data.put("userId", ToolUtil.jsonToMap(m.get("user")).get("userId"));
@@ -52,8 +57,48 @@ abstract class AccountBase extends AppTest {
 		data.put("userNickName", "小" + phone.substring(phone.length() - 2));
 		ActionResult done = HttpUtil.doPost("apiUser/completeUser", data);
 		assertTrue(done.isSuccess());
+		return done;
+	}
+
+	static String id(ActionResult login) {
+		return ToolUtil.jsonToMap(ToolUtil.jsonToMap(login.getMessage()).get("user")).get("userId");
+	}
+
+	/** A completed user, logged in as the login screen leaves it; returns the user id. */
+	static String signIn(String phone) {
+		ActionResult done = account(phone);
 		store(done);
-		return data.get("userId");
+		return id(done);
+	}
+
+	/** Whether the view shows the text, in it or its children, list rows included. */
+	static boolean shows(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+		if (v instanceof AdapterView) {
+			Adapter ad = ((AdapterView<?>) v).getAdapter();
+			for (int i = 0; ad != null && i < ad.getCount(); i++) if (shows(ad.getView(i, null, (ViewGroup) v), text)) return true;
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		}
+		return false;
+	}
+
+	static void waitShows(Activity a, String text) {
+		waitFor(() -> shows(a.getWindow().getDecorView(), text));
+	}
+
+	/** Picks the first row of a picker's list. */
+	static void pickRow(Activity a) {
+		row(a, com.lorrorix.kingsuper.R.id.listView, 0).performClick();
+	}
+
+	/** Row i of the screen's list as its adapter draws it. */
+	static View row(Activity a, int listId, int i) {
+		AdapterView<?> list = a.findViewById(listId);
+		Adapter[] ad = new Adapter[1];
+		waitFor(() -> (ad[0] = list.getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter()).getCount() > i);
+		return ad[0].getView(i, null, list);
 	}
 
 	/** Keeps a login reply as LoginActivity.submit does. */
@@ -123,7 +168,7 @@ abstract class AccountBase extends AppTest {
 		return text(a.findViewById(id));
 	}
 
-	static String text(android.view.View v) {
+	static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
 

@@ -1,7 +1,6 @@
 package com.lorrorix.kingsuper.account;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
@@ -35,12 +34,6 @@ public class AccountTest extends AccountBase {
 
 	static String md5(String pwd) {
 		return new MD5().strToMD5_32(pwd + "cjxb");
-	}
-
-	static void pickRow(android.app.Activity a) {
-		ListView list = a.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter().getCount() > 0);
-		list.getAdapter().getView(0, null, list).performClick();
 	}
 
 	@Test
