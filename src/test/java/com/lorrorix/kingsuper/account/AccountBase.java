@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.lorrorix.kingsuper.AppTest;
+import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.DataUtil;
@@ -130,6 +131,13 @@ abstract class AccountBase extends AppTest {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		controllers.put(c.get(), c);
 		return c.get();
+	}
+
+	/** A main-screen tab page whose getParent() is the main screen, as under Android. */
+	static <T extends Activity> T tab(MainActivity main, int index) {
+		T page = openTab(main, index);
+		shadowOf(page).setParent(main);
+		return page;
 	}
 
 	/** The screen comes back to the front after another one closed over it. */

@@ -224,7 +224,7 @@ public class AccountTest extends AccountBase {
 		type(login, R.id.txtLoginPwd, PWD);
 		click(login, R.id.btnLogin);
 		MainActivity main = follow(MainActivity.class);
-		Mine2Activity mine = openTab(main, 4);
+		Mine2Activity mine = tab(main, 4);
 		mine.toSystemSettings(null);
 		SystemSettingActivity settings = follow(SystemSettingActivity.class);
 		settings.loginOut(null);

@@ -87,7 +87,7 @@ public class UserTest extends AccountBase {
 		waitShows(start(UserFootPrintActivity.class), "伦敦的雪");
 
 		MainActivity main = start(MainActivity.class);
-		Mine2Activity tab = openTab(main, 4);
+		Mine2Activity tab = tab(main, 4);
 		waitFor(() -> text(tab, R.id.txtValue4).equals("1") && text(tab, R.id.txtValue5).equals("1"));
 		assertEquals("小03", text(tab, R.id.txtNickName));
 	}
