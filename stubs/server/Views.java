@@ -358,7 +358,7 @@ final class Views {
                 return r;
             }
             case "UserCash/submitCash": {
-                long money = (long) num(a.p("money"));
+                long money = Math.round(num(a.p("money")) * 100); // typed in yuan, kept in fen
                 if (money <= 0) throw new Api.Fail("请输入提现金额");
                 if (money > balance(a)) throw new Api.Fail("余额不足");
                 Map<String, String> r = a.add("userCash");
@@ -381,7 +381,7 @@ final class Views {
             case "OfficialCertificationLabel/findCurrentRecord": case "StudentAuth/getByUserId": {
                 List<Map<String, String>> own = db.where(ctrl.equals("StudentAuth") ? "studentAuth" : "officialLabel", "userId", uid);
                 if (own.isEmpty() && verb.startsWith("resubmit")) throw new Api.Fail("没有可重新提交的申请");
-                if (own.isEmpty()) return map("status", "", "reason", "");
+                if (own.isEmpty()) return map("status", "", "reason", "", "certificationStatus", "");
                 if (verb.startsWith("resubmit")) a.p.put("oclId", Db.id(own.get(0)));
                 if (verb.startsWith("resubmit")) a.update("officialLabel").put("certificationStatus", "0");
                 return a.out(own.get(0));

@@ -2,7 +2,6 @@ package com.lorrorix.kingsuper.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -180,6 +181,13 @@ abstract class AccountBase extends AppTest {
 		return ((TextView) v).getText().toString();
 	}
 
+	/** Clicks the view that shows exactly this text. */
+	static void clickText(Activity a, String text) {
+		List<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(text, !found.isEmpty() && found.get(0).performClick());
+	}
+
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
@@ -191,10 +199,9 @@ abstract class AccountBase extends AppTest {
 
 	/** Presses the positive button of the dialog that shows. */
 	static void confirm() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
-		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -111,6 +111,7 @@ public class UserCashActivity extends BaseActivity {
                 public void onResult(ActionResult result) {
                      if(result.isSuccess()){
                          showToast("提现申请已提交，等待后台审核");
+                         setResult(RESULT_CODE_CASH_OK);
                          finish();
                      }else {
                          showToast(result.getMessage());

@@ -111,11 +111,11 @@ public class UserMoneyActivity extends BaseActivity implements OnRefreshListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Every page reloads, not just the visible one, because one change can affect more than
-        // one filtered list.
+        // Every page made so far reloads, not just the visible one, because one change can affect
+        // more than one filtered list; pages not made yet load when they are.
         if(resultCode==UserCashActivity.RESULT_CODE_CASH_OK){
             for (int i=0;i<viewList.size();i++){
-                viewList.get(i).onRefresh();
+                if(viewList.get(i).isCreate)viewList.get(i).onRefresh();
             }
         }
     }

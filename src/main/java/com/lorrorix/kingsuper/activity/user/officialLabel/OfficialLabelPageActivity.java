@@ -124,12 +124,12 @@ public class OfficialLabelPageActivity extends BaseActivity{
             findViewById(R.id.txtOff1No).setVisibility(View.GONE);
             findViewById(R.id.txtOff2No).setVisibility(View.GONE);
             findViewById(R.id.txtOff3No).setVisibility(View.GONE);
-            if (dynamicCount >= 0) {
+            if (dynamicCount <= 0) {
                 findViewById(R.id.txtOff1No).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.txtOff1Yes).setVisibility(View.VISIBLE);
             }
-            if (fanCount >= 200) {
+            if (fanCount < 200) {
                 findViewById(R.id.txtOff2No).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.txtOff2Yes).setVisibility(View.VISIBLE);
