@@ -56,9 +56,8 @@ public class FeedBackInfoActivity extends BaseActivity {
 
         setTextView(R.id.txtType, getTypeName(data.get("sfType")));
 
-        // split never returns null. An empty sfImage yields one empty entry, so imageList then has
-        // size 1.
-        String[] images = data.get("sfImage").split(",");
+        // Feedback sent without images has no sfImage, and then no image is shown.
+        String[] images = ToolUtil.stringIsNull(data.get("sfImage")) ? new String[0] : data.get("sfImage").split(",");
         if(images != null && images.length > 0){
             for(int i=0;i<images.length;i++){
                 imageList.add(images[i]);
