@@ -2,23 +2,16 @@ package com.lorrorix.kingsuper.account;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
+import android.widget.*;
 
 import com.lorrorix.kingsuper.AppTest;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
-import com.lorrorix.kingsuper.util.DataUtil;
-import com.lorrorix.kingsuper.util.HttpUtil;
-import com.lorrorix.kingsuper.util.ToolUtil;
+import com.lorrorix.kingsuper.util.*;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -27,22 +20,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the account-area tests: a signed-in user, screens followed as the app chains them. */
+/** Helpers of the account-area tests: signed-in users, screens followed as the app chains them. */
 abstract class AccountBase extends AppTest {
 
 	static final String PWD = "secret123";
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
-	/** No login or screen of an earlier test stays cached in the app's statics. */
 	@Before
 	public void forgetEarlierUser() {
 		HttpUtil.mContext = null;
@@ -50,14 +38,17 @@ abstract class AccountBase extends AppTest {
 		SysConstant.userInfo = null;
 	}
 
-	/** Registers a user with a completed profile (nickname "小" and the phone's last two digits); returns the login reply. */
+	/** Record fields as key, value, key, value... */
+	static Map<String, String> map(String... kv) {
+		Map<String, String> m = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** A registered user with a completed profile, nicknamed "小" and the phone's last two digits; its login reply. */
 	static ActionResult account(String phone) {
-		Map<String, String> m = ToolUtil.jsonToMap(register(phone, PWD).getMessage());
-		Map<String, String> data = new HashMap<>();
-		data.put("userId", ToolUtil.jsonToMap(m.get("user")).get("userId"));
-		data.put("gender", "1");
-		data.put("userNickName", "小" + phone.substring(phone.length() - 2));
-		ActionResult done = HttpUtil.doPost("apiUser/completeUser", data);
+		String id = ToolUtil.jsonToMap(ToolUtil.jsonToMap(register(phone, PWD).getMessage()).get("user")).get("userId");
+		ActionResult done = HttpUtil.doPost("apiUser/completeUser", map("userId", id, "gender", "1", "userNickName", "小" + phone.substring(9)));
 		assertTrue(done.isSuccess());
 		return done;
 	}
@@ -66,17 +57,29 @@ abstract class AccountBase extends AppTest {
 		return ToolUtil.jsonToMap(ToolUtil.jsonToMap(login.getMessage()).get("user")).get("userId");
 	}
 
-	/** A completed user, logged in as the login screen leaves it; returns the user id. */
+	/** Such a user, logged in as LoginActivity.submit leaves it; returns the user id. */
 	static String signIn(String phone) {
 		ActionResult done = account(phone);
-		store(done);
+		SysConstant.user = null;
+		SysConstant.userInfo = null;
+		Map<String, String> m = ToolUtil.jsonToMap(done.getMessage());
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, m.get("userInfo"));
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER, m.get("user"));
 		return id(done);
 	}
 
-	/** Whether the view shows the text, in it or its children, list rows included. */
+	static String stored(String key) {
+		return DataUtil.getString(RuntimeEnvironment.getApplication(), key);
+	}
+
+	static Map<String, String> user(String idOrPhone) {
+		for (Map<String, String> u : server.table("user")) if (u.containsValue(idOrPhone)) return u;
+		return null;
+	}
+
 	static boolean shows(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+		if (v instanceof TextView && text(v).contains(text)) return true;
 		if (v instanceof AdapterView) {
 			Adapter ad = ((AdapterView<?>) v).getAdapter();
 			for (int i = 0; ad != null && i < ad.getCount(); i++) if (shows(ad.getView(i, null, (ViewGroup) v), text)) return true;
@@ -90,12 +93,10 @@ abstract class AccountBase extends AppTest {
 		waitFor(() -> shows(a.getWindow().getDecorView(), text));
 	}
 
-	/** Picks the first row of a picker's list. */
-	static void pickRow(Activity a) {
-		row(a, com.lorrorix.kingsuper.R.id.listView, 0).performClick();
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** Row i of the screen's list as its adapter draws it. */
 	static View row(Activity a, int listId, int i) {
 		AdapterView<?> list = a.findViewById(listId);
 		Adapter[] ad = new Adapter[1];
@@ -103,30 +104,13 @@ abstract class AccountBase extends AppTest {
 		return ad[0].getView(i, null, list);
 	}
 
-	/** Keeps a login reply as LoginActivity.submit does. */
-	static void store(ActionResult login) {
-		Map<String, String> m = ToolUtil.jsonToMap(login.getMessage());
-		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, m.get("userInfo"));
-		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER, m.get("user"));
-		SysConstant.user = null;
-		SysConstant.userInfo = null;
-	}
-
-	static String stored(String key) {
-		return DataUtil.getString(RuntimeEnvironment.getApplication(), key);
-	}
-
-	/** The backend's user record by id or phone. */
-	static Map<String, String> user(String idOrPhone) {
-		for (Map<String, String> u : server.table("user")) if (idOrPhone.equals(u.get("userId")) || idOrPhone.equals(u.get("userPhone"))) return u;
-		return null;
+	static void pickRow(Activity a) {
+		row(a, com.lorrorix.kingsuper.R.id.listView, 0).performClick();
 	}
 
 	static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
-
-	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
@@ -141,21 +125,19 @@ abstract class AccountBase extends AppTest {
 		return page;
 	}
 
-	/** The screen comes back to the front after another one closed over it. */
 	static void reopen(Activity a) {
 		controllers.get(a).pause().stop().restart().start().resume();
 	}
 
-	/** The next screen the app started (intents without a component are skipped), or null. */
+	/** The next screen the app started (intents without a component skipped), or null. */
 	static Intent next() {
 		Intent next;
-		do {
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (next != null && next.getComponent() == null);
+		do next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (next != null && next.getComponent() == null);
 		return next;
 	}
 
-	/** Waits until the app starts a screen of the given type and opens it. */
+	/** Waits until the app starts a screen, checks its type and opens it. */
 	static <T extends Activity> T follow(Class<T> type) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = next()) != null);
@@ -163,7 +145,7 @@ abstract class AccountBase extends AppTest {
 		return start(type, next[0]);
 	}
 
-	/** Hands a finished screen's result to the screen that started it for one, as Android does. */
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
 	static void back(Activity child, Activity parent) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -181,27 +163,28 @@ abstract class AccountBase extends AppTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** Clicks the view that shows exactly this text. */
 	static void clickText(Activity a, String text) {
-		List<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(text, !found.isEmpty() && found.get(0).performClick());
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(text, found.get(0).performClick());
 	}
 
 	static void click(Activity a, int id) {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	/** Waits for a toast with the text. */
 	static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Presses the positive button of the dialog that shows. */
 	static void confirm() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+				&& button().getVisibility() == View.VISIBLE);
+		button().performClick();
+		waitFor(() -> true);
+	}
+
+	private static Button button() {
+		return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 	}
 }

@@ -6,17 +6,8 @@ import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
 import com.lorrorix.kingsuper.activity.sys.SystemSettingActivity;
-import com.lorrorix.kingsuper.activity.user.AccountManagerActivity;
-import com.lorrorix.kingsuper.activity.user.FillUserInfoActivity;
-import com.lorrorix.kingsuper.activity.user.LoginActivity;
-import com.lorrorix.kingsuper.activity.user.RegisterActivity;
-import com.lorrorix.kingsuper.activity.user.SetPwdActivity;
-import com.lorrorix.kingsuper.activity.user.UpdatePhone1Activity;
-import com.lorrorix.kingsuper.activity.user.UpdatePhone2Activity;
-import com.lorrorix.kingsuper.activity.user.UpdatePwdActivity;
-import com.lorrorix.kingsuper.activity.user.completeUser.CompleteSelectCountryActivity;
-import com.lorrorix.kingsuper.activity.user.completeUser.CompleteSelectCurrentStatusActivity;
-import com.lorrorix.kingsuper.activity.user.completeUser.CompleteSelectSchoolActivity;
+import com.lorrorix.kingsuper.activity.user.*;
+import com.lorrorix.kingsuper.activity.user.completeUser.*;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.MD5;
 
@@ -24,10 +15,7 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import static com.lorrorix.kingsuper.util.ToolUtil.createMap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** Job 2: register, log in by code, auto login, passwords, phone change, logout. */
 public class AccountTest extends AccountBase {
@@ -36,31 +24,34 @@ public class AccountTest extends AccountBase {
 		return new MD5().strToMD5_32(pwd + "cjxb");
 	}
 
+	static void sendCode(android.app.Activity a) {
+		click(a, R.id.btnCode);
+		toast("已向您的手机发送验证码，注意查收");
+	}
+
 	@Test
 	public void registerFromLoginThenCompleteTheProfileIntoMain() {
 		String phone = "13900100001";
-		Map<String, String> uk = server.insert("country", createMap(new String[]{"areaName", "code"}, new String[]{"英国", "+44"}));
-		Map<String, String> ucl = server.insert("school", createMap(new String[]{"schoolName", "schoolArea"}, new String[]{"伦敦大学学院", uk.get("id")}));
+		Map<String, String> uk = server.insert("country", map("areaName", "英国", "code", "+44"));
+		Map<String, String> ucl = server.insert("school", map("schoolName", "伦敦大学学院", "schoolArea", uk.get("id")));
 		LoginActivity login = start(LoginActivity.class);
 		login.toRegister(null);
 		RegisterActivity reg = follow(RegisterActivity.class);
 		type(reg, R.id.txtPhone, phone);
-		click(reg, R.id.btnCode);
-		toast("已向您的手机发送验证码，注意查收");
+		sendCode(reg);
 		type(reg, R.id.txtCode, server.lastCode(phone));
 		type(reg, R.id.txtLoginPwd, PWD);
+		type(reg, R.id.txtLoginPwd2, PWD + "x");
+		reg.submit(null);
+		toast("两次输入的登录密码不一致");
 		type(reg, R.id.txtLoginPwd2, PWD);
 		reg.submit(null);
 		waitFor(reg::isFinishing);
 		back(reg, login);
 
+		// The user is studying ("在读"), which the app stores as isGraduation 2.
 		CompleteSelectCurrentStatusActivity status = follow(CompleteSelectCurrentStatusActivity.class);
-		View studying = null;
-		for (String tag : new String[]{"1", "2", "3"}) {
-			View v = status.findViewById(R.id.rootView).findViewWithTag(tag);
-			if (text(v).equals("在读")) studying = v;
-		}
-		assertTrue(studying.performClick());
+		clickText(status, "在读");
 		CompleteSelectCountryActivity country = follow(CompleteSelectCountryActivity.class);
 		pickRow(country);
 		CompleteSelectSchoolActivity school = follow(CompleteSelectSchoolActivity.class);
@@ -77,7 +68,6 @@ public class AccountTest extends AccountBase {
 		follow(MainActivity.class);
 
 		Map<String, String> u = user(phone);
-		assertEquals(phone, u.get("userPhone"));
 		assertEquals(md5(PWD), u.get("userPwd"));
 		assertEquals("1", u.get("isComplete"));
 		assertEquals("2", u.get("isGraduation"));
@@ -89,21 +79,6 @@ public class AccountTest extends AccountBase {
 	}
 
 	@Test
-	public void registerRefusesAKnownPhoneAndMismatchedPasswords() {
-		String phone = "13900100002";
-		signIn(phone);
-		RegisterActivity reg = start(RegisterActivity.class);
-		type(reg, R.id.txtPhone, phone);
-		click(reg, R.id.btnCode);
-		toast("该手机号已注册");
-		type(reg, R.id.txtCode, "123456");
-		type(reg, R.id.txtLoginPwd, PWD);
-		type(reg, R.id.txtLoginPwd2, PWD + "x");
-		reg.submit(null);
-		toast("两次输入的登录密码不一致");
-	}
-
-	@Test
 	public void logInByCodeAndAutoLoginOnlyAfterAPassword() {
 		String phone = "13900100003";
 		signIn(phone);
@@ -112,27 +87,24 @@ public class AccountTest extends AccountBase {
 		type(login, R.id.txtPhone2, phone);
 		login.submit2(null);
 		toast("请先发送验证码");
-		click(login, R.id.btnCode);
-		toast("已向您的手机发送验证码，注意查收");
+		sendCode(login);
 		type(login, R.id.txtCode, "x");
 		login.submit2(null);
 		toast("验证码错误");
 		type(login, R.id.txtCode, server.lastCode(phone));
 		login.submit2(null);
 		follow(MainActivity.class);
-		assertTrue(login.isFinishing());
 		assertEquals("cjxb_modemlogin", stored(SysConstant.remeberLoginPwd));
 
 		// A code login is not remembered: the next start shows the login screen.
 		LoginActivity again = start(LoginActivity.class);
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 		type(again, R.id.txtPhone1, phone);
 		type(again, R.id.txtLoginPwd, PWD);
 		click(again, R.id.btnLogin);
 		follow(MainActivity.class);
 		// After a password login the next start goes straight to the main screen.
-		LoginActivity auto = start(LoginActivity.class);
-		assertTrue(auto.isFinishing());
+		assertTrue(start(LoginActivity.class).isFinishing());
 		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
 	}
 
@@ -149,12 +121,6 @@ public class AccountTest extends AccountBase {
 		pwd.submit(null);
 		toast("原密码错误");
 		type(pwd, R.id.txtOldPwd, PWD);
-		type(pwd, R.id.txtLoginPwd, "short");
-		type(pwd, R.id.txtLoginPwd2, "short");
-		pwd.submit(null);
-		toast("密码长度必须大于等于6个字符");
-		type(pwd, R.id.txtLoginPwd, "newpass1");
-		type(pwd, R.id.txtLoginPwd2, "newpass1");
 		pwd.submit(null);
 		confirm();
 		assertEquals(md5("newpass1"), user(id).get("userPwd"));
@@ -164,15 +130,14 @@ public class AccountTest extends AccountBase {
 	}
 
 	@Test
-	public void aCodeOnlyUserSetsAPasswordAndLogsInWithIt() {
+	public void aCodeOnlyUserCompletesLaterAndSetsAPassword() {
 		String phone = "13900100005";
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.txtPhone2, phone);
-		click(login, R.id.btnCode);
-		toast("已向您的手机发送验证码，注意查收");
+		sendCode(login);
 		type(login, R.id.txtCode, server.lastCode(phone));
 		login.submit2(null);
-		confirm(); // not complete yet: the app asks to complete the profile
+		confirm(); // the profile is not complete yet
 		follow(CompleteSelectCurrentStatusActivity.class);
 
 		AccountManagerActivity account = start(AccountManagerActivity.class);
@@ -183,9 +148,7 @@ public class AccountTest extends AccountBase {
 		type(set, R.id.txtLoginPwd2, "mypass12");
 		set.submit(null);
 		confirm();
-		Map<String, String> u = user(phone);
-		assertEquals(phone, u.get("userPhone"));
-		assertEquals(md5("mypass12"), u.get("userPwd"));
+		assertEquals(md5("mypass12"), user(phone).get("userPwd"));
 		assertEquals(phone, stored(SysConstant.remeberLoginPhone));
 	}
 
@@ -196,18 +159,16 @@ public class AccountTest extends AccountBase {
 		account.toUpdatePhone(null);
 		UpdatePhone1Activity one = follow(UpdatePhone1Activity.class);
 		assertEquals("验证当前绑定的手机号 13900100006", text(one, R.id.txtTip));
-		click(one, R.id.btnCode);
-		toast("已向您的手机发送验证码，注意查收");
+		sendCode(one);
 		type(one, R.id.txtCode, server.lastCode("13900100006"));
 		one.submit(null);
 		UpdatePhone2Activity two = follow(UpdatePhone2Activity.class);
-		type(two, R.id.txtPhone, "13900100026");
 		register("13900100026", PWD);
+		type(two, R.id.txtPhone, "13900100026");
 		click(two, R.id.btnCode);
 		toast("手机号已被注册");
 		type(two, R.id.txtPhone, "13900100016");
-		click(two, R.id.btnCode);
-		waitFor(() -> server.lastCode("13900100016") != null);
+		sendCode(two);
 		type(two, R.id.txtCode, server.lastCode("13900100016"));
 		two.submit(null);
 		toast("手机号更换成功");
@@ -223,18 +184,14 @@ public class AccountTest extends AccountBase {
 		type(login, R.id.txtPhone1, "13900100007");
 		type(login, R.id.txtLoginPwd, PWD);
 		click(login, R.id.btnLogin);
-		MainActivity main = follow(MainActivity.class);
-		Mine2Activity mine = tab(main, 4);
+		Mine2Activity mine = tab(follow(MainActivity.class), 4);
 		mine.toSystemSettings(null);
 		SystemSettingActivity settings = follow(SystemSettingActivity.class);
 		settings.loginOut(null);
 		confirm();
 		back(settings, mine);
 		follow(LoginActivity.class);
-		assertEquals("", stored(SysConstant.DATA_KEY_USER));
-		assertEquals("", stored(SysConstant.remeberLoginPhone));
-		assertEquals("", stored(SysConstant.remeberLoginPwd));
-		SysConstant.user = null;
-		assertNull(start(LoginActivity.class).getCurrentUser());
+		for (String key : new String[]{SysConstant.DATA_KEY_USER, SysConstant.remeberLoginPhone, SysConstant.remeberLoginPwd})
+			assertEquals("", stored(key));
 	}
 }

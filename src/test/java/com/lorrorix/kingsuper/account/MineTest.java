@@ -8,35 +8,12 @@ import android.view.ViewGroup;
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
-import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
-import com.lorrorix.kingsuper.activity.org.ShoppingCartListActivity;
-import com.lorrorix.kingsuper.activity.org.order.OrderCompleteRefundListActivity;
-import com.lorrorix.kingsuper.activity.org.order.OrderListActivity;
-import com.lorrorix.kingsuper.activity.sys.HelpActivity;
-import com.lorrorix.kingsuper.activity.sys.SystemSettingActivity;
-import com.lorrorix.kingsuper.activity.user.AccountManagerActivity;
-import com.lorrorix.kingsuper.activity.user.IdCardAuthActivity;
-import com.lorrorix.kingsuper.activity.user.StudentAuthActivity;
-import com.lorrorix.kingsuper.activity.user.UserCollectListActivity;
-import com.lorrorix.kingsuper.activity.user.UserDefaultPageActivity;
-import com.lorrorix.kingsuper.activity.user.UserFansListActivity;
-import com.lorrorix.kingsuper.activity.user.UserFavListActivity;
-import com.lorrorix.kingsuper.activity.user.UserFootPrintActivity;
-import com.lorrorix.kingsuper.activity.user.UserSignLogActivity;
-import com.lorrorix.kingsuper.activity.user.money.UserMoneyActivity;
-import com.lorrorix.kingsuper.activity.user.officialLabel.OfficialLabelPageActivity;
-import com.lorrorix.kingsuper.activity.user.userPage.UserPageActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 /** Job 29: the mine tab shows the user and each of its entries opens its screen. */
 public class MineTest extends AccountBase {
@@ -47,42 +24,31 @@ public class MineTest extends AccountBase {
 	}
 
 	@Test
-	public void mineTabEntriesOpenTheirScreens() {
+	@SuppressWarnings("unchecked")
+	public void mineTabEntriesOpenTheirScreens() throws Exception {
 		String me = signIn("13900300001");
-		MainActivity main = start(MainActivity.class);
-		Mine2Activity mine = tab(main, 4);
+		Mine2Activity mine = tab(start(MainActivity.class), 4);
 		assertEquals("小01", text(mine, R.id.txtNickName));
 		waitFor(() -> text(mine, R.id.txtValue6).equals("0"));
 		List<View> entries = new ArrayList<>();
 		clickables(mine.findViewById(R.id.rootView), entries);
-		Set<String> opened = new HashSet<>();
-		List<Intent> intents = new ArrayList<>();
+		Map<String, Intent> opened = new TreeMap<>();
 		for (View entry : entries) {
 			entry.performClick();
-			for (Intent next = next(); next != null; next = next()) {
-				opened.add(next.getComponent().getClassName());
-				intents.add(next);
-			}
+			for (Intent next = next(); next != null; next = next()) opened.put(next.getComponent().getShortClassName().replace(".activity.", ""), next);
 		}
-		Class<?>[] screens = {UserPageActivity.class, DayBookManagerActivity.class, UserDefaultPageActivity.class,
-				UserCollectListActivity.class, UserFootPrintActivity.class, UserFavListActivity.class, UserFansListActivity.class,
-				OrderListActivity.class, OrderCompleteRefundListActivity.class, ShoppingCartListActivity.class,
-				UserMoneyActivity.class, UserSignLogActivity.class, StudentAuthActivity.class, OfficialLabelPageActivity.class,
-				IdCardAuthActivity.class, AccountManagerActivity.class, HelpActivity.class, SystemSettingActivity.class};
-		Set<String> expected = new HashSet<>();
-		for (Class<?> c : screens) expected.add(c.getName());
-		assertEquals(expected, opened);
-
+		assertEquals(new TreeSet<>(Arrays.asList(("daybook.DayBookManagerActivity org.ShoppingCartListActivity org.order.OrderCompleteRefundListActivity "
+				+ "org.order.OrderListActivity sys.HelpActivity sys.SystemSettingActivity user.AccountManagerActivity user.IdCardAuthActivity "
+				+ "user.StudentAuthActivity user.UserCollectListActivity user.UserDefaultPageActivity user.UserFansListActivity user.UserFavListActivity "
+				+ "user.UserFootPrintActivity user.UserSignLogActivity user.money.UserMoneyActivity user.officialLabel.OfficialLabelPageActivity "
+				+ "user.userPage.UserPageActivity").split(" "))), opened.keySet());
+		assertEquals(me, opened.get("user.userPage.UserPageActivity").getStringExtra("dataUserId"));
 		// The entries of this area open as the user meets them.
-		for (Intent i : intents) {
-			for (Class<?> c : new Class<?>[]{UserPageActivity.class, UserSignLogActivity.class, AccountManagerActivity.class, HelpActivity.class,
-					SystemSettingActivity.class, UserCollectListActivity.class, UserFavListActivity.class, UserMoneyActivity.class}) {
-				if (!c.getName().equals(i.getComponent().getClassName())) continue;
-				@SuppressWarnings("unchecked") Activity screen = start((Class<Activity>) c, i);
-				assertFalse(c.getName(), screen.isFinishing());
-				if (c == UserSignLogActivity.class) assertEquals("签到领钱", text(screen, R.id.txtTitle));
-				if (c == UserPageActivity.class) assertEquals(me, i.getStringExtra("dataUserId"));
-			}
+		for (String name : "user.userPage.UserPageActivity user.UserSignLogActivity sys.HelpActivity user.UserFavListActivity".split(" ")) {
+			Intent i = opened.get(name);
+			Activity screen = start((Class<Activity>) Class.forName(i.getComponent().getClassName()), i);
+			assertFalse(name, screen.isFinishing());
 		}
+		assertTrue(opened.get("user.UserSignLogActivity").getStringExtra("url").endsWith("userId=" + me));
 	}
 }

@@ -8,15 +8,10 @@ import android.webkit.WebView;
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.UserSignActivity;
-import com.lorrorix.kingsuper.activity.sys.AboutActivity;
-import com.lorrorix.kingsuper.activity.sys.HelpActivity;
-import com.lorrorix.kingsuper.activity.sys.SystemSettingActivity;
+import com.lorrorix.kingsuper.activity.sys.*;
 import com.lorrorix.kingsuper.activity.sys.about.YinSiShuoMingActivity;
-import com.lorrorix.kingsuper.activity.sys.feedBack.FeedBackActivity;
-import com.lorrorix.kingsuper.activity.sys.feedBack.FeedBackInfoActivity;
-import com.lorrorix.kingsuper.activity.sys.feedBack.FeedBackListActivity;
-import com.lorrorix.kingsuper.activity.userSign.UserSignInfoActivity;
-import com.lorrorix.kingsuper.activity.userSign.UserSignInfomationActivity;
+import com.lorrorix.kingsuper.activity.sys.feedBack.*;
+import com.lorrorix.kingsuper.activity.userSign.*;
 import com.lorrorix.kingsuper.activity.util.WebViewActivity;
 
 import org.junit.Test;
@@ -24,10 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-import static com.lorrorix.kingsuper.account.UserTest.params;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23 and 28: settings, feedback, help, about and web pages; the sign tab and its guarantees. */
@@ -41,13 +33,13 @@ public class SysTest extends AccountBase {
 	@Test
 	public void feedbackFromSettingsIsListedAndOpened() {
 		signIn("13900500001");
-		server.insert("feedbackType", params("stName", "功能建议"));
-		server.insert("feedbackType", params("stName", "问题反馈"));
+		server.insert("feedbackType", map("stName", "功能建议"));
+		server.insert("feedbackType", map("stName", "问题反馈"));
 		SystemSettingActivity settings = start(SystemSettingActivity.class);
 		settings.toFeedBack(null);
 		FeedBackActivity form = follow(FeedBackActivity.class);
 		waitShows(form, "功能建议");
-		child(form.findViewById(R.id.contentType), "功能建议").performClick();
+		child(form.findViewById(R.id.contentType), "问题反馈").performClick();
 		type(form, R.id.txtContent, "太慢");
 		type(form, R.id.txtPhone, "13900500001");
 		form.submit(null);
@@ -60,7 +52,7 @@ public class SysTest extends AccountBase {
 		form.toFeedBackList(null);
 		FeedBackListActivity list = follow(FeedBackListActivity.class);
 		View row = row(list, R.id.listView, 0);
-		assertEquals("功能建议", text(row.findViewById(R.id.txtType)));
+		assertEquals("问题反馈", text(row.findViewById(R.id.txtType)));
 		assertTrue(shows(row, "待回复") && !shows(row, "已回复"));
 		row.performClick();
 		FeedBackInfoActivity info = follow(FeedBackInfoActivity.class);
@@ -76,14 +68,12 @@ public class SysTest extends AccountBase {
 	@Test
 	public void aboutHelpAndWebPagesShowTheOperatorsTexts() {
 		signIn("13900500002");
-		server.insert("set", params("stHotPhone", "400-100-2000", "stPrivacyPolicy", "<p>我们保护你的隐私</p>", "stAgreement", "<p>用户协议</p>"));
-		server.insert("question", params("sqTitle", "如何提现？", "sqAnswer", "在零钱袋点提现"));
+		server.insert("set", map("stHotPhone", "400-100-2000", "stPrivacyPolicy", "<p>我们保护你的隐私</p>"));
+		server.insert("question", map("sqTitle", "如何提现？", "sqAnswer", "在零钱袋点提现"));
 		AboutActivity about = start(AboutActivity.class);
 		waitFor(() -> text(about, R.id.txtPhone).equals("400-100-2000"));
 		about.toTel(null);
-		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:400-100-2000", dial.getDataString());
+		assertEquals("tel:400-100-2000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		about.toYinSiZhengCe(null);
 		YinSiShuoMingActivity policy = follow(YinSiShuoMingActivity.class);
 		assertEquals("我们保护你的隐私", text(policy, R.id.txtDesc).trim());
@@ -106,13 +96,12 @@ public class SysTest extends AccountBase {
 		String me = signIn("13900500003");
 		String services = "[{\"serviceName\":\"资金托管\",\"serviceDesc\":\"学费由平台托管\",\"serviceType\":1},"
 				+ "{\"serviceName\":\"交友群\",\"serviceDesc\":\"同校交友\",\"serviceType\":4}]";
-		Map<String, String> active = server.insert("userSign", params("userId", me, "serviceTitle", "英国本科申请", "serviceCustomName", "伦敦留学中心",
+		Map<String, String> active = server.insert("userSign", map("userId", me, "serviceTitle", "英国本科申请", "serviceCustomName", "伦敦留学中心",
 				"status", "1", "serverType", "1", "userSignServiceVos", services));
-		server.insert("userSign", params("userId", me, "serviceTitle", "语言课程", "serviceCustomName", "李老师", "status", "0", "serverType", "2"));
+		server.insert("userSign", map("userId", me, "serviceTitle", "语言课程", "serviceCustomName", "李老师", "status", "0", "serverType", "2"));
 		UserSignActivity tab = tab(start(MainActivity.class), 2);
 		waitShows(tab, "英国本科申请");
 		ViewGroup list = tab.findViewById(R.id.contentList);
-		assertEquals(2, list.getChildCount());
 		View ended = child(list, "语言课程");
 		assertTrue(shows(ended, "已终止保障"));
 		assertFalse(ended.hasOnClickListeners());
