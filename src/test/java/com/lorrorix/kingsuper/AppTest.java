@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: one backend stand-in per test run on a loopback port, with the app
+ * Base of the app's tests: one backend stand-in on a loopback port, with the app
  * pointed at it through its one setting, and helpers that wait on the main looper and save
  * screenshots under target/screens.
  */
@@ -47,9 +46,10 @@ public abstract class AppTest {
 	protected static final BackendServer server;
 
 	static {
-		String running = System.getProperty("kingsuper.server");
-		server = running == null ? BackendServer.start(0) : null;
-		if (server != null) System.setProperty("kingsuper.server", server.baseUrl());
+		// One per Robolectric sandbox: the app's classes of that sandbox read the setting when
+		// they load, after this.
+		server = BackendServer.start(0);
+		System.setProperty("kingsuper.server", server.baseUrl());
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -96,7 +96,7 @@ public abstract class AppTest {
 		try {
 			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(page, intent);
-			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", main);
+			shadowOf(controller.get()).setParent(main);
 			controller.create().start().postCreate(null).resume();
 			shadowOf(main).setCurrentActivity(controller.get());
 			FrameLayout content = main.findViewById(android.R.id.tabcontent);

@@ -118,11 +118,8 @@ abstract class AccountBase extends AppTest {
 		return c.get();
 	}
 
-	/** A main-screen tab page whose getParent() is the main screen, as under Android. */
 	static <T extends Activity> T tab(MainActivity main, int index) {
-		T page = openTab(main, index);
-		shadowOf(page).setParent(main);
-		return page;
+		return openTab(main, index);
 	}
 
 	static void reopen(Activity a) {

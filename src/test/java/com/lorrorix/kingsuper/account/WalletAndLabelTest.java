@@ -10,7 +10,6 @@ import com.lorrorix.kingsuper.activity.user.officialLabel.*;
 import com.lorrorix.kingsuper.activity.util.SelectImageActivity;
 import com.wildma.idcardcamera.camera.CameraActivity;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,9 +66,6 @@ public class WalletAndLabelTest extends AccountBase {
 
 	@Test
 	public void identityApplicationSendsNameNumberAndBothCardPhotos() throws Exception {
-		// Card photos are read with BitmapFactory.decodeFile, which under native graphics needs the
-		// test JVM to open java.io (--add-opens java.base/java.io=ALL-UNNAMED).
-		Assume.assumeTrue(Object.class.getModule().isOpen("java.io", getClass().getModule()));
 		String me = signIn("13900400002");
 		CameraActivity.picture = picture();
 		IdCardAuthActivity auth = start(IdCardAuthActivity.class);
