@@ -192,6 +192,7 @@ final class Views {
                 for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtId", "msgDynamicId", "msgZanId", "smId").split(",")) {
                     Map<String, String> r = db.get(id);
                     if (r != null) r.put("isRead", "1");
+                    db.set("read", id, uid, true);
                 }
                 return "操作成功";
             case "CommunityItem/addManager": {
@@ -341,9 +342,17 @@ final class Views {
             case "MsgAt/findMsgAtByUserId": return notes(a, "msgAtId", "at");
             case "PushMessage/findPushMsg": case "PushMessage/findSysMsg": case "Message/findMessageByType": {
                 String kind = ctrl.equals("Message") ? "" : verb.equals("findSysMsg") ? "sys" : "push";
-                List<Map<String, String>> out = a.show(keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
-                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType")))));
-                for (Map<String, String> m : out) m.put("smTime", m.get("createTime"));
+                List<Map<String, String>> rows = keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
+                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType"))));
+                // The notices also hold (smSonType 1) the join requests to the communities the caller runs and the answers to the caller's own.
+                if (ctrl.equals("Message")) rows.addAll(keep(db.t("communityApply"), r -> role(a, r.get("scNumber"), uid) < 3 || uid.equals(r.get("userId")) && !"0".equals(r.get("applyStatus"))));
+                rows.sort((x, y) -> Double.compare(num(y.get("createTime")), num(x.get("createTime"))));
+                List<Map<String, String>> out = a.show(rows);
+                for (Map<String, String> m : out) {
+                    m.put("smTime", m.get("createTime"));
+                    if (m.containsKey("applyId")) m.putAll(map("smId", m.get("applyId"), "smSonType", "1", "inviteUserId", m.get("userId"), "smStatus", "0"));
+                    if (db.has("read", m.get("smId"), uid)) m.put("smStatus", "1");
+                }
                 return out;
             }
             // ---------------------------------------------------------- wallet, labels, settings

@@ -43,8 +43,16 @@ abstract class SocialTest extends AppTest {
 		r = HttpUtil.doPost("apiUser/completeUser", data);
 		assertTrue(r.getMessage(), r.isSuccess());
 		Map<String, String> m = ToolUtil.jsonToMap(r.getMessage());
-		store(m.get("user"), m.get("userInfo"));
-		return data.get("userId");
+		sessions.put(data.get("userId"), m);
+		return as(data.get("userId"));
+	}
+
+	static final Map<String, Map<String, String>> sessions = new HashMap<>();
+
+	/** Logs the registered user back in; returns the user id. */
+	static String as(String userId) {
+		store(sessions.get(userId).get("user"), sessions.get(userId).get("userInfo"));
+		return userId;
 	}
 
 	private static void store(String user, String userInfo) {
