@@ -449,6 +449,7 @@ final class Views {
         } else if (t.matches("communityActivity|communityApply|member")) {
             Map<String, String> c = db.find("community", "scNumber", r.get("scNumber"));
             if (c != null) for (String k : new String[]{"scId", "scName", "scLogo", "scTypeName"}) m.putIfAbsent(k, str(c.getOrDefault(k, "")));
+            if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
         } else if (t.equals("feedback")) {

@@ -15,6 +15,8 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAddActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityInfoActivity;
 import com.lorrorix.kingsuper.activity.contacts.TongZhiView;
+import com.lorrorix.kingsuper.activity.msg.CommunityMsgActivity;
+import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.CustViewPager;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: communities are created, joined on request, and the request is accepted from the notices. */
@@ -76,17 +80,60 @@ public class CommunityTest extends SocialTest {
 		pager.setCurrentItem(1);
 		TongZhiView notices = ReflectionHelpers.getField(contacts, "tongZhiView");
 		waitFor(() -> !notices.dataList.isEmpty());
-		ListView list = notices.findViewById(R.id.listView);
-		View request = list.getAdapter().getView(0, null, list);
+		View list = notices.findViewById(R.id.listView);
+		View request = rowView(list, 0);
 		assertEquals("新同学 申请加入 伦敦校友会", text(request, R.id.txtAllTitle));
 		shot(main, "11-notices");
 		request.findViewById(R.id.btnCommunityDeal).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm(true);
 		waitFor(() -> "1".equals(row("communityApply", "userId", member).get("applyStatus")));
 		assertEquals("3", row("member", "userId", member).get("role"));
 		// The list reloads with the request read and handled.
 		waitFor(() -> "1".equals(notices.dataList.get(0).get("smStatus")));
-		request = list.getAdapter().getView(0, null, list);
+		request = rowView(list, 0);
 		assertEquals("已处理此次请求", text(request, R.id.txtCommunityBottomTip));
+	}
+
+	static void apply(String userId, Map<String, String> c) {
+		Map<String, String> p = new HashMap<>(Map.of("userId", as(userId), "scNumber", c.get("scNumber"), "applyContent", "想加入"));
+		assertTrue(HttpUtil.doPost("apiCommunityApply/applyJoinCommunity", p).isSuccess());
+	}
+
+	@Test
+	public void requestsAcceptedAndRefusedInTheHelper() {
+		String owner = logIn("群主乙"), member = logIn("社员乙"), stranger = logIn("路人乙");
+		as(owner);
+		Map<String, String> c = create("巴黎读书会");
+		apply(member, c);
+		apply(stranger, c);
+		as(owner);
+		CommunityMsgActivity helper = open(CommunityMsgActivity.class, null);
+		View list = helper.findViewById(R.id.listView);
+		waitFor(() -> rows(list).getCount() == 2);
+		// Newest first: the stranger's request is refused, which needs a reason.
+		rowView(list, 0).findViewById(R.id.btnCommunityDeal).performClick();
+		confirm(false);
+		confirm(true);
+		assertEquals("请输入拒绝理由", ShadowToast.getTextOfLatestToast());
+		ViewGroup reason = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		((EditText) reason.getChildAt(0)).setText("名额已满");
+		confirm(true);
+		waitFor(() -> "2".equals(((Map<?, ?>) rows(list).getItem(0)).get("applyStatus")));
+		assertEquals("群主乙", text(rowView(list, 0), R.id.txtDealUserNickName));
+		assertEquals("名额已满", row("communityApply", "userId", stranger).get("refuseReason"));
+		rowView(list, 1).findViewById(R.id.btnCommunityDeal).performClick();
+		confirm(true);
+		waitFor(() -> "1".equals(row("communityApply", "userId", member).get("applyStatus")));
+		assertEquals("3", row("member", "userId", member).get("role"));
+		assertNull(row("member", "userId", stranger));
+
+		as(stranger);
+		CommunityMsgActivity mine = open(CommunityMsgActivity.class, null);
+		View own = mine.findViewById(R.id.listView);
+		waitFor(() -> rows(own).getCount() == 1);
+		View refused = rowView(own, 0);
+		assertEquals("路人乙 已拒绝您加入 巴黎读书会", text(refused, R.id.txtAllTitle));
+		refused.findViewById(R.id.btnCommunityView).performClick();
+		assertEquals("名额已满", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 }

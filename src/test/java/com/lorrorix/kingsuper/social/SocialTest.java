@@ -3,7 +3,13 @@ package com.lorrorix.kingsuper.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.AppTest;
@@ -15,6 +21,7 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the social tests: users logged in as the login screen leaves them, files to pick, screens to open. */
 abstract class SocialTest extends AppTest {
@@ -56,6 +64,7 @@ abstract class SocialTest extends AppTest {
 	}
 
 	private static void store(String user, String userInfo) {
+		HttpUtil.mContext = null;
 		DataUtil.putString(app(), SysConstant.DATA_KEY_USER, user);
 		DataUtil.putString(app(), SysConstant.DATA_KEY_USER_INFO, userInfo);
 		SysConstant.user = null;
@@ -83,6 +92,22 @@ abstract class SocialTest extends AppTest {
 
 	static String text(Activity activity, int id) {
 		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** The list's own adapter, without the load-more footer. */
+	static ListAdapter rows(View list) {
+		ListAdapter a = ((ListView) list).getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Row i of a list as its adapter draws it. */
+	static View rowView(View list, int i) {
+		return rows(list).getView(i, null, (ViewGroup) list);
+	}
+
+	static void confirm(boolean positive) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(positive ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Map<String, String> row(String table, String field, String value) {
