@@ -12,7 +12,12 @@ import android.widget.PopupWindow;
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.ContactsActivity;
 import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityAcAddActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityAcHotListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAddActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityCountryHotListActivity;
+import com.lorrorix.kingsuper.activity.community.CommunitySetManagerListActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityUserListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityInfoActivity;
 import com.lorrorix.kingsuper.activity.contacts.TongZhiView;
 import com.lorrorix.kingsuper.activity.msg.CommunityMsgActivity;
@@ -24,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -135,5 +142,50 @@ public class CommunityTest extends SocialTest {
 		assertEquals("路人乙 已拒绝您加入 巴黎读书会", text(refused, R.id.txtAllTitle));
 		refused.findViewById(R.id.btnCommunityView).performClick();
 		assertEquals("名额已满", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+	}
+
+	@Test
+	public void managerActivityAndHotLists() {
+		String owner = logIn("群主丙"), member = logIn("社员丙");
+		as(owner);
+		Map<String, String> c = create("柏林足球社");
+		apply(member, c);
+		Map<String, String> p = new HashMap<>(Map.of("userId", as(owner), "applyId", row("communityApply", "userId", member).get("applyId"), "applyStatus", "1"));
+		assertTrue(HttpUtil.doPost("apiCommunityApply/updateCommunityApply", p).isSuccess());
+
+		// Members page: the owner makes the member a manager.
+		CommunityUserListActivity users = open(CommunityUserListActivity.class, new Intent().putExtra("scNumber", c.get("scNumber")));
+		View grid = users.findViewById(R.id.gridManager).findViewById(R.id.gridView);
+		waitFor(() -> rows(grid).getCount() == 1);
+		rowView(grid, 0).findViewById(R.id.contentAdd).performClick();
+		CommunitySetManagerListActivity set = open(CommunitySetManagerListActivity.class, shadowOf(users).getNextStartedActivityForResult().intent);
+		View list = set.findViewById(R.id.listView);
+		waitFor(() -> rows(list).getCount() == 1);
+		rowView(list, 0).findViewById(R.id.content).performClick();
+		set.submit(null);
+		confirm(true);
+		waitFor(set::isFinishing);
+		assertEquals("2", row("member", "userId", member).get("role"));
+		shadowOf(users).callOnActivityResult(100, shadowOf(set).getResultCode(), null);
+		waitFor(() -> rows(grid).getCount() == 2);
+		assertEquals("社员丙", text(rowView(grid, 0), R.id.txtUserNickName));
+
+		// The owner adds an activity; it shows in the hot activities, the community in the hot lists.
+		Intent vo = new Intent();
+		for (Map.Entry<String, String> e : c.entrySet()) vo.putExtra(e.getKey(), e.getValue());
+		CommunityAcAddActivity ac = open(CommunityAcAddActivity.class, vo);
+		((EditText) ac.findViewById(R.id.txtTitle)).setText("周末友谊赛");
+		((EditText) ac.findViewById(R.id.txtContent)).setText("周六下午");
+		shadowOf(ac).callOnActivityResult(100, 333999444, new Intent().putStringArrayListExtra("imageList", new ArrayList<>(List.of(image("ac")))));
+		ac.submit(null);
+		confirm(true);
+		waitFor(ac::isFinishing);
+		assertEquals(c.get("scNumber"), row("communityActivity", "scaTitle", "周末友谊赛").get("scNumber"));
+		View hot = open(CommunityAcHotListActivity.class, null).findViewById(R.id.listView);
+		waitFor(() -> rows(hot).getCount() == 1);
+		assertEquals("柏林足球社", text(rowView(hot, 0), R.id.txtTitle));
+		View country = open(CommunityCountryHotListActivity.class, null).findViewById(R.id.listView);
+		waitFor(() -> rows(country).getCount() > 0);
+		assertEquals("柏林足球社", text(rowView(country, 0), R.id.txtCommunityName));
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.AppTest;
@@ -96,7 +96,7 @@ abstract class SocialTest extends AppTest {
 
 	/** The list's own adapter, without the load-more footer. */
 	static ListAdapter rows(View list) {
-		ListAdapter a = ((ListView) list).getAdapter();
+		ListAdapter a = (ListAdapter) ((AdapterView<?>) list).getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
