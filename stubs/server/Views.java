@@ -189,7 +189,7 @@ final class Views {
                 return a.show(keep(db.t("communityApply"), r -> uid.equals(r.get("userId")) || role(a, r.get("scNumber"), uid) < 3));
             case "CommunityMessage/setRead": case "Message/clearCountMessageByType": case "Notification/setRead": case "PushMessage/setRead":
             case "MsgAt/setRead": case "MsgDynamic/setRead": case "MsgZan/setRead":
-                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtId", "msgDynamicId", "msgZanId", "smId").split(",")) {
+                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtIds", "msgDynamicIds", "msgZanIds", "smId").split(",")) {
                     Map<String, String> r = db.get(id);
                     if (r != null) r.put("isRead", "1");
                     db.set("read", id, uid, true);
@@ -351,7 +351,7 @@ final class Views {
                 for (Map<String, String> m : out) {
                     m.put("smTime", m.get("createTime"));
                     if (m.containsKey("applyId")) m.putAll(map("smId", m.get("applyId"), "smSonType", "1", "inviteUserId", m.get("userId"), "smStatus", "0"));
-                    if (db.has("read", m.get("smId"), uid)) m.put("smStatus", "1");
+                    m.put("smStatus", db.has("read", m.get("smId"), uid) || "1".equals(m.get("smStatus")) ? "1" : "0");
                 }
                 return out;
             }
@@ -568,6 +568,14 @@ final class Views {
             m.putAll(map(alias, m.get("snId"), "createTime1", m.get("createTime"), "isDelete",
                     !empty(comment) && a.db.get(comment) == null || !empty(m.get("objId")) && a.db.get(m.get("objId")) == null ? "1" : "0"));
             if (!empty(comment)) m.putAll(map("isPraise", a.db.has("praise", comment, a.uid) ? "1" : "0", "praiseCount", str(a.db.count("praise", comment))));
+            if (!alias.startsWith("msg")) continue;
+            // The messages tab's pages name the post and the users their own way; @ rows name the one who wrote the @.
+            Map<String, String> on = a.db.get(m.get("objId")), owner = on == null || alias.equals("msgAtId") ? null : a.db.find("user", "userId", on.get("userId"));
+            if (on != null) for (String k : new String[]{"smdId", "smdContent", "smdImgs", "smdType"}) m.putIfAbsent(k, str(on.getOrDefault(k, "")));
+            String nick = str(m.get("userNickName")), img = str(m.get("userImg"));
+            m.putAll(map("commentsUserNickName1", nick, "zanUserNickName", nick, "comments1", str(m.getOrDefault("commentContent", "")), "userId1", m.get("userId"),
+                    "userId2", m.get("userId"), "userImg2", img, "smdcId", str(m.getOrDefault("commentId", "")),
+                    "dynamicUserNickName", owner == null ? nick : owner.get("userNickName"), "dynamicUserImg", owner == null ? img : str(owner.get("userImg"))));
         }
         return out;
     }

@@ -71,6 +71,16 @@ abstract class SocialTest extends AppTest {
 		SysConstant.userInfo = null;
 	}
 
+	/** Calls the backend through the app's HttpUtil as the user the userId names; returns the reply's map. */
+	static Map<String, String> call(String path, String... kv) {
+		Map<String, String> p = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		HttpUtil.mContext = null;
+		ActionResult r = HttpUtil.doPost(path, p);
+		assertTrue(r.getMessage(), r.isSuccess());
+		return r.getMapList();
+	}
+
 	/** A small PNG on disk, as the image picker returns. */
 	static String image(String name) {
 		File file = new File(app().getCacheDir(), name + ".png");
