@@ -21,6 +21,8 @@ import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicAddActivity;
 import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
 import com.lorrorix.kingsuper.activity.treeHole.AddTreeHoleActivity;
 
+import io.rong.imlib.RongIMClient;
+
 /**
  * The main screen after login: a tab host whose pages are activities (home, services, sign-in,
  * messages, mine), a bottom bar that switches them, and the add menu that the pages open through
@@ -66,6 +68,8 @@ public class MainActivity extends BaseTabActivity {
 		}
 		setTab(0);
 		registerReceiver(alertReceiver, new IntentFilter("MainActivity.SYSTEM_ALERT"));
+		// Signs the logged-in user in to the chat service, which takes the user id as token.
+		RongIMClient.connect(getCurrentUserId(), null);
 	}
 
 	/**
