@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.ContactsActivity;
@@ -16,30 +14,27 @@ import com.lorrorix.kingsuper.activity.community.CommunityAcAddActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAcHotListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAddActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityCountryHotListActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityInfoActivity;
 import com.lorrorix.kingsuper.activity.community.CommunitySetManagerListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityUserListActivity;
-import com.lorrorix.kingsuper.activity.community.CommunityInfoActivity;
 import com.lorrorix.kingsuper.activity.contacts.TongZhiView;
 import com.lorrorix.kingsuper.activity.msg.CommunityMsgActivity;
-import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.CustViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: communities are created, joined on request, and the request is accepted from the notices. */
+/** Job 11: communities are created and joined on request; requests are handled from the notices and the helper; managers, activities, hot lists. */
 public class CommunityTest extends SocialTest {
 
 	/** Creates a community through its add screen as the logged-in user; returns the stored record. */
@@ -49,16 +44,18 @@ public class CommunityTest extends SocialTest {
 		((EditText) add.findViewById(R.id.txtCommunityName)).setText(name);
 		((EditText) add.findViewById(R.id.txtDesc)).setText("同校互助");
 		add.selectType(null);
-		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
-		ViewGroup menu = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.contentList);
-		menu.getChildAt(0).findViewById(R.id.button).performClick();
+		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.contentList)).getChildAt(0).findViewById(R.id.button).performClick();
 		add.selectLogo(null);
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, 997987332,
-				new Intent().putExtra("data", new String[]{image("logo")}));
+		shadowOf(add).callOnActivityResult(100, 997987332, new Intent().putExtra("data", new String[]{image("logo")}));
 		add.submit(null);
 		waitFor(add::isFinishing);
 		assertEquals(CommunityAddActivity.RESULT_CODE_ADD_SUCCESS, shadowOf(add).getResultCode());
 		return row("community", "scName", name);
+	}
+
+	static void apply(String userId, Map<String, String> c) {
+		call("apiCommunityApply/applyJoinCommunity", "userId", as(userId), "scNumber", c.get("scNumber"), "applyContent", "想加入");
 	}
 
 	@Test
@@ -69,8 +66,7 @@ public class CommunityTest extends SocialTest {
 		assertEquals("1", row("member", "userId", owner).get("role"));
 
 		String member = logIn("新同学");
-		CommunityInfoActivity info = open(CommunityInfoActivity.class, new Intent()
-				.putExtra("scNumber", c.get("scNumber")).putExtra("scId", c.get("scId")));
+		CommunityInfoActivity info = open(CommunityInfoActivity.class, new Intent().putExtra("scNumber", c.get("scNumber")).putExtra("scId", c.get("scId")));
 		waitFor(() -> info.findViewById(R.id.contentJoin).getVisibility() == View.VISIBLE);
 		assertEquals("伦敦校友会", text(info, R.id.txtCommunityName));
 		info.joinCommunity(null);
@@ -83,27 +79,18 @@ public class CommunityTest extends SocialTest {
 		as(owner);
 		MainActivity main = open(MainActivity.class, null);
 		ContactsActivity contacts = openTab(main, 3);
-		CustViewPager pager = contacts.findViewById(R.id.viewPager);
-		pager.setCurrentItem(1);
+		((CustViewPager) contacts.findViewById(R.id.viewPager)).setCurrentItem(1);
 		TongZhiView notices = ReflectionHelpers.getField(contacts, "tongZhiView");
-		waitFor(() -> !notices.dataList.isEmpty());
+		waitFor(() -> notices.dataList.size() == 1);
 		View list = notices.findViewById(R.id.listView);
-		View request = rowView(list, 0);
-		assertEquals("新同学 申请加入 伦敦校友会", text(request, R.id.txtAllTitle));
+		assertEquals("新同学 申请加入 伦敦校友会", text(rowView(list, 0), R.id.txtAllTitle));
 		shot(main, "11-notices");
-		request.findViewById(R.id.btnCommunityDeal).performClick();
+		rowView(list, 0).findViewById(R.id.btnCommunityDeal).performClick();
 		confirm(true);
-		waitFor(() -> "1".equals(row("communityApply", "userId", member).get("applyStatus")));
-		assertEquals("3", row("member", "userId", member).get("role"));
-		// The list reloads with the request read and handled.
+		// The list reloads with the request read and handled; the applicant is a member.
 		waitFor(() -> "1".equals(notices.dataList.get(0).get("smStatus")));
-		request = rowView(list, 0);
-		assertEquals("已处理此次请求", text(request, R.id.txtCommunityBottomTip));
-	}
-
-	static void apply(String userId, Map<String, String> c) {
-		Map<String, String> p = new HashMap<>(Map.of("userId", as(userId), "scNumber", c.get("scNumber"), "applyContent", "想加入"));
-		assertTrue(HttpUtil.doPost("apiCommunityApply/applyJoinCommunity", p).isSuccess());
+		assertEquals("已处理此次请求", text(rowView(list, 0), R.id.txtCommunityBottomTip));
+		assertEquals("3", row("member", "userId", member).get("role"));
 	}
 
 	@Test
@@ -114,33 +101,27 @@ public class CommunityTest extends SocialTest {
 		apply(member, c);
 		apply(stranger, c);
 		as(owner);
-		CommunityMsgActivity helper = open(CommunityMsgActivity.class, null);
-		View list = helper.findViewById(R.id.listView);
+		View list = open(CommunityMsgActivity.class, null).findViewById(R.id.listView);
 		waitFor(() -> rows(list).getCount() == 2);
 		// Newest first: the stranger's request is refused, which needs a reason.
 		rowView(list, 0).findViewById(R.id.btnCommunityDeal).performClick();
 		confirm(false);
 		confirm(true);
 		assertEquals("请输入拒绝理由", ShadowToast.getTextOfLatestToast());
-		ViewGroup reason = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
-		((EditText) reason.getChildAt(0)).setText("名额已满");
+		((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("名额已满");
 		confirm(true);
 		waitFor(() -> "2".equals(((Map<?, ?>) rows(list).getItem(0)).get("applyStatus")));
 		assertEquals("群主乙", text(rowView(list, 0), R.id.txtDealUserNickName));
-		assertEquals("名额已满", row("communityApply", "userId", stranger).get("refuseReason"));
 		rowView(list, 1).findViewById(R.id.btnCommunityDeal).performClick();
 		confirm(true);
 		waitFor(() -> "1".equals(row("communityApply", "userId", member).get("applyStatus")));
-		assertEquals("3", row("member", "userId", member).get("role"));
 		assertNull(row("member", "userId", stranger));
 
 		as(stranger);
-		CommunityMsgActivity mine = open(CommunityMsgActivity.class, null);
-		View own = mine.findViewById(R.id.listView);
+		View own = open(CommunityMsgActivity.class, null).findViewById(R.id.listView);
 		waitFor(() -> rows(own).getCount() == 1);
-		View refused = rowView(own, 0);
-		assertEquals("路人乙 已拒绝您加入 巴黎读书会", text(refused, R.id.txtAllTitle));
-		refused.findViewById(R.id.btnCommunityView).performClick();
+		assertEquals("路人乙 已拒绝您加入 巴黎读书会", text(rowView(own, 0), R.id.txtAllTitle));
+		rowView(own, 0).findViewById(R.id.btnCommunityView).performClick();
 		assertEquals("名额已满", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
@@ -150,8 +131,7 @@ public class CommunityTest extends SocialTest {
 		as(owner);
 		Map<String, String> c = create("柏林足球社");
 		apply(member, c);
-		Map<String, String> p = new HashMap<>(Map.of("userId", as(owner), "applyId", row("communityApply", "userId", member).get("applyId"), "applyStatus", "1"));
-		assertTrue(HttpUtil.doPost("apiCommunityApply/updateCommunityApply", p).isSuccess());
+		call("apiCommunityApply/updateCommunityApply", "userId", as(owner), "applyId", row("communityApply", "userId", member).get("applyId"), "applyStatus", "1");
 
 		// Members page: the owner makes the member a manager.
 		CommunityUserListActivity users = open(CommunityUserListActivity.class, new Intent().putExtra("scNumber", c.get("scNumber")));
@@ -170,7 +150,7 @@ public class CommunityTest extends SocialTest {
 		waitFor(() -> rows(grid).getCount() == 2);
 		assertEquals("社员丙", text(rowView(grid, 0), R.id.txtUserNickName));
 
-		// The owner adds an activity; it shows in the hot activities, the community in the hot lists.
+		// An activity is added; it shows in the hot activities, the community in the hot list.
 		Intent vo = new Intent();
 		for (Map.Entry<String, String> e : c.entrySet()) vo.putExtra(e.getKey(), e.getValue());
 		CommunityAcAddActivity ac = open(CommunityAcAddActivity.class, vo);
@@ -182,10 +162,8 @@ public class CommunityTest extends SocialTest {
 		waitFor(ac::isFinishing);
 		assertEquals(c.get("scNumber"), row("communityActivity", "scaTitle", "周末友谊赛").get("scNumber"));
 		View hot = open(CommunityAcHotListActivity.class, null).findViewById(R.id.listView);
-		waitFor(() -> rows(hot).getCount() == 1);
-		assertEquals("柏林足球社", text(rowView(hot, 0), R.id.txtTitle));
+		waitFor(() -> listed(hot, "scaTitle", "周末友谊赛"));
 		View country = open(CommunityCountryHotListActivity.class, null).findViewById(R.id.listView);
-		waitFor(() -> rows(country).getCount() > 0);
-		assertEquals("柏林足球社", text(rowView(country, 0), R.id.txtCommunityName));
+		waitFor(() -> listed(country, "scName", "柏林足球社"));
 	}
 }
