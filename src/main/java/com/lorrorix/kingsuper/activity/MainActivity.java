@@ -71,8 +71,6 @@ public class MainActivity extends BaseTabActivity {
 		// Signs the logged-in user in to the chat client, so messages carry their id.
 		RongIMClient.connect(getCurrentUserId(), null);
 		registerReceiver(alertReceiver, new IntentFilter("MainActivity.SYSTEM_ALERT"));
-		// Signs the logged-in user in to the chat service, which takes the user id as token.
-		RongIMClient.connect(getCurrentUserId(), null);
 	}
 
 	/**

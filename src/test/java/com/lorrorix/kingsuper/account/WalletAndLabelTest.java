@@ -110,8 +110,9 @@ public class WalletAndLabelTest extends AccountBase {
 		auth.submit(null);
 		confirm();
 		waitFor(() -> shown(auth, R.id.contentRenZhengIng));
-		Map<String, String> r = server.table("studentAuth").get(0);
-		assertEquals(me + "S2020001", r.get("userId") + r.get("studentNo"));
+		Map<String, String> r = null;
+		for (Map<String, String> row : server.table("studentAuth")) if (me.equals(row.get("userId"))) r = row;
+		assertEquals("S2020001", r.get("studentNo"));
 		assertFalse(r.get("imgs").isEmpty());
 	}
 
