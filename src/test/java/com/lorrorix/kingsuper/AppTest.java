@@ -14,12 +14,14 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,12 @@ public abstract class AppTest {
 		// they load, after this.
 		server = BackendServer.start(0);
 		System.setProperty("kingsuper.server", server.baseUrl());
+	}
+
+	/** Closes the dialogs a test left open, so none of them draws in the next test's set-up. */
+	@After
+	public void closeDialogs() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
