@@ -51,12 +51,13 @@ public class RongIMClient {
     }
 
     /**
-     * Answers on the calling thread, newest conversation first.
+     * Answers on the calling thread, newest conversation first; only conversations holding a
+     * message (opening a chat alone does not list it).
      */
     public void getConversationList(ResultCallback<List<Conversation>> callback) {
-        List<Conversation> list;
+        List<Conversation> list = new ArrayList<>();
         synchronized (this) {
-            list = new ArrayList<>(conversations.values());
+            for (Conversation c : conversations.values()) if (c.getLatestMessage() != null) list.add(c);
         }
         Collections.sort(list, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
         callback.onSuccess(list);
