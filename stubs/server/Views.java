@@ -381,7 +381,7 @@ final class Views {
             case "OfficialCertificationLabel/findCurrentRecord": case "StudentAuth/getByUserId": {
                 List<Map<String, String>> own = db.where(ctrl.equals("StudentAuth") ? "studentAuth" : "officialLabel", "userId", uid);
                 if (own.isEmpty() && verb.startsWith("resubmit")) throw new Api.Fail("没有可重新提交的申请");
-                if (own.isEmpty()) return map("status", "", "reason", "");
+                if (own.isEmpty()) return map("status", "", "certificationStatus", "", "reason", "");
                 if (verb.startsWith("resubmit")) a.p.put("oclId", Db.id(own.get(0)));
                 if (verb.startsWith("resubmit")) a.update("officialLabel").put("certificationStatus", "0");
                 return a.out(own.get(0));
