@@ -100,15 +100,20 @@ final class Api {
         }
     }
 
+    /** Fields a rule adds beside "result" in the reply, such as a list's filter labels. */
+    Map<String, String> envelope;
+
     synchronized String call(String path, Map<String, String> params, String headerUid, String base) {
         this.p = params;
         this.base = base;
         this.uid = !empty(headerUid) ? headerUid : params.getOrDefault("userId", "");
         Map<String, String> reply = new LinkedHashMap<>();
+        envelope = new LinkedHashMap<>();
         try {
             Object r = route(path);
             reply.put("success", "true");
             reply.put("result", r instanceof String ? (String) r : json(r));
+            reply.putAll(envelope);
         } catch (Fail f) {
             reply.put("success", "false");
             reply.put("result", f.getMessage());

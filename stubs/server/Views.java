@@ -48,6 +48,7 @@ final class Views {
             case "MyDynamic/search":
                 return map("myDynamicVos", a.json(byCategory(a, dynamics(a), null)));
             case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList": case "Diary/findCaseListByFilter":
+                filterLabels(a, "filterDiary");
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
             case "Dynamic/findDynamicVideoRecommend": {
                 Map<String, String> start = db.get(a.p("smdId"));
@@ -250,6 +251,7 @@ final class Views {
             }
             case "ObjectComments/findComments": {
                 String id = a.p("id");
+                filterLabels(a, "filterComment");
                 return a.show(keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
                         || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id))));
             }
@@ -637,5 +639,11 @@ final class Views {
         long sum = 0;
         for (Map<String, String> m : a.db.where("userMoney", "userId", a.uid)) sum += (long) num(m.get("money")) * ("0".equals(m.get("type")) ? -1 : 1);
         return sum;
+    }
+
+    /** The filter labels that the record the request names (product, organisation, counsellor) keeps. */
+    private static void filterLabels(Api a, String key) {
+        Map<String, String> owner = a.db.get(a.p("id"));
+        if (owner != null && owner.get(key) != null) a.envelope.put(key, owner.get(key));
     }
 }

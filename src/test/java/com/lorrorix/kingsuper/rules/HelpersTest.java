@@ -62,9 +62,11 @@ public class HelpersTest {
 		assertTrue(object.isSuccess());
 		assertEquals("7", object.getMapList().get("vcId"));
 		assertEquals("{\"vcId\":\"7\"}", object.getMessage());
-		ActionResult array = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"[{\\\"a\\\":\\\"1\\\"},{\\\"a\\\":\\\"2\\\"}]\"}");
+		ActionResult array = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"[{\\\"a\\\":\\\"1\\\"},{\\\"a\\\":\\\"2\\\"}]\",\"filterDiary\":\"全部,有图\"}");
 		assertTrue(array.isSuccess());
 		assertEquals(Arrays.asList(map("a", "1"), map("a", "2")), array.getResultList());
+		// a list's labels beside the payload
+		assertEquals(map("filterDiary", "全部,有图"), array.getMapList());
 		ActionResult text = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"删除成功\"}");
 		assertTrue(text.isSuccess());
 		assertEquals("删除成功", text.getMessage());
