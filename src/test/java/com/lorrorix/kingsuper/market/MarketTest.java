@@ -1,0 +1,115 @@
+package com.lorrorix.kingsuper.market;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.lorrorix.kingsuper.AppTest;
+import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.pub.SysConstant;
+import com.lorrorix.kingsuper.util.DataUtil;
+import com.lorrorix.kingsuper.util.HttpUtil;
+import com.lorrorix.kingsuper.util.ToolUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the marketplace, diary, picker and matching tests. */
+abstract class MarketTest extends AppTest {
+
+	private static int phones = 5500;
+
+	/** Registers a user, completes the profile and stores the login as the login screen does; returns the user id. */
+	static String logIn(String nick) {
+		ActionResult r = register("1370000" + ++phones, "secret123");
+		Map<String, String> data = new HashMap<>();
+		data.put("userId", ToolUtil.jsonToMap(ToolUtil.jsonToMap(r.getMessage()).get("user")).get("userId"));
+		data.put("gender", "1");
+		data.put("userNickName", nick);
+		Map<String, String> login = ToolUtil.jsonToMap(HttpUtil.doPost("apiUser/completeUser", data).getMessage());
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER, login.get("user"));
+		DataUtil.putString(RuntimeEnvironment.getApplication(), SysConstant.DATA_KEY_USER_INFO, login.get("userInfo"));
+		SysConstant.user = null;
+		SysConstant.userInfo = null;
+		return data.get("userId");
+	}
+
+	static Map<String, String> row(String... kv) {
+		Map<String, String> m = new LinkedHashMap<>();
+		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** The stored records of a table whose fields hold the given values. */
+	static List<Map<String, String>> rows(String table, String... kv) {
+		List<Map<String, String>> out = new ArrayList<>();
+		for (Map<String, String> r : server.table(table)) if (r.entrySet().containsAll(row(kv).entrySet())) out.add(r);
+		return out;
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for the next screen the activity starts and opens it as Android would; it must be of the given type. */
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			next[0] = shadowOf(from).getNextStartedActivity();
+			return next[0] != null && next[0].getComponent() != null;
+		});
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return start(type, next[0]);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	static void back(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Waits for a list to fill, then taps its row. */
+	static void tapRow(ListView list, int position) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.getAdapter().getView(position, null, list).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String value) {
+		((TextView) a.findViewById(id)).setText(value);
+	}
+
+	/** Sets the wheels of the open picker dialog and confirms it. */
+	static void pick(int... values) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<View> views = new ArrayList<>();
+		collect(d.getWindow().getDecorView(), views);
+		int w = 0;
+		for (View v : views) if (v instanceof NumberPicker && w < values.length) ((NumberPicker) v).setValue(values[w++]);
+		for (View v : views) if (v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) v.performClick();
+	}
+
+	static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+	}
+}
