@@ -216,8 +216,13 @@ final class Views {
                 return "退出成功";
             }
             // ---------------------------------------------------------- daybooks and diaries
-            case "Daybook/updateDaybook":
-                return a.out(db.get(a.p("daybookId")) == null ? a.add("daybook") : a.update("daybook"));
+            case "Daybook/updateDaybook": {
+                Map<String, String> d = db.get(a.p("daybookId"));
+                if (d == null) return a.out(a.add("daybook"));
+                if (num(d.get("updateCount")) > 0) throw new Api.Fail("您已无法修改");
+                a.update("daybook").put("updateCount", "1");
+                return a.out(d);
+            }
             case "Daybook/deleteDaybook": {
                 Map<String, String> d = a.byId("daybook", "daybookId");
                 if (!uid.equals(d.get("userId"))) throw new Api.Fail("无权操作");
@@ -233,9 +238,10 @@ final class Views {
                 return r;
             }
             case "Diary/selectDiaryByDaybookId": case "Diary/selectDiaryByDaybookIdAndMonth": {
-                String month = a.p("date").length() >= 7 ? a.p("date").substring(0, 7) : "";
+                // The date names a day (yyyy-MM-dd) or a month (yyyy-M, unpadded from the calendar).
+                String date = a.p("date"), pattern = date.length() > 7 ? "yyyy-MM-dd" : "yyyy-M";
                 List<Map<String, String>> rows = keep(a.filter(db.where("dynamic", "daybookId", a.p("daybookId"))), d ->
-                        (month.isEmpty() || new SimpleDateFormat("yyyy-MM").format(new Date(Long.parseLong(d.get("createTime")))).equals(month))
+                        (date.isEmpty() || new SimpleDateFormat(pattern).format(new Date(Long.parseLong(d.get("createTime")))).equals(date))
                                 && !("true".equals(a.p("videoFlag")) && empty(d.get("smdVideo"))));
                 if ("1".equals(a.p("asc"))) Collections.reverse(rows);
                 return verb.endsWith("Month") ? a.outAll(rows) : a.show(rows);

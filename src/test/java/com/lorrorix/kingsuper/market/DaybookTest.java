@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.daybook.DayBookAddActivity;
+import com.lorrorix.kingsuper.activity.daybook.DayBookInfoActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
+import com.lorrorix.kingsuper.activity.daybook.DayBookUpdateActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryPreviewActivity;
 import com.lorrorix.kingsuper.activity.dynamic.ImageDealActivity;
@@ -19,13 +22,20 @@ import com.lorrorix.kingsuper.activity.util.SelectCurrentStatusActivity;
 import com.lorrorix.kingsuper.activity.util.SelectImageActivity;
 import com.lorrorix.kingsuper.activity.util.SelectSchoolActivity;
 
+import com.lorrorix.kingsuper.activity.daybook.diary.SaveDiaryThread;
+import com.lorrorix.kingsuper.activity.daybook.view.CustMonthView;
+import com.lorrorix.kingsuper.util.HttpUtil;
+import com.lorrorix.kingsuper.util.ToolUtil;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -107,5 +117,94 @@ public class DaybookTest extends MarketTest {
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("1篇|到了伦敦", ((TextView) first.findViewById(R.id.txtCount)).getText() + "|" + ((TextView) first.findViewById(R.id.txtDiaryTitle)).getText());
 		shot(manager, "daybook-manager");
+	}
+
+	/** The text the editor's visible boxes hold. */
+	static String body(DiaryAddActivity diary) {
+		LinearLayout list = diary.findViewById(R.id.contentValueList);
+		String all = "";
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i) instanceof EditText && list.getChildAt(i).getVisibility() == View.VISIBLE) all += ((EditText) list.getChildAt(i)).getText();
+		return all;
+	}
+
+	/** A daybook of the logged-in user with one diary of a text and a picture, made through the app's calls; returns the daybook. */
+	static Map<String, String> daybookWithDiary(String me, String title) {
+		String country = server.insert("country", row("areaName", "英国")).get("id"), school = server.insert("school", row("schoolName", "伦敦大学")).get("schoolId");
+		Map<String, String> book = HttpUtil.doPost("apiDaybook/addDaybook", row("userId", me, "date", "2026-01-01", "isGraduation", "2",
+				"daybookCountryId", country, "daybookSchoolId", school)).getMapList();
+		HttpUtil.doPost("apiDiary/saveMyDiary", row("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", title, "smdImgs", "a.png",
+				"diaryDetails", "[{\"type\":\"text\",\"text\":\"内容\"},{\"type\":\"image\",\"serverPath\":\"a.png\",\"isDiaryCover\":1}]"));
+		return HttpUtil.doPost("apiDaybook/selectDaybookByDaybookId", row("userId", me, "daybookId", book.get("daybookId"))).getMapList();
+	}
+
+	@Test
+	public void draftIsKeptAndReopenedAndACalendarDayOpensItsDiaryForEditing() {
+		String me = logIn("草稿人");
+		Map<String, String> book = daybookWithDiary(me, "旧标题");
+		DiaryAddActivity first = start(DiaryAddActivity.class, ToolUtil.getIntentByMap(book).setClass(RuntimeEnvironment.getApplication(), DiaryAddActivity.class));
+		type(first, R.id.txtDiaryTitle, "草稿");
+		((EditText) ((LinearLayout) first.findViewById(R.id.contentValueList)).getChildAt(0)).setText("还没写完");
+		((SaveDiaryThread) ReflectionHelpers.getField(first, "saveDiaryThread")).sendSaveLocal();
+		waitFor(() -> first.findViewById(R.id.contentLocalSaveTip).getVisibility() == View.VISIBLE);
+		first.finish();
+
+		DiaryAddActivity second = start(DiaryAddActivity.class, ToolUtil.getIntentByMap(book).setClass(RuntimeEnvironment.getApplication(), DiaryAddActivity.class));
+		second.showCaoGao(null);
+		tapRow((ListView) popup().findViewById(R.id.listView), 0);
+		assertEquals("草稿|还没写完", text(second, R.id.txtDiaryTitle) + "|" + body(second));
+
+		// The calendar marks today, which has the daybook's diary; picking it loads that diary to edit.
+		second.showCalendar(second.findViewById(R.id.txtCreateTime));
+		waitFor(() -> CustMonthView.schemeDateYes != null && !CustMonthView.schemeDateYes.isEmpty());
+		tapDay(Calendar.getInstance());
+		waitFor(() -> "保存".equals(text(second, R.id.btnSubmit)));
+		assertEquals("旧标题", text(second, R.id.txtDiaryTitle));
+		type(second, R.id.txtDiaryTitle, "新标题");
+		second.submit(null);
+		waitFor(second::isFinishing);
+		assertEquals("新标题", rows("dynamic", "userId", me).get(0).get("diaryTitle"));
+	}
+
+	@Test
+	public void detailNumbersDiariesAndFiltersByDayAndTheDaybookIsEditedOnceThenDeleted() {
+		String me = logIn("管理人");
+		Map<String, String> book = daybookWithDiary(me, "一");
+		HttpUtil.doPost("apiDiary/saveMyDiary", row("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", "二"));
+		DayBookManagerActivity manager = start(DayBookManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), DayBookManagerActivity.class));
+		ListView books = manager.findViewById(R.id.listView);
+		tapRow(books, 1);
+		DayBookInfoActivity info = open(manager, DayBookInfoActivity.class);
+		ListView diaries = info.findViewById(R.id.listView);
+		waitFor(() -> diaries.getAdapter().getCount() > 2);
+		View newest = diaries.getAdapter().getView(1, null, diaries);
+		assertEquals("2|二", ((TextView) newest.findViewById(R.id.txtDiaryIndex)).getText() + "|" + ((TextView) newest.findViewById(R.id.txtDiaryTitle)).getText());
+		// Another day of the month has no diary.
+		info.showCalendar(info.findViewById(R.id.btnCalendar));
+		Calendar other = Calendar.getInstance();
+		other.set(Calendar.DATE, other.get(Calendar.DATE) == 1 ? 2 : 1);
+		tapDay(other);
+		waitFor(() -> ((HeaderViewListAdapter) diaries.getAdapter()).getWrappedAdapter().getCount() == 0);
+
+		// A daybook can be edited once.
+		books.getAdapter().getView(1, null, books).findViewById(R.id.imgJianTou).performClick();
+		popup().findViewById(R.id.btnEdit).performClick();
+		confirm();
+		DayBookUpdateActivity update = open(manager, DayBookUpdateActivity.class);
+		update.selectXueLi(null);
+		pick(2);
+		update.submit(null);
+		waitFor(update::isFinishing);
+		assertEquals("1|" + text(update, R.id.txtXueLi), rows("daybook", "userId", me).get(0).get("updateCount") + "|" + rows("daybook", "userId", me).get(0).get("educationBackground"));
+		back(manager, update);
+		waitFor(() -> "1".equals(((Map<?, ?>) books.getAdapter().getItem(1)).get("updateCount")));
+		books.getAdapter().getView(1, null, books).findViewById(R.id.imgJianTou).performClick();
+		assertEquals(View.GONE, popup().findViewById(R.id.btnEdit).getVisibility());
+
+		// Deleting it takes its diaries along.
+		popup().findViewById(R.id.btnDelete).performClick();
+		confirm();
+		waitFor(() -> "日记本删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows("daybook", "userId", me).size() + rows("dynamic", "userId", me).size());
 	}
 }

@@ -2,12 +2,15 @@ package com.lorrorix.kingsuper.market;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.haibin.calendarview.CalendarView;
 import com.lorrorix.kingsuper.AppTest;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
@@ -17,9 +20,11 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +41,7 @@ abstract class MarketTest extends AppTest {
 
 	/** Registers a user, completes the profile and stores the login as the login screen does; returns the user id. */
 	static String logIn(String nick) {
+		HttpUtil.mContext = null; // the app sends the user of its last screen, which may be an earlier test's
 		ActionResult r = register("1370000" + ++phones, "secret123");
 		Map<String, String> data = new HashMap<>();
 		data.put("userId", ToolUtil.jsonToMap(ToolUtil.jsonToMap(r.getMessage()).get("user")).get("userId"));
@@ -105,6 +111,35 @@ abstract class MarketTest extends AppTest {
 		int w = 0;
 		for (View v : views) if (v instanceof NumberPicker && w < values.length) ((NumberPicker) v).setValue(values[w++]);
 		for (View v : views) if (v instanceof TextView && "确定".equals(((TextView) v).getText().toString())) v.performClick();
+	}
+
+	/** Answers the last confirmation dialog with its positive button. */
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The content of the popup window shown last. */
+	static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps a day of the month the calendar of the popup shows. */
+	static void tapDay(Calendar day) {
+		View root = popup();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		root.layout(0, 0, 720, root.getMeasuredHeight());
+		List<View> views = new ArrayList<>();
+		collect(root, views);
+		for (View v : views)
+			if (v instanceof CalendarView) {
+				View month = ((CalendarView) v).getChildAt(1);
+				Calendar first = (Calendar) day.clone();
+				first.set(Calendar.DATE, 1);
+				int i = first.get(Calendar.DAY_OF_WEEK) - 2 + day.get(Calendar.DATE);
+				float x = (i % 7 + 0.5f) * month.getWidth() / 7, y = (i / 7 + 0.5f) * month.getHeight() / 6;
+				month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+				month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			}
 	}
 
 	static void collect(View v, List<View> out) {

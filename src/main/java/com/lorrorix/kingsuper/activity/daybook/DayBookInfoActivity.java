@@ -146,7 +146,7 @@ public class DayBookInfoActivity extends BaseActivity {
                             view.findViewById(R.id.split2).setVisibility(View.INVISIBLE);
                         }
 
-                        setTextView(R.id.txtDiaryIndex,map.get("diarySize"),view);
+                        setTextView(R.id.txtDiaryIndex,map.get("diaryIndex"),view);
 
                         setTextView(R.id.txtDiaryDayIndex,map.get("diaryDayIndex"),view);
 

@@ -333,8 +333,8 @@ public class CalendarPop {
         }
 
         /**
-         * Turns an epoch-millisecond string into a Calendar with hours, minutes and seconds set to
-         * zero in local time. Returns null if the string cannot be parsed.
+         * Turns an epoch-millisecond string into a Calendar with hours, minutes, seconds and
+         * milliseconds set to zero in local time. Returns null if the string cannot be parsed.
          */
         private Calendar getCalendar(String date){
             try{
@@ -342,6 +342,7 @@ public class CalendarPop {
                 Date date1 = new Date(Long.parseLong(date));
                 date1.setHours(0);date1.setMinutes(0);date1.setSeconds(0);
                 calendar.setTime(date1);
+                calendar.set(Calendar.MILLISECOND, 0);
                 return calendar;
             }catch (Exception e){
                 e.printStackTrace();
