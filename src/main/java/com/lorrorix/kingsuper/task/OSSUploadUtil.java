@@ -1,9 +1,7 @@
 package com.lorrorix.kingsuper.task;
 
 import android.content.Intent;
-import android.net.Uri;
 
-import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -38,20 +36,6 @@ public class OSSUploadUtil {
     public static final String OSS_ENDPOINT = SysConstant.LOCAL_SERVER != null
             ? SysConstant.LOCAL_SERVER.substring(0, SysConstant.LOCAL_SERVER.length() - 1) : "https://oss-accelerate.aliyuncs.com";
     public static final String bucketName = "example-bucket";
-    /**
-     * For an IP endpoint such as the local one the SDK takes the Host header from here and asks
-     * for "//key", which reaches the server whole only as a proxy request.
-     */
-    static final ClientConfiguration CONF = new ClientConfiguration();
-
-    static {
-        if (SysConstant.LOCAL_SERVER != null) {
-            Uri local = Uri.parse(OSS_ENDPOINT);
-            CONF.setIpWithHeader(local.getAuthority());
-            CONF.setProxyHost(local.getHost());
-            CONF.setProxyPort(local.getPort());
-        }
-    }
 
     public static String upload(String path) throws ClientException, ServiceException {
         return upload(new File(path));
@@ -92,7 +76,7 @@ public class OSSUploadUtil {
             }
         };
         // A new client is built for every upload.
-        OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc, CONF);
+        OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc);
         String newName = getUUID(file);
         PutObjectRequest put = new PutObjectRequest(bucketName, newName, file.getAbsolutePath());
         put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
@@ -140,7 +124,7 @@ public class OSSUploadUtil {
                             map.get("securityToken"), map.get("expiration"));
                 }
             };
-            OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc, CONF);
+            OSS oss = new OSSClient(HRApplication.getInstance().getApplicationContext(), OSS_ENDPOINT, oc);
             String newName = getUUID(file);
             PutObjectRequest put = new PutObjectRequest(bucketName, newName, file.getAbsolutePath());
             put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<PutObjectRequest>() {
