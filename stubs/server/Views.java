@@ -47,8 +47,10 @@ final class Views {
                 return map("dynamicVos", a.json(byCategory(a, dynamics(a), null)), "ssTopic", "");
             case "MyDynamic/search":
                 return map("myDynamicVos", a.json(byCategory(a, dynamics(a), null)));
-            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList": case "Diary/findCaseListByFilter":
+            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList":
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
+            case "Diary/findCaseListByFilter":
+                return map("filterDiary", "全部", "resultList", a.json(byCategory(a, dynamics(a), "2")));
             case "Dynamic/findDynamicVideoRecommend": {
                 Map<String, String> start = db.get(a.p("smdId"));
                 List<Map<String, String>> rows = keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start);
@@ -255,8 +257,10 @@ final class Views {
             }
             case "ObjectComments/findComments": {
                 String id = a.p("id");
-                return a.show(keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
-                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id))));
+                List<Map<String, String>> all = keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
+                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id)));
+                // The keyword filters shown above the reviews come with the page.
+                return map("filterComment", "全部(" + all.size() + ")", "totalSize", str(all.size()), "resultList", a.json(a.show(all)));
             }
             case "ObjectComments/findCommentsByOrderId":
                 for (Map<String, String> r : db.where("ocomment", "orderId", a.p("orderId"))) if (empty(r.get("parentId"))) return a.out(r);

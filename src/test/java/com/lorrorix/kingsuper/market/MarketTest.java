@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -76,6 +78,7 @@ abstract class MarketTest extends AppTest {
 	static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // screens that move on after a delay
 			next[0] = shadowOf(from).getNextStartedActivity();
 			return next[0] != null && next[0].getComponent() != null;
 		});
