@@ -65,9 +65,9 @@ final class Api {
         for (int i = 0; i < pairs.length; i += 2) TABLE.put(pairs[i], pairs[i + 1]);
     }
 
-    /** Initial states of new records: flea items on sale, feedback unanswered, carts paid in full, complaints open, daybooks unedited. */
+    /** Initial states of new records: flea items on sale, feedback unanswered, carts paid in full, complaints open, daybooks unedited, reviews without pictures. */
     private static final Map<String, String> DEFAULTS = map("flea", "idleStatus=1", "feedback", "sfStatus=0", "cart", "buyType=1",
-            "complain", "status=1", "dynamic", "smdType=1", "userCash", "status=0", "daybook", "updateCount=0");
+            "complain", "status=1", "dynamic", "smdType=1", "userCash", "status=0", "daybook", "updateCount=0", "ocomment", "imgs=");
     /** Comment tables, the key naming the record they are on, and the parameter a reply names its target by. */
     static final Map<String, String> PARENT = map("dcomment", "smdId", "thcomment", "thId", "fcomment", "sfmId", "ocomment", "objId");
     private static final Map<String, String> REPLY_TO = map("dcomment", "toSmdcId", "thcomment", "toCommentId", "fcomment", "toCommentId", "ocomment", "toSocId");
@@ -210,7 +210,7 @@ final class Api {
         Map<String, String> r = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : p.entrySet()) if (!NO_STORE.contains(e.getKey())) r.put(e.getKey(), e.getValue());
         r.remove(Db.idKey(table));
-        for (String kv : DEFAULTS.getOrDefault(table, "").split(" ")) if (!kv.isEmpty() && empty(r.get(kv.split("=")[0]))) r.put(kv.split("=")[0], kv.split("=")[1]);
+        for (String kv : DEFAULTS.getOrDefault(table, "").split(" ")) if (!kv.isEmpty() && empty(r.get(kv.split("=")[0]))) r.put(kv.split("=")[0], kv.substring(kv.indexOf('=') + 1));
         if (!uid.isEmpty()) r.put("userId", uid);
         String parent = PARENT.get(table);
         Map<String, String> on = null;

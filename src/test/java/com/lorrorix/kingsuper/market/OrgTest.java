@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
@@ -11,7 +13,11 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.OrgActivity;
 import com.lorrorix.kingsuper.activity.common.BaseFragment;
 import com.lorrorix.kingsuper.activity.org.ShoppingCartListActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrderInfoActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrderListActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderBatchConfirmActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderConfirmActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderPingActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayDealActivity;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
@@ -19,8 +25,12 @@ import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +100,55 @@ public class OrgTest extends MarketTest {
 		Map<String, String> order = rows("order", "userId", me).get(0);
 		assertEquals("王同学|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus"));
 		assertEquals(0, rows("cart", "userId", me).size());
+	}
+
+	/** The row of the first order the "all" page of the order list shows. */
+	static View orderRow(OrderListActivity orders) {
+		ListView list = ReflectionHelpers.<List<View>>getField(orders, "viewList").get(0).findViewById(R.id.listView);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void aPaidOrderIsConfirmedAndReviewedAndTheReviewShowsOnTheProduct() {
+		String me = logIn("评价人");
+		Map<String, String> product = product("签证服务", "30000");
+		OrgGoodsInfoActivity page = page(product);
+		page.doBuy(null);
+		OrgOrderConfirmActivity confirm = open(page, OrgOrderConfirmActivity.class);
+		type(confirm, R.id.txtLinkUserName, "");
+		confirm.submit(null);
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		type(confirm, R.id.txtLinkUserName, "李同学");
+		type(confirm, R.id.txtLinkUserPhone, "13900000000");
+		confirm.submit(null);
+		open(confirm, OrgOrderPayActivity.class);
+		// The payment provider tells the backend the order is paid.
+		rows("order", "userId", me).get(0).putAll(row("payStatus", "1", "status", "2"));
+
+		OrderListActivity orders = start(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+		orders.toOrderInfo(orderRow(orders).findViewById(R.id.btnQueRen));
+		OrderInfoActivity info = open(orders, OrderInfoActivity.class);
+		info.confirmOrder(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		waitFor(info::isFinishing);
+		back(orders, info);
+		assertEquals("3", rows("order", "userId", me).get(0).get("status"));
+		waitFor(() -> orderRow(orders).findViewById(R.id.btnPingJia).getVisibility() == View.VISIBLE);
+		orders.toPingInfo(orderRow(orders).findViewById(R.id.btnPingJia));
+		OrgOrderPingActivity review = open(orders, OrgOrderPingActivity.class);
+		type(review, R.id.txtContent, "签证顺利通过，很专业");
+		review.submit(null);
+		waitFor(review::isFinishing);
+		assertEquals("4", rows("order", "userId", me).get(0).get("status"));
+
+		OrgGoodsInfoActivity again = page(product);
+		List<View> views = new ArrayList<>();
+		waitFor(() -> {
+			views.clear();
+			collect(again.findViewById(R.id.contentComment), views);
+			for (View v : views) if (v instanceof TextView && "签证顺利通过，很专业".contentEquals(((TextView) v).getText())) return true;
+			return false;
+		});
 	}
 }
