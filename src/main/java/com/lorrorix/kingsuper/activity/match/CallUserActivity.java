@@ -151,7 +151,7 @@ public class CallUserActivity extends BaseActivity {
             findViewById(R.id.contentIng).setVisibility(View.VISIBLE);
         }else if(callId !=null && callId.length() >0){  //等待别人呼叫
             findViewById(R.id.contentWait).setVisibility(View.VISIBLE);
-        }else if(ToolUtil.stringIsNull(targetId) && ToolUtil.stringNotNull(callId)){
+        }else{
              showToast("未知呼叫内容");
              finish();
              return;
