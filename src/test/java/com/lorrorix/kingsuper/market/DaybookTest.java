@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -28,7 +27,6 @@ import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +67,7 @@ public class DaybookTest extends MarketTest {
 		String me = logIn("小日");
 		Map<String, String> uk = server.insert("country", row("areaName", "英国", "code", "+44"));
 		server.insert("school", row("schoolName", "伦敦大学", "schoolArea", uk.get("id")));
-		DayBookManagerActivity manager = start(DayBookManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), DayBookManagerActivity.class));
+		DayBookManagerActivity manager = start(DayBookManagerActivity.class, to(DayBookManagerActivity.class));
 		manager.toAdd(null);
 		DayBookAddActivity add = open(manager, DayBookAddActivity.class);
 		add.submit(null);
@@ -80,13 +78,9 @@ public class DaybookTest extends MarketTest {
 		status.findViewById(R.id.rootView).findViewWithTag("2").performClick();
 		back(add, status);
 		add.selectCountry(null);
-		SelectCountryActivity country = open(add, SelectCountryActivity.class);
-		tapRow((ListView) country.findViewById(R.id.listView), 0);
-		back(add, country);
+		choose(add, SelectCountryActivity.class);
 		add.toSelectSchool(null);
-		SelectSchoolActivity school = open(add, SelectSchoolActivity.class);
-		tapRow((ListView) school.findViewById(R.id.listView), 0);
-		back(add, school);
+		choose(add, SelectSchoolActivity.class);
 		add.selectXueLi(null);
 		pick(1);
 		add.selectYear(null);
@@ -97,7 +91,6 @@ public class DaybookTest extends MarketTest {
 		Map<String, String> book = rows("daybook", "userId", me).get(0);
 		assertEquals(uk.get("id") + "|2|" + text(add, R.id.txtXueLi), book.get("daybookCountryId") + "|" + book.get("isGraduation") + "|" + book.get("educationBackground"));
 
-		// The manager goes on to the new daybook's first diary.
 		back(manager, add);
 		DiaryAddActivity diary = open(manager, DiaryAddActivity.class);
 		type(diary, R.id.txtDiaryTitle, "第一天");
@@ -115,7 +108,7 @@ public class DaybookTest extends MarketTest {
 		ListView list = manager.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter().getCount() > 1 && "1".equals(((Map<?, ?>) list.getAdapter().getItem(1)).get("diaryCount")));
 		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("1篇|到了伦敦", ((TextView) first.findViewById(R.id.txtCount)).getText() + "|" + ((TextView) first.findViewById(R.id.txtDiaryTitle)).getText());
+		assertEquals("1篇|到了伦敦", text(first, R.id.txtCount) + "|" + text(first, R.id.txtDiaryTitle));
 		shot(manager, "daybook-manager");
 	}
 
@@ -142,14 +135,14 @@ public class DaybookTest extends MarketTest {
 	public void draftIsKeptAndReopenedAndACalendarDayOpensItsDiaryForEditing() {
 		String me = logIn("草稿人");
 		Map<String, String> book = daybookWithDiary(me, "旧标题");
-		DiaryAddActivity first = start(DiaryAddActivity.class, ToolUtil.getIntentByMap(book).setClass(RuntimeEnvironment.getApplication(), DiaryAddActivity.class));
+		DiaryAddActivity first = start(DiaryAddActivity.class, to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book)));
 		type(first, R.id.txtDiaryTitle, "草稿");
 		((EditText) ((LinearLayout) first.findViewById(R.id.contentValueList)).getChildAt(0)).setText("还没写完");
 		((SaveDiaryThread) ReflectionHelpers.getField(first, "saveDiaryThread")).sendSaveLocal();
 		waitFor(() -> first.findViewById(R.id.contentLocalSaveTip).getVisibility() == View.VISIBLE);
 		first.finish();
 
-		DiaryAddActivity second = start(DiaryAddActivity.class, ToolUtil.getIntentByMap(book).setClass(RuntimeEnvironment.getApplication(), DiaryAddActivity.class));
+		DiaryAddActivity second = start(DiaryAddActivity.class, to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book)));
 		second.showCaoGao(null);
 		tapRow((ListView) popup().findViewById(R.id.listView), 0);
 		assertEquals("草稿|还没写完", text(second, R.id.txtDiaryTitle) + "|" + body(second));
@@ -171,14 +164,14 @@ public class DaybookTest extends MarketTest {
 		String me = logIn("管理人");
 		Map<String, String> book = daybookWithDiary(me, "一");
 		HttpUtil.doPost("apiDiary/saveMyDiary", row("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", "二"));
-		DayBookManagerActivity manager = start(DayBookManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(), DayBookManagerActivity.class));
+		DayBookManagerActivity manager = start(DayBookManagerActivity.class, to(DayBookManagerActivity.class));
 		ListView books = manager.findViewById(R.id.listView);
 		tapRow(books, 1);
 		DayBookInfoActivity info = open(manager, DayBookInfoActivity.class);
 		ListView diaries = info.findViewById(R.id.listView);
 		waitFor(() -> diaries.getAdapter().getCount() > 2);
 		View newest = diaries.getAdapter().getView(1, null, diaries);
-		assertEquals("2|二", ((TextView) newest.findViewById(R.id.txtDiaryIndex)).getText() + "|" + ((TextView) newest.findViewById(R.id.txtDiaryTitle)).getText());
+		assertEquals("2|二", text(newest, R.id.txtDiaryIndex) + "|" + text(newest, R.id.txtDiaryTitle));
 		// Another day of the month has no diary.
 		info.showCalendar(info.findViewById(R.id.btnCalendar));
 		Calendar other = Calendar.getInstance();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.haibin.calendarview.CalendarView;
 import com.lorrorix.kingsuper.AppTest;
+import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.DataUtil;
@@ -70,6 +71,17 @@ abstract class MarketTest extends AppTest {
 		return out;
 	}
 
+	static Intent to(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	/** Opens the list picker the caller started, taps its first row and hands the choice back. */
+	static void choose(Activity caller, Class<? extends Activity> picker) {
+		Activity p = open(caller, picker);
+		tapRow(p.findViewById(R.id.listView), 0);
+		back(caller, p);
+	}
+
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -99,7 +111,11 @@ abstract class MarketTest extends AppTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity a, int id, String value) {

@@ -1,6 +1,5 @@
 package com.lorrorix.kingsuper.market;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayDealActivity;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +56,7 @@ public class OrgTest extends MarketTest {
 	public void serviceTabListsProductsAndOpensTheirPage() {
 		logIn("买家");
 		Map<String, String> product = product("雅思冲刺课", "19900");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+		MainActivity main = start(MainActivity.class, to(MainActivity.class));
 		OrgActivity org = openTab(main, 1);
 		BaseFragment home = ReflectionHelpers.getField(org, "home1Fragment");
 		waitFor(() -> home.view != null);
@@ -71,7 +69,7 @@ public class OrgTest extends MarketTest {
 	}
 
 	static OrgGoodsInfoActivity page(Map<String, String> product) {
-		return start(OrgGoodsInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrgGoodsInfoActivity.class)
+		return start(OrgGoodsInfoActivity.class, to(OrgGoodsInfoActivity.class)
 				.putExtra("productId", product.get("productId")).putExtra("organId", product.get("organId")));
 	}
 
@@ -126,7 +124,7 @@ public class OrgTest extends MarketTest {
 		// The payment provider tells the backend the order is paid.
 		rows("order", "userId", me).get(0).putAll(row("payStatus", "1", "status", "2"));
 
-		OrderListActivity orders = start(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
 		orders.toOrderInfo(orderRow(orders).findViewById(R.id.btnQueRen));
 		OrderInfoActivity info = open(orders, OrderInfoActivity.class);
 		info.confirmOrder(null);

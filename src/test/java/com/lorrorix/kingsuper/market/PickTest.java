@@ -19,7 +19,6 @@ import com.lorrorix.kingsuper.activity.util.SelectYearActivity;
 import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -32,10 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PickTest extends MarketTest {
-
-	static Intent to(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
-	}
 
 	@Test
 	public void listPickersHandBackTheRowTapped() {
