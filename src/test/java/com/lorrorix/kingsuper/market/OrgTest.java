@@ -11,6 +11,8 @@ import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.OrgActivity;
 import com.lorrorix.kingsuper.activity.common.BaseFragment;
+import com.lorrorix.kingsuper.activity.org.OrgSearchActivity;
+import com.lorrorix.kingsuper.activity.org.OrganInfoActivity;
 import com.lorrorix.kingsuper.activity.org.ShoppingCartListActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrderInfoActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrderListActivity;
@@ -38,10 +40,10 @@ public class OrgTest extends MarketTest {
 
 	/** An organisation and a product of it, as the marketplace's operators enter them. */
 	static Map<String, String> product(String title, String price) {
-		Map<String, String> organ = server.insert("organ", row("name", "新东方留学", "logo", "o.png", "valStar", "4.5"));
+		Map<String, String> organ = server.insert("organ", row("name", title + "中心", "logo", "o.png", "valStar", "4.5"));
 		organ.put("orgId", organ.get("organId"));
 		return server.insert("product", row("title", title, "price", price, "oldPrice", "29900", "applyPrice", "10000", "productType", "1", "organId", organ.get("organId"),
-				"organName", "新东方留学", "logo", "p.png", "banners", "p.png", "content", "<p>课程</p>"));
+				"organName", title + "中心", "logo", "p.png", "banners", "p.png", "content", "<p>课程</p>"));
 	}
 
 	/** Taps a row of a recycler list once it holds it. */
@@ -148,5 +150,25 @@ public class OrgTest extends MarketTest {
 			for (View v : views) if (v instanceof TextView && "签证顺利通过，很专业".contentEquals(((TextView) v).getText())) return true;
 			return false;
 		});
+	}
+
+	@Test
+	public void searchFindsAnOrganisationWhosePageListsItsProducts() {
+		logIn("搜索人");
+		product("移民咨询", "10000");
+		OrgSearchActivity search = start(OrgSearchActivity.class, to(OrgSearchActivity.class));
+		type(search, R.id.txtSearch, "移民咨询");
+		search.setTab(search.findViewById(R.id.btnTab3));
+		search.submit(null);
+		View page = ReflectionHelpers.<List<View>>getField(search, "viewList").get(2);
+		waitFor(() -> page.findViewById(R.id.listView) != null);
+		ListView organs = page.findViewById(R.id.listView);
+		waitFor(() -> ((HeaderViewListAdapter) organs.getAdapter()).getWrappedAdapter().getCount() == 1);
+		organs.getAdapter().getView(0, null, organs).performClick();
+		OrganInfoActivity organ = open(search, OrganInfoActivity.class);
+		waitFor(() -> "移民咨询中心".equals(text(organ, R.id.txtOrgName2)));
+		RecyclerView products = ReflectionHelpers.<List<View>>getField(organ, "viewList").get(1).findViewById(R.id.listView);
+		tapItem(products, 0);
+		assertEquals("移民咨询", open(organ, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
 	}
 }
