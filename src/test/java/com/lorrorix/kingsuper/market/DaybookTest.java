@@ -94,7 +94,7 @@ public class DaybookTest extends MarketTest {
 		back(manager, add);
 		DiaryAddActivity diary = open(manager, DiaryAddActivity.class);
 		type(diary, R.id.txtDiaryTitle, "第一天");
-		((EditText) ((LinearLayout) diary.findViewById(R.id.contentValueList)).getChildAt(0)).setText("到了伦敦");
+		write(diary, "到了伦敦");
 		addPicture(diary);
 		diary.submit(null);
 		DiaryPreviewActivity preview = open(diary, DiaryPreviewActivity.class);
@@ -106,10 +106,14 @@ public class DaybookTest extends MarketTest {
 		waitFor(diary::isFinishing);
 		back(manager, diary);
 		ListView list = manager.findViewById(R.id.listView);
-		waitFor(() -> list.getAdapter().getCount() > 1 && "1".equals(((Map<?, ?>) list.getAdapter().getItem(1)).get("diaryCount")));
+		waitFor(() -> "1".equals(item(list, 1).get("diaryCount")));
 		View first = list.getAdapter().getView(1, null, list);
 		assertEquals("1篇|到了伦敦", text(first, R.id.txtCount) + "|" + text(first, R.id.txtDiaryTitle));
 		shot(manager, "daybook-manager");
+	}
+
+	static void write(DiaryAddActivity diary, String text) {
+		((EditText) ((LinearLayout) diary.findViewById(R.id.contentValueList)).getChildAt(0)).setText(text);
 	}
 
 	/** The text the editor's visible boxes hold. */
@@ -135,14 +139,15 @@ public class DaybookTest extends MarketTest {
 	public void draftIsKeptAndReopenedAndACalendarDayOpensItsDiaryForEditing() {
 		String me = logIn("草稿人");
 		Map<String, String> book = daybookWithDiary(me, "旧标题");
-		DiaryAddActivity first = start(DiaryAddActivity.class, to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book)));
+		Intent edit = to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book));
+		DiaryAddActivity first = start(DiaryAddActivity.class, edit);
 		type(first, R.id.txtDiaryTitle, "草稿");
-		((EditText) ((LinearLayout) first.findViewById(R.id.contentValueList)).getChildAt(0)).setText("还没写完");
+		write(first, "还没写完");
 		((SaveDiaryThread) ReflectionHelpers.getField(first, "saveDiaryThread")).sendSaveLocal();
 		waitFor(() -> first.findViewById(R.id.contentLocalSaveTip).getVisibility() == View.VISIBLE);
 		first.finish();
 
-		DiaryAddActivity second = start(DiaryAddActivity.class, to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book)));
+		DiaryAddActivity second = start(DiaryAddActivity.class, edit);
 		second.showCaoGao(null);
 		tapRow((ListView) popup().findViewById(R.id.listView), 0);
 		assertEquals("草稿|还没写完", text(second, R.id.txtDiaryTitle) + "|" + body(second));
@@ -169,7 +174,7 @@ public class DaybookTest extends MarketTest {
 		tapRow(books, 1);
 		DayBookInfoActivity info = open(manager, DayBookInfoActivity.class);
 		ListView diaries = info.findViewById(R.id.listView);
-		waitFor(() -> diaries.getAdapter().getCount() > 2);
+		waitFor(() -> !item(diaries, 2).isEmpty());
 		View newest = diaries.getAdapter().getView(1, null, diaries);
 		assertEquals("2|二", text(newest, R.id.txtDiaryIndex) + "|" + text(newest, R.id.txtDiaryTitle));
 		// Another day of the month has no diary.
@@ -190,7 +195,7 @@ public class DaybookTest extends MarketTest {
 		waitFor(update::isFinishing);
 		assertEquals("1|" + text(update, R.id.txtXueLi), rows("daybook", "userId", me).get(0).get("updateCount") + "|" + rows("daybook", "userId", me).get(0).get("educationBackground"));
 		back(manager, update);
-		waitFor(() -> "1".equals(((Map<?, ?>) books.getAdapter().getItem(1)).get("updateCount")));
+		waitFor(() -> "1".equals(item(books, 1).get("updateCount")));
 		books.getAdapter().getView(1, null, books).findViewById(R.id.imgJianTou).performClick();
 		assertEquals(View.GONE, popup().findViewById(R.id.btnEdit).getVisibility());
 

@@ -104,10 +104,16 @@ abstract class MarketTest extends AppTest {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
 	}
 
-	/** Waits for a list to fill, then taps its row. */
+	/** Waits for a list to hold a row at the position, then taps it. */
 	static void tapRow(ListView list, int position) {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		waitFor(() -> !item(list, position).isEmpty());
 		list.getAdapter().getView(position, null, list).performClick();
+	}
+
+	/** The row a list shows at the position, empty while it shows none there. */
+	static Map<?, ?> item(ListView list, int position) {
+		Object o = list.getAdapter() != null && list.getAdapter().getCount() > position ? list.getAdapter().getItem(position) : null;
+		return o instanceof Map ? (Map<?, ?>) o : new HashMap<>();
 	}
 
 	static String text(Activity a, int id) {

@@ -21,10 +21,13 @@ import com.lorrorix.kingsuper.activity.org.order.OrgOrderConfirmActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPingActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayDealActivity;
+import com.lorrorix.kingsuper.activity.org.order.repay.OrderRepayApplyActivity;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
+import com.lorrorix.kingsuper.util.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,5 +173,24 @@ public class OrgTest extends MarketTest {
 		RecyclerView products = ReflectionHelpers.<List<View>>getField(organ, "viewList").get(1).findViewById(R.id.listView);
 		tapItem(products, 0);
 		assertEquals("移民咨询", open(organ, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void aRefundNeedsAReasonAndIsRecordedOnTheOrder() {
+		String me = logIn("退款人");
+		HttpUtil.doPost("apiOrder/submitOrder", row("userId", me, "productId", product("语言班", "20000").get("productId"), "buyCount", "1"));
+		rows("order", "userId", me).get(0).putAll(row("payStatus", "3", "status", "1"));
+		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
+		orders.toRepayApply(orderRow(orders).findViewById(R.id.btnTuiKuan));
+		OrderRepayApplyActivity refund = open(orders, OrderRepayApplyActivity.class);
+		refund.submit(null);
+		assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
+		type(refund, R.id.txtContent, "行程取消");
+		refund.submit(null);
+		waitFor(() -> "6".equals(rows("order", "userId", me).get(0).get("status")));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		waitFor(refund::isFinishing);
+		assertEquals("行程取消", rows("order", "userId", me).get(0).get("refundReason"));
 	}
 }
