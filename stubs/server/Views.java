@@ -191,9 +191,10 @@ final class Views {
                 return a.show(keep(db.t("communityApply"), r -> uid.equals(r.get("userId")) || role(a, r.get("scNumber"), uid) < 3));
             case "CommunityMessage/setRead": case "Message/clearCountMessageByType": case "Notification/setRead": case "PushMessage/setRead":
             case "MsgAt/setRead": case "MsgDynamic/setRead": case "MsgZan/setRead":
-                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtId", "msgDynamicId", "msgZanId", "smId").split(",")) {
+                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtIds", "msgDynamicIds", "msgZanIds", "smId").split(",")) {
                     Map<String, String> r = db.get(id);
                     if (r != null) r.put("isRead", "1");
+                    db.set("read", id, uid, true);
                 }
                 return "操作成功";
             case "CommunityItem/addManager": {
@@ -351,9 +352,17 @@ final class Views {
             case "MsgAt/findMsgAtByUserId": return notes(a, "msgAtId", "at");
             case "PushMessage/findPushMsg": case "PushMessage/findSysMsg": case "Message/findMessageByType": {
                 String kind = ctrl.equals("Message") ? "" : verb.equals("findSysMsg") ? "sys" : "push";
-                List<Map<String, String>> out = a.show(keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
-                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType")))));
-                for (Map<String, String> m : out) m.put("smTime", m.get("createTime"));
+                List<Map<String, String>> rows = keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
+                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType"))));
+                // The notices also hold (smSonType 1) the join requests to the communities the caller runs and the answers to the caller's own.
+                if (ctrl.equals("Message")) rows.addAll(keep(db.t("communityApply"), r -> role(a, r.get("scNumber"), uid) < 3 || uid.equals(r.get("userId")) && !"0".equals(r.get("applyStatus"))));
+                rows.sort((x, y) -> Double.compare(num(y.get("createTime")), num(x.get("createTime"))));
+                List<Map<String, String>> out = a.show(rows);
+                for (Map<String, String> m : out) {
+                    m.put("smTime", m.get("createTime"));
+                    if (m.containsKey("applyId")) m.putAll(map("smId", m.get("applyId"), "smSonType", "1", "inviteUserId", m.get("userId"), "smStatus", "0"));
+                    m.put("smStatus", db.has("read", m.get("smId"), uid) || "1".equals(m.get("smStatus")) ? "1" : "0");
+                }
                 return out;
             }
             // ---------------------------------------------------------- wallet, labels, settings
@@ -368,7 +377,7 @@ final class Views {
                 return r;
             }
             case "UserCash/submitCash": {
-                long money = (long) num(a.p("money"));
+                long money = Math.round(num(a.p("money")) * 100); // typed in yuan, kept in fen
                 if (money <= 0) throw new Api.Fail("请输入提现金额");
                 if (money > balance(a)) throw new Api.Fail("余额不足");
                 Map<String, String> r = a.add("userCash");
@@ -391,7 +400,7 @@ final class Views {
             case "OfficialCertificationLabel/findCurrentRecord": case "StudentAuth/getByUserId": {
                 List<Map<String, String>> own = db.where(ctrl.equals("StudentAuth") ? "studentAuth" : "officialLabel", "userId", uid);
                 if (own.isEmpty() && verb.startsWith("resubmit")) throw new Api.Fail("没有可重新提交的申请");
-                if (own.isEmpty()) return map("status", "", "reason", "");
+                if (own.isEmpty()) return map("status", "", "reason", "", "certificationStatus", "");
                 if (verb.startsWith("resubmit")) a.p.put("oclId", Db.id(own.get(0)));
                 if (verb.startsWith("resubmit")) a.update("officialLabel").put("certificationStatus", "0");
                 return a.out(own.get(0));
@@ -450,6 +459,7 @@ final class Views {
         } else if (t.matches("communityActivity|communityApply|member")) {
             Map<String, String> c = db.find("community", "scNumber", r.get("scNumber"));
             if (c != null) for (String k : new String[]{"scId", "scName", "scLogo", "scTypeName"}) m.putIfAbsent(k, str(c.getOrDefault(k, "")));
+            if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
         } else if (t.equals("feedback")) {
@@ -568,6 +578,14 @@ final class Views {
             m.putAll(map(alias, m.get("snId"), "createTime1", m.get("createTime"), "isDelete",
                     !empty(comment) && a.db.get(comment) == null || !empty(m.get("objId")) && a.db.get(m.get("objId")) == null ? "1" : "0"));
             if (!empty(comment)) m.putAll(map("isPraise", a.db.has("praise", comment, a.uid) ? "1" : "0", "praiseCount", str(a.db.count("praise", comment))));
+            if (!alias.startsWith("msg")) continue;
+            // The messages tab's pages name the post and the users their own way; @ rows name the one who wrote the @.
+            Map<String, String> on = a.db.get(m.get("objId")), owner = on == null || alias.equals("msgAtId") ? null : a.db.find("user", "userId", on.get("userId"));
+            if (on != null) for (String k : new String[]{"smdId", "smdContent", "smdImgs", "smdType"}) m.putIfAbsent(k, str(on.getOrDefault(k, "")));
+            String nick = str(m.get("userNickName")), img = str(m.get("userImg"));
+            m.putAll(map("commentsUserNickName1", nick, "zanUserNickName", nick, "comments1", str(m.getOrDefault("commentContent", "")), "userId1", m.get("userId"),
+                    "userId2", m.get("userId"), "userImg2", img, "smdcId", str(m.getOrDefault("commentId", "")),
+                    "dynamicUserNickName", owner == null ? nick : owner.get("userNickName"), "dynamicUserImg", owner == null ? img : str(owner.get("userImg"))));
         }
         return out;
     }
