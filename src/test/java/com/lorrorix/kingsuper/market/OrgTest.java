@@ -187,10 +187,10 @@ public class OrgTest extends MarketTest {
 		assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
 		type(refund, R.id.txtContent, "行程取消");
 		refund.submit(null);
-		waitFor(() -> "6".equals(rows("order", "userId", me).get(0).get("status")));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("已成功申请退款"));
 		confirm();
 		waitFor(refund::isFinishing);
-		assertEquals("行程取消", rows("order", "userId", me).get(0).get("refundReason"));
+		Map<String, String> order = rows("order", "userId", me).get(0);
+		assertEquals("6|行程取消", order.get("status") + "|" + order.get("refundReason"));
 	}
 }
