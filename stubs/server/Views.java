@@ -47,9 +47,12 @@ final class Views {
                 return map("dynamicVos", a.json(byCategory(a, dynamics(a), null)), "ssTopic", "");
             case "MyDynamic/search":
                 return map("myDynamicVos", a.json(byCategory(a, dynamics(a), null)));
-            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList": case "Diary/findCaseListByFilter":
-                filterLabels(a, "filterDiary");
+            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList":
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
+            case "Diary/findCaseListByFilter": {
+                List<Map<String, String>> rows = byCategory(a, dynamics(a), "2");
+                return map("filterDiary", "全部(" + rows.size() + ")", "resultList", a.json(rows));
+            }
             case "Dynamic/findDynamicVideoRecommend": {
                 Map<String, String> start = db.get(a.p("smdId"));
                 List<Map<String, String>> rows = keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start);
@@ -218,8 +221,13 @@ final class Views {
                 return "退出成功";
             }
             // ---------------------------------------------------------- daybooks and diaries
-            case "Daybook/updateDaybook":
-                return a.out(db.get(a.p("daybookId")) == null ? a.add("daybook") : a.update("daybook"));
+            case "Daybook/updateDaybook": {
+                Map<String, String> d = db.get(a.p("daybookId"));
+                if (d == null) return a.out(a.add("daybook"));
+                if (num(d.get("updateCount")) > 0) throw new Api.Fail("您已无法修改");
+                a.update("daybook").put("updateCount", "1");
+                return a.out(d);
+            }
             case "Daybook/deleteDaybook": {
                 Map<String, String> d = a.byId("daybook", "daybookId");
                 if (!uid.equals(d.get("userId"))) throw new Api.Fail("无权操作");
@@ -235,9 +243,10 @@ final class Views {
                 return r;
             }
             case "Diary/selectDiaryByDaybookId": case "Diary/selectDiaryByDaybookIdAndMonth": {
-                String month = a.p("date").length() >= 7 ? a.p("date").substring(0, 7) : "";
+                // The date names a day (yyyy-MM-dd) or a month (yyyy-M, unpadded from the calendar).
+                String date = a.p("date"), pattern = date.length() > 7 ? "yyyy-MM-dd" : "yyyy-M";
                 List<Map<String, String>> rows = keep(a.filter(db.where("dynamic", "daybookId", a.p("daybookId"))), d ->
-                        (month.isEmpty() || new SimpleDateFormat("yyyy-MM").format(new Date(Long.parseLong(d.get("createTime")))).equals(month))
+                        (date.isEmpty() || new SimpleDateFormat(pattern).format(new Date(Long.parseLong(d.get("createTime")))).equals(date))
                                 && !("true".equals(a.p("videoFlag")) && empty(d.get("smdVideo"))));
                 if ("1".equals(a.p("asc"))) Collections.reverse(rows);
                 return verb.endsWith("Month") ? a.outAll(rows) : a.show(rows);
@@ -251,9 +260,10 @@ final class Views {
             }
             case "ObjectComments/findComments": {
                 String id = a.p("id");
-                filterLabels(a, "filterComment");
-                return a.show(keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
-                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id))));
+                List<Map<String, String>> all = keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
+                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id)));
+                // The keyword filters shown above the reviews come with the page.
+                return map("filterComment", "全部(" + all.size() + ")", "totalSize", str(all.size()), "resultList", a.json(a.show(all)));
             }
             case "ObjectComments/findCommentsByOrderId":
                 for (Map<String, String> r : db.where("ocomment", "orderId", a.p("orderId"))) if (empty(r.get("parentId"))) return a.out(r);
@@ -639,11 +649,5 @@ final class Views {
         long sum = 0;
         for (Map<String, String> m : a.db.where("userMoney", "userId", a.uid)) sum += (long) num(m.get("money")) * ("0".equals(m.get("type")) ? -1 : 1);
         return sum;
-    }
-
-    /** The filter labels that the record the request names (product, organisation, counsellor) keeps. */
-    private static void filterLabels(Api a, String key) {
-        Map<String, String> owner = a.db.get(a.p("id"));
-        if (owner != null && owner.get(key) != null) a.envelope.put(key, owner.get(key));
     }
 }

@@ -62,11 +62,14 @@ public class HelpersTest {
 		assertTrue(object.isSuccess());
 		assertEquals("7", object.getMapList().get("vcId"));
 		assertEquals("{\"vcId\":\"7\"}", object.getMessage());
-		ActionResult array = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"[{\\\"a\\\":\\\"1\\\"},{\\\"a\\\":\\\"2\\\"}]\",\"filterDiary\":\"全部,有图\"}");
+		ActionResult array = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"[{\\\"a\\\":\\\"1\\\"},{\\\"a\\\":\\\"2\\\"}]\"}");
 		assertTrue(array.isSuccess());
 		assertEquals(Arrays.asList(map("a", "1"), map("a", "2")), array.getResultList());
-		// a list's labels beside the payload
-		assertEquals(map("filterDiary", "全部,有图"), array.getMapList());
+		// a page with figures of its own holds its rows as "resultList"
+		String page = ToolUtil.mapToJson(map("totalSize", "1", "resultList", "[{\"a\":\"1\"}]"));
+		ActionResult paged = ToolUtil.parseResult(ToolUtil.mapToJson(map("success", "true", "result", page)));
+		assertEquals("1", paged.getMapList().get("totalSize"));
+		assertEquals(Arrays.asList(map("a", "1")), paged.getResultList());
 		ActionResult text = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"删除成功\"}");
 		assertTrue(text.isSuccess());
 		assertEquals("删除成功", text.getMessage());
