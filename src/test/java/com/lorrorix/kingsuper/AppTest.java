@@ -77,6 +77,8 @@ public abstract class AppTest {
 
 	/** Registers a user through the app's own backend calls and completes the profile; returns the login result. */
 	protected static ActionResult register(String phone, String password) {
+		// No screen of an earlier test names the user in the request header.
+		HttpUtil.mContext = null;
 		Map<String, String> data = new HashMap<>();
 		data.put("areaCode", "+86");
 		data.put("phone", phone);
