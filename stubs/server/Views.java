@@ -47,8 +47,12 @@ final class Views {
                 return map("dynamicVos", a.json(byCategory(a, dynamics(a), null)), "ssTopic", "");
             case "MyDynamic/search":
                 return map("myDynamicVos", a.json(byCategory(a, dynamics(a), null)));
-            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList": case "Diary/findCaseListByFilter":
+            case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList":
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
+            case "Diary/findCaseListByFilter": {
+                List<Map<String, String>> rows = byCategory(a, dynamics(a), "2");
+                return map("filterDiary", "全部(" + rows.size() + ")", "resultList", a.json(rows));
+            }
             case "Dynamic/findDynamicVideoRecommend": {
                 Map<String, String> start = db.get(a.p("smdId"));
                 return a.show(keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start));
@@ -187,9 +191,10 @@ final class Views {
                 return a.show(keep(db.t("communityApply"), r -> uid.equals(r.get("userId")) || role(a, r.get("scNumber"), uid) < 3));
             case "CommunityMessage/setRead": case "Message/clearCountMessageByType": case "Notification/setRead": case "PushMessage/setRead":
             case "MsgAt/setRead": case "MsgDynamic/setRead": case "MsgZan/setRead":
-                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtId", "msgDynamicId", "msgZanId", "smId").split(",")) {
+                for (String id : a.first("ids", "snIds", "pushMessageIds", "msgAtIds", "msgDynamicIds", "msgZanIds", "smId").split(",")) {
                     Map<String, String> r = db.get(id);
                     if (r != null) r.put("isRead", "1");
+                    db.set("read", id, uid, true);
                 }
                 return "操作成功";
             case "CommunityItem/addManager": {
@@ -214,8 +219,13 @@ final class Views {
                 return "退出成功";
             }
             // ---------------------------------------------------------- daybooks and diaries
-            case "Daybook/updateDaybook":
-                return a.out(db.get(a.p("daybookId")) == null ? a.add("daybook") : a.update("daybook"));
+            case "Daybook/updateDaybook": {
+                Map<String, String> d = db.get(a.p("daybookId"));
+                if (d == null) return a.out(a.add("daybook"));
+                if (num(d.get("updateCount")) > 0) throw new Api.Fail("您已无法修改");
+                a.update("daybook").put("updateCount", "1");
+                return a.out(d);
+            }
             case "Daybook/deleteDaybook": {
                 Map<String, String> d = a.byId("daybook", "daybookId");
                 if (!uid.equals(d.get("userId"))) throw new Api.Fail("无权操作");
@@ -231,9 +241,10 @@ final class Views {
                 return r;
             }
             case "Diary/selectDiaryByDaybookId": case "Diary/selectDiaryByDaybookIdAndMonth": {
-                String month = a.p("date").length() >= 7 ? a.p("date").substring(0, 7) : "";
+                // The date names a day (yyyy-MM-dd) or a month (yyyy-M, unpadded from the calendar).
+                String date = a.p("date"), pattern = date.length() > 7 ? "yyyy-MM-dd" : "yyyy-M";
                 List<Map<String, String>> rows = keep(a.filter(db.where("dynamic", "daybookId", a.p("daybookId"))), d ->
-                        (month.isEmpty() || new SimpleDateFormat("yyyy-MM").format(new Date(Long.parseLong(d.get("createTime")))).equals(month))
+                        (date.isEmpty() || new SimpleDateFormat(pattern).format(new Date(Long.parseLong(d.get("createTime")))).equals(date))
                                 && !("true".equals(a.p("videoFlag")) && empty(d.get("smdVideo"))));
                 if ("1".equals(a.p("asc"))) Collections.reverse(rows);
                 return verb.endsWith("Month") ? a.outAll(rows) : a.show(rows);
@@ -247,8 +258,10 @@ final class Views {
             }
             case "ObjectComments/findComments": {
                 String id = a.p("id");
-                return a.show(keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
-                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id))));
+                List<Map<String, String>> all = keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
+                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id)));
+                // The keyword filters shown above the reviews come with the page.
+                return map("filterComment", "全部(" + all.size() + ")", "totalSize", str(all.size()), "resultList", a.json(a.show(all)));
             }
             case "ObjectComments/findCommentsByOrderId":
                 for (Map<String, String> r : db.where("ocomment", "orderId", a.p("orderId"))) if (empty(r.get("parentId"))) return a.out(r);
@@ -339,9 +352,17 @@ final class Views {
             case "MsgAt/findMsgAtByUserId": return notes(a, "msgAtId", "at");
             case "PushMessage/findPushMsg": case "PushMessage/findSysMsg": case "Message/findMessageByType": {
                 String kind = ctrl.equals("Message") ? "" : verb.equals("findSysMsg") ? "sys" : "push";
-                List<Map<String, String>> out = a.show(keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
-                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType")))));
-                for (Map<String, String> m : out) m.put("smTime", m.get("createTime"));
+                List<Map<String, String>> rows = keep(a.filter(db.t(ctrl.equals("Message") ? "message" : "pushMessage")), m ->
+                        (empty(m.get("receiverId")) || uid.equals(m.get("receiverId"))) && (kind.isEmpty() || empty(m.get("msgType")) || kind.equals(m.get("msgType"))));
+                // The notices also hold (smSonType 1) the join requests to the communities the caller runs and the answers to the caller's own.
+                if (ctrl.equals("Message")) rows.addAll(keep(db.t("communityApply"), r -> role(a, r.get("scNumber"), uid) < 3 || uid.equals(r.get("userId")) && !"0".equals(r.get("applyStatus"))));
+                rows.sort((x, y) -> Double.compare(num(y.get("createTime")), num(x.get("createTime"))));
+                List<Map<String, String>> out = a.show(rows);
+                for (Map<String, String> m : out) {
+                    m.put("smTime", m.get("createTime"));
+                    if (m.containsKey("applyId")) m.putAll(map("smId", m.get("applyId"), "smSonType", "1", "inviteUserId", m.get("userId"), "smStatus", "0"));
+                    m.put("smStatus", db.has("read", m.get("smId"), uid) || "1".equals(m.get("smStatus")) ? "1" : "0");
+                }
                 return out;
             }
             // ---------------------------------------------------------- wallet, labels, settings
@@ -356,7 +377,7 @@ final class Views {
                 return r;
             }
             case "UserCash/submitCash": {
-                long money = (long) num(a.p("money"));
+                long money = Math.round(num(a.p("money")) * 100); // typed in yuan, kept in fen
                 if (money <= 0) throw new Api.Fail("请输入提现金额");
                 if (money > balance(a)) throw new Api.Fail("余额不足");
                 Map<String, String> r = a.add("userCash");
@@ -379,7 +400,7 @@ final class Views {
             case "OfficialCertificationLabel/findCurrentRecord": case "StudentAuth/getByUserId": {
                 List<Map<String, String>> own = db.where(ctrl.equals("StudentAuth") ? "studentAuth" : "officialLabel", "userId", uid);
                 if (own.isEmpty() && verb.startsWith("resubmit")) throw new Api.Fail("没有可重新提交的申请");
-                if (own.isEmpty()) return map("status", "", "reason", "");
+                if (own.isEmpty()) return map("status", "", "reason", "", "certificationStatus", "");
                 if (verb.startsWith("resubmit")) a.p.put("oclId", Db.id(own.get(0)));
                 if (verb.startsWith("resubmit")) a.update("officialLabel").put("certificationStatus", "0");
                 return a.out(own.get(0));
@@ -439,6 +460,7 @@ final class Views {
         } else if (t.matches("communityActivity|communityApply|member")) {
             Map<String, String> c = db.find("community", "scNumber", r.get("scNumber"));
             if (c != null) for (String k : new String[]{"scId", "scName", "scLogo", "scTypeName"}) m.putIfAbsent(k, str(c.getOrDefault(k, "")));
+            if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
         } else if (t.equals("feedback")) {
@@ -558,6 +580,14 @@ final class Views {
             m.putAll(map(alias, m.get("snId"), "createTime1", m.get("createTime"), "isDelete",
                     !empty(comment) && a.db.get(comment) == null || !empty(m.get("objId")) && a.db.get(m.get("objId")) == null ? "1" : "0"));
             if (!empty(comment)) m.putAll(map("isPraise", a.db.has("praise", comment, a.uid) ? "1" : "0", "praiseCount", str(a.db.count("praise", comment))));
+            if (!alias.startsWith("msg")) continue;
+            // The messages tab's pages name the post and the users their own way; @ rows name the one who wrote the @.
+            Map<String, String> on = a.db.get(m.get("objId")), owner = on == null || alias.equals("msgAtId") ? null : a.db.find("user", "userId", on.get("userId"));
+            if (on != null) for (String k : new String[]{"smdId", "smdContent", "smdImgs", "smdType"}) m.putIfAbsent(k, str(on.getOrDefault(k, "")));
+            String nick = str(m.get("userNickName")), img = str(m.get("userImg"));
+            m.putAll(map("commentsUserNickName1", nick, "zanUserNickName", nick, "comments1", str(m.getOrDefault("commentContent", "")), "userId1", m.get("userId"),
+                    "userId2", m.get("userId"), "userImg2", img, "smdcId", str(m.getOrDefault("commentId", "")),
+                    "dynamicUserNickName", owner == null ? nick : owner.get("userNickName"), "dynamicUserImg", owner == null ? img : str(owner.get("userImg"))));
         }
         return out;
     }

@@ -14,13 +14,14 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +36,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: one backend stand-in per test run on a loopback port, with the app
+ * Base of the app's tests: one backend stand-in on a loopback port, with the app
  * pointed at it through its one setting, and helpers that wait on the main looper and save
  * screenshots under target/screens.
  */
@@ -47,9 +48,16 @@ public abstract class AppTest {
 	protected static final BackendServer server;
 
 	static {
-		String running = System.getProperty("kingsuper.server");
-		server = running == null ? BackendServer.start(0) : null;
-		if (server != null) System.setProperty("kingsuper.server", server.baseUrl());
+		// One per Robolectric sandbox: the app's classes of that sandbox read the setting when
+		// they load, after this.
+		server = BackendServer.start(0);
+		System.setProperty("kingsuper.server", server.baseUrl());
+	}
+
+	/** Closes the dialogs a test left open, so none of them draws in the next test's set-up. */
+	@After
+	public void closeDialogs() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -69,6 +77,8 @@ public abstract class AppTest {
 
 	/** Registers a user through the app's own backend calls and completes the profile; returns the login result. */
 	protected static ActionResult register(String phone, String password) {
+		// No screen of an earlier test names the user in the request header.
+		HttpUtil.mContext = null;
 		Map<String, String> data = new HashMap<>();
 		data.put("areaCode", "+86");
 		data.put("phone", phone);
@@ -96,7 +106,7 @@ public abstract class AppTest {
 		try {
 			Class<T> page = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> controller = Robolectric.buildActivity(page, intent);
-			ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", main);
+			shadowOf(controller.get()).setParent(main);
 			controller.create().start().postCreate(null).resume();
 			shadowOf(main).setCurrentActivity(controller.get());
 			FrameLayout content = main.findViewById(android.R.id.tabcontent);

@@ -65,6 +65,11 @@ public class HelpersTest {
 		ActionResult array = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"[{\\\"a\\\":\\\"1\\\"},{\\\"a\\\":\\\"2\\\"}]\"}");
 		assertTrue(array.isSuccess());
 		assertEquals(Arrays.asList(map("a", "1"), map("a", "2")), array.getResultList());
+		// a page with figures of its own holds its rows as "resultList"
+		String page = ToolUtil.mapToJson(map("totalSize", "1", "resultList", "[{\"a\":\"1\"}]"));
+		ActionResult paged = ToolUtil.parseResult(ToolUtil.mapToJson(map("success", "true", "result", page)));
+		assertEquals("1", paged.getMapList().get("totalSize"));
+		assertEquals(Arrays.asList(map("a", "1")), paged.getResultList());
 		ActionResult text = ToolUtil.parseResult("{\"success\":\"true\",\"result\":\"删除成功\"}");
 		assertTrue(text.isSuccess());
 		assertEquals("删除成功", text.getMessage());

@@ -1,0 +1,196 @@
+package com.lorrorix.kingsuper.market;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.OrgActivity;
+import com.lorrorix.kingsuper.activity.common.BaseFragment;
+import com.lorrorix.kingsuper.activity.org.OrgSearchActivity;
+import com.lorrorix.kingsuper.activity.org.OrganInfoActivity;
+import com.lorrorix.kingsuper.activity.org.ShoppingCartListActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrderInfoActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrderListActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderBatchConfirmActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderConfirmActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderPingActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayDealActivity;
+import com.lorrorix.kingsuper.activity.org.order.repay.OrderRepayApplyActivity;
+import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
+import com.lorrorix.kingsuper.util.HttpUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrgTest extends MarketTest {
+
+	/** An organisation and a product of it, as the marketplace's operators enter them. */
+	static Map<String, String> product(String title, String price) {
+		Map<String, String> organ = server.insert("organ", row("name", title + "中心", "logo", "o.png", "valStar", "4.5"));
+		organ.put("orgId", organ.get("organId"));
+		return server.insert("product", row("title", title, "price", price, "oldPrice", "29900", "applyPrice", "10000", "productType", "1", "organId", organ.get("organId"),
+				"organName", title + "中心", "logo", "p.png", "banners", "p.png", "content", "<p>课程</p>"));
+	}
+
+	/** Taps a row of a recycler list once it holds it. */
+	static void tapItem(RecyclerView list, int position) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+		RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+		list.getAdapter().bindViewHolder(holder, position);
+		holder.itemView.performClick();
+	}
+
+	@Test
+	public void serviceTabListsProductsAndOpensTheirPage() {
+		logIn("买家");
+		Map<String, String> product = product("雅思冲刺课", "19900");
+		MainActivity main = start(MainActivity.class, to(MainActivity.class));
+		OrgActivity org = openTab(main, 1);
+		BaseFragment home = ReflectionHelpers.getField(org, "home1Fragment");
+		waitFor(() -> home.view != null);
+		RecyclerView list = home.view.findViewById(R.id.listView);
+		tapItem(list, 0);
+		OrgGoodsInfoActivity page = open(org, OrgGoodsInfoActivity.class);
+		waitFor(() -> "199.00".equals(text(page, R.id.txtPrice)));
+		assertEquals("雅思冲刺课", text(page, R.id.txtTitle));
+		shot(page, "org-product");
+	}
+
+	static OrgGoodsInfoActivity page(Map<String, String> product) {
+		return start(OrgGoodsInfoActivity.class, to(OrgGoodsInfoActivity.class)
+				.putExtra("productId", product.get("productId")).putExtra("organId", product.get("organId")));
+	}
+
+	@Test
+	public void cartToOrderToPaymentLeavesTheOrderUnpaid() {
+		String me = logIn("买家");
+		OrgGoodsInfoActivity page = page(product("托福一对一", "50000"));
+		page.showShoppingCart(null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		((TextView) popup().findViewById(R.id.txtUserNickName)).setText("王同学");
+		popup().findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> rows("cart", "userId", me).size() == 1);
+
+		page.toShoppingCart(null);
+		ShoppingCartListActivity cart = open(page, ShoppingCartListActivity.class);
+		waitFor(() -> ((ViewGroup) cart.findViewById(R.id.contentList)).getChildCount() > 1);
+		cart.findViewById(R.id.checkBoxAll1).performClick();
+		cart.doBatchSubmit(null);
+		OrgOrderBatchConfirmActivity confirm = open(cart, OrgOrderBatchConfirmActivity.class);
+		confirm.submit(null);
+		OrgOrderPayActivity pay = open(confirm, OrgOrderPayActivity.class);
+		waitFor(() -> "￥500.00".equals(text(pay, R.id.txtPayMoney)));
+		pay.submit(null);
+		OrgOrderPayDealActivity deal = open(pay, OrgOrderPayDealActivity.class);
+		assertEquals(View.VISIBLE, deal.findViewById(R.id.contentPayFail).getVisibility());
+		Map<String, String> order = rows("order", "userId", me).get(0);
+		assertEquals("王同学|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus"));
+		assertEquals(0, rows("cart", "userId", me).size());
+	}
+
+	/** The row of the first order the "all" page of the order list shows. */
+	static View orderRow(OrderListActivity orders) {
+		ListView list = ReflectionHelpers.<List<View>>getField(orders, "viewList").get(0).findViewById(R.id.listView);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	@Test
+	public void aPaidOrderIsConfirmedAndReviewedAndTheReviewShowsOnTheProduct() {
+		String me = logIn("评价人");
+		Map<String, String> product = product("签证服务", "30000");
+		OrgGoodsInfoActivity page = page(product);
+		page.doBuy(null);
+		OrgOrderConfirmActivity confirm = open(page, OrgOrderConfirmActivity.class);
+		type(confirm, R.id.txtLinkUserName, "");
+		confirm.submit(null);
+		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		type(confirm, R.id.txtLinkUserName, "李同学");
+		type(confirm, R.id.txtLinkUserPhone, "13900000000");
+		confirm.submit(null);
+		open(confirm, OrgOrderPayActivity.class);
+		// The payment provider tells the backend the order is paid.
+		rows("order", "userId", me).get(0).putAll(row("payStatus", "1", "status", "2"));
+
+		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
+		orders.toOrderInfo(orderRow(orders).findViewById(R.id.btnQueRen));
+		OrderInfoActivity info = open(orders, OrderInfoActivity.class);
+		info.confirmOrder(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		waitFor(info::isFinishing);
+		back(orders, info);
+		assertEquals("3", rows("order", "userId", me).get(0).get("status"));
+		waitFor(() -> orderRow(orders).findViewById(R.id.btnPingJia).getVisibility() == View.VISIBLE);
+		orders.toPingInfo(orderRow(orders).findViewById(R.id.btnPingJia));
+		OrgOrderPingActivity review = open(orders, OrgOrderPingActivity.class);
+		type(review, R.id.txtContent, "签证顺利通过，很专业");
+		review.submit(null);
+		waitFor(review::isFinishing);
+		assertEquals("4", rows("order", "userId", me).get(0).get("status"));
+
+		OrgGoodsInfoActivity again = page(product);
+		List<View> views = new ArrayList<>();
+		waitFor(() -> {
+			views.clear();
+			collect(again.findViewById(R.id.contentComment), views);
+			for (View v : views) if (v instanceof TextView && "签证顺利通过，很专业".contentEquals(((TextView) v).getText())) return true;
+			return false;
+		});
+	}
+
+	@Test
+	public void searchFindsAnOrganisationWhosePageListsItsProducts() {
+		logIn("搜索人");
+		product("移民咨询", "10000");
+		OrgSearchActivity search = start(OrgSearchActivity.class, to(OrgSearchActivity.class));
+		type(search, R.id.txtSearch, "移民咨询");
+		search.setTab(search.findViewById(R.id.btnTab3));
+		search.submit(null);
+		View page = ReflectionHelpers.<List<View>>getField(search, "viewList").get(2);
+		waitFor(() -> page.findViewById(R.id.listView) != null);
+		ListView organs = page.findViewById(R.id.listView);
+		waitFor(() -> ((HeaderViewListAdapter) organs.getAdapter()).getWrappedAdapter().getCount() == 1);
+		organs.getAdapter().getView(0, null, organs).performClick();
+		OrganInfoActivity organ = open(search, OrganInfoActivity.class);
+		waitFor(() -> "移民咨询中心".equals(text(organ, R.id.txtOrgName2)));
+		RecyclerView products = ReflectionHelpers.<List<View>>getField(organ, "viewList").get(1).findViewById(R.id.listView);
+		tapItem(products, 0);
+		assertEquals("移民咨询", open(organ, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
+	}
+
+	@Test
+	public void aRefundNeedsAReasonAndIsRecordedOnTheOrder() {
+		String me = logIn("退款人");
+		HttpUtil.doPost("apiOrder/submitOrder", row("userId", me, "productId", product("语言班", "20000").get("productId"), "buyCount", "1"));
+		rows("order", "userId", me).get(0).putAll(row("payStatus", "3", "status", "1"));
+		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
+		orders.toRepayApply(orderRow(orders).findViewById(R.id.btnTuiKuan));
+		OrderRepayApplyActivity refund = open(orders, OrderRepayApplyActivity.class);
+		refund.submit(null);
+		assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
+		type(refund, R.id.txtContent, "行程取消");
+		refund.submit(null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("已成功申请退款"));
+		confirm();
+		waitFor(refund::isFinishing);
+		Map<String, String> order = rows("order", "userId", me).get(0);
+		assertEquals("6|行程取消", order.get("status") + "|" + order.get("refundReason"));
+	}
+}
