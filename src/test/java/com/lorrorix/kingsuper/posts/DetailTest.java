@@ -56,7 +56,7 @@ public class DetailTest extends PostsBase {
 		String video = upload("ski.mp4");
 		Map<String, String> post = post(author, "雪山日出", "smdVideo", video, "videoGif", video, "videoGifSize", "{60,80}");
 		ActionResult viewer = user("13507100032", "阿山", "");
-		DefaultPageActivityNew home = tab(start(MainActivity.class, new Intent()), 0);
+		DefaultPageActivityNew home = openTab(start(MainActivity.class, new Intent()), 0);
 		View feeds = home.findViewById(R.id.viewPager);
 		waitFor(() -> shows(feeds, "雪山日出"));
 		find(feeds, "雪山日出").performClick();

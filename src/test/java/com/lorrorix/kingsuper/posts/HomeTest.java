@@ -49,7 +49,7 @@ public class HomeTest extends PostsBase {
 			bar.getChildAt(i).performClick();
 			assertEquals(i, main.getTabHost().getCurrentTab());
 			assertTrue(bar.getChildAt(i).isSelected());
-			page = tab(main, i);
+			page = openTab(main, i);
 			assertEquals(pages[i], page.getClass());
 		}
 		Class<?>[] add = {AddDynamicActivity.class, ArticleAddActivity.class, LongGraphicAddActivity.class,
@@ -72,7 +72,7 @@ public class HomeTest extends PostsBase {
 		ActionResult reader = user("13507100022", "阿东", "701");
 		call(reader, "apiFocusFan/saveFocusFan", "ffUserId", id(author));
 		MainActivity main = start(MainActivity.class, new Intent());
-		DefaultPageActivityNew home = tab(main, 0);
+		DefaultPageActivityNew home = openTab(main, 0);
 		ViewGroup titles = home.findViewById(R.id.contentTab);
 		List<View> pages = ReflectionHelpers.getField(home, "viewList");
 		// Follow, recommended, schoolfellows, local (its idle and lost-and-found pages), tree hole.
@@ -109,7 +109,7 @@ public class HomeTest extends PostsBase {
 		call(author, "apiCommunity/createCommunity", "scName", "美食社");
 		user("13507100042", "阿乐", "");
 		MainActivity main = start(MainActivity.class, new Intent());
-		DefaultPageActivityNew home = tab(main, 0);
+		DefaultPageActivityNew home = openTab(main, 0);
 		home.toSearch(null);
 		DynamicSearchActivity posts = next(home, DynamicSearchActivity.class);
 		search(posts, "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");

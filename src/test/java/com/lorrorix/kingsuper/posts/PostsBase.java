@@ -15,7 +15,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.AppTest;
-import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.DataUtil;
@@ -49,7 +48,6 @@ abstract class PostsBase extends AppTest {
 		for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
 		SysConstant.user = null;
 		SysConstant.userInfo = null;
-		HttpUtil.mContext = null;
 	}
 
 	/** Registers a user with a completed profile and makes them the current user; returns the login reply. */
@@ -107,13 +105,6 @@ abstract class PostsBase extends AppTest {
 
 	static Map<String, String> dynamic(String field, String value) {
 		return server.table("dynamic").stream().filter(d -> value.equals(d.get(field))).findFirst().get();
-	}
-
-	/** openTab, with the parent set where Robolectric's getParent reads it (the shadow, not mParent). */
-	static <T extends Activity> T tab(MainActivity main, int index) {
-		T page = openTab(main, index);
-		shadowOf(page).setParent(main);
-		return page;
 	}
 
 	<T extends Activity> T start(Class<T> type, Intent intent) {

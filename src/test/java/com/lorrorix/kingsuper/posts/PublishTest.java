@@ -221,7 +221,7 @@ public class PublishTest extends PostsBase {
 	public void aVideoGetsItsCoverAndGifPreviewAndIsUploadedFromTheHomePage() throws Exception {
 		ActionResult me = user("13507100013", "小亮", "");
 		File clip = video("clip.mp4", 500);
-		DefaultPageActivityNew home = tab(start(MainActivity.class, new Intent()), 0);
+		DefaultPageActivityNew home = openTab(start(MainActivity.class, new Intent()), 0);
 		AddDynamicActivity add = start(AddDynamicActivity.class, new Intent());
 		pick(add, clip);
 		SetVideoCoverActivity cover = next(add, SetVideoCoverActivity.class);
