@@ -8,21 +8,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lorrorix.kingsuper.R;
-import com.lorrorix.kingsuper.activity.ContactsActivity;
 import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
-import com.lorrorix.kingsuper.activity.OrgActivity;
-import com.lorrorix.kingsuper.activity.UserSignActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleAddActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleSearchActivity;
-import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
-import com.lorrorix.kingsuper.activity.dynamic.AddDynamicActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicSearchActivity;
-import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicAddActivity;
-import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
 import com.lorrorix.kingsuper.activity.topic.TopicPageActivity;
-import com.lorrorix.kingsuper.activity.treeHole.AddTreeHoleActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.ToolUtil;
 
@@ -43,21 +35,21 @@ public class HomeTest extends PostsBase {
 		user("13507100001", "阿明", "");
 		MainActivity main = start(MainActivity.class, new Intent());
 		ViewGroup bar = main.findViewById(R.id.tabBar);
-		Class<?>[] pages = {DefaultPageActivityNew.class, OrgActivity.class, UserSignActivity.class, ContactsActivity.class, Mine2Activity.class};
+		String[] pages = {"DefaultPageActivityNew", "OrgActivity", "UserSignActivity", "ContactsActivity", "Mine2Activity"};
 		Activity page = null;
 		for (int i = 0; i < pages.length; i++) {
 			bar.getChildAt(i).performClick();
 			assertEquals(i, main.getTabHost().getCurrentTab());
 			assertTrue(bar.getChildAt(i).isSelected());
 			page = openTab(main, i);
-			assertEquals(pages[i], page.getClass());
+			assertEquals(pages[i], page.getClass().getSimpleName());
 		}
-		Class<?>[] add = {AddDynamicActivity.class, ArticleAddActivity.class, LongGraphicAddActivity.class,
-				DayBookManagerActivity.class, AddTreeHoleActivity.class, AddMarketActivity.class};
+		String[] add = {"dynamic.AddDynamicActivity", "article.ArticleAddActivity", "longGraphic.LongGraphicAddActivity",
+				"daybook.DayBookManagerActivity", "treeHole.AddTreeHoleActivity", "market.AddMarketActivity"};
 		for (int i = 0; i < add.length; i++) {
 			((Mine2Activity) page).showAdd(null);
 			shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(i);
-			assertEquals(add[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("com.lorrorix.kingsuper.activity." + add[i], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 

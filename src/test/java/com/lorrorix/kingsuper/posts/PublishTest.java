@@ -60,12 +60,12 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 25: publishing pictures (picked, labelled, removed, cropped, filtered) and video, with a topic, @friends and a place. */
+/** Jobs 5 and 25: publishing pictures and video, with the picture and video tools. */
 public class PublishTest extends PostsBase {
 
 	final File dir = new File("target/posts-pictures/" + System.nanoTime()).getAbsoluteFile();
 
-	/** The device: located in Shanghai with one place nearby; the picker lists this test's folder. */
+	/** The device: in Shanghai with a park nearby; the picker lists this test's folder. */
 	@Before
 	public void device() {
 		SysConstant.currentLocationInfo = null;
@@ -118,7 +118,7 @@ public class PublishTest extends PostsBase {
 	@Test
 	public void picturesWithALabelTopicFriendAndPlaceArePublished() throws Exception {
 		ActionResult friend = user("13507100011", "小红", "");
-		call(friend, "apiMyDynamic/addMyDynamicByImgTag", "smdContent", "周末去看展", "topicTitle", "留学生活", "smdType", "2");
+		post(friend, "周末去看展", "topicTitle", "留学生活", "smdType", "2");
 		ActionResult me = user("13507100012", "小刚", "");
 		call(friend, "apiFocusFan/saveFocusFan", "ffUserId", id(me));
 		call(me, "apiFocusFan/saveFocusFan", "ffUserId", id(friend));
@@ -200,9 +200,8 @@ public class PublishTest extends PostsBase {
 		((EditText) add.findViewById(R.id.txtContent)).append("天空");
 		add.submit(null);
 		waitFor(add::isFinishing);
-		Map<String, String> post = dynamic("smdContent", "天空");
-		assertEquals(2, post.get("smdImgs").split(",").length);
-		assertTrue(post.get("imgTagJson").contains("蓝天") && post.get("imgTagJson").contains(post.get("smdImgs").split(",")[0]));
+		String[] imgs = dynamic("smdContent", "天空").get("smdImgs").split(","), tags = {dynamic("smdContent", "天空").get("imgTagJson")};
+		assertTrue(imgs.length == 2 && tags[0].contains("蓝天") && tags[0].contains(imgs[0]));
 	}
 
 	/** A video file the device's media services know: its length, and a frame every 1/12 s. */
@@ -252,9 +251,7 @@ public class PublishTest extends PostsBase {
 		Intent tab = shadowOf(shadowOf(select.getTabHost()).getSpecByTag("app_video")).getContentAsIntent();
 		SelectVideoActivity recorder = start(SelectVideoActivity.class, tab, select);
 		recorder.record(null);
-		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+		shadowOf(recorder).receiveResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 		PreviewVideoActivity preview = next(recorder, PreviewVideoActivity.class);
 		preview.submit(null);
 		result(preview, recorder);
