@@ -41,6 +41,7 @@ import com.lorrorix.kingsuper.activity.util.video.SetVideoCoverActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +83,13 @@ public class PublishTest extends PostsBase {
 		park.location = new LatLng(31.22, 121.42);
 		PoiSearch.setPlaces(List.of(park));
 		ImageSelectorActivity2.folder = dir;
+	}
+
+	@After
+	public void leave() {
+		ImageSelectorActivity2.folder = null;
+		LocationClient.setLocation(null);
+		SysConstant.currentLocationInfo = null;
 	}
 
 	/** Ticks the files in the gallery tab of the picker the screen opened and confirms. */
