@@ -11,6 +11,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.common.BaseActivity;
 import com.lorrorix.kingsuper.activity.util.SelectAreaActivity;
 import com.lorrorix.kingsuper.activity.util.SelectAtFriendActivity;
 import com.lorrorix.kingsuper.activity.util.SelectLocationActivity;
@@ -53,7 +54,8 @@ public class SelectTest extends MarketTest {
 		Intent a = result(area);
 		assertEquals("英国|英格兰|伦敦", a.getStringExtra("countryName") + "|" + a.getStringExtra("provinceName") + "|" + a.getStringExtra("cityName"));
 
-		SysConstant.currentLocationInfo = null;
+		SysConstant.currentLocationInfo = null; // the app keeps the last fix, and whether a lookup is under way, for every screen
+		BaseActivity.isGetLocation = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		BDLocation here = new BDLocation();
 		here.locType = 61;

@@ -2,21 +2,27 @@ package com.lorrorix.kingsuper.market;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
 import com.lorrorix.kingsuper.activity.org.counselor.OrgCounselorInfoActivity;
 import com.lorrorix.kingsuper.activity.org.productActivity.ProductActivityInfoActivity;
+import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
+import com.lorrorix.kingsuper.view.BaseView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends MarketTest {
 
@@ -60,7 +66,7 @@ public class ShopTest extends MarketTest {
 		waitFor(() -> "英国夏令营".equals(text(page, R.id.txtProductTitle)));
 		assertEquals("￥300.00", text(page, R.id.txtPrice));
 		page.showShoppingCart(null);
-		waitFor(() -> ((ViewGroup) popup().findViewById(R.id.contentSessionList)).getChildCount() == 2);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && ((ViewGroup) popup().findViewById(R.id.contentSessionList)).getChildCount() == 2);
 		View pop = popup();
 		((TextView) pop.findViewById(R.id.txtUserNickName)).setText("赵同学");
 		((TextView) pop.findViewById(R.id.txtPhone)).setText("13900000001");
@@ -71,5 +77,20 @@ public class ShopTest extends MarketTest {
 		waitFor(() -> rows("cart", "userId", me).size() == 1);
 		Map<String, String> cart = rows("cart", "userId", me).get(0);
 		assertEquals(late.get("spasId") + "|" + aid + "|赵同学", cart.get("spasId") + "|" + cart.get("productActivityId") + "|" + cart.get("linkName"));
+	}
+
+	@Test
+	public void aRankingPageListsWhatItsPlaceholderNamesAndOpensIt() {
+		logIn("看榜单");
+		OrgTest.product("榜首课程", "12300");
+		String data = "[{\"content1\":\"热销榜\",\"content2\":\"b.png\",\"content3\":\"apiProduct/getProductList\"}]";
+		RankListActivity rank = start(RankListActivity.class, to(RankListActivity.class).putExtra("data", data).putExtra("current", 0));
+		List<BaseView> pages = ReflectionHelpers.getField(rank, "viewList");
+		ListView list = pages.get(0).findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("123.00", text(row, R.id.txtPrice));
+		row.performClick();
+		assertEquals("榜首课程", open(rank, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
 	}
 }
