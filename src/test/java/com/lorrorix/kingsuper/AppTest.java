@@ -11,10 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.TabHost;
 
 import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.common.BaseActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,19 @@ public abstract class AppTest {
 		// they load, after this.
 		server = BackendServer.start(0);
 		System.setProperty("kingsuper.server", server.baseUrl());
+	}
+
+	/**
+	 * Each test starts as a new process would: no current user, request context or location left
+	 * in the app's static state by an earlier test.
+	 */
+	@Before
+	public void freshProcess() {
+		SysConstant.user = null;
+		SysConstant.userInfo = null;
+		SysConstant.currentLocationInfo = null;
+		BaseActivity.isGetLocation = false;
+		HttpUtil.mContext = null;
 	}
 
 	/** Closes the dialogs a test left open, so none of them draws in the next test's set-up. */
