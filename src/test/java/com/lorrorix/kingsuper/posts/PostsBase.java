@@ -46,8 +46,6 @@ abstract class PostsBase extends AppTest {
 	@After
 	public void close() {
 		for (ActivityController<?> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-		SysConstant.user = null;
-		SysConstant.userInfo = null;
 	}
 
 	/** Registers a user with a completed profile and makes them the current user; returns the login reply. */

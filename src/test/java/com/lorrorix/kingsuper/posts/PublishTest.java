@@ -69,8 +69,6 @@ public class PublishTest extends PostsBase {
 	/** The device: in Shanghai with a park nearby; the picker lists this test's folder. */
 	@Before
 	public void device() {
-		SysConstant.currentLocationInfo = null;
-		com.lorrorix.kingsuper.activity.common.BaseActivity.isGetLocation = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		BDLocation here = new BDLocation();
 		here.locType = 61;
@@ -89,7 +87,6 @@ public class PublishTest extends PostsBase {
 	public void leave() {
 		ImageSelectorActivity2.folder = null;
 		LocationClient.setLocation(null);
-		SysConstant.currentLocationInfo = null;
 	}
 
 	/** Ticks the files in the gallery tab of the picker the screen opened and confirms. */
