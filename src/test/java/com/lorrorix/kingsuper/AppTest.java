@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
 
@@ -70,10 +71,15 @@ public abstract class AppTest {
 		HttpUtil.mContext = null;
 	}
 
-	/** Closes the dialogs a test left open, so none of them draws in the next test's set-up. */
+	/**
+	 * Closes the dialogs and windows a test left open, so none of them lays out in the next test's
+	 * set-up, before its application exists.
+	 */
 	@After
-	public void closeDialogs() {
+	public void closeWindows() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
+		WindowManagerGlobal.getInstance().closeAll(null, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
