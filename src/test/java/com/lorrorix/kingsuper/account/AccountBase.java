@@ -13,7 +13,6 @@ import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.*;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,19 +30,7 @@ abstract class AccountBase extends AppTest {
 	static final String PWD = "secret123";
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
-	@Before
-	public void forgetEarlierUser() {
-		HttpUtil.mContext = null;
-		SysConstant.user = null;
-		SysConstant.userInfo = null;
-	}
 
-	/** Record fields as key, value, key, value... */
-	static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
-	}
 
 	/** A registered user with a completed profile, nicknamed "小" and the phone's last two digits; its login reply. */
 	static ActionResult account(String phone) {

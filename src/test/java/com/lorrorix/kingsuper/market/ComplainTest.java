@@ -26,16 +26,16 @@ public class ComplainTest extends MarketTest {
 
 	/** An order of the caller's for a new product, in the given state. */
 	static Map<String, String> order(String me, String title, String... state) {
-		HttpUtil.doPost("apiOrder/submitOrder", row("userId", me, "productId", OrgTest.product(title, "40000").get("productId"), "buyCount", "1"));
+		HttpUtil.doPost("apiOrder/submitOrder", map("userId", me, "productId", OrgTest.product(title, "40000").get("productId"), "buyCount", "1"));
 		Map<String, String> order = rows("order", "userId", me).get(0);
-		order.putAll(row(state));
+		order.putAll(map(state));
 		return order;
 	}
 
 	@Test
 	public void aComplaintNeedsAReasonIsFollowedUpAndClosed() {
 		String me = logIn("投诉人");
-		server.insert("complainReasonType", row("stName", "顾问不回复"));
+		server.insert("complainReasonType", map("stName", "顾问不回复"));
 		Map<String, String> order = order(me, "文书润色", "payStatus", "1", "status", "2");
 		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
 		orders.complainOrder(OrgTest.orderRow(orders).findViewById(R.id.btnTouSu));

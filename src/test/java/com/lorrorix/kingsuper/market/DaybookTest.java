@@ -65,8 +65,8 @@ public class DaybookTest extends MarketTest {
 	@Test
 	public void addDaybookByPickersThenWriteAndPublishADiary() throws Exception {
 		String me = logIn("小日");
-		Map<String, String> uk = server.insert("country", row("areaName", "英国", "code", "+44"));
-		server.insert("school", row("schoolName", "伦敦大学", "schoolArea", uk.get("id")));
+		Map<String, String> uk = server.insert("country", map("areaName", "英国", "code", "+44"));
+		server.insert("school", map("schoolName", "伦敦大学", "schoolArea", uk.get("id")));
 		DayBookManagerActivity manager = start(DayBookManagerActivity.class, to(DayBookManagerActivity.class));
 		manager.toAdd(null);
 		DayBookAddActivity add = open(manager, DayBookAddActivity.class);
@@ -127,12 +127,12 @@ public class DaybookTest extends MarketTest {
 
 	/** A daybook of the logged-in user with one diary of a text and a picture, made through the app's calls; returns the daybook. */
 	static Map<String, String> daybookWithDiary(String me, String title) {
-		String country = server.insert("country", row("areaName", "英国")).get("id"), school = server.insert("school", row("schoolName", "伦敦大学")).get("schoolId");
-		Map<String, String> book = HttpUtil.doPost("apiDaybook/addDaybook", row("userId", me, "date", "2026-01-01", "isGraduation", "2",
+		String country = server.insert("country", map("areaName", "英国")).get("id"), school = server.insert("school", map("schoolName", "伦敦大学")).get("schoolId");
+		Map<String, String> book = HttpUtil.doPost("apiDaybook/addDaybook", map("userId", me, "date", "2026-01-01", "isGraduation", "2",
 				"daybookCountryId", country, "daybookSchoolId", school)).getMapList();
-		HttpUtil.doPost("apiDiary/saveMyDiary", row("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", title, "smdImgs", "a.png",
+		HttpUtil.doPost("apiDiary/saveMyDiary", map("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", title, "smdImgs", "a.png",
 				"diaryDetails", "[{\"type\":\"text\",\"text\":\"内容\"},{\"type\":\"image\",\"serverPath\":\"a.png\",\"isDiaryCover\":1}]"));
-		return HttpUtil.doPost("apiDaybook/selectDaybookByDaybookId", row("userId", me, "daybookId", book.get("daybookId"))).getMapList();
+		return HttpUtil.doPost("apiDaybook/selectDaybookByDaybookId", map("userId", me, "daybookId", book.get("daybookId"))).getMapList();
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class DaybookTest extends MarketTest {
 	public void detailNumbersDiariesAndFiltersByDayAndTheDaybookIsEditedOnceThenDeleted() {
 		String me = logIn("管理人");
 		Map<String, String> book = daybookWithDiary(me, "一");
-		HttpUtil.doPost("apiDiary/saveMyDiary", row("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", "二"));
+		HttpUtil.doPost("apiDiary/saveMyDiary", map("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", "二"));
 		DayBookManagerActivity manager = start(DayBookManagerActivity.class, to(DayBookManagerActivity.class));
 		ListView books = manager.findViewById(R.id.listView);
 		tapRow(books, 1);

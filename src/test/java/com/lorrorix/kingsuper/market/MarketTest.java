@@ -58,16 +58,11 @@ abstract class MarketTest extends AppTest {
 		return data.get("userId");
 	}
 
-	static Map<String, String> row(String... kv) {
-		Map<String, String> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
-	}
 
 	/** The stored records of a table whose fields hold the given values. */
 	static List<Map<String, String>> rows(String table, String... kv) {
 		List<Map<String, String>> out = new ArrayList<>();
-		for (Map<String, String> r : server.table(table)) if (r.entrySet().containsAll(row(kv).entrySet())) out.add(r);
+		for (Map<String, String> r : server.table(table)) if (r.entrySet().containsAll(map(kv).entrySet())) out.add(r);
 		return out;
 	}
 

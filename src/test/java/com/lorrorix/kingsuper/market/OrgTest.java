@@ -43,9 +43,9 @@ public class OrgTest extends MarketTest {
 
 	/** An organisation and a product of it, as the marketplace's operators enter them. */
 	static Map<String, String> product(String title, String price) {
-		Map<String, String> organ = server.insert("organ", row("name", title + "中心", "logo", "o.png", "valStar", "4.5"));
+		Map<String, String> organ = server.insert("organ", map("name", title + "中心", "logo", "o.png", "valStar", "4.5"));
 		organ.put("orgId", organ.get("organId"));
-		return server.insert("product", row("title", title, "price", price, "oldPrice", "29900", "applyPrice", "10000", "productType", "1", "organId", organ.get("organId"),
+		return server.insert("product", map("title", title, "price", price, "oldPrice", "29900", "applyPrice", "10000", "productType", "1", "organId", organ.get("organId"),
 				"organName", title + "中心", "logo", "p.png", "banners", "p.png", "content", "<p>课程</p>"));
 	}
 
@@ -127,7 +127,7 @@ public class OrgTest extends MarketTest {
 		confirm.submit(null);
 		open(confirm, OrgOrderPayActivity.class);
 		// The payment provider tells the backend the order is paid.
-		rows("order", "userId", me).get(0).putAll(row("payStatus", "1", "status", "2"));
+		rows("order", "userId", me).get(0).putAll(map("payStatus", "1", "status", "2"));
 
 		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
 		orders.toOrderInfo(orderRow(orders).findViewById(R.id.btnQueRen));
@@ -178,8 +178,8 @@ public class OrgTest extends MarketTest {
 	@Test
 	public void aRefundNeedsAReasonAndIsRecordedOnTheOrder() {
 		String me = logIn("退款人");
-		HttpUtil.doPost("apiOrder/submitOrder", row("userId", me, "productId", product("语言班", "20000").get("productId"), "buyCount", "1"));
-		rows("order", "userId", me).get(0).putAll(row("payStatus", "3", "status", "1"));
+		HttpUtil.doPost("apiOrder/submitOrder", map("userId", me, "productId", product("语言班", "20000").get("productId"), "buyCount", "1"));
+		rows("order", "userId", me).get(0).putAll(map("payStatus", "3", "status", "1"));
 		OrderListActivity orders = start(OrderListActivity.class, to(OrderListActivity.class));
 		orders.toRepayApply(orderRow(orders).findViewById(R.id.btnTuiKuan));
 		OrderRepayApplyActivity refund = open(orders, OrderRepayApplyActivity.class);

@@ -44,7 +44,7 @@ public class PickTest extends MarketTest {
 			String value = p[1] == null ? "2015年" : p[2] + me, by = (String) p[3];
 			Intent intent = to((Class<?>) p[0]);
 			if (by != null) intent.putExtra(by, "k" + me);
-			if (p[1] != null) server.insert((String) p[1], by == null ? row((String) p[2], value) : row((String) p[2], value, by, "k" + me));
+			if (p[1] != null) server.insert((String) p[1], by == null ? map((String) p[2], value) : map((String) p[2], value, by, "k" + me));
 			Activity picker = start((Class<? extends Activity>) p[0], intent);
 			ListView list = picker.findViewById(R.id.listView);
 			waitFor(() -> {

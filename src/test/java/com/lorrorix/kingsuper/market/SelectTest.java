@@ -42,13 +42,13 @@ public class SelectTest extends MarketTest {
 	public void pickersHandBackTheAreaPlaceOrderAndFriendsPicked() {
 		String friend = logIn("好友甲");
 		String me = logIn("选择人");
-		HttpUtil.doPost("apiFocusFan/saveFocusFan", row("userId", me, "ffUserId", friend));
-		HttpUtil.doPost("apiFocusFan/saveFocusFan", row("userId", friend, "ffUserId", me));
+		HttpUtil.doPost("apiFocusFan/saveFocusFan", map("userId", me, "ffUserId", friend));
+		HttpUtil.doPost("apiFocusFan/saveFocusFan", map("userId", friend, "ffUserId", me));
 		ComplainTest.order(me, "论文辅导", "payStatus", "1", "status", "4");
 
-		String country = server.insert("area", row("name", "英国", "pid", "1", "level", "1")).get("id");
-		String province = server.insert("area", row("name", "英格兰", "pid", country, "level", "2")).get("id");
-		server.insert("area", row("name", "伦敦", "pid", province, "level", "3"));
+		String country = server.insert("area", map("name", "英国", "pid", "1", "level", "1")).get("id");
+		String province = server.insert("area", map("name", "英格兰", "pid", country, "level", "2")).get("id");
+		server.insert("area", map("name", "伦敦", "pid", province, "level", "3"));
 		SelectAreaActivity area = start(SelectAreaActivity.class, to(SelectAreaActivity.class));
 		tapRow(area.findViewById(R.id.listViewRight), 0);
 		Intent a = result(area);

@@ -37,11 +37,11 @@ public class ShopTest extends MarketTest {
 	@Test
 	public void aCounsellorsPageShowsTheirProductsAndReviews() {
 		logIn("看顾问");
-		Map<String, String> c = server.insert("counselor", row("counselorName", "张顾问", "organName", "启航留学", "servicePersonCount", "12",
+		Map<String, String> c = server.insert("counselor", map("counselorName", "张顾问", "organName", "启航留学", "servicePersonCount", "12",
 				"userTagList", "[{\"tag\":\"名校申请\"}]", "valStar", "4.5"));
 		String id = c.get("counselorId");
-		server.insert("product", row("title", "美本全程", "price", "880000", "counselorId", id, "organName", "启航留学", "logo", "p.png"));
-		server.insert("ocomment", row("comment", "张老师很负责", "counselorIds", id, "valService", "5", "valMajor", "4", "valPrice", "4", "userNickName", "学生"));
+		server.insert("product", map("title", "美本全程", "price", "880000", "counselorId", id, "organName", "启航留学", "logo", "p.png"));
+		server.insert("ocomment", map("comment", "张老师很负责", "counselorIds", id, "valService", "5", "valMajor", "4", "valPrice", "4", "userNickName", "学生"));
 		OrgCounselorInfoActivity page = start(OrgCounselorInfoActivity.class, to(OrgCounselorInfoActivity.class).putExtra("counselorId", id));
 		waitFor(() -> "张顾问".equals(text(page, R.id.txtCounselorName)) && shown(page.findViewById(R.id.contentComment), "张老师很负责") != null
 				&& ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildCount() > 0);
@@ -56,11 +56,11 @@ public class ShopTest extends MarketTest {
 	public void aProductActivityIsPutInTheCartForTheSessionPicked() {
 		String me = logIn("报名人");
 		Map<String, String> product = OrgTest.product("夏令营", "30000");
-		Map<String, String> activity = server.insert("productActivity", row("title", "英国夏令营", "price", "30000", "productId", product.get("productId"),
+		Map<String, String> activity = server.insert("productActivity", map("title", "英国夏令营", "price", "30000", "productId", product.get("productId"),
 				"organId", product.get("organId"), "banners", "a.png", "status", "1", "content", "<p>营地</p>"));
 		String aid = activity.get("productActivityId");
-		server.insert("session", row("productActivityId", aid, "beginTime", "1780000000000", "endTime", "1780600000000"));
-		Map<String, String> late = server.insert("session", row("productActivityId", aid, "beginTime", "1790000000000", "endTime", "1790600000000"));
+		server.insert("session", map("productActivityId", aid, "beginTime", "1780000000000", "endTime", "1780600000000"));
+		Map<String, String> late = server.insert("session", map("productActivityId", aid, "beginTime", "1790000000000", "endTime", "1790600000000"));
 		ProductActivityInfoActivity page = start(ProductActivityInfoActivity.class, to(ProductActivityInfoActivity.class)
 				.putExtra("productActivityId", aid).putExtra("productId", product.get("productId")));
 		waitFor(() -> "英国夏令营".equals(text(page, R.id.txtProductTitle)));

@@ -70,11 +70,6 @@ abstract class PostsBase extends AppTest {
 		SysConstant.userInfo = null;
 	}
 
-	static Map<String, String> map(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-		return m;
-	}
 
 	/** A backend call as the app makes it for that user, which must succeed. */
 	static Map<String, String> call(ActionResult as, String path, String... kv) {

@@ -13,7 +13,6 @@ import com.lorrorix.kingsuper.util.MD5;
 import com.lorrorix.kingsuper.util.ToolUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -38,7 +37,6 @@ public class BackendRulesTest extends AppTest {
 
 	static final String PWD = "secret123";
 
-	@Before
 	@After
 	public void noCurrentUser() {
 		HttpUtil.mContext = null;
@@ -47,7 +45,7 @@ public class BackendRulesTest extends AppTest {
 	}
 
 	static ActionResult post(String path, String... kv) {
-		return HttpUtil.doPost(path, HelpersTest.map(kv));
+		return HttpUtil.doPost(path, map(kv));
 	}
 
 	static String userId(String phone) {
@@ -72,7 +70,7 @@ public class BackendRulesTest extends AppTest {
 		assertTrue(post("apiFeedback/findFeedback", "userId", a, "pageSize", "2", "pageNum", "3").getResultList().isEmpty());
 		assertEquals(Arrays.asList("别人的"), values(post("apiFeedback/findFeedback", "userId", b, "pageSize", "20", "pageNum", "1").getResultList(), "sfContent"));
 		// the wallet list pages by page/limit
-		for (int i = 1; i <= 3; i++) server.insert("userMoney", HelpersTest.map("userId", a, "money", i + "00", "type", "1"));
+		for (int i = 1; i <= 3; i++) server.insert("userMoney", map("userId", a, "money", i + "00", "type", "1"));
 		assertEquals(Arrays.asList("300", "200"), values(post("apiUserMoney/findUserMoneyList", "userId", a, "limit", "2", "page", "1", "type", "1").getResultList(), "money"));
 		assertEquals(Arrays.asList("100"), values(post("apiUserMoney/findUserMoneyList", "userId", a, "limit", "2", "page", "2", "type", "1").getResultList(), "money"));
 	}
@@ -113,7 +111,7 @@ public class BackendRulesTest extends AppTest {
 		assertTrue(post("apiFocusFan/findMySelfFanUserByUserId", "userId", a).getResultList().isEmpty());
 
 		// collect as the product, sport user and post pages do, through FavUtil
-		SysConstant.user = new User(HelpersTest.map("userId", b));
+		SysConstant.user = new User(map("userId", b));
 		BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		for (String state : new String[]{"0", "1"}) {
 			String[] reply = new String[1];
@@ -171,7 +169,7 @@ public class BackendRulesTest extends AppTest {
 	@Test
 	public void orderStatesAreNamedAndListedWhereTheAppLooks() {
 		String a = userId("13900000501");
-		String product = server.insert("product", HelpersTest.map("title", "语言课", "price", "1000", "organName", "机构")).get("productId");
+		String product = server.insert("product", map("title", "语言课", "price", "1000", "organName", "机构")).get("productId");
 		String refunded = post("apiOrder/submitOrder", "userId", a, "productId", product, "buyCount", "1").getMapList().get("orderId");
 		Map<String, String> cancelled = post("apiOrder/submitOrder", "userId", a, "productId", product, "buyCount", "2").getMapList();
 		assertEquals("待付款", Order.getStatusName(cancelled.get("status"), cancelled.get("payStatus")));
@@ -193,7 +191,7 @@ public class BackendRulesTest extends AppTest {
 		DataUtil.putString(page, SysConstant.DATA_KEY_USER, "");
 		assertEquals("", DataUtil.getString(page.getApplicationContext(), SysConstant.DATA_KEY_USER));
 		assertNull(page.getCurrentUser());
-		DataUtil.putString(page, SysConstant.DATA_KEY_USER, ToolUtil.mapToJson(HelpersTest.map("userId", "42", "userNickName", "小明")));
+		DataUtil.putString(page, SysConstant.DATA_KEY_USER, ToolUtil.mapToJson(map("userId", "42", "userNickName", "小明")));
 		assertEquals("42", page.getCurrentUserId());
 		assertEquals("小明", page.getCurrentUser().getUserNickName());
 	}
