@@ -23,6 +23,7 @@ import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayActivity;
 import com.lorrorix.kingsuper.activity.org.order.OrgOrderPayDealActivity;
 import com.lorrorix.kingsuper.activity.org.order.repay.OrderRepayApplyActivity;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
+import com.lorrorix.kingsuper.activity.org.view.OrgConditionView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
 import org.junit.Test;
@@ -71,6 +72,33 @@ public class OrgTest extends MarketTest {
 		waitFor(() -> "199.00".equals(text(page, R.id.txtPrice)));
 		assertEquals("雅思冲刺课", text(page, R.id.txtTitle));
 		shot(page, "org-product");
+	}
+
+	@Test
+	public void serviceTabAreaMenuPicksACityAndListsItsProducts() {
+		logIn("选城市");
+		String country = server.insert("area", map("name", "英国", "pid", "1", "level", "1")).get("id");
+		String province = server.insert("area", map("name", "英格兰", "pid", country, "level", "2")).get("id");
+		String city = server.insert("area", map("name", "伦敦", "pid", province, "level", "3")).get("id");
+		product("伦敦接机", "9900").put("cityId", city);
+		product("悉尼接机", "9900").put("cityId", "999");
+		MainActivity main = start(MainActivity.class, to(MainActivity.class));
+		OrgActivity org = openTab(main, 1);
+		BaseFragment home = ReflectionHelpers.getField(org, "home1Fragment");
+		waitFor(() -> home.view != null);
+		RecyclerView list = home.view.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+		OrgConditionView bar = ReflectionHelpers.getField(org, "conditionJingXuan");
+		((ViewGroup) bar.findViewById(R.id.contentBarList)).getChildAt(0).performClick();
+		ViewGroup provinces = main.findViewById(R.id.contentAreaList);
+		waitFor(() -> provinces != null && provinces.getChildCount() == 2);
+		provinces.getChildAt(1).performClick();
+		ListView cities = main.findViewById(R.id.listViewRight);
+		waitFor(() -> "伦敦".equals(item(cities, 1).get("name")));
+		shot(main, "org-area-menu");
+		tapRow(cities, 1);
+		assertEquals("伦敦", text(bar, R.id.txtDesc));
+		waitFor(() -> list.getAdapter().getItemCount() == 1);
 	}
 
 	static OrgGoodsInfoActivity page(Map<String, String> product) {

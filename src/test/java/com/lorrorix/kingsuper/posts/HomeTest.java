@@ -57,7 +57,9 @@ public class HomeTest extends PostsBase {
 	public void savedPostsShowInTheFeedsThatListThem() throws Exception {
 		ActionResult author = user("13507100021", "阿华", "701");
 		post(author, "图书馆的夜");
-		call(author, "apiFleaMarket/publish", "sfmType", "1", "description", "二手自行车", "price", "200", "status", "1", "imgs", "");
+		String bikes = server.insert("idleType", map("stName", "自行车")).get("stId");
+		call(author, "apiFleaMarket/publish", "sfmType", "1", "description", "二手自行车", "price", "200", "status", "1", "imgs", "", "idleTypeId", bikes);
+		call(author, "apiFleaMarket/publish", "sfmType", "1", "description", "旧台灯", "price", "20", "status", "1", "imgs", "");
 		call(author, "apiFleaMarket/publish", "sfmType", "3", "description", "丢了一把蓝色雨伞", "status", "1", "imgs", "");
 		call(author, "apiTreeHole/publish", "description", "今天有点想家", "anonymousFlag", "1", "status", "1", "imgs", "");
 		post(user("13507100023", "阿远", "702"), "远方的信");
@@ -76,7 +78,14 @@ public class HomeTest extends PostsBase {
 			waitFor(() -> shows(page, text));
 			// Only the recommended feed lists the post of a user neither followed nor at the same school.
 			if (i < 3) assertEquals(i == 1, shows(page, "远方的信"));
-			if (i == 3) ((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
+			if (i == 3) { // the idle page's type filter opens over the tab page and narrows the list
+				waitFor(() -> shows(page, "旧台灯"));
+				page.findViewById(R.id.contentSelect).performClick();
+				ViewGroup overlay = main.findViewById(R.id.rootView);
+				find(overlay.getChildAt(overlay.getChildCount() - 1), "自行车").performClick();
+				waitFor(() -> !shows(page, "旧台灯") && shows(page, "二手自行车"));
+				((ViewGroup) home.findViewById(R.id.contentMenu)).getChildAt(1).performClick();
+			}
 			if (i == 3) waitFor(() -> shows(page, "丢了一把蓝色雨伞"));
 		}
 	}
