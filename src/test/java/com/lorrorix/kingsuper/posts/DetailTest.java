@@ -1,8 +1,10 @@
 package com.lorrorix.kingsuper.posts;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,13 +18,16 @@ import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
 import com.lorrorix.kingsuper.activity.util.WBShareActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.WXUtil;
+import com.lorrorix.kingsuper.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -158,10 +163,28 @@ public class DetailTest extends PostsBase {
 		share(post, R.id.contentQQ, d -> { });
 		share(post, R.id.contentQQKongJian, d -> { });
 		List<SendMessageToWX.Req> sent = new ArrayList<>();
+		IWXAPI api = WXUtil.getApi(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setStaticField(WXUtil.class, "api", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{IWXAPI.class},
-				(proxy, method, args) -> method.getName().equals("sendReq") && sent.add((SendMessageToWX.Req) args[0])));
-		// WeChat tells the app through its broadcast once the user has sent the card.
-		Consumer<DynamicInfoActivity> weChat = d -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXUtil.ACTION_WX_SHARE_SUCCESS));
+				(proxy, method, args) -> method.getName().equals("sendReq") ? sent.add((SendMessageToWX.Req) args[0]) : method.invoke(api, args)));
+		// WeChat answers a sent card by starting the app's wxapi.WXEntryActivity with its response.
+		Consumer<DynamicInfoActivity> weChat = d -> {
+			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+			resp.transaction = sent.get(sent.size() - 1).transaction;
+			MMessageActV2.Args answer = new MMessageActV2.Args();
+			answer.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+			answer.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+			answer.bundle = new Bundle();
+			resp.toBundle(answer.bundle);
+			answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+			MMessageActV2.send(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+				@Override
+				public String getPackageName() {
+					return "com.tencent.mm";
+				}
+			}, answer);
+			Intent entry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertTrue(Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get().isFinishing());
+		};
 		share(post, R.id.contentWechat, weChat);
 		share(post, R.id.contentPengYouQuan, weChat);
 		ReflectionHelpers.setStaticField(WXUtil.class, "api", null);
