@@ -122,8 +122,9 @@ final class Accounts {
         u.put("birthName", empty(birth) ? "" : birth.substring(0, Math.min(10, birth.length())));
     }
 
-    /** The login reply: the user's User and UserInfo parts as JSON text. */
+    /** The login reply: the user's User and UserInfo parts as JSON text. The chat service learns the user's name. */
     static Map<String, String> login(Api a, Map<String, String> u) {
+        io.rong.imlib.RongIMClient.refreshUser(u.get("userId"), u.get("userNickName"));
         Map<String, String> user = new LinkedHashMap<>(), info = new LinkedHashMap<>();
         for (Map.Entry<String, String> e : u.entrySet()) {
             if (e.getKey().startsWith("_")) continue;

@@ -416,10 +416,10 @@ final class Views {
             case "Type/findHotSearchType": case "Article/findSearchHotLabel": {
                 Map<String, Integer> counts = new LinkedHashMap<>();
                 for (Map<String, String> s : db.t("search")) counts.merge(s.get("labelName"), 1, Integer::sum);
-                List<Map<String, String>> rows = new ArrayList<>(db.t("hotSearchType")), terms = new ArrayList<>();
+                List<Map<String, String>> rows = a.outAll(db.t("hotSearchType")), terms = new ArrayList<>();
                 for (Map.Entry<String, Integer> e : counts.entrySet()) terms.add(map("stName", e.getKey(), "labelName", e.getKey(), "searchCount", str(e.getValue())));
                 rows.addAll(sorted(terms, "searchCount"));
-                return a.show(rows);
+                return a.page(rows);
             }
             case "UserSignService/selectUserSignServices":
                 return a.out(a.byId("userSign", "signId"));
@@ -464,6 +464,8 @@ final class Views {
             if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
+        } else if (t.matches("organ|counselor|sportUser")) {
+            m.put("valStar", str(star(a, t, id)));
         } else if (t.equals("feedback")) {
             m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {
@@ -479,6 +481,7 @@ final class Views {
             m.putIfAbsent("productTitle", str(product.getOrDefault("title", "")));
             m.putIfAbsent("productName", m.get("productTitle"));
             m.putIfAbsent("productPrice", str(product.getOrDefault("price", "0")));
+            m.putIfAbsent("productApplyPrice", str(product.getOrDefault("applyPrice", "0")));
             m.putIfAbsent("productLogo", str(product.getOrDefault("logo", "")));
         }
         return m;
@@ -622,13 +625,38 @@ final class Views {
         return rows;
     }
 
+    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, 0 before any. */
+    private static double star(Api a, String t, String id) {
+        double sum = 0;
+        int n = 0;
+        for (Map<String, String> r : a.db.t("ocomment")) {
+            int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
+            String[] scores = t.equals("organ") ? id.equals(r.get("organId")) ? new String[]{r.get("organService"), r.get("organPrice"), r.get("organMajor")} : new String[0]
+                    : t.equals("sportUser") ? id.equals(r.get("sportUserId")) ? new String[]{r.get("sportUserService"), r.get("sportUserMajor")} : new String[0]
+                    : at < 0 ? new String[0] : new String[]{item(r.get("counselorServices"), at), item(r.get("counselorMajors"), at)};
+            for (String s : scores) if (!empty(s)) {
+                sum += num(s);
+                n++;
+            }
+        }
+        return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
+    }
+
+    /** The i-th item of a comma-separated list, null past its end. */
+    private static String item(String list, int i) {
+        String[] items = str(list).split(",");
+        return i < items.length ? items[i] : null;
+    }
+
     /** Creates one order of a product for the caller under an order header. */
     private static Map<String, String> order(Api a, String productId, String count, String header, Map<String, String> extra) {
         Map<String, String> product = a.byIdOf(null, productId);
-        long n = Math.max(1, (long) num(count)), price = (long) num(product.get("price"));
+        long n = Math.max(1, (long) num(count)), price = (long) num(product.get("price")), applyPrice = (long) num(product.get("applyPrice"));
+        // buyType 0 books with the deposit (applyPrice), 1 pays the full price.
+        long each = "0".equals(extra.get("buyType")) ? applyPrice : price;
         Map<String, String> o = map("orderHeaderId", header, "orderHeaderNo", "NO" + header, "userId", a.uid, "productId", productId,
-                "buyCount", str(n), "price", str(price), "applyPrice", str((long) num(product.get("applyPrice"))), "money", str(price * n),
-                "payMoney", str(price * n), "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),
+                "buyCount", str(n), "price", str(price), "applyPrice", str(applyPrice), "money", str(each * n),
+                "payMoney", str(each * n), "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),
                 "shopName", str(product.getOrDefault("organName", "")));
         for (String k : new String[]{"organId", "organName", "shopId", "shopName", "counselorId", "sportUserId", "spRealName", "productType", "title", "logo"})
             if (!empty(product.get(k))) o.put(k, product.get(k));

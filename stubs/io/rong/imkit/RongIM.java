@@ -149,11 +149,15 @@ public class RongIM {
 
     /**
      * Delivers a message another user sent (its sender id set): it is kept unread and pushed to
-     * the app's push receiver with the sender's profile.
+     * the app's push receiver with the sender's name as the chat service knows it, and the
+     * portrait of the app's profile.
      */
     public void receiveMessage(Context context, Message message) {
         UserInfo sender = getUserInfo(message.getSenderUserId());
-        String name = sender == null ? null : sender.getName();
+        String name = RongIMClient.getUserName(message.getSenderUserId());
+        if (name == null && sender != null) {
+            name = sender.getName();
+        }
         RongIMClient.getInstance().receiveMessage(message, name);
         PushMessageReceiver.push(context, PushMessageReceiver.ACTION_ARRIVED, new PushNotificationMessage(message.getSenderUserId(),
                 name, sender == null ? null : sender.getPortraitUri(), contentText(message.getContent())));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Rong IM SDK (io.rong), which no registry serves: the chat client. There is no
- * chat server; it keeps the signed-in user's conversations and their messages in memory.
+ * chat server; it keeps the signed-in user's conversations and their messages in memory, and the
+ * names of the chat's users, which the app's server registers as it does with Rong's server.
  */
 package io.rong.imlib;
 
@@ -12,6 +13,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class RongIMClient {
     public enum ErrorCode {}
@@ -24,6 +26,7 @@ public class RongIMClient {
 
     private static final RongIMClient instance = new RongIMClient();
     private final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private static final Map<String, String> userNames = new ConcurrentHashMap<>();
     private String currentUserId = "";
 
     public static RongIMClient getInstance() {
@@ -44,6 +47,19 @@ public class RongIMClient {
         if (callback != null) {
             callback.onSuccess(token);
         }
+    }
+
+    /**
+     * What the app's server tells the chat service of a user (Rong's user/refresh): the name
+     * that the service shows for their messages.
+     */
+    public static void refreshUser(String userId, String name) {
+        userNames.put(userId, name);
+    }
+
+    /** The name the service knows the user by, null for a user it does not know. */
+    public static String getUserName(String userId) {
+        return userId == null ? null : userNames.get(userId);
     }
 
     public synchronized String getCurrentUserId() {

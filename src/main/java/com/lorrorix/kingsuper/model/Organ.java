@@ -12,7 +12,7 @@ import java.util.Map;
  * userTagList, dynamicVo and defaultCounselorVo hold JSON text.
  */
 public class Organ extends BaseModel {
-	private String orgId;
+	private String organId;
 	private String userId;
 	private String name;
 	private String phone;
@@ -90,7 +90,7 @@ public class Organ extends BaseModel {
 	}
 
 	public String getOrgId() {
-		return orgId;
+		return organId;
 	}
 
 	public String getUserId() {

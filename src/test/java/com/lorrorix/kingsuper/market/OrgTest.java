@@ -45,7 +45,6 @@ public class OrgTest extends MarketTest {
 	/** An organisation and a product of it, as the marketplace's operators enter them. */
 	static Map<String, String> product(String title, String price) {
 		Map<String, String> organ = server.insert("organ", map("name", title + "中心", "logo", "o.png", "valStar", "4.5"));
-		organ.put("orgId", organ.get("organId"));
 		return server.insert("product", map("title", title, "price", price, "oldPrice", "29900", "applyPrice", "10000", "productType", "1", "organId", organ.get("organId"),
 				"organName", title + "中心", "logo", "p.png", "banners", "p.png", "content", "<p>课程</p>"));
 	}
@@ -124,18 +123,29 @@ public class OrgTest extends MarketTest {
 		OrgOrderBatchConfirmActivity confirm = open(cart, OrgOrderBatchConfirmActivity.class);
 		confirm.submit(null);
 		OrgOrderPayActivity pay = open(confirm, OrgOrderPayActivity.class);
-		waitFor(() -> "￥500.00".equals(text(pay, R.id.txtPayMoney)));
+		// The popup's first tab books with the deposit: 100.00 instead of the full 500.00.
+		waitFor(() -> "￥100.00".equals(text(pay, R.id.txtPayMoney)));
 		pay.submit(null);
 		OrgOrderPayDealActivity deal = open(pay, OrgOrderPayDealActivity.class);
 		assertEquals(View.VISIBLE, deal.findViewById(R.id.contentPayFail).getVisibility());
 		Map<String, String> order = rows("order", "userId", me).get(0);
-		assertEquals("王同学|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus"));
+		assertEquals("王同学|0|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus") + "|" + order.get("buyType"));
 		assertEquals(0, rows("cart", "userId", me).size());
+		OrderListActivity unpaid = start(OrderListActivity.class, to(OrderListActivity.class).putExtra("status", "0").putExtra("payStatus", "0"));
+		View row = orderRow(unpaid, 1);
+		assertEquals("预约金：￥100.00", text(row, R.id.txtApplyMoneyTip) + text(row, R.id.txtApplyMoney));
+		unpaid.toOrderInfo(row.findViewById(R.id.contentOrg));
+		OrderInfoActivity info = open(unpaid, OrderInfoActivity.class);
+		waitFor(() -> info.findViewById(R.id.txtApplyMoney) != null && "￥100.00".equals(text(info, R.id.txtApplyMoney)));
 	}
 
 	/** The row of the first order the "all" page of the order list shows. */
 	static View orderRow(OrderListActivity orders) {
-		ListView list = ReflectionHelpers.<List<View>>getField(orders, "viewList").get(0).findViewById(R.id.listView);
+		return orderRow(orders, 0);
+	}
+
+	static View orderRow(OrderListActivity orders, int page) {
+		ListView list = ReflectionHelpers.<List<View>>getField(orders, "viewList").get(page).findViewById(R.id.listView);
 		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
 		return list.getAdapter().getView(0, null, list);
 	}
@@ -186,7 +196,7 @@ public class OrgTest extends MarketTest {
 	@Test
 	public void searchFindsAnOrganisationWhosePageListsItsProducts() {
 		logIn("搜索人");
-		product("移民咨询", "10000");
+		server.insert("counselor", map("counselorName", "李顾问", "organId", product("移民咨询", "10000").get("organId")));
 		OrgSearchActivity search = start(OrgSearchActivity.class, to(OrgSearchActivity.class));
 		type(search, R.id.txtSearch, "移民咨询");
 		search.setTab(search.findViewById(R.id.btnTab3));
@@ -199,6 +209,12 @@ public class OrgTest extends MarketTest {
 		OrganInfoActivity organ = open(search, OrganInfoActivity.class);
 		waitFor(() -> "移民咨询中心".equals(text(organ, R.id.txtOrgName2)));
 		RecyclerView products = ReflectionHelpers.<List<View>>getField(organ, "viewList").get(1).findViewById(R.id.listView);
+		// A counsellor nobody has reviewed yet is listed with no stars.
+		View counsellors = ReflectionHelpers.<List<View>>getField(organ, "viewList").get(2);
+		organ.toCounselorList(null);
+		ListView rows = counsellors.findViewById(R.id.listView);
+		waitFor(() -> rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		assertEquals("李顾问", text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows), R.id.txtCounselorName));
 		tapItem(products, 0);
 		assertEquals("移民咨询", open(organ, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
 	}

@@ -10,6 +10,8 @@ import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
 import com.lorrorix.kingsuper.activity.org.counselor.OrgCounselorInfoActivity;
 import com.lorrorix.kingsuper.activity.org.productActivity.ProductActivityInfoActivity;
 import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
+import com.lorrorix.kingsuper.activity.org.view.OrgStarView;
+import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.BaseView;
 
 import org.junit.Test;
@@ -36,16 +38,21 @@ public class ShopTest extends MarketTest {
 
 	@Test
 	public void aCounsellorsPageShowsTheirProductsAndReviews() {
-		logIn("看顾问");
 		Map<String, String> c = server.insert("counselor", map("counselorName", "张顾问", "organName", "启航留学", "servicePersonCount", "12",
-				"userTagList", "[{\"tag\":\"名校申请\"}]", "valStar", "4.5"));
+				"userTagList", "[{\"tag\":\"名校申请\"}]"));
 		String id = c.get("counselorId");
-		server.insert("product", map("title", "美本全程", "price", "880000", "counselorId", id, "organName", "启航留学", "logo", "p.png"));
-		server.insert("ocomment", map("comment", "张老师很负责", "counselorIds", id, "valService", "5", "valMajor", "4", "valPrice", "4", "userNickName", "学生"));
+		String productId = server.insert("product", map("title", "美本全程", "price", "880000", "counselorId", id, "organName", "启航留学", "logo", "p.png")).get("productId");
+		// A student who bought the service reviews it, giving the counsellor 5 and 4 stars.
+		String student = logIn("学生");
+		HttpUtil.doPost("apiOrder/submitOrder", map("userId", student, "productId", productId, "buyCount", "1"));
+		HttpUtil.doPost("apiObjectComments/commentsOrganOrder", map("userId", student, "orderId", rows("order", "userId", student).get(0).get("orderId"),
+				"comment", "张老师很负责", "counselorIds", id, "counselorServices", "5.0", "counselorMajors", "4.0"));
+		logIn("看顾问");
 		OrgCounselorInfoActivity page = start(OrgCounselorInfoActivity.class, to(OrgCounselorInfoActivity.class).putExtra("counselorId", id));
 		waitFor(() -> "张顾问".equals(text(page, R.id.txtCounselorName)) && shown(page.findViewById(R.id.contentComment), "张老师很负责") != null
 				&& ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildCount() > 0);
 		assertEquals("服务12人", text(page, R.id.txtServiceUserCount));
+		assertEquals(4.5f, ((OrgStarView) page.findViewById(R.id.starView)).getValue(), 0);
 		View card = ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildAt(0);
 		assertEquals("美本全程|￥8800.00", text(card, R.id.txtDesc) + "|" + text(card, R.id.txtPrice));
 		card.performClick();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
@@ -119,7 +120,12 @@ public class HomeTest extends PostsBase {
 		ViewGroup history = posts.findViewById(R.id.contentHistory);
 		assertEquals(3, history.getChildCount());
 		assertTrue(shows(history.getChildAt(0), "考试") && shows(history.getChildAt(2), "美食"));
-		search(start(ArticleSearchActivity.class, new Intent()), "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
+		// The hot terms are those searched most, most first.
+		ArticleSearchActivity articles = start(ArticleSearchActivity.class, new Intent());
+		ViewGroup hot = articles.findViewById(R.id.contentHot);
+		waitFor(() -> hot.getChildCount() > 0);
+		assertEquals("美食", ((TextView) hot.getChildAt(0).findViewById(R.id.txtDesc)).getText().toString());
+		search(articles, "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
 	}
 
 	@Test

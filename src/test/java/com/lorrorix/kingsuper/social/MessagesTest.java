@@ -131,6 +131,9 @@ public class MessagesTest extends SocialTest {
 		Message reply = Message.obtain(b, Conversation.ConversationType.PRIVATE, TextMessage.obtain("好久不见"));
 		reply.setSenderUserId(b);
 		RongIM.getInstance().receiveMessage(app(), reply);
+		NotificationManager notices = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+		assertEquals("Bob：好久不见", shadowOf(shadowOf(notices).getAllNotifications().get(0)).getContentText().toString());
 		contacts.refreshUnReadCount();
 		waitFor(() -> text((View) ((ViewGroup) contacts.findViewById(R.id.contentTab)).getChildAt(0), R.id.txtCount).equals("1"));
 	}
