@@ -12,7 +12,7 @@ public class DiaryLocalModel extends BaseModel {
 	private String title;
 	private String data;
 	private String userId;
-	private String isPrivate;//0：公开，1：私密
+	private String isPrivate;//0：仅自己可见，1：公开
 	private String updateTime;
 	private String createTime;
 

@@ -37,6 +37,8 @@ public class Order extends BaseModel {
 	private Long price;
 	private Long productPrice;
 	private Long applyPrice;//预约金
+	private Long productApplyPrice;
+	private String buyType;//0：付预约金，1：付全款
 	private Long money;
 	private Long payMoney;
 	private Long refundMoney;

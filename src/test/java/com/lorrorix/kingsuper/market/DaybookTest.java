@@ -14,6 +14,7 @@ import com.lorrorix.kingsuper.activity.daybook.DayBookInfoActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookUpdateActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddNextActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryPreviewActivity;
 import com.lorrorix.kingsuper.activity.dynamic.ImageDealActivity;
 import com.lorrorix.kingsuper.activity.util.SelectCountryActivity;
@@ -25,8 +26,10 @@ import com.lorrorix.kingsuper.activity.daybook.diary.SaveDiaryThread;
 import com.lorrorix.kingsuper.activity.daybook.view.CustMonthView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
+import com.lorrorix.kingsuper.view.SwitchButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,9 +37,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DaybookTest extends MarketTest {
@@ -96,12 +102,28 @@ public class DaybookTest extends MarketTest {
 		type(diary, R.id.txtDiaryTitle, "第一天");
 		write(diary, "到了伦敦");
 		addPicture(diary);
+		// A service the user booked with its deposit and has finished: the diary is linked to it.
+		HttpUtil.doPost("apiOrder/submitOrder", map("userId", me, "productId", OrgTest.product("雅思课", "30000").get("productId"), "buyCount", "1", "buyType", "0"));
+		Map<String, String> order = rows("order", "userId", me).get(0);
+		order.putAll(map("payStatus", "1", "status", "4"));
+		String counsellor = server.insert("counselor", map("counselorName", "王顾问")).get("counselorId");
 		diary.submit(null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		DiaryAddNextActivity next = open(diary, DiaryAddNextActivity.class);
+		next.selectProduct(null);
+		tapRow(popup().findViewById(R.id.listView), 0);
+		assertEquals("预约金：￥100.00", text(next, R.id.txtApplyMoneyTip) + text(next, R.id.txtApplyMoney));
+		next.selectCounselor(null);
+		tapRow(popup().findViewById(R.id.listView), 0);
+		next.submit(null);
+		back(diary, next);
 		DiaryPreviewActivity preview = open(diary, DiaryPreviewActivity.class);
 		preview.submit(null);
 		waitFor(preview::isFinishing);
 		Map<String, String> saved = rows("dynamic", "userId", me, "smdType", "4").get(0);
 		assertEquals("第一天|到了伦敦|" + book.get("daybookId"), saved.get("diaryTitle") + "|" + saved.get("smdContent") + "|" + saved.get("daybookId"));
+		assertEquals(order.get("orderId") + "|" + counsellor, saved.get("orderId") + "|" + saved.get("counselorId"));
 		back(diary, preview);
 		waitFor(diary::isFinishing);
 		back(manager, diary);
@@ -151,6 +173,7 @@ public class DaybookTest extends MarketTest {
 		second.showCaoGao(null);
 		tapRow((ListView) popup().findViewById(R.id.listView), 0);
 		assertEquals("草稿|还没写完", text(second, R.id.txtDiaryTitle) + "|" + body(second));
+		assertFalse("left open to all", ((SwitchButton) second.findViewById(R.id.switchButton)).isChecked());
 
 		// The calendar marks today, which has the daybook's diary; picking it loads that diary to edit.
 		second.showCalendar(second.findViewById(R.id.txtCreateTime));
@@ -179,10 +202,14 @@ public class DaybookTest extends MarketTest {
 		assertEquals("2|二", text(newest, R.id.txtDiaryIndex) + "|" + text(newest, R.id.txtDiaryTitle));
 		// Another day of the month has no diary.
 		info.showCalendar(info.findViewById(R.id.btnCalendar));
+		List<View> shown = new ArrayList<>();
+		collect(popup(), shown);
+		assertTrue("the month is drawn by the app's own month view", shown.stream().anyMatch(v -> v instanceof CustMonthView));
 		Calendar other = Calendar.getInstance();
 		other.set(Calendar.DATE, other.get(Calendar.DATE) == 1 ? 2 : 1);
 		tapDay(other);
 		waitFor(() -> ((HeaderViewListAdapter) diaries.getAdapter()).getWrappedAdapter().getCount() == 0);
+		shot(popup(), "daybook-calendar");
 
 		// A daybook can be edited once.
 		books.getAdapter().getView(1, null, books).findViewById(R.id.imgJianTou).performClick();

@@ -79,6 +79,10 @@ public class MessagesTest extends SocialTest {
 		assertEquals(ArticleInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(smdId, open.getStringExtra("smdId"));
 		waitFor(() -> "1".equals(row("notification", "commentContent", "去海边").get("isRead")));
+		// 全部已读 on the notices clears their count at once.
+		pager.setCurrentItem(1);
+		contacts.readAll(null);
+		waitFor(() -> tabs.getChildAt(1).findViewById(R.id.txtCount).getVisibility() == View.GONE);
 	}
 
 	@Test

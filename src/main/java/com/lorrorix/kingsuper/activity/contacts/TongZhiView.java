@@ -322,8 +322,8 @@ public class TongZhiView extends BaseView {
             map.put("ids", contentId);
             map.put("userId", getCurrentUserId());
             // The reply arrives in a listener. On success it either reloads all rows (flag set) or
-            // marks only the given rows read. On failure the server's message is shown and no row
-            // changes locally.
+            // marks only the given rows read, and the unread count is taken again. On failure the
+            // server's message is shown and no row changes locally.
             HttpUtil.doPost("apiMessage/clearCountMessageByType", map, new OnHttpResultListener() {
                 @Override
                 public void onResult(ActionResult result) {
@@ -332,6 +332,7 @@ public class TongZhiView extends BaseView {
                         if (refreshListView) {
                             loadMoreView.refresh();
                             refreshListView = false;
+                            baseActivity.refreshUnReadCount();
                         } else {
                             refreshReadStatus(list);
                         }

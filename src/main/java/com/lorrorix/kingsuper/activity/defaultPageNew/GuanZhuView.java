@@ -794,10 +794,14 @@ public class GuanZhuView extends BaseView {
 
     @Override
     public void onRefresh() {
-        // Resets the feed phase and asks for page 0 again, as a pull-to-refresh does.
+        // Resets the feed phase, then asks for page 0 again once the list is built, as a
+        // pull-to-refresh does.
         loadUser = false;
         guanZhuPage = 0;
-        loadMoreView.reload();
+        super.onRefresh();
+        if (loadMoreView != null) {
+            loadMoreView.reload();
+        }
     }
 
     @Override

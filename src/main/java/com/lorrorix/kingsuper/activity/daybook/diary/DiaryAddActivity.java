@@ -264,7 +264,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 
 		currentLocalModel = localModel;
 
-		initLocal(valueList1, localModel.getTitle(), localModel.getIsPrivate().equals("1") ? true : false, localModel.getCreateTime());
+		initLocal(valueList1, localModel.getTitle(), localModel.getIsPrivate().equals("0") ? true : false, localModel.getCreateTime());
 	}
 
 	private void initLocal(List<DiaryItemModel> valueList1, String title, boolean isPrivate, String createTime){
