@@ -3,9 +3,7 @@ package com.lorrorix.kingsuper.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -55,18 +53,7 @@ public class ContactsActivity extends BaseActivity {
         viewList.add(new PingLunView(this).setPageTitle("评论"));
         viewList.add(new ZanView(this).setPageTitle("赞"));
         viewList.add(new AiTaWoView(this).setPageTitle("@我"));
-        for (int i = 0; i < viewList.size(); i++) {
-            View tab = LayoutInflater.from(this).inflate(R.layout.app_page_tab_item, null);
-            setTextView(R.id.txtTitle, viewList.get(i).getPageTitle(), tab);
-            final int index = i;
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(index);
-                }
-            });
-            contentTab.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        }
+        addPageTitles(contentTab, viewPager, viewList);
         viewPager.init(viewList, new CustViewPager.OnPageListener() {
             @Override
             public void onPageSelected(int position) {

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -67,18 +65,7 @@ public class DefaultPageActivityNew extends BaseActivity {
         viewList.add(new XiaoYouView(this).setPageTitle("校友"));
         viewList.add(new BenXiaoView(this).setPageTitle("本校"));
         viewList.add(shuDongView.setPageTitle("树洞"));
-        for (int i = 0; i < viewList.size(); i++) {
-            View tab = LayoutInflater.from(this).inflate(R.layout.app_page_tab_item, null);
-            setTextView(R.id.txtTitle, viewList.get(i).getPageTitle(), tab);
-            final int index = i;
-            tab.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    viewPager.setCurrentItem(index);
-                }
-            });
-            contentTab.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        }
+        addPageTitles(contentTab, viewPager, viewList);
         viewPager.init(viewList, new CustViewPager.OnPageListener() {
             @Override
             public void onPageSelected(int position) {

@@ -59,6 +59,8 @@ import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.JavaScriptInterface;
 import com.lorrorix.kingsuper.util.LocationManager;
 import com.lorrorix.kingsuper.util.ToolUtil;
+import com.lorrorix.kingsuper.view.BaseView;
+import com.lorrorix.kingsuper.view.CustViewPager;
 import com.lorrorix.kingsuper.view.LoadingScrollView;
 import com.donkingliang.imageselectdemo.SelectImageActivity;
 import com.donkingliang.imageselector.ClipImageActivity;
@@ -633,6 +635,24 @@ public class BaseActivity extends Activity implements IResultCode {
                 ((TextView) view.findViewById(resouce)).setText("");
             }
         } catch (Exception e) { e.printStackTrace();}
+    }
+
+    /**
+     * Fills the title bar with one equal-width title a page, each opening its page in the pager.
+     */
+    public void addPageTitles(LinearLayout titleBar, final CustViewPager pager, List<BaseView> pages) {
+        for (int i = 0; i < pages.size(); i++) {
+            View tab = LayoutInflater.from(this).inflate(R.layout.app_page_tab_item, null);
+            setTextView(R.id.txtTitle, pages.get(i).getPageTitle(), tab);
+            final int index = i;
+            tab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(index);
+                }
+            });
+            titleBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
     }
 
     public TextView getTextView(int resouce) {
