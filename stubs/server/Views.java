@@ -630,10 +630,11 @@ final class Views {
         double sum = 0;
         int n = 0;
         for (Map<String, String> r : a.db.t("ocomment")) {
+            List<String> scores = new ArrayList<>();
             int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
-            String[] scores = t.equals("organ") ? id.equals(r.get("organId")) ? new String[]{r.get("organService"), r.get("organPrice"), r.get("organMajor")} : new String[0]
-                    : t.equals("sportUser") ? id.equals(r.get("sportUserId")) ? new String[]{r.get("sportUserService"), r.get("sportUserMajor")} : new String[0]
-                    : at < 0 ? new String[0] : new String[]{item(r.get("counselorServices"), at), item(r.get("counselorMajors"), at)};
+            if (t.equals("organ") && id.equals(r.get("organId"))) scores.addAll(Arrays.asList(r.get("organService"), r.get("organPrice"), r.get("organMajor")));
+            if (t.equals("sportUser") && id.equals(r.get("sportUserId"))) scores.addAll(Arrays.asList(r.get("sportUserService"), r.get("sportUserMajor")));
+            if (t.equals("counselor") && at >= 0) scores.addAll(Arrays.asList(item(r.get("counselorServices"), at), item(r.get("counselorMajors"), at)));
             for (String s : scores) if (!empty(s)) {
                 sum += num(s);
                 n++;
