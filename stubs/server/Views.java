@@ -289,13 +289,21 @@ final class Views {
             case "Order/sumOrderMoney": case "Order/createPayOrderList": {
                 List<Map<String, String>> orders = orders(a);
                 long sum = 0;
-                for (Map<String, String> o : orders) sum += (long) num(o.get("money"));
+                for (Map<String, String> o : orders) sum += due(o);
                 Map<String, String> o = orders.get(0), r = map("orderHeaderId", o.get("orderHeaderId"), "orderHeaderNo", o.get("orderHeaderNo"),
                         "orderId", o.get("orderId"), "organName", o.get("organName"), "productTitle", o.get("productTitle"), "payMoney", str(sum), "payStatus", o.get("payStatus"));
                 if (verb.equals("createPayOrderList")) r.put("payNo", db.nextId());
+                if (verb.equals("createPayOrderList")) for (Map<String, String> each : orders) each.put("payNo", r.get("payNo"));
                 if (verb.equals("createPayOrderList")) r.put("orderString", "out_trade_no=" + r.get("payNo") + "&total_amount=" + sum + "&pay_type=" + a.p("payType"));
                 return r;
             }
+            case "Order/aliPayNotify": // the payment service's notice that the trade out_trade_no is paid
+                for (Map<String, String> o : db.where("order", "payNo", a.p("out_trade_no"))) {
+                    boolean deposit = "0".equals(o.get("buyType")) && "0".equals(o.get("payStatus"));
+                    o.put("payMoney", str((long) num(o.get("payMoney")) + due(o)));
+                    o.putAll(deposit ? map("payStatus", "3", "status", "1") : map("payStatus", "1", "status", "2"));
+                }
+                return "success";
             case "Order/cancelOrder": case "Order/orderFinishService": case "Order/orderApplyRefund":
                 for (Map<String, String> o : orders(a)) {
                     if (!uid.equals(o.get("userId"))) throw new Api.Fail("无权操作");
@@ -653,17 +661,21 @@ final class Views {
     private static Map<String, String> order(Api a, String productId, String count, String header, Map<String, String> extra) {
         Map<String, String> product = a.byIdOf(null, productId);
         long n = Math.max(1, (long) num(count)), price = (long) num(product.get("price")), applyPrice = (long) num(product.get("applyPrice"));
-        // buyType 0 books with the deposit (applyPrice), 1 pays the full price.
-        long each = "0".equals(extra.get("buyType")) ? applyPrice : price;
         Map<String, String> o = map("orderHeaderId", header, "orderHeaderNo", "NO" + header, "userId", a.uid, "productId", productId,
-                "buyCount", str(n), "price", str(price), "applyPrice", str(applyPrice), "money", str(each * n),
-                "payMoney", str(each * n), "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),
+                "buyCount", str(n), "price", str(price), "applyPrice", str(applyPrice), "money", str(price * n),
+                "payMoney", "0", "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),
                 "shopName", str(product.getOrDefault("organName", "")));
         for (String k : new String[]{"organId", "organName", "shopId", "shopName", "counselorId", "sportUserId", "spRealName", "productType", "title", "logo"})
             if (!empty(product.get(k))) o.put(k, product.get(k));
         for (String k : new String[]{"linkName", "linkPhone", "productActivityId", "spasId", "buyType", "createUserId"})
             if (!empty(extra.get(k))) o.put(k, extra.get(k));
         return a.db.insert("order", o);
+    }
+
+    /** What an order asks to pay now: buyType 0 books with the deposit (applyPrice) first, then the rest of money; 1 pays money at once. */
+    private static long due(Map<String, String> o) {
+        if ("0".equals(o.get("buyType")) && "0".equals(o.get("payStatus"))) return (long) num(o.get("applyPrice")) * (long) num(o.get("buyCount"));
+        return (long) num(o.get("money")) - (long) num(o.get("payMoney"));
     }
 
     /** The orders the call names by orderIds, orderId or orderHeaderId. */

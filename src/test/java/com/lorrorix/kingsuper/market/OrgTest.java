@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.Mine2Activity;
 import com.lorrorix.kingsuper.activity.OrgActivity;
 import com.lorrorix.kingsuper.activity.common.BaseFragment;
 import com.lorrorix.kingsuper.activity.org.OrgSearchActivity;
@@ -106,37 +107,62 @@ public class OrgTest extends MarketTest {
 	}
 
 	@Test
-	public void cartToOrderToPaymentLeavesTheOrderUnpaid() {
+	public void cartToOrderToPaymentLeavesTheOrderUnpaidUntilTheNoticeThenAsksTheBalance() {
 		String me = logIn("买家");
-		OrgGoodsInfoActivity page = page(product("托福一对一", "50000"));
-		page.showShoppingCart(null);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		((TextView) popup().findViewById(R.id.txtUserNickName)).setText("王同学");
-		popup().findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> rows("cart", "userId", me).size() == 1);
+		OrgGoodsInfoActivity page = null;
+		for (String title : new String[]{"托福一对一", "雅思一对一"}) {
+			Map<String, String> product = product(title, "480000");
+			product.put("applyPrice", "5000");
+			Object before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			page = page(product);
+			page.showShoppingCart(null);
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+			((TextView) popup().findViewById(R.id.txtUserNickName)).setText("王同学");
+			popup().findViewById(R.id.btnSubmit).performClick();
+			waitFor(() -> rows("cart", "userId", me, "productId", product.get("productId")).size() == 1);
+		}
 
 		page.toShoppingCart(null);
 		ShoppingCartListActivity cart = open(page, ShoppingCartListActivity.class);
-		waitFor(() -> ((ViewGroup) cart.findViewById(R.id.contentList)).getChildCount() > 1);
+		waitFor(() -> ((ViewGroup) cart.findViewById(R.id.contentList)).getChildCount() > 2);
 		cart.findViewById(R.id.checkBoxAll1).performClick();
 		cart.doBatchSubmit(null);
 		OrgOrderBatchConfirmActivity confirm = open(cart, OrgOrderBatchConfirmActivity.class);
 		confirm.submit(null);
 		OrgOrderPayActivity pay = open(confirm, OrgOrderPayActivity.class);
-		// The popup's first tab books with the deposit: 100.00 instead of the full 500.00.
+		// The popup's first tab books with the deposit: 2 × 50.00 instead of the full prices.
 		waitFor(() -> "￥100.00".equals(text(pay, R.id.txtPayMoney)));
 		pay.submit(null);
 		OrgOrderPayDealActivity deal = open(pay, OrgOrderPayDealActivity.class);
 		assertEquals(View.VISIBLE, deal.findViewById(R.id.contentPayFail).getVisibility());
-		Map<String, String> order = rows("order", "userId", me).get(0);
-		assertEquals("王同学|0|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus") + "|" + order.get("buyType"));
+		Map<String, String> order = rows("order", "userId", me, "productTitle", "托福一对一").get(0);
+		assertEquals("王同学|0|0|0|0", order.get("linkName") + "|" + order.get("status") + "|" + order.get("payStatus") + "|" + order.get("buyType") + "|" + order.get("payMoney"));
 		assertEquals(0, rows("cart", "userId", me).size());
 		OrderListActivity unpaid = start(OrderListActivity.class, to(OrderListActivity.class).putExtra("status", "0").putExtra("payStatus", "0"));
 		View row = orderRow(unpaid, 1);
-		assertEquals("预约金：￥100.00", text(row, R.id.txtApplyMoneyTip) + text(row, R.id.txtApplyMoney));
+		assertEquals("预约金：￥50.00", text(row, R.id.txtApplyMoneyTip) + text(row, R.id.txtApplyMoney));
 		unpaid.toOrderInfo(row.findViewById(R.id.contentOrg));
 		OrderInfoActivity info = open(unpaid, OrderInfoActivity.class);
-		waitFor(() -> info.findViewById(R.id.txtApplyMoney) != null && "￥100.00".equals(text(info, R.id.txtApplyMoney)));
+		waitFor(() -> info.findViewById(R.id.txtApplyMoney2) != null && "￥100.00".equals(text(info, R.id.txtApplyMoney2)));
+
+		// The payment service tells the backend the deposits of its trade are paid.
+		String deposits = order.get("payNo");
+		HttpUtil.doPost("apiOrder/aliPayNotify", map("out_trade_no", deposits, "trade_status", "TRADE_SUCCESS"));
+		Mine2Activity mine = openTab(start(MainActivity.class, to(MainActivity.class)), 4);
+		mine.toOrderList(mine.getWindow().getDecorView().findViewWithTag("1|3"));
+		OrderListActivity orders = open(mine, OrderListActivity.class);
+		View balance = orderRow(orders, 2);
+		assertEquals("待付尾款：￥4750.00", text(balance, R.id.txtGroupMoneyTip) + text(balance, R.id.txtGroupMoney));
+		shot(orders, "org-order-balance-due");
+		orders.toPay(balance.findViewById(R.id.btnFuKuan2));
+		OrgOrderPayActivity rest = open(orders, OrgOrderPayActivity.class);
+		waitFor(() -> "待付尾款：￥4750.00".equals(text(rest, R.id.txtPayMoneyTip) + text(rest, R.id.txtPayMoney)));
+		shot(rest, "org-order-pay-balance");
+		rest.submit(null);
+		open(rest, OrgOrderPayDealActivity.class);
+		Map<String, String> paid = rows("order", "orderId", (String) ((Map<?, ?>) balance.findViewById(R.id.btnFuKuan2).getTag()).get("orderId")).get(0);
+		HttpUtil.doPost("apiOrder/aliPayNotify", map("out_trade_no", paid.get("payNo"), "trade_status", "TRADE_SUCCESS"));
+		assertEquals("480000|1|2", paid.get("payMoney") + "|" + paid.get("payStatus") + "|" + paid.get("status"));
 	}
 
 	/** The row of the first order the "all" page of the order list shows. */
