@@ -313,8 +313,9 @@ final class Views {
                 return "操作成功";
             case "Order/orderComplain": {
                 Map<String, String> c = a.add("complain"), o = db.get(c.get("orderId"));
-                if (o != null) for (String k : new String[]{"productTitle", "productLogo", "organName", "sportUserId"}) c.putIfAbsent(k, str(o.getOrDefault(k, "")));
+                if (o != null) for (String k : new String[]{"productTitle", "productLogo", "organName", "sportUserId", "price"}) c.putIfAbsent(k, str(o.getOrDefault(k, "")));
                 if (o != null) c.putIfAbsent("orderMoney", str(o.getOrDefault("money", "0")));
+                if (o != null) c.putIfAbsent("orderCount", str(o.getOrDefault("buyCount", "1")));
                 if (o != null) o.putAll(map("complainStatus", "1", "ocId", Db.id(c)));
                 c.put("complainConsultList", a.json(Arrays.asList(map("description", c.get("description"), "imgs", c.get("imgs"), "createTime", c.get("createTime")))));
                 return a.out(c);

@@ -56,7 +56,7 @@ public class ComplainTest extends MarketTest {
 		ListView rows = list.findViewById(R.id.listView);
 		waitFor(() -> rows.getAdapter() != null && ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
-		assertEquals("文书润色|￥400.00", text(row, R.id.txtProductTitle) + "|" + text(row, R.id.txtGroupMoney));
+		assertEquals("文书润色|￥400.00|￥400.00|×1", text(row, R.id.txtProductTitle) + "|" + text(row, R.id.txtGroupMoney) + "|" + text(row, R.id.txtApplyMoney) + "|" + text(row, R.id.txtBuyCount));
 		list.toOrderInfo(row.findViewById(R.id.btnChaKanDingDan));
 		OrderComplainInfoActivity info = open(list, OrderComplainInfoActivity.class);
 		assertEquals("顾问不回复", text(info, R.id.txtComplainReason));
