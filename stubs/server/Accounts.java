@@ -131,7 +131,7 @@ final class Accounts {
             if (USER_KEYS.contains(e.getKey())) user.put(e.getKey(), e.getValue());
             else info.put(e.getKey(), e.getValue());
         }
-        info.putAll(map("userId", u.get("userId"), "schoolId", u.get("schoolId")));
+        info.putAll(map("userId", u.get("userId"), "schoolId", u.get("schoolId"), "gender", u.get("gender")));
         return map("user", a.json(user), "userInfo", a.json(info));
     }
 
