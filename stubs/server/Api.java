@@ -299,7 +299,8 @@ final class Api {
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey(), v = e.getValue();
                 if (empty(v) || NO_FILTER.contains(k)) continue;
-                if (SEARCH.contains(k) ? !matches(r, v) : k.equals("minPrice") ? num(r.get("price")) < num(v) : k.equals("maxPrice") ? num(r.get("price")) > num(v)
+                // The price bounds come typed in yuan; prices are kept in fen.
+                if (SEARCH.contains(k) ? !matches(r, v) : k.equals("minPrice") ? num(r.get("price")) < num(v) * 100 : k.equals("maxPrice") ? num(r.get("price")) > num(v) * 100
                         : (r.containsKey(k) || !lenient) && !(TEXT.contains(k) ? str(r.get(k)).contains(v) : v.equals(r.get(k)))) return false;
             }
             return true;

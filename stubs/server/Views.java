@@ -54,7 +54,7 @@ final class Views {
                 return map("filterDiary", "全部(" + rows.size() + ")", "resultList", a.json(rows));
             }
             case "Dynamic/findDynamicVideoRecommend": {
-                Map<String, String> start = db.get(a.p("smdId"));
+                Map<String, String> start = db.get(a.p.remove("smdId"));
                 return a.show(keep(dynamics(a), d -> !empty(d.get("smdVideo")) && d != start));
             }
             case "Dynamic/findFocusUserDynamic":
@@ -432,6 +432,8 @@ final class Views {
             }
             case "UserSignService/selectUserSignServices":
                 return a.out(a.byId("userSign", "signId"));
+            case "ProductActivity/selectHotProductActivity":
+                return a.show(keep(db.t("productActivity"), r -> !Db.id(r).equals(a.p("productActivityId"))));
             case "Product/updateAskCount": {
                 Map<String, String> r = a.byId(null, "id");
                 r.put("askCount", str((long) num(r.get("askCount")) + 1));
@@ -475,6 +477,10 @@ final class Views {
                 m.put("scaStatus", "4");
         } else if (t.matches("organ|counselor|sportUser")) {
             m.put("valStar", str(star(a, t, id)));
+            if (t.equals("organ")) { // up to three of its products, as many as the ranking shows
+                List<Map<String, String>> products = db.where("product", "organId", id);
+                m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
+            }
         } else if (t.equals("feedback")) {
             m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {
