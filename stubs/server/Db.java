@@ -53,6 +53,8 @@ final class Db {
     /** Stores a record, giving it an id and a creation time unless it has them. */
     Map<String, String> insert(String table, Map<String, String> rec) {
         String key = idKey(table);
+        // A sport user is a user an operator made a coach: its row goes by that user's id.
+        if (empty(rec.get(key)) && table.equals("sportUser")) rec.put(key, rec.get("userId"));
         if (empty(rec.get(key))) rec.put(key, nextId());
         long now = System.currentTimeMillis();
         rec.putIfAbsent("createTime", String.valueOf(now));
@@ -67,11 +69,11 @@ final class Db {
         return id == null ? null : byId.get(id);
     }
 
-    /** The record of the table whose field equals the value. */
+    /** The record of the table whose field equals the value (a sport user and its user share an id). */
     Map<String, String> find(String table, String field, String value) {
         if (field.equals(idKey(table))) {
             Map<String, String> r = get(value);
-            return r != null && table.equals(r.get("_t")) ? r : null;
+            if (r != null && table.equals(r.get("_t"))) return r;
         }
         for (Map<String, String> r : t(table)) if (value != null && value.equals(r.get(field))) return r;
         return null;

@@ -258,8 +258,7 @@ final class Views {
             }
             case "ObjectComments/findComments": {
                 String id = a.p("id");
-                List<Map<String, String>> all = keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || id.equals(r.get("productId")) || id.equals(r.get("organId"))
-                        || id.equals(r.get("sportUserId")) || Arrays.asList(str(r.get("counselorIds")).split(",")).contains(id)));
+                List<Map<String, String>> all = keep(db.t("ocomment"), r -> empty(r.get("parentId")) && (id.isEmpty() || about(r, id)));
                 // The keyword filters shown above the reviews come with the page.
                 return map("filterComment", "全部(" + all.size() + ")", "totalSize", str(all.size()), "resultList", a.json(a.show(all)));
             }
@@ -434,6 +433,10 @@ final class Views {
                 return a.out(a.byId("userSign", "signId"));
             case "ProductActivity/selectHotProductActivity":
                 return a.show(keep(db.t("productActivity"), r -> !Db.id(r).equals(a.p("productActivityId"))));
+            case "Product/getProductList":
+                // productType names whose id "id" is (1 an organisation's, 2 a counsellor's, 3 a sport user's), not a product field.
+                a.p.remove("productType");
+                return null;
             case "Product/updateAskCount": {
                 Map<String, String> r = a.byId(null, "id");
                 r.put("askCount", str((long) num(r.get("askCount")) + 1));
@@ -481,6 +484,16 @@ final class Views {
                 List<Map<String, String>> products = db.where("product", "organId", id);
                 m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
             }
+            m.put("commentsCount", str(keep(db.t("ocomment"), c -> empty(c.get("parentId")) && about(c, id)).size()));
+            m.put("commentCount", m.get("commentsCount"));
+            if (t.equals("counselor")) m.putAll(map("valService", str(counselorScore(a, id, "counselorServices")), "valMajor", str(counselorScore(a, id, "counselorMajors"))));
+        } else if (t.equals("ocomment")) {
+            // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
+            int at = a.p("id").isEmpty() ? -1 : Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(a.p("id"));
+            String of = empty(r.get("sportUserService")) ? "organ" : "sportUser";
+            String[] scores = {"valService", at >= 0 ? item(r.get("counselorServices"), at) : r.get(of + "Service"),
+                    "valMajor", at >= 0 ? item(r.get("counselorMajors"), at) : r.get(of + "Major"), "valPrice", r.get("organPrice")};
+            for (int i = 0; i < scores.length; i += 2) if (!empty(scores[i + 1])) m.put(scores[i], scores[i + 1]);
         } else if (t.equals("feedback")) {
             m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {
@@ -658,6 +671,27 @@ final class Views {
         return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
     }
 
+    /** The mean of the scores one list of the reviews (counselorServices or counselorMajors) gave a counsellor, 0 before any. */
+    private static double counselorScore(Api a, String id, String list) {
+        double sum = 0;
+        int n = 0;
+        for (Map<String, String> r : a.db.t("ocomment")) {
+            int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
+            String s = at < 0 ? null : item(r.get(list), at);
+            if (!empty(s)) {
+                sum += num(s);
+                n++;
+            }
+        }
+        return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
+    }
+
+    /** Whether a review is on the product, organisation, sport user or counsellor of the id. */
+    private static boolean about(Map<String, String> review, String id) {
+        return id.equals(review.get("productId")) || id.equals(review.get("organId")) || id.equals(review.get("sportUserId"))
+                || Arrays.asList(str(review.get("counselorIds")).split(",")).contains(id);
+    }
+
     /** The i-th item of a comma-separated list, null past its end. */
     private static String item(String list, int i) {
         String[] items = str(list).split(",");
@@ -676,6 +710,8 @@ final class Views {
             if (!empty(product.get(k))) o.put(k, product.get(k));
         for (String k : new String[]{"linkName", "linkPhone", "productActivityId", "spasId", "buyType", "createUserId"})
             if (!empty(extra.get(k))) o.put(k, extra.get(k));
+        Map<String, String> session = a.db.find("session", "spasId", o.get("spasId"));
+        if (session != null) o.putAll(map("beginTime", str(session.get("beginTime")), "endTime", str(session.get("endTime"))));
         return a.db.insert("order", o);
     }
 
