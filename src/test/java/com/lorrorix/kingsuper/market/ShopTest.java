@@ -2,14 +2,24 @@ package com.lorrorix.kingsuper.market;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.MainActivity;
+import com.lorrorix.kingsuper.activity.OrgActivity;
+import com.lorrorix.kingsuper.activity.common.BaseFragment;
+import com.lorrorix.kingsuper.activity.org.OrgGoodsDiaryListActivity;
+import com.lorrorix.kingsuper.activity.org.counselor.OrgCounselorProductListActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrderConfirmSuccessActivity;
+import com.lorrorix.kingsuper.activity.org.order.OrgOrderConfirmActivity;
 import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
 import com.lorrorix.kingsuper.activity.org.counselor.OrgCounselorInfoActivity;
 import com.lorrorix.kingsuper.activity.org.productActivity.ProductActivityInfoActivity;
 import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
+import com.lorrorix.kingsuper.activity.org.sportUser.OrgSportUserShopInfoActivity;
+import com.lorrorix.kingsuper.activity.user.UserFansListActivity;
 import com.lorrorix.kingsuper.activity.org.view.OrgStarView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.BaseView;
@@ -36,27 +46,119 @@ public class ShopTest extends MarketTest {
 		return null;
 	}
 
+	/** The services tab of the main screen. */
+	static OrgActivity serviceTab() {
+		return openTab(start(MainActivity.class, to(MainActivity.class)), 1);
+	}
+
+	/** The child of a list whose views show the text, else null. */
+	static View child(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) if (shown(list.getChildAt(i), text) != null) return list.getChildAt(i);
+		return null;
+	}
+
+	/** The rows a list's own adapter holds, without its header and footer views. */
+	static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	@Test
 	public void aCounsellorsPageShowsTheirProductsAndReviews() {
 		Map<String, String> c = server.insert("counselor", map("counselorName", "张顾问", "organName", "启航留学", "servicePersonCount", "12",
 				"userTagList", "[{\"tag\":\"名校申请\"}]"));
 		String id = c.get("counselorId");
-		String productId = server.insert("product", map("title", "美本全程", "price", "880000", "counselorId", id, "organName", "启航留学", "logo", "p.png")).get("productId");
+		String productId = server.insert("product", map("title", "美本全程", "price", "880000", "productType", "1", "counselorId", id, "organName", "启航留学", "logo", "p.png")).get("productId");
 		// A student who bought the service reviews it, giving the counsellor 5 and 4 stars.
 		String student = logIn("学生");
 		HttpUtil.doPost("apiOrder/submitOrder", map("userId", student, "productId", productId, "buyCount", "1"));
 		HttpUtil.doPost("apiObjectComments/commentsOrganOrder", map("userId", student, "orderId", rows("order", "userId", student).get(0).get("orderId"),
-				"comment", "张老师很负责", "counselorIds", id, "counselorServices", "5.0", "counselorMajors", "4.0"));
+				"comment", "张老师很负责", "counselorIds", id, "counselorServices", "5.0", "counselorMajors", "4.0", "organPrice", "3.0"));
 		logIn("看顾问");
-		OrgCounselorInfoActivity page = start(OrgCounselorInfoActivity.class, to(OrgCounselorInfoActivity.class).putExtra("counselorId", id));
+		OrgActivity org = serviceTab();
+		org.getWindow().getDecorView().findViewWithTag("3").performClick();
+		BaseFragment counsellors = ReflectionHelpers.getField(org, "home4Fragment");
+		waitFor(() -> counsellors.view != null);
+		tapRow(counsellors.view.findViewById(R.id.listView), 0);
+		OrgCounselorInfoActivity page = open(org, OrgCounselorInfoActivity.class);
 		waitFor(() -> "张顾问".equals(text(page, R.id.txtCounselorName)) && shown(page.findViewById(R.id.contentComment), "张老师很负责") != null
 				&& ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildCount() > 0);
 		assertEquals("服务12人", text(page, R.id.txtServiceUserCount));
 		assertEquals(4.5f, ((OrgStarView) page.findViewById(R.id.starView)).getValue(), 0);
+		assertEquals("1", text(page, R.id.txtCommentsCount));
+		View review = ((ViewGroup) page.findViewById(R.id.contentPing)).getChildAt(0);
+		assertEquals("5.0|4.0|3.0", text(review, R.id.txtValService) + "|" + text(review, R.id.txtValProfessional) + "|" + text(review, R.id.txtValPrice));
 		View card = ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildAt(0);
 		assertEquals("美本全程|￥8800.00", text(card, R.id.txtDesc) + "|" + text(card, R.id.txtPrice));
 		card.performClick();
 		assertEquals("美本全程", open(page, OrgGoodsInfoActivity.class).getIntent().getStringExtra("title"));
+		page.toProductList(null);
+		OrgCounselorProductListActivity products = open(page, OrgCounselorProductListActivity.class);
+		List<Map<String, String>> listed = ReflectionHelpers.getField(products, "dataList");
+		waitFor(() -> listed.size() == 1 && "美本全程".equals(listed.get(0).get("title")));
+		page.toDiaryList(null);
+		OrgGoodsDiaryListActivity cases = open(page, OrgGoodsDiaryListActivity.class);
+		assertEquals("5.0|4.0", text(cases, R.id.txtValService) + "|" + text(cases, R.id.txtValProfessional));
+	}
+
+	@Test
+	public void aCoachsShopListsServicesAndScoredReviewsAndGainsAFollower() {
+		String coach = logIn("王教练");
+		String id = server.insert("sportUser", map("userId", coach, "realName", "王教练", "keywords", "网球")).get("sportUserId");
+		for (String title : new String[]{"网球私教", "体能训练"}) server.insert("product", map("title", title, "price", "20000", "productType", "1", "sportUserId", id));
+		String student = logIn("学员");
+		HttpUtil.doPost("apiOrder/submitOrder", map("userId", student, "productId", rows("product", "title", "网球私教").get(0).get("productId"), "buyCount", "1"));
+		// The review screen sends its hidden organisation stars along with the coach's.
+		HttpUtil.doPost("apiObjectComments/commentsSportUserOrder", map("userId", student, "orderId", rows("order", "userId", student).get(0).get("orderId"),
+				"comment", "动作讲得很清楚", "sportUserService", "4.0", "sportUserMajor", "5.0", "organService", "5.0", "organPrice", "3.0", "organMajor", "5.0"));
+		logIn("球迷");
+		OrgActivity org = serviceTab();
+		ViewGroup coaches = org.findViewById(R.id.contentTopSportUserList);
+		waitFor(() -> coaches.getChildCount() == 1);
+		coaches.getChildAt(0).performClick();
+		OrgSportUserShopInfoActivity shop = open(org, OrgSportUserShopInfoActivity.class);
+		waitFor(() -> "王教练".equals(text(shop, R.id.txtNickName)));
+		assertEquals("1", text(shop, R.id.txtCommentsCount));
+		BaseFragment services = ReflectionHelpers.getField(shop, "fragment1"), reviews = ReflectionHelpers.getField(shop, "fragment2");
+		waitFor(() -> services.view != null && reviews.view != null && count(services.view.findViewById(R.id.listView)) == 2
+				&& count(reviews.view.findViewById(R.id.listView)) == 1);
+		ListView list = reviews.view.findViewById(R.id.listView);
+		View review = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("4.0|5.0|3.0", text(review, R.id.txtValService) + "|" + text(review, R.id.txtValProfessional) + "|" + text(review, R.id.txtValPrice));
+		shot(shop, "coach-shop");
+		ListView offered = services.view.findViewById(R.id.listView);
+		offered.getAdapter().getView(0, null, offered).findViewById(R.id.btnBuy).performClick();
+		assertEquals(item(offered, 0).get("title"), open(shop, OrgOrderConfirmActivity.class).getIntent().getStringExtra("title"));
+
+		shop.guanzhu(null);
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		shop.toFans(null);
+		UserFansListActivity fans = open(shop, UserFansListActivity.class);
+		waitFor(() -> "球迷".equals(item(fans.findViewById(R.id.listView), 0).get("userNickName")));
+	}
+
+	@Test
+	public void aFreeActivitysOrderShowsItsSessionOnTheSuccessPage() {
+		logIn("参加者");
+		String productId = server.insert("product", map("title", "开放日", "price", "0", "productType", "2")).get("productId");
+		String aid = server.insert("productActivity", map("title", "伦敦开放日", "price", "0", "productId", productId, "banners", "a.png", "status", "1")).get("productActivityId");
+		server.insert("session", map("productActivityId", aid, "beginTime", "1780000000000", "endTime", "1780600000000"));
+		OrgActivity org = serviceTab();
+		ViewGroup hot = org.findViewById(R.id.contentProductActivityList);
+		waitFor(() -> child(hot, "伦敦开放日") != null);
+		child(hot, "伦敦开放日").performClick();
+		ProductActivityInfoActivity page = open(org, ProductActivityInfoActivity.class);
+		waitFor(() -> "伦敦开放日".equals(text(page, R.id.txtProductTitle)));
+		page.submit(null);
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && ((ViewGroup) popup().findViewById(R.id.contentSessionList)).getChildCount() == 1);
+		((ViewGroup) popup().findViewById(R.id.contentSessionList)).getChildAt(0).findViewById(R.id.contentButton).performClick();
+		popup().findViewById(R.id.btnSubmit).performClick();
+		OrgOrderConfirmActivity confirm = open(page, OrgOrderConfirmActivity.class);
+		type(confirm, R.id.txtLinkUserName, "周同学");
+		type(confirm, R.id.txtLinkUserPhone, "13900000002");
+		confirm.submit(null);
+		OrderConfirmSuccessActivity done = open(confirm, OrderConfirmSuccessActivity.class);
+		assertEquals(text(confirm, R.id.txtSessionTime).replace(" 至 ", "至"), text(done, R.id.txtSessionTime));
+		shot(done, "activity-order-success");
 	}
 
 	@Test
