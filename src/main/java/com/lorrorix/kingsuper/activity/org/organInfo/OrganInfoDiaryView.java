@@ -103,11 +103,11 @@ public class OrganInfoDiaryView extends BaseView {
         // paging appear without copying.
         adapter = new DynamicStaggeredGridAdapter(baseActivity, null, dataList, atUserNames);
 
+        //筛选
+        contentFilterDiary = (OrgAboutKeywordView) findViewById(R.id.contentFilterDiary);
         loadMoreView = new SmartRecycleLoadMoreView(this, baseActivity, listView, adapter, dataList);
         loadMoreView.init(refreshLayout);
 
-        //筛选
-        contentFilterDiary = (OrgAboutKeywordView) findViewById(R.id.contentFilterDiary);
         // Picking a filter reloads from the first page; getData sends the selected index.
         contentFilterDiary.setOnItemSelectListener(new OrgAboutKeywordView.OnItemSelectListener() {
             @Override
