@@ -479,14 +479,15 @@ final class Views {
             if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
         } else if (t.matches("organ|counselor|sportUser")) {
-            m.put("valStar", str(star(a, t, id)));
+            m.put("valStar", str(star(a, t, id, "")));
+            // The means by kind, under the names the models read (counsellors valMajor, organisations and sport users valProfessional).
+            for (String[] v : new String[][]{{"valService", "Service"}, {"valMajor", "Major"}, {"valProfessional", "Major"}, {"valPrice", "Price"}}) m.put(v[0], str(star(a, t, id, v[1])));
             if (t.equals("organ")) { // up to three of its products, as many as the ranking shows
                 List<Map<String, String>> products = db.where("product", "organId", id);
                 m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
             }
             m.put("commentsCount", str(keep(db.t("ocomment"), c -> empty(c.get("parentId")) && about(c, id)).size()));
             m.put("commentCount", m.get("commentsCount"));
-            if (t.equals("counselor")) m.putAll(map("valService", str(counselorScore(a, id, "counselorServices")), "valMajor", str(counselorScore(a, id, "counselorMajors"))));
         } else if (t.equals("ocomment")) {
             // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
             int at = a.p("id").isEmpty() ? -1 : Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(a.p("id"));
@@ -653,33 +654,18 @@ final class Views {
         return rows;
     }
 
-    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, 0 before any. */
-    private static double star(Api a, String t, String id) {
+    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
+    private static double star(Api a, String t, String id, String kind) {
         double sum = 0;
         int n = 0;
         for (Map<String, String> r : a.db.t("ocomment")) {
-            List<String> scores = new ArrayList<>();
+            Map<String, String> scores = new LinkedHashMap<>();
             int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
-            if (t.equals("organ") && id.equals(r.get("organId"))) scores.addAll(Arrays.asList(r.get("organService"), r.get("organPrice"), r.get("organMajor")));
-            if (t.equals("sportUser") && id.equals(r.get("sportUserId"))) scores.addAll(Arrays.asList(r.get("sportUserService"), r.get("sportUserMajor")));
-            if (t.equals("counselor") && at >= 0) scores.addAll(Arrays.asList(item(r.get("counselorServices"), at), item(r.get("counselorMajors"), at)));
-            for (String s : scores) if (!empty(s)) {
-                sum += num(s);
-                n++;
-            }
-        }
-        return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
-    }
-
-    /** The mean of the scores one list of the reviews (counselorServices or counselorMajors) gave a counsellor, 0 before any. */
-    private static double counselorScore(Api a, String id, String list) {
-        double sum = 0;
-        int n = 0;
-        for (Map<String, String> r : a.db.t("ocomment")) {
-            int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
-            String s = at < 0 ? null : item(r.get(list), at);
-            if (!empty(s)) {
-                sum += num(s);
+            if (t.equals("organ") && id.equals(r.get("organId"))) for (String k : new String[]{"organService", "organPrice", "organMajor"}) scores.put(k, r.get(k));
+            if (t.equals("sportUser") && id.equals(r.get("sportUserId"))) for (String k : new String[]{"sportUserService", "sportUserMajor"}) scores.put(k, r.get(k));
+            if (t.equals("counselor") && at >= 0) for (String k : new String[]{"counselorServices", "counselorMajors"}) scores.put(k, item(r.get(k), at));
+            for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind) && !empty(e.getValue())) {
+                sum += num(e.getValue());
                 n++;
             }
         }
