@@ -291,10 +291,10 @@ final class Api {
 
     // ---------------------------------------------------------------- lists
 
-    /** The rows matching the call's parameters that name their fields; hidden and others' private rows left out. */
+    /** The rows matching the call's parameters that name their fields; hidden rows and others' private diaries (isPrivate "0") left out. */
     List<Map<String, String>> filter(List<Map<String, String>> rows) {
         return keep(rows, r -> {
-            if (db.has("none", Db.id(r), uid) || "1".equals(r.get("isPrivate")) && !uid.equals(r.get("userId"))) return false;
+            if (db.has("none", Db.id(r), uid) || "0".equals(r.get("isPrivate")) && "4".equals(r.get("smdType")) && !uid.equals(r.get("userId"))) return false;
             boolean lenient = !Db.ID_KEY.containsKey(str(r.get("_t"))) || CATALOG.contains(r.get("_t"));
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey(), v = e.getValue();

@@ -50,6 +50,10 @@ final class Views {
             case "MyDynamic/dynamicHome": case "Diary/findAllCaseList": case "Diary/findAllDiaryList":
                 return byCategory(a, dynamics(a), ctrl.equals("Diary") ? "2" : null);
             case "Diary/findCaseListByFilter": {
+                // caseType names which of the diary's ids "id" is (1 organ, 2 counsellor, 3 sport user, 4 product); it and commentsType are no fields.
+                int caseType = (int) num(a.p.remove("caseType"));
+                a.p.remove("commentsType");
+                if (caseType > 0) a.p.put(new String[]{"organId", "counselorId", "sportUserId", "productId"}[caseType - 1], a.p.remove("id"));
                 List<Map<String, String>> rows = byCategory(a, dynamics(a), "2");
                 return map("filterDiary", "全部(" + rows.size() + ")", "resultList", a.json(rows));
             }
