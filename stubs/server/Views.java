@@ -169,15 +169,18 @@ final class Views {
                 return a.show(rows);
             }
             case "Community/searchCommunity": case "Community/searchHotCommunity":
-                return a.page(sorted(a.outAll(a.filter(db.t("community"))), "totalCount"));
+                // type 1 is the user's school: communities whose owner is a schoolmate.
+                return a.page(sorted(a.outAll(keep(a.filter(db.t("community")), c -> !"1".equals(a.p("type")) || schoolmate(a, c.get("userId")))), "totalCount"));
             case "Community/firstPage": {
                 List<Map<String, String>> all = a.page(sorted(a.outAll(db.t("community")), "totalCount"));
                 return map("bannerList", a.json(a.outAll(db.where("banner", "bannerType", "community"))), "allHotCommunity", a.json(all),
                         "schoolHotCommunity", a.json(keep(all, c -> schoolmate(a, c.get("userId")))), "activityHot", a.json(a.outAll(db.t("communityActivity"))));
             }
-            case "CommunityActivity/createCommunityActivity": {
-                Map<String, String> c = community(a), r = a.add("communityActivity");
-                r.putAll(map("scId", Db.id(c), "scaStatus", "2"));
+            case "CommunityActivity/createCommunityActivity": case "CommunityActivity/updateCommunityActivity": {
+                // The add and update screens send the times as text; the screens read them as milliseconds.
+                for (String k : new String[]{"beginTime", "endTime"}) if (!a.p(k).isEmpty()) a.p.put(k, millis(a.p(k)));
+                Map<String, String> c = community(a), r = verb.startsWith("create") ? a.add("communityActivity") : a.update("communityActivity");
+                r.putAll(map("scId", Db.id(c), "scaStatus", "2", "createUserId", r.get("userId")));
                 return a.out(r);
             }
             case "CommunityActivity/findActivityByScNumber": case "CommunityActivity/searchHotCommunityActivity":
@@ -474,13 +477,14 @@ final class Views {
         } else if (t.equals("community")) {
             int role = role(a, r.get("scNumber"), a.uid);
             m.put("totalCount", str(db.where("member", "scNumber", r.get("scNumber")).size()));
+            m.put("itemCount", m.get("totalCount"));
             m.put("isJoin", role < 4 ? "1" : db.where("communityApply", "scNumber", r.get("scNumber"), "userId", a.uid, "applyStatus", "0").isEmpty() ? "0" : "2");
             m.put("roleType", str(role));
         } else if (t.matches("communityActivity|communityApply|member")) {
             Map<String, String> c = db.find("community", "scNumber", r.get("scNumber"));
             if (c != null) for (String k : new String[]{"scId", "scName", "scLogo", "scTypeName"}) m.putIfAbsent(k, str(c.getOrDefault(k, "")));
             if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
-            if (t.equals("communityActivity") && str(r.get("endTime")).compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) < 0 && !empty(r.get("endTime")))
+            if (t.equals("communityActivity") && num(r.get("endTime")) < System.currentTimeMillis() && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
         } else if (t.matches("organ|counselor|sportUser")) {
             m.put("valStar", str(star(a, t, id, "")));
@@ -545,6 +549,15 @@ final class Views {
             return str(new SimpleDateFormat("yyyy-MM-dd").parse(daybook.get("date")).getTime());
         } catch (Exception e) {
             return daybook.get("createTime");
+        }
+    }
+
+    /** A time the screens send as yyyy-MM-dd HH:mm:ss, in milliseconds. */
+    private static String millis(String time) {
+        try {
+            return str(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime());
+        } catch (Exception e) {
+            return time;
         }
     }
 

@@ -12,9 +12,12 @@ import com.lorrorix.kingsuper.activity.ContactsActivity;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAcAddActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAcHotListActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityAcInfoActivity;
+import com.lorrorix.kingsuper.activity.community.CommunityAcUpdateActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityAddActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityCountryHotListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityInfoActivity;
+import com.lorrorix.kingsuper.activity.community.CommunitySchoolHotListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunitySetManagerListActivity;
 import com.lorrorix.kingsuper.activity.community.CommunityUserListActivity;
 import com.lorrorix.kingsuper.activity.contacts.TongZhiView;
@@ -26,12 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: communities are created and joined on request; requests are handled from the notices and the helper; managers, activities, hot lists. */
@@ -52,6 +54,20 @@ public class CommunityTest extends SocialTest {
 		waitFor(add::isFinishing);
 		assertEquals(CommunityAddActivity.RESULT_CODE_ADD_SUCCESS, shadowOf(add).getResultCode());
 		return row("community", "scName", name);
+	}
+
+	/** Adds an activity to the community through its add screen; returns the stored record. */
+	static Map<String, String> addActivity(Map<String, String> c, String title) {
+		Intent vo = new Intent();
+		for (Map.Entry<String, String> e : c.entrySet()) vo.putExtra(e.getKey(), e.getValue());
+		CommunityAcAddActivity ac = open(CommunityAcAddActivity.class, vo);
+		((EditText) ac.findViewById(R.id.txtTitle)).setText(title);
+		((EditText) ac.findViewById(R.id.txtContent)).setText("周六下午");
+		pick(ac, 333999444, "ac");
+		ac.submit(null);
+		confirm(true);
+		waitFor(ac::isFinishing);
+		return row("communityActivity", "scaTitle", title);
 	}
 
 	static void apply(String userId, Map<String, String> c) {
@@ -128,6 +144,8 @@ public class CommunityTest extends SocialTest {
 	@Test
 	public void managerActivityAndHotLists() {
 		String owner = logIn("群主丙"), member = logIn("社员丙");
+		for (String schoolmate : new String[]{owner, member}) call("apiUser/completeUser", "userId", schoolmate, "schoolId", "801");
+		call("apiCommunity/createCommunity", "userId", logIn("外校丙"), "scName", "罗马合唱团");
 		as(owner);
 		Map<String, String> c = create("柏林足球社");
 		apply(member, c);
@@ -151,19 +169,43 @@ public class CommunityTest extends SocialTest {
 		assertEquals("社员丙", text(rowView(grid, 0), R.id.txtUserNickName));
 
 		// An activity is added; it shows in the hot activities, the community in the hot list.
-		Intent vo = new Intent();
-		for (Map.Entry<String, String> e : c.entrySet()) vo.putExtra(e.getKey(), e.getValue());
-		CommunityAcAddActivity ac = open(CommunityAcAddActivity.class, vo);
-		((EditText) ac.findViewById(R.id.txtTitle)).setText("周末友谊赛");
-		((EditText) ac.findViewById(R.id.txtContent)).setText("周六下午");
-		shadowOf(ac).callOnActivityResult(100, 333999444, new Intent().putStringArrayListExtra("imageList", new ArrayList<>(List.of(image("ac")))));
-		ac.submit(null);
-		confirm(true);
-		waitFor(ac::isFinishing);
-		assertEquals(c.get("scNumber"), row("communityActivity", "scaTitle", "周末友谊赛").get("scNumber"));
+		assertEquals(c.get("scNumber"), addActivity(c, "周末友谊赛").get("scNumber"));
 		View hot = open(CommunityAcHotListActivity.class, null).findViewById(R.id.listView);
 		waitFor(() -> listed(hot, "scaTitle", "周末友谊赛"));
 		View country = open(CommunityCountryHotListActivity.class, null).findViewById(R.id.listView);
-		waitFor(() -> listed(country, "scName", "柏林足球社"));
+		waitFor(() -> listed(country, "scName", "柏林足球社") && listed(country, "scName", "罗马合唱团"));
+		// The school's list holds only the communities that schoolmates run, each with its member count.
+		as(member);
+		View school = open(CommunitySchoolHotListActivity.class, null).findViewById(R.id.listView);
+		waitFor(() -> rows(school).getCount() == 1);
+		assertEquals("柏林足球社", text(rowView(school, 0), R.id.txtCommunityName));
+		assertEquals("2人", text(rowView(school, 0), R.id.txtUserCount));
+	}
+
+	@Test
+	public void theCreatorOfARefusedActivityReadsWhyAndResubmitsIt() {
+		logIn("群主丁");
+		Map<String, String> c = create("东京摄影社");
+		Map<String, String> stored = addActivity(c, "樱花外拍");
+		stored.putAll(Map.of("scaStatus", "3", "failReason", "图片不清晰")); // refused by an operator
+		CommunityInfoActivity page = open(CommunityInfoActivity.class, new Intent().putExtra("scNumber", c.get("scNumber")).putExtra("scId", c.get("scId")));
+		View list = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "communityInfoFragment2"), "listView");
+		waitFor(() -> rows(list).getCount() == 1);
+		rowView(list, 0).performClick();
+		CommunityAcInfoActivity info = open(CommunityAcInfoActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
+		assertEquals("图片不清晰", text(info, R.id.txtReason));
+		assertTrue(text(info, R.id.txtTime).matches("活动时间：\\d{4}-.+至\\d{4}-.+"));
+		shot(info, "11-activity-refused");
+		((ViewGroup) info.findViewById(R.id.contentBottom)).getChildAt(1).performClick(); // 重新编辑
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(info).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(CommunityAcUpdateActivity.class.getName()));
+		CommunityAcUpdateActivity edit = open(CommunityAcUpdateActivity.class, next[0]);
+		assertEquals("樱花外拍", ((EditText) edit.findViewById(R.id.txtTitle)).getText().toString());
+		((EditText) edit.findViewById(R.id.txtTitle)).setText("樱花夜拍");
+		edit.submit(null);
+		confirm(true);
+		waitFor(edit::isFinishing);
+		assertEquals("樱花夜拍", stored.get("scaTitle"));
+		assertEquals("2", stored.get("scaStatus"));
 	}
 }
