@@ -339,7 +339,9 @@ final class Api {
         Map<String, String> u = db.find("user", "userId", owner), to = db.find("user", "userId", r.get("toUserId"));
         if (t.equals("user")) m.remove("userPwd");
         else if (u != null) for (String k : JOIN) if (k.startsWith("user") || empty(r.get(k))) m.put(k, str(u.getOrDefault(k, "")));
-        if (to != null) m.put("toUserNickName", to.get("userNickName"));
+        Map<String, String> toComment = db.get(r.get("toCommentId"));
+        // A reply to an anonymous comment (anonymousFlag 0) names its writer as the app does.
+        if (to != null) m.put("toUserNickName", toComment != null && "0".equals(toComment.get("anonymousFlag")) ? "某同学" : to.get("userNickName"));
         if (!empty(owner)) {
             boolean focus = db.has("focus", owner, uid);
             m.put("isFocus", focus ? "1" : "0");

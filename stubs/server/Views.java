@@ -99,6 +99,9 @@ final class Views {
             case "MyDynamicNone/saveMyDynamicNone": case "FleaMarket/saveNone": case "TreeHole/saveNone":
                 db.set("none", a.first("smdId", "sfmId", "thId", "id"), uid, true);
                 return "屏蔽成功";
+            case "FleaMarket/findList": // the market lists the items on sale; a sold one has idleStatus 0
+                a.p.put("idleStatus", "1");
+                return a.read("flea", verb);
             // ---------------------------------------------------------- users and relations
             case "FocusFan/saveFocusFan": case "FocusFan/cancelFocusFan": {
                 String target = Accounts.user(a, a.p("ffUserId")).get("userId");
@@ -473,6 +476,7 @@ final class Views {
         } else if (t.equals("topic")) {
             m.put("topicJoin", str(keep(db.t("dynamic"), d -> topics(d).contains(r.get("topicTitle"))).size()));
             m.put("topicCount", m.get("topicJoin"));
+            m.putIfAbsent("topicImg", str(r.getOrDefault("icon", "")));
             m.put("isFocus", db.has("topic", id, a.uid) ? "1" : "0");
         } else if (t.equals("community")) {
             int role = role(a, r.get("scNumber"), a.uid);
@@ -486,6 +490,9 @@ final class Views {
             if (!empty(r.get("disposeUserNickName"))) m.put("operateUserNickName", r.get("disposeUserNickName"));
             if (t.equals("communityActivity") && num(r.get("endTime")) < System.currentTimeMillis() && !empty(r.get("endTime")))
                 m.put("scaStatus", "4");
+        } else if (t.equals("flea")) {
+            Map<String, String> type = db.find("idleType", "stId", r.get("idleTypeId"));
+            if (type != null) m.put("stName", type.get("stName"));
         } else if (t.matches("organ|counselor|sportUser")) {
             m.put("valStar", str(star(a, t, id, "")));
             // The means by kind, under the names the models read (counsellors valMajor, organisations and sport users valProfessional).

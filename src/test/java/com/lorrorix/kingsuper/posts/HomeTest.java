@@ -3,9 +3,11 @@ package com.lorrorix.kingsuper.posts;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
@@ -14,8 +16,10 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
 import com.lorrorix.kingsuper.activity.article.ArticleAddActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleSearchActivity;
+import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicSearchActivity;
 import com.lorrorix.kingsuper.activity.topic.TopicPageActivity;
+import com.lorrorix.kingsuper.activity.topic.TopicPageHeadView;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.util.ToolUtil;
 
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +136,7 @@ public class HomeTest extends PostsBase {
 	@Test
 	public void aTopicFoundBySearchIsFollowedAndItsPageListsItsPosts() throws Exception {
 		ActionResult author = user("13507100051", "阿旅", "");
-		post(author, "冰岛极光", "topicTitle", "毕业旅行", "smdType", "2");
+		Map<String, String> trip = post(author, "冰岛极光", "topicTitle", "毕业旅行", "smdType", "2");
 		post(author, "期末复习");
 		ActionResult viewer = user("13507100052", "阿行", "");
 		DynamicSearchActivity search = start(DynamicSearchActivity.class, new Intent());
@@ -154,5 +159,18 @@ public class HomeTest extends PostsBase {
 		Intent add = shadowOf(topic).getNextStartedActivity();
 		assertEquals(ArticleAddActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("毕业旅行", add.getStringExtra("topicTitle"));
+
+		// Opened from the post's topic link, the page's header names the topic, its count and its picture.
+		Intent it = new Intent();
+		trip.forEach(it::putExtra);
+		DynamicInfoActivity detail = start(DynamicInfoActivity.class, it);
+		waitFor(() -> shows(detail.findViewById(R.id.rootView), "冰岛极光"));
+		detail.findViewById(R.id.txtTopicTitle).performClick();
+		TopicPageHeadView head = ReflectionHelpers.getField(next(detail, TopicPageActivity.class), "topicPageHeadView1");
+		ImageView banner = (ImageView) head.findViewById(R.id.imgBanner);
+		// The post's 60x80 picture, not the square placeholder.
+		waitFor(() -> banner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) banner.getDrawable()).getBitmap().getHeight() == 80);
+		assertEquals("#毕业旅行", ((TextView) head.findViewById(R.id.txtTopicTitle)).getText().toString());
+		assertEquals("1条内容", ((TextView) head.findViewById(R.id.txtCount)).getText().toString());
 	}
 }

@@ -148,11 +148,22 @@ public class PublishTest extends SocialTest {
 		MarketInfoActivity info = open(MarketInfoActivity.class, shadowOf(search).getNextStartedActivityForResult().intent);
 		// The screen takes its item from the detail call alone.
 		waitFor(() -> text(info, R.id.txtNickName).equals("卖家己"));
+		assertEquals("家具", text(info, R.id.txtType));
 		info.showPing(info.findViewById(R.id.txtCommentsCount));
 		comment("还在吗");
 		waitFor(() -> text(info, R.id.txtCommentsCount).equals("1"));
 		assertEquals(item.get("sfmId"), row("fcomment", "comment", "还在吗").get("sfmId"));
 		shot(info, "18-market");
+
+		// Marked sold by its seller, the item leaves the market list; the seller's other item stays.
+		call("apiFleaMarket/publish", "userId", as(seller), "sfmType", "1", "description", "旧书桌", "price", "50", "imgs", "");
+		MarketInfoActivity own = open(MarketInfoActivity.class, new Intent().putExtra("sfmId", item.get("sfmId")));
+		waitFor(() -> own.findViewById(R.id.contentSelf).getVisibility() == View.VISIBLE);
+		own.findViewById(R.id.txtStatus).performClick();
+		confirm(true);
+		waitFor(() -> "0".equals(item.get("idleStatus")));
+		View after = idleList(open(MarketNearListActivity.class, null));
+		waitFor(() -> listed(after, "description", "旧书桌") && !listed(after, "description", "九成新台灯"));
 	}
 
 	@Test
@@ -183,5 +194,20 @@ public class PublishTest extends SocialTest {
 		waitFor(() -> text(info, R.id.txtCommentsCountTip).equals("共1条留言"));
 		assertEquals(hole.get("thId"), row("thcomment", "comment", "加油").get("thId"));
 		shot(info, "19-treehole");
+
+		// The author replies to that anonymous comment; readers see it addressed to 某同学.
+		as(author);
+		TreeHoleInfoActivity own = open(TreeHoleInfoActivity.class, new Intent().putExtra("thId", hole.get("thId")));
+		ViewGroup pings = own.findViewById(R.id.contentLongPingList);
+		waitFor(() -> pings.getChildCount() == 1);
+		pings.getChildAt(0).findViewById(R.id.contentToDo).performClick();
+		comment("谢谢");
+		waitFor(() -> row("thcomment", "comment", "谢谢") != null);
+		logIn("读者");
+		TreeHoleInfoActivity other = open(TreeHoleInfoActivity.class, new Intent().putExtra("thId", hole.get("thId")));
+		ViewGroup replies = other.findViewById(R.id.contentLongPingList);
+		waitFor(() -> replies.getChildCount() == 1 && text(replies.getChildAt(0), R.id.txtComment).equals("加油"));
+		assertEquals("回复 某同学 谢谢", text(((ViewGroup) replies.getChildAt(0).findViewById(R.id.contentList)).getChildAt(0), R.id.txtComment));
+		shot(other, "19-treehole-reply");
 	}
 }
