@@ -3,12 +3,14 @@ package com.lorrorix.kingsuper.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -285,7 +287,8 @@ public class IndexActivity extends BaseActivity {
 	boolean isToMain = false;
 	/**
 	 * isToMain lets this act once, since the countdown, load failures and taps can all call it. A
-	 * granted permission opens LoginActivity and ends this screen. A denial leaves isToMain set.
+	 * granted permission opens LoginActivity and ends this screen. A denial leaves isToMain set
+	 * until onResume finds the permission held.
 	 */
 	private void toMainActivity() {
 		if (isShowAdv) return;
@@ -368,7 +371,9 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isToMain) {
+		// Back from the settings page with the permission allowed there: ask again, which goes on.
+		if (isToMain && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			isToMain = false;
 			toMainActivity();
 		}
 	}

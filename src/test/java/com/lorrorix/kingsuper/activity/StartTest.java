@@ -2,11 +2,13 @@ package com.lorrorix.kingsuper.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,9 +66,21 @@ public class StartTest extends AppTest {
 	 * permission when asked; returns the login screen.
 	 */
 	static LoginActivity launchToLogin() {
+		IndexActivity index = launchToPermission().get();
+		grantLocation(index);
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(index.isFinishing());
+		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+	}
+
+	/** Launches the app as the launcher does and agrees to the consent dialog, up to the location permission's request. */
+	static ActivityController<IndexActivity> launchToPermission() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), IndexActivity.class);
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, launcher).setup().get();
+		ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class, launcher).setup();
+		IndexActivity index = controller.get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog consent = ShadowDialog.getLatestDialog();
 		shot(index, "1-index");
@@ -80,12 +96,7 @@ public class StartTest extends AppTest {
 			// Without an ad the launch screen moves on after 2.5 s.
 			shadowOf(index.getMainLooper()).idleFor(Duration.ofMillis(2600));
 		}
-		grantLocation(index);
-		Intent next = shadowOf(index).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(index.isFinishing());
-		return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		return controller;
 	}
 
 	static void grantLocation(Activity activity) {
@@ -150,5 +161,28 @@ public class StartTest extends AppTest {
 		assertEquals(null, next);
 		assertFalse(login.isFinishing());
 		assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void launchRefusedThenAllowedInSettingsReachesLogin() {
+		ActivityController<IndexActivity> launch = launchToPermission();
+		IndexActivity index = launch.get();
+		ShadowActivity.PermissionsRequest request = shadowOf(index).getLastRequestedPermission();
+		// Refused for good: the app offers its settings page.
+		index.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		shadowOf(index.getMainLooper()).idle();
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		shot(settings, "1-permission-settings");
+		while (shadowOf(index).getNextStartedActivity() != null) ; // the permission request itself
+		settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(index.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(index).getNextStartedActivity().getAction());
+		launch.pause().stop();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		launch.restart().start().resume();
+		Intent next = shadowOf(index).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(index.isFinishing());
 	}
 }
