@@ -48,4 +48,33 @@ public class ProductPageTest extends MarketTest {
 		waitFor(() -> rows("cart", "userId", me).size() == 1);
 		assertEquals("1", rows("cart", "userId", me).get(0).get("buyType"));
 	}
+
+	@Test
+	public void eachTabOfThePinnedBarBringsUpItsSection() {
+		logIn("看详情");
+		OrgGoodsInfoActivity page = OrgTest.page(OrgTest.product("牛剑面试课", "80000"));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the page draws its detail 100 ms after it comes
+			return "牛剑面试课".equals(text(page, R.id.txtTitle));
+		});
+		int[] tabs = {R.id.btnTab1, R.id.btnTab2, R.id.btnTab3, R.id.btnTab4, R.id.btnTab5};
+		int[] marked = {R.id.btnTab1b, R.id.btnTab2b, R.id.btnTab3b, R.id.btnTab4b, R.id.btnTab5b};
+		int[] sections = {R.id.contentJiGouTip, R.id.contentPingJiaTip, R.id.contentDiaryTip, R.id.contentXiangQingTip, R.id.contentTuiJianTip};
+		View list = (View) page.findViewById(R.id.appbar_layout).getParent();
+		for (int i = 0; i < 5; i++) {
+			page.findViewById(tabs[i]).performClick();
+			// The tapped tab is marked and its section's header sits 45dp below the top of the list.
+			assertEquals(View.VISIBLE, page.findViewById(marked[i]).getVisibility());
+			assertEquals(View.GONE, page.findViewById(tabs[i]).getVisibility());
+			assertEquals(ToolUtil.dip2px(page, 45), top(page.findViewById(sections[i])) - top(list));
+		}
+		shot(page, "product-section-bar");
+	}
+
+	/** A view's top in its window. */
+	static int top(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return xy[1];
+	}
 }

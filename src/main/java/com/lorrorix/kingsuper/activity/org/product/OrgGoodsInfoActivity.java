@@ -966,6 +966,10 @@ public class OrgGoodsInfoActivity extends BaseActivity implements AppBarLayout.O
 
 	public void setTab(View view)
   {
+		int value = Integer.parseInt(view.getTag().toString());
+		int[] tips = {R.id.contentJiGouTip, R.id.contentPingJiaTip, R.id.contentDiaryTip, R.id.contentXiangQingTip, R.id.contentTuiJianTip};
+		changeTab(value);
+		scrollToView(findViewById(tips[value - 1]));
 	}
 
 	/**
