@@ -363,9 +363,7 @@ public class OrgActivity extends BaseActivity implements OnRefreshListener, AppB
                         barView.initItems(countryList, "id", "name", "", new BarConditionView.OnItemSelectListener() {
                             @Override
                             public void onSelected(String id, int position) {
-                                // This fragment takes the country as a map keyed "countryId",
-                                // unlike tab 1, which takes the bare id.
-                                home3Fragment.country = ToolUtil.createMap("countryId", id);
+                                home3Fragment.country = ToolUtil.createMap("id", id);
                                 home3Fragment.onRefresh();
                                 conditionDaRen.setMenuTitle(index, countryList.get(position).get("name"));
                                 conditionDaRenTemp.setMenuTitle(index, countryList.get(position).get("name"));

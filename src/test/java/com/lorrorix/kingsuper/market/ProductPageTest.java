@@ -77,4 +77,35 @@ public class ProductPageTest extends MarketTest {
 		v.getLocationInWindow(xy);
 		return xy[1];
 	}
+
+	/** The names of the coaches a list shows. */
+	static List<Object> names(ListView list) {
+		List<Object> names = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) names.add(item(list, i).get("realName"));
+		return names;
+	}
+
+	@Test
+	public void choosingACountryOnTheDaRenTabListsOnlyItsCoaches() {
+		logIn("找达人");
+		String uk = server.insert("area", map("name", "英国", "pid", "1", "level", "1")).get("id");
+		String au = server.insert("area", map("name", "澳大利亚", "pid", "1", "level", "1")).get("id");
+		server.insert("sportUser", map("realName", "伦敦教练", "countryId", uk, "countryName", "英国"));
+		server.insert("sportUser", map("realName", "悉尼教练", "countryId", au, "countryName", "澳大利亚"));
+		MainActivity main = start(MainActivity.class, to(MainActivity.class));
+		OrgActivity org = openTab(main, 1);
+		org.getWindow().getDecorView().findViewWithTag("2").performClick();
+		BaseFragment daren = ReflectionHelpers.getField(org, "home3Fragment");
+		waitFor(() -> daren.view != null);
+		ListView coaches = daren.view.findViewById(R.id.listView);
+		waitFor(() -> names(coaches).size() == 2);
+		OrgConditionView bar = ReflectionHelpers.getField(org, "conditionDaRen");
+		((ViewGroup) bar.findViewById(R.id.contentBarList)).getChildAt(0).performClick();
+		ListView countries = main.findViewById(R.id.listViewCondition);
+		waitFor(() -> countries.getAdapter().getCount() == 2);
+		int ukRow = "英国".equals(item(countries, 0).get("name")) ? 0 : 1;
+		shot(main, "daren-country");
+		tapRow(countries, ukRow);
+		waitFor(() -> names(coaches).equals(Arrays.asList("伦敦教练")));
+	}
 }
