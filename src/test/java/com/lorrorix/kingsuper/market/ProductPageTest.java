@@ -108,4 +108,30 @@ public class ProductPageTest extends MarketTest {
 		tapRow(countries, ukRow);
 		waitFor(() -> names(coaches).equals(Arrays.asList("伦敦教练")));
 	}
+
+	@Test
+	public void aNewContactPhoneWithItsCodeComesBackAndIsStoredOnTheOrder() {
+		String me = logIn("改电话");
+		OrgGoodsInfoActivity page = OrgTest.page(OrgTest.product("签证加急", "30000"));
+		page.doBuy(null);
+		OrgOrderConfirmActivity confirm = open(page, OrgOrderConfirmActivity.class);
+		type(confirm, R.id.txtLinkUserName, "周同学");
+		confirm.toUpdatePhone(null);
+		OrgOrderConfirmUpdatePhoneActivity phone = open(confirm, OrgOrderConfirmUpdatePhoneActivity.class);
+		type(phone, R.id.txtPhone, "13911112222");
+		phone.findViewById(R.id.btnCode).performClick();
+		waitFor(() -> "已向您的手机发送验证码，注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(phone, R.id.txtCode, "x");
+		phone.submit(null);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(phone.isFinishing());
+		type(phone, R.id.txtCode, server.lastCode("13911112222"));
+		phone.submit(null);
+		waitFor(phone::isFinishing);
+		back(confirm, phone);
+		assertEquals("13911112222", text(confirm, R.id.txtLinkUserPhone));
+		confirm.submit(null);
+		open(confirm, OrgOrderPayActivity.class);
+		assertEquals("13911112222", rows("order", "userId", me).get(0).get("linkPhone"));
+	}
 }

@@ -255,6 +255,14 @@ public class OrgOrderConfirmActivity extends BaseActivity {
         // The phone-edit screen is started with request code 100.
         startActivityForResult(intent,100);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && resultCode == OrgOrderConfirmUpdatePhoneActivity.RESULT_CODE_UPDATE_OK) {
+            txtLinkUserPhone.setText(data.getStringExtra("phone"));
+        }
+    }
     public void setTab(View view){
         // The view's tag must be an integer string, where 1 means deposit and 2 means full
         // payment.

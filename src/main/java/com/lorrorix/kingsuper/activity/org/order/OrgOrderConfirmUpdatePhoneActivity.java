@@ -142,7 +142,24 @@ public class OrgOrderConfirmUpdatePhoneActivity extends BaseActivity {
     }
 
     public void submit(View btn) {
-
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("areaCode", getTextView(R.id.txtCountryCode).getText().toString());
+        map.put("phone", txtPhone.getText().toString());
+        map.put("vcId", vcId);
+        map.put("codeNum", txtCode.getText().toString());
+        HttpUtil.doPost("apiUser/checkCode", map, new OnHttpResultListener("正在验证手机号...") {
+            @Override
+            public void onResult(ActionResult result) {
+                if (result.isSuccess()) {
+                    Intent intent = new Intent();
+                    intent.putExtra("phone", txtPhone.getText().toString());
+                    setResult(RESULT_CODE_UPDATE_OK, intent);
+                    finish();
+                } else {
+                    showToast(result.getMessage());
+                }
+            }
+        });
     }
 
     /**
