@@ -3,6 +3,7 @@ package com.lorrorix.kingsuper.market;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
@@ -16,6 +17,9 @@ import com.lorrorix.kingsuper.activity.util.SelectAreaActivity;
 import com.lorrorix.kingsuper.activity.util.SelectAtFriendActivity;
 import com.lorrorix.kingsuper.activity.util.SelectLocationActivity;
 import com.lorrorix.kingsuper.activity.util.SelectProductActivity;
+import com.lorrorix.kingsuper.activity.util.SearchSchoolActivity;
+import com.lorrorix.kingsuper.activity.util.SelectSchoolActivity;
+import com.lorrorix.kingsuper.activity.user.completeUser.CompleteSelectSchoolActivity;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -98,5 +103,37 @@ public class SelectTest extends MarketTest {
 		});
 		at.submit(null);
 		assertEquals("好友甲", ToolUtil.jsonToList(result(at).getStringExtra("data")).get(0).get("userNickName"));
+	}
+
+	/** Taps the first view that shows the text, or the nearest of its parents that takes taps. */
+	static void tap(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	@Test
+	public void schoolPickersStillListEverySchoolAfterASearchIsLeft() {
+		logIn("找学校");
+		String uk = server.insert("country", map("areaName", "英国", "code", "+44")).get("id");
+		server.insert("school", map("schoolName", "伦敦大学学院", "schoolArea", uk));
+		server.insert("school", map("schoolName", "伦敦国王学院", "schoolArea", uk));
+		List<Class<? extends Activity>> pickers = Arrays.asList(SelectSchoolActivity.class, CompleteSelectSchoolActivity.class);
+		for (Class<? extends Activity> type : pickers) {
+			Activity picker = start(type, to(type).putExtra("schoolArea", uk));
+			ListView schools = picker.findViewById(R.id.listView);
+			waitFor(() -> schools.getAdapter().getCount() == 2);
+			tap(picker, "搜索学校");
+			tap(open(picker, SearchSchoolActivity.class), "取消");
+			assertEquals(type.getSimpleName(), 2, schools.getAdapter().getCount());
+			tap(picker, "搜索学校");
+			SearchSchoolActivity search = open(picker, SearchSchoolActivity.class);
+			type(search, R.id.txtSeachTxt, "国王");
+			ListView found = search.findViewById(R.id.listView);
+			assertEquals(type.getSimpleName(), 1, found.getAdapter().getCount());
+			assertEquals("伦敦国王学院", item(found, 0).get("schoolName"));
+		}
 	}
 }

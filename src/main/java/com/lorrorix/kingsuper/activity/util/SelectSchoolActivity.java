@@ -135,8 +135,8 @@ public class SelectSchoolActivity extends BaseActivity {
 
     public void toSearch(View view) {
         Intent intent = new Intent(this, SearchSchoolActivity.class);
-        // The search screen gets this same list by reference through a static field, not a copy.
-        SearchSchoolActivity.tempList = dataList;
+        // The search screen gets a copy of this list through a static field, since it clears it.
+        SearchSchoolActivity.tempList = new ArrayList<>(dataList);
         startActivityForResult(intent,100);
     }
 

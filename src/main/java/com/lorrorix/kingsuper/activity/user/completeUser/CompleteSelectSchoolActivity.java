@@ -87,9 +87,9 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
     }
     public void toSearch(View v){
         Intent intent = new Intent(CompleteSelectSchoolActivity.this, SearchSchoolActivity.class);
-        // The search screen reads the list through this static field and gets the same list
-        // object, not a copy; a school picked there comes back with result code 122345248.
-        SearchSchoolActivity.tempList = dataList;
+        // The search screen reads a copy of the list through this static field, since it clears
+        // that list; a school picked there comes back with result code 122345248.
+        SearchSchoolActivity.tempList = new ArrayList<>(dataList);
         startActivityForResult(intent, 100);
     }
     /**
