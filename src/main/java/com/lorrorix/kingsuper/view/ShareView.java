@@ -435,14 +435,15 @@ public class ShareView {
                                 ArticleReportActivity.class);
 
                         // The report target defaults to the dynamic map. Market overrides it with
-                        // contentType "2", and treeHole is checked last, so it wins with "3" when
-                        // both are set. Every entry of the chosen map is passed on as a string
-                        // extra.
+                        // contentType "2" and hands its sfmId on as smdId, and treeHole is checked
+                        // last, so it wins with "3" when both are set. Every entry of the chosen map
+                        // is passed on as a string extra.
                         Map<String, String> map = shareData.dynamic;
 
                         if (shareData.market != null) {
                             map = shareData.market;
                             intent.putExtra("contentType", "2");
+                            intent.putExtra("smdId", map.get("sfmId"));
                         }
 
                         if (shareData.treeHole != null) {

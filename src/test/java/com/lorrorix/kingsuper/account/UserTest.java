@@ -1,6 +1,7 @@
 package com.lorrorix.kingsuper.account;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,6 +9,11 @@ import android.widget.EditText;
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
+import com.lorrorix.kingsuper.activity.org.OrganInfoActivity;
+import com.lorrorix.kingsuper.activity.org.counselor.OrgCounselorInfoActivity;
+import com.lorrorix.kingsuper.activity.org.product.OrgGoodsInfoActivity;
+import com.lorrorix.kingsuper.activity.org.productActivity.ProductActivityInfoActivity;
+import com.lorrorix.kingsuper.activity.org.sportUser.OrgSportUserShopInfoActivity;
 import com.lorrorix.kingsuper.activity.user.*;
 import com.lorrorix.kingsuper.activity.user.userPage.UserPageActivity;
 import com.lorrorix.kingsuper.activity.util.*;
@@ -15,7 +21,9 @@ import com.lorrorix.kingsuper.util.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -77,6 +85,29 @@ public class UserTest extends AccountBase {
 		waitShows(start(UserFootPrintActivity.class), "伦敦的雪");
 		Mine2Activity tab = tab(start(MainActivity.class), 4);
 		waitFor(() -> text(tab, R.id.txtValue4).equals("1") && text(tab, R.id.txtValue5).equals("1"));
+	}
+
+	@Test
+	public void eachCatalogueFootprintTabListsJustWhatTheUserOpened() {
+		String me = signIn("13900200007");
+		String[][] kinds = {{"product", "title", "课", "productId"}, {"productActivity", "title", "营", "productActivityId"},
+				{"sportUser", "realName", "达人", "dataUserId"}, {"organ", "name", "机构", "organId"}, {"counselor", "counselorName", "顾问", "counselorId"}};
+		List<Class<? extends android.app.Activity>> pages = List.of(OrgGoodsInfoActivity.class, ProductActivityInfoActivity.class,
+				OrgSportUserShopInfoActivity.class, OrganInfoActivity.class, OrgCounselorInfoActivity.class);
+		for (int i = 0; i < kinds.length; i++) {
+			server.insert(kinds[i][0], map(kinds[i][1], "没看的" + kinds[i][2], "banners", "b.png", "status", "1"));
+			Map<String, String> seen = server.insert(kinds[i][0], map(kinds[i][1], "看过的" + kinds[i][2], "banners", "b.png", "status", "1"));
+			start(pages.get(i), new Intent(RuntimeEnvironment.getApplication(), pages.get(i)).putExtra(kinds[i][3], seen.get(kinds[i][0] + "Id")));
+		}
+		waitFor(() -> server.table("footprint").stream().filter(f -> me.equals(f.get("userId"))).count() == kinds.length);
+		UserFootPrintActivity footprints = start(UserFootPrintActivity.class);
+		List<View> tabs = ReflectionHelpers.getField(footprints, "viewList");
+		for (int i = 0; i < kinds.length; i++) {
+			View tab = tabs.get(3 + i);
+			((TabLayout) footprints.findViewById(R.id.tabLayout)).getTabAt(3 + i).select();
+			waitFor(() -> shows(tab, "看过的"));
+			assertTrue(shows(tab, "看过的" + kinds[i][2]) && !shows(tab, "没看的"));
+		}
 	}
 
 	@Test

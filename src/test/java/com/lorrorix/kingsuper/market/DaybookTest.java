@@ -3,18 +3,24 @@ package com.lorrorix.kingsuper.market;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
+import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookAddActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookInfoActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookManagerActivity;
 import com.lorrorix.kingsuper.activity.daybook.DayBookUpdateActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddNextActivity;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryDetailActivity;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryInfoActivity;
 import com.lorrorix.kingsuper.activity.daybook.diary.DiaryPreviewActivity;
 import com.lorrorix.kingsuper.activity.dynamic.ImageDealActivity;
 import com.lorrorix.kingsuper.activity.util.SelectCountryActivity;
@@ -26,6 +32,7 @@ import com.lorrorix.kingsuper.activity.daybook.diary.SaveDiaryThread;
 import com.lorrorix.kingsuper.activity.daybook.view.CustMonthView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
+import com.lorrorix.kingsuper.view.CustViewPager;
 import com.lorrorix.kingsuper.view.SwitchButton;
 
 import org.junit.Test;
@@ -231,5 +238,42 @@ public class DaybookTest extends MarketTest {
 		confirm();
 		waitFor(() -> "日记本删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows("daybook", "userId", me).size() + rows("dynamic", "userId", me).size());
+	}
+
+	@Test
+	public void aVisitorGoesFromADiaryToItsDaybookAndOnItsPicturesLikesCollectsAndTurnsThePage() {
+		String author = logIn("写手");
+		Map<String, String> book = daybookWithDiary(author, "伦敦第一天");
+		HttpUtil.doPost("apiDiary/saveMyDiary", map("userId", author, "daybookId", book.get("daybookId"), "diaryTitle", "伦敦第二天", "smdImgs", "b.png",
+				"diaryDetails", "[{\"type\":\"image\",\"serverPath\":\"b.png\",\"isDiaryCover\":1}]"));
+		String visitor = logIn("访客");
+		DefaultPageActivityNew home = openTab(start(MainActivity.class, to(MainActivity.class)), 0);
+		List<View> shown = new ArrayList<>();
+		waitFor(() -> {
+			shown.clear();
+			collect(home.findViewById(R.id.viewPager), shown);
+			shown.removeIf(v -> !(v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals("伦敦第一天")));
+			return !shown.isEmpty();
+		});
+		shown.get(0).performClick();
+		DiaryDetailActivity detail = open(home, DiaryDetailActivity.class);
+		detail.findViewById(R.id.contentDiaryBack).performClick();
+		DayBookInfoActivity info = open(detail, DayBookInfoActivity.class);
+		ListView diaries = info.findViewById(R.id.listView);
+		waitFor(() -> !item(diaries, 2).isEmpty());
+		assertEquals(book.get("daybookId"), item(diaries, 1).get("daybookId"));
+
+		((ViewGroup) diaries.getAdapter().getView(1, null, diaries).findViewById(R.id.contentImage123)).getChildAt(0).performClick();
+		DiaryInfoActivity pictures = open(info, DiaryInfoActivity.class);
+		waitFor(() -> text(pictures, R.id.txtDiaryTitle).endsWith("1/1"));
+		String first = text(pictures, R.id.txtDiaryTitle);
+		pictures.doZan(null);
+		pictures.doFav(null);
+		Map<String, String> ask = map("userId", visitor, "smdId", (String) item(diaries, 1).get("smdId"));
+		waitFor(() -> "1".equals(text(pictures, R.id.txtZanCount))
+				&& "1".equals(HttpUtil.doPost("apiMyDynamic/findNewDynamicDetailBySmdId", ask).getMapList().get("isCollect")));
+		((CustViewPager) pictures.findViewById(R.id.viewPager)).setCurrentItem(1);
+		waitFor(() -> !text(pictures, R.id.txtDiaryTitle).equals(first));
+		shot(pictures, "diary-pictures");
 	}
 }

@@ -159,7 +159,8 @@ public class CounselorView extends BaseView implements IData {
             // Pages are one-based on the server: index 0 sends "1" and index 2 sends "3".
             map.put("pageNum", (index + 1) + "");
             map.put("userId", getCurrentUserId());
-            ActionResult actionResult = HttpUtil.doPost("apiCounselor/searchCounselorListByName", map);
+            map.put("footprintType", "11");
+            ActionResult actionResult = HttpUtil.doPost("apiFootprint/selectFootprintByType", map);
             if (index == 0) {
                 // On the first page a large fixed count is set instead of a total from the server,
                 // so the stored count does not come from the response.

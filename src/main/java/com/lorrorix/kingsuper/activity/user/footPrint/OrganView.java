@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Paged list of organizations from apiOrgan/searchOrganListByName, one org_list_render_1 row per
- * entry.
+ * Paged list of the organizations the user visited (footprint type 10), one org_list_render_1
+ * row per entry.
  */
 public class OrganView extends BaseView implements IData {
 
@@ -147,7 +147,8 @@ public class OrganView extends BaseView implements IData {
             // pageIndex is zero-based and pageNum one-based: page 0 is sent as "1".
             map.put("pageNum", "" + (pageIndex + 1));
             map.put("userId", getCurrentUserId());
-            ActionResult ret = HttpUtil.doPost("apiOrgan/searchOrganListByName", map);
+            map.put("footprintType", "10");
+            ActionResult ret = HttpUtil.doPost("apiFootprint/selectFootprintByType", map);
 
             // The data count is reset only on the first page.
             if(pageIndex==0){

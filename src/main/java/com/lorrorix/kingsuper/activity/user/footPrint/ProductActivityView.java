@@ -181,7 +181,8 @@ public class ProductActivityView extends BaseView {
             // pageIndex is zero-based and pageNum one-based: page 0 is sent as "1".
             map.put("pageNum", "" + (pageIndex + 1));
             map.put("userId", getCurrentUserId());
-            ActionResult ret = HttpUtil.doPost("apiProductActivity/selectProductActivityByFilter", map);
+            map.put("footprintType", "8");
+            ActionResult ret = HttpUtil.doPost("apiFootprint/selectFootprintByType", map);
 
             if(pageIndex==0){
                 // Refreshing serverTime on each first-page load keeps the in-progress check in

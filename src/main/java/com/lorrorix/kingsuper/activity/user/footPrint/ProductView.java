@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Two-column staggered grid of products from apiProduct/searchProductListByName, drawn by
+ * Two-column staggered grid of the products the user visited (footprint type 7), drawn by
  * OrgRecyclerAdapter.
  */
 public class ProductView extends BaseView implements IData {
@@ -105,7 +105,8 @@ public class ProductView extends BaseView implements IData {
             // pageIndex is zero-based and pageNum one-based: page 0 is sent as "1".
             map.put("pageNum", "" + (pageIndex + 1));
             map.put("userId", getCurrentUserId());
-            ActionResult ret = HttpUtil.doPost("apiProduct/searchProductListByName", map);
+            map.put("footprintType", "7");
+            ActionResult ret = HttpUtil.doPost("apiFootprint/selectFootprintByType", map);
 
             // The data count is reset only on the first page.
             if(pageIndex==0){

@@ -160,7 +160,8 @@ public class SportUserView extends BaseView implements IData {
             // page 3.
             params.put("pageNum", "" + (loadCount + 1));
             params.put("userId", getCurrentUserId());
-            ActionResult actionResult = HttpUtil.doPost("apiSportUser/searchSportUserListByName", params);
+            params.put("footprintType", "9");
+            ActionResult actionResult = HttpUtil.doPost("apiFootprint/selectFootprintByType", params);
             // This runs only for the first page, and it sets a fixed count of 999999 instead of a
             // total taken from the response.
             if (loadCount == 0) {
