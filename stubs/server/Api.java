@@ -72,7 +72,7 @@ final class Api {
     static final Map<String, String> PARENT = map("dcomment", "smdId", "thcomment", "thId", "fcomment", "sfmId", "ocomment", "objId");
     private static final Map<String, String> REPLY_TO = map("dcomment", "toSmdcId", "thcomment", "toCommentId", "fcomment", "toCommentId", "ocomment", "toSocId");
     /** Copied from the author onto every record that has a userId (school fields only where the record has none). */
-    private static final List<String> JOIN = Arrays.asList("userNickName", "userImg", "userType", "schoolName", "isGraduation");
+    private static final List<String> JOIN = Arrays.asList("userNickName", "userImg", "userType", "schoolId", "schoolName", "isGraduation");
     /** Tables whose records carry praise, collect and comment counts. */
     private static final Set<String> CONTENT = set("dynamic dcomment treeHole thcomment flea fcomment ocomment product organ counselor sportUser productActivity");
     /** Tables the app only reads (rows a test or operator adds); their rows pass a filter on a field they lack. */
@@ -241,7 +241,11 @@ final class Api {
         Map<String, String> r = byId(table, Db.idKey(table), "commentId", "id", "applyId");
         boolean apply = table.equals("communityApply");
         if (apply && Views.role(this, r.get("scNumber"), uid) > 2) throw new Fail("无权操作");
-        if (!apply) mine(r);
+        Map<String, String> me = db.find("user", "userId", uid), author = db.find("user", "userId", r.get("userId"));
+        // A manager of the author's school may take a market item down (status 2).
+        boolean takeDown = table.equals("flea") && "2".equals(p("status")) && me != null && author != null
+                && "1".equals(me.get("isSchoolManager")) && !empty(me.get("schoolId")) && me.get("schoolId").equals(author.get("schoolId"));
+        if (!apply && !takeDown) mine(r);
         for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("userId") && !NO_STORE.contains(e.getKey())) r.put(e.getKey(), e.getValue());
         if (apply && "1".equals(r.get("applyStatus")) && Views.role(this, r.get("scNumber"), r.get("userId")) == 4)
             db.insert("member", map("scId", r.get("scId"), "scNumber", r.get("scNumber"), "userId", r.get("userId"), "role", "3"));

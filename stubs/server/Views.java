@@ -43,6 +43,9 @@ final class Views {
             case "MyDynamic/findDynamicCommentsBySmdId": return tree(a, "dcomment", "smdId", a.p("smdId"));
             case "TreeHoleComments/findCommentsById": return tree(a, "thcomment", "thId", a.p("id"));
             case "FleaMarketComments/findCommentsById": return tree(a, "fcomment", "sfmId", a.p("id"));
+            case "FleaMarket/findList": // the items on sale (a sold one has idleStatus 0); one taken down (status 2) leaves the lists
+                a.p.put("idleStatus", "1");
+                return a.show(keep(a.filter(db.t("flea")), r -> !"2".equals(r.get("status"))));
             case "Dynamic/findDynamicRecommend": case "Dynamic/searchDynamic":
                 return map("dynamicVos", a.json(byCategory(a, dynamics(a), null)), "ssTopic", "");
             case "MyDynamic/search":
@@ -99,9 +102,6 @@ final class Views {
             case "MyDynamicNone/saveMyDynamicNone": case "FleaMarket/saveNone": case "TreeHole/saveNone":
                 db.set("none", a.first("smdId", "sfmId", "thId", "id"), uid, true);
                 return "屏蔽成功";
-            case "FleaMarket/findList": // the market lists the items on sale; a sold one has idleStatus 0
-                a.p.put("idleStatus", "1");
-                return a.read("flea", verb);
             // ---------------------------------------------------------- users and relations
             case "FocusFan/saveFocusFan": case "FocusFan/cancelFocusFan": {
                 String target = Accounts.user(a, a.p("ffUserId")).get("userId");

@@ -137,7 +137,7 @@ public class ShareView {
             this.shareData.smdId = shareData.longGraphic.get("smdId");
             this.shareData.userId = shareData.longGraphic.get("userId");
             this.shareData.userNickName = shareData.longGraphic.get("userNickName");
-            this.shareData.title = shareData.longGraphic.get("title");
+            this.shareData.title = shareData.longGraphic.get("diaryTitle");
             this.shareData.description = shareData.longGraphic.get("jointTitle");
             this.shareData.url = "http://h5.share-host.example/share/longGraphic?smdid=" + shareData.longGraphic.get("smdId") + "&userid=" + baseActivity.getCurrentUserId();
 

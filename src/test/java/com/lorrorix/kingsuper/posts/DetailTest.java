@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,8 +16,10 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleReportActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
+import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicInfoNewActivity;
 import com.lorrorix.kingsuper.activity.util.WBShareActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.WXUtil;
 import com.lorrorix.kingsuper.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -196,5 +199,58 @@ public class DetailTest extends PostsBase {
 		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1);
 		assertEquals("黄昏的港口的内容", weibo.multiMessage.mediaObject.title);
 		assertTrue(weibo.multiMessage.mediaObject.actionUrl.contains("smdid=" + post.get("smdId")));
+	}
+
+	@Test
+	public void aLongGraphicIsSharedWithItsTitle() throws Exception {
+		ActionResult author = user("13507100073", "阿光", "");
+		String img = upload("aurora.jpg");
+		Map<String, String> graphic = call(author, "apiMyDynamic/saveLongGraphic", "diaryTitle", "极光之旅", "smdContent", "冰岛的夜空", "smdType", "5",
+				"smdImgs", img, "smdMainImg", img, "diaryDetails", "[{\"type\":\"text\",\"text\":\"冰岛的夜空\"}]");
+		user("13507100074", "阿夜", "");
+		Intent it = new Intent();
+		graphic.forEach(it::putExtra);
+		LongGraphicInfoNewActivity detail = start(LongGraphicInfoNewActivity.class, it);
+		detail.showShare(null);
+		popup().findViewById(R.id.contentWeiBo).performClick();
+		assertTrue(next(detail, WBShareActivity.class).isFinishing());
+		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1);
+		assertEquals("极光之旅", weibo.multiMessage.mediaObject.title);
+	}
+
+	/** Opens the menu of the row showing the text on the page. */
+	static void rowMenu(View page, String text) {
+		View row = find(page, text);
+		while (row.findViewById(R.id.contentShare) == null) row = (View) row.getParent();
+		row.findViewById(R.id.contentShare).performClick();
+	}
+
+	@Test
+	public void fromTheSchoolPagesRowMenuAMarketItemIsReportedAndASchoolManagerTakesItDown() throws Exception {
+		ActionResult seller = user("13507100083", "阿卖", "801");
+		call(seller, "apiFleaMarket/publish", "sfmType", "1", "description", "九成新台灯", "price", "20", "status", "1", "imgs", "");
+		String item = server.table("flea").stream().filter(f -> "九成新台灯".equals(f.get("description"))).findFirst().get().get("sfmId");
+		String manager = id(user("13507100084", "阿管", "801"));
+		// The operator makes them a manager of their school; they log in again.
+		server.table("user").stream().filter(u -> manager.equals(u.get("userId"))).findFirst().get().put("isSchoolManager", "1");
+		use(HttpUtil.doPost("apiUser/completeUser", map("userId", manager)));
+		DefaultPageActivityNew home = openTab(start(MainActivity.class, new Intent()), 0);
+		((ViewGroup) home.findViewById(R.id.contentTab)).getChildAt(3).performClick();
+		View page = ReflectionHelpers.<List<View>>getField(home, "viewList").get(3);
+		waitFor(() -> shows(page, "九成新台灯"));
+		rowMenu(page, "九成新台灯");
+		popup().findViewById(R.id.contentJuBao).performClick();
+		ArticleReportActivity report = next(home, ArticleReportActivity.class);
+		((EditText) report.findViewById(R.id.txtContent)).setText("虚假信息");
+		report.submit(null);
+		waitFor(report::isFinishing);
+		assertTrue(server.table("report").stream().anyMatch(r -> item.equals(r.get("smdId")) && "2".equals(r.get("contentType"))));
+
+		rowMenu(page, "九成新台灯");
+		View takeDown = popup().findViewById(R.id.contentXiaJia);
+		assertEquals(View.VISIBLE, takeDown.getVisibility());
+		takeDown.performClick();
+		waitFor(() -> !shows(page, "九成新台灯"));
+		assertEquals("2", server.table("flea").stream().filter(f -> item.equals(f.get("sfmId"))).findFirst().get().get("status"));
 	}
 }

@@ -26,6 +26,7 @@ import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.DefaultPageActivityNew;
 import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.dynamic.AddDynamicActivity;
+import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.ImageCutActivity;
 import com.lorrorix.kingsuper.activity.dynamic.ImageDealActivity;
 import com.lorrorix.kingsuper.activity.dynamic.select.SelectLabelActivity;
@@ -141,6 +142,10 @@ public class PublishTest extends PostsBase {
 		((View) label.findViewById(R.id.txtLabel).getParent()).performClick();
 		result(label, deal);
 		assertEquals("红色外套", pages.get(0).getTagList().get(0).text);
+		// A second tag is placed below the first.
+		pages.get(0).onActivityResult(100023, Activity.RESULT_OK, new Intent().putExtra("labelName", "白色围巾"));
+		waitFor(() -> tops(pages.get(0)).size() == 2 && tops(pages.get(0)).get(1) > tops(pages.get(0)).get(0));
+		List<Integer> placed = tops(pages.get(0));
 		deal.submit(null);
 		result(deal, add);
 
@@ -161,6 +166,19 @@ public class PublishTest extends PostsBase {
 				post.get("smdType"), post.get("atUserIds"), post.get("siteName"), imgs.length));
 		assertTrue(post.get("smdContent").endsWith("落叶"));
 		assertTrue(post.get("imgTagJson").contains("红色外套") && post.get("imgTagJson").contains(imgs[0]));
+		// The post's detail draws the tags where they were placed.
+		DynamicInfoActivity detail = start(DynamicInfoActivity.class, new Intent().putExtra("smdId", post.get("smdId")));
+		DealImagePagerView shown = ReflectionHelpers.<List<DealImagePagerView>>getField(detail, "viewList").get(0);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		waitFor(() -> tops(shown).size() == 2 && tops(shown).get(0) > 0);
+		for (int i = 0; i < 2; i++) assertEquals(placed.get(i), tops(shown).get(i), 5);
+	}
+
+	/** The heights at which the page draws its tags. */
+	static List<Integer> tops(DealImagePagerView page) {
+		List<Integer> tops = new ArrayList<>();
+		for (com.lorrorix.kingsuper.view.pictag.ImageTag t : page.getTagList()) tops.add(t.point.getTop());
+		return tops;
 	}
 
 	@Test
