@@ -436,8 +436,8 @@ public class ShareView {
 
                         // The report target defaults to the dynamic map. Market overrides it with
                         // contentType "2" and hands its sfmId on as smdId, and treeHole is checked
-                        // last, so it wins with "3" when both are set. Every entry of the chosen map
-                        // is passed on as a string extra.
+                        // last, so it wins with "3" and its thId when both are set. Every entry of
+                        // the chosen map is passed on as a string extra.
                         Map<String, String> map = shareData.dynamic;
 
                         if (shareData.market != null) {
@@ -449,6 +449,7 @@ public class ShareView {
                         if (shareData.treeHole != null) {
                             map = shareData.treeHole;
                             intent.putExtra("contentType", "3");
+                            intent.putExtra("smdId", map.get("thId"));
                         }
 
                         for (String key : map.keySet()) {

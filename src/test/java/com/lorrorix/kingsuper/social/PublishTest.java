@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.article.ArticleAddActivity;
+import com.lorrorix.kingsuper.activity.article.ArticleReportActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleInfoActivity;
 import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicAddActivity;
 import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicInfoNewActivity;
@@ -209,5 +210,14 @@ public class PublishTest extends SocialTest {
 		waitFor(() -> replies.getChildCount() == 1 && text(replies.getChildAt(0), R.id.txtComment).equals("加油"));
 		assertEquals("回复 某同学 谢谢", text(((ViewGroup) replies.getChildAt(0).findViewById(R.id.contentList)).getChildAt(0), R.id.txtComment));
 		shot(other, "19-treehole-reply");
+
+		// The reader reports the tree hole; the report names it.
+		other.showShare(null);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.contentJuBao).performClick();
+		ArticleReportActivity report = open(ArticleReportActivity.class, shadowOf(other).getNextStartedActivity());
+		((EditText) report.findViewById(R.id.txtContent)).setText("广告");
+		report.submit(null);
+		waitFor(report::isFinishing);
+		assertEquals(hole.get("thId"), row("report", "reportDesc", "广告").get("smdId"));
 	}
 }
