@@ -460,6 +460,10 @@ final class Views {
     static Map<String, String> extra(Api a, String t, Map<String, String> r, Map<String, String> m) {
         Db db = a.db;
         String id = Db.id(r);
+        if (t.matches("product|organ|counselor|sportUser")) { // their reviews are made on orders and name them by their own ids
+            m.put("commentsCount", str(keep(db.t("ocomment"), c -> empty(c.get("parentId")) && about(c, id)).size()));
+            m.put("commentCount", m.get("commentsCount"));
+        }
         if (t.equals("dynamic")) {
             List<Map<String, String>> comments = keep(db.where("dcomment", "smdId", id), c -> empty(c.get("parentId")));
             m.put("commentList", a.json(a.outAll(comments.subList(Math.max(0, comments.size() - 3), comments.size()))));
@@ -501,8 +505,6 @@ final class Views {
                 List<Map<String, String>> products = db.where("product", "organId", id);
                 m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
             }
-            m.put("commentsCount", str(keep(db.t("ocomment"), c -> empty(c.get("parentId")) && about(c, id)).size()));
-            m.put("commentCount", m.get("commentsCount"));
         } else if (t.equals("ocomment")) {
             // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
             int at = a.p("id").isEmpty() ? -1 : Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(a.p("id"));

@@ -1,5 +1,6 @@
 package com.lorrorix.kingsuper.market;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -216,6 +218,10 @@ public class OrgTest extends MarketTest {
 			collect(again.findViewById(R.id.contentComment), views);
 			for (View v : views) if (v instanceof TextView && "签证顺利通过，很专业".contentEquals(((TextView) v).getText())) return true;
 			return false;
+		});
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the page draws its detail 100 ms after it comes
+			return "1".contentEquals(((TextView) again.findViewById(R.id.txtCommentsCount2)).getText());
 		});
 	}
 
