@@ -511,7 +511,14 @@ final class Views {
             String of = empty(r.get("sportUserService")) ? "organ" : "sportUser";
             String[] scores = {"valService", at >= 0 ? item(r.get("counselorServices"), at) : r.get(of + "Service"),
                     "valMajor", at >= 0 ? item(r.get("counselorMajors"), at) : r.get(of + "Major"), "valPrice", r.get("organPrice")};
-            for (int i = 0; i < scores.length; i += 2) if (!empty(scores[i + 1])) m.put(scores[i], scores[i + 1]);
+            double sum = 0;
+            int n = 0;
+            for (int i = 0; i < scores.length; i += 2) if (!empty(scores[i + 1])) {
+                m.put(scores[i], scores[i + 1]);
+                sum += num(scores[i + 1]);
+                n++;
+            }
+            if (n > 0) m.put("valStar", str(Math.round(sum / n * 10) / 10.0)); // the review's own stars: the mean of its scores
         } else if (t.equals("feedback")) {
             m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {

@@ -87,6 +87,7 @@ public class ShopTest extends MarketTest {
 		assertEquals("1", text(page, R.id.txtCommentsCount));
 		View review = ((ViewGroup) page.findViewById(R.id.contentPing)).getChildAt(0);
 		assertEquals("5.0|4.0|3.0", text(review, R.id.txtValService) + "|" + text(review, R.id.txtValProfessional) + "|" + text(review, R.id.txtValPrice));
+		assertEquals(4.0f, ((OrgStarView) review.findViewById(R.id.starView)).getValue(), 0);
 		View card = ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildAt(0);
 		assertEquals("美本全程|￥8800.00", text(card, R.id.txtDesc) + "|" + text(card, R.id.txtPrice));
 		card.performClick();
