@@ -719,8 +719,10 @@ final class Views {
 
     /** Creates one order of a product for the caller under an order header. */
     private static Map<String, String> order(Api a, String productId, String count, String header, Map<String, String> extra) {
-        Map<String, String> product = a.byIdOf(null, productId);
-        long n = Math.max(1, (long) num(count)), price = (long) num(product.get("price")), applyPrice = (long) num(product.get("applyPrice"));
+        Map<String, String> product = a.byIdOf(null, productId), activity = a.db.get(extra.get("productActivityId"));
+        // An activity's order costs the activity's price.
+        Map<String, String> priced = activity != null ? activity : product;
+        long n = Math.max(1, (long) num(count)), price = (long) num(priced.get("price")), applyPrice = (long) num(priced.get("applyPrice"));
         Map<String, String> o = map("orderHeaderId", header, "orderHeaderNo", "NO" + header, "userId", a.uid, "productId", productId,
                 "buyCount", str(n), "price", str(price), "applyPrice", str(applyPrice), "money", str(price * n),
                 "payMoney", "0", "status", "0", "payStatus", "0", "complainStatus", "0", "buyType", "1", "productTitle", str(product.getOrDefault("title", "")),

@@ -140,7 +140,7 @@ public class ShopTest extends MarketTest {
 	@Test
 	public void aFreeActivitysOrderShowsItsSessionOnTheSuccessPage() {
 		logIn("参加者");
-		String productId = server.insert("product", map("title", "开放日", "price", "0", "productType", "2")).get("productId");
+		String productId = server.insert("product", map("title", "开放日", "price", "50000", "productType", "2")).get("productId");
 		String aid = server.insert("productActivity", map("title", "伦敦开放日", "price", "0", "productId", productId, "banners", "a.png", "status", "1")).get("productActivityId");
 		server.insert("session", map("productActivityId", aid, "beginTime", "1780000000000", "endTime", "1780600000000"));
 		OrgActivity org = serviceTab();
