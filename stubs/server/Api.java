@@ -241,10 +241,9 @@ final class Api {
         Map<String, String> r = byId(table, Db.idKey(table), "commentId", "id", "applyId");
         boolean apply = table.equals("communityApply");
         if (apply && Views.role(this, r.get("scNumber"), uid) > 2) throw new Fail("无权操作");
-        Map<String, String> me = db.find("user", "userId", uid), author = db.find("user", "userId", r.get("userId"));
         // A manager of the author's school may take a market item down (status 2).
-        boolean takeDown = table.equals("flea") && "2".equals(p("status")) && me != null && author != null
-                && "1".equals(me.get("isSchoolManager")) && !empty(me.get("schoolId")) && me.get("schoolId").equals(author.get("schoolId"));
+        boolean takeDown = table.equals("flea") && "2".equals(p("status")) && Views.schoolmate(this, r.get("userId"))
+                && "1".equals(db.find("user", "userId", uid).get("isSchoolManager"));
         if (!apply && !takeDown) mine(r);
         for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("userId") && !NO_STORE.contains(e.getKey())) r.put(e.getKey(), e.getValue());
         if (apply && "1".equals(r.get("applyStatus")) && Views.role(this, r.get("scNumber"), r.get("userId")) == 4)

@@ -301,14 +301,16 @@ final class Views {
                 for (Map<String, String> o : orders) sum += due(o);
                 Map<String, String> o = orders.get(0), r = map("orderHeaderId", o.get("orderHeaderId"), "orderHeaderNo", o.get("orderHeaderNo"),
                         "orderId", o.get("orderId"), "organName", o.get("organName"), "productTitle", o.get("productTitle"), "payMoney", str(sum), "payStatus", o.get("payStatus"));
-                if (verb.equals("createPayOrderList")) r.put("payNo", db.nextId());
-                if (verb.equals("createPayOrderList")) for (Map<String, String> each : orders) each.put("payNo", r.get("payNo"));
-                if (verb.equals("createPayOrderList")) r.put("orderString", "out_trade_no=" + r.get("payNo") + "&total_amount=" + sum + "&pay_type=" + a.p("payType"));
+                if (verb.equals("createPayOrderList")) {
+                    r.put("payNo", db.nextId());
+                    for (Map<String, String> each : orders) each.put("payNo", r.get("payNo"));
+                    r.put("orderString", "out_trade_no=" + r.get("payNo") + "&total_amount=" + sum + "&pay_type=" + a.p("payType"));
+                }
                 return r;
             }
             case "Order/aliPayNotify": // the payment service's notice that the trade out_trade_no is paid
                 for (Map<String, String> o : db.where("order", "payNo", a.p("out_trade_no"))) {
-                    boolean deposit = "0".equals(o.get("buyType")) && "0".equals(o.get("payStatus"));
+                    boolean deposit = depositDue(o);
                     o.put("payMoney", str((long) num(o.get("payMoney")) + due(o)));
                     o.putAll(deposit ? map("payStatus", "3", "status", "1") : map("payStatus", "1", "status", "2"));
                 }
@@ -511,14 +513,12 @@ final class Views {
             String of = empty(r.get("sportUserService")) ? "organ" : "sportUser";
             String[] scores = {"valService", at >= 0 ? item(r.get("counselorServices"), at) : r.get(of + "Service"),
                     "valMajor", at >= 0 ? item(r.get("counselorMajors"), at) : r.get(of + "Major"), "valPrice", r.get("organPrice")};
-            double sum = 0;
-            int n = 0;
+            List<String> given = new ArrayList<>();
             for (int i = 0; i < scores.length; i += 2) if (!empty(scores[i + 1])) {
                 m.put(scores[i], scores[i + 1]);
-                sum += num(scores[i + 1]);
-                n++;
+                given.add(scores[i + 1]);
             }
-            if (n > 0) m.put("valStar", str(Math.round(sum / n * 10) / 10.0)); // the review's own stars: the mean of its scores
+            if (!given.isEmpty()) m.put("valStar", str(mean(given))); // the review's own stars: the mean of its scores
         } else if (t.equals("feedback")) {
             m.put("sfTime", r.get("createTime"));
         } else if (t.equals("daybook")) {
@@ -618,7 +618,7 @@ final class Views {
         return out;
     }
 
-    private static boolean schoolmate(Api a, String userId) {
+    static boolean schoolmate(Api a, String userId) {
         Map<String, String> me = a.db.find("user", "userId", a.uid), other = a.db.find("user", "userId", userId);
         return me != null && other != null && !me.equals(other) && !empty(me.get("schoolId")) && me.get("schoolId").equals(other.get("schoolId"));
     }
@@ -689,18 +689,25 @@ final class Views {
 
     /** The mean of the scores the reviews gave an organisation, counsellor or sport user, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
     private static double star(Api a, String t, String id, String kind) {
-        double sum = 0;
-        int n = 0;
+        List<String> given = new ArrayList<>();
         for (Map<String, String> r : a.db.t("ocomment")) {
             Map<String, String> scores = new LinkedHashMap<>();
             int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
             if (t.equals("organ") && id.equals(r.get("organId"))) for (String k : new String[]{"organService", "organPrice", "organMajor"}) scores.put(k, r.get(k));
             if (t.equals("sportUser") && id.equals(r.get("sportUserId"))) for (String k : new String[]{"sportUserService", "sportUserMajor"}) scores.put(k, r.get(k));
             if (t.equals("counselor") && at >= 0) for (String k : new String[]{"counselorServices", "counselorMajors"}) scores.put(k, item(r.get(k), at));
-            for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind) && !empty(e.getValue())) {
-                sum += num(e.getValue());
-                n++;
-            }
+            for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind)) given.add(e.getValue());
+        }
+        return mean(given);
+    }
+
+    /** The mean of the scores given (empty ones left out) to one decimal, 0 before any. */
+    private static double mean(List<String> scores) {
+        double sum = 0;
+        int n = 0;
+        for (String s : scores) if (!empty(s)) {
+            sum += num(s);
+            n++;
         }
         return n == 0 ? 0 : Math.round(sum / n * 10) / 10.0;
     }
@@ -738,8 +745,13 @@ final class Views {
 
     /** What an order asks to pay now: buyType 0 books with the deposit (applyPrice) first, then the rest of money; 1 pays money at once. */
     private static long due(Map<String, String> o) {
-        if ("0".equals(o.get("buyType")) && "0".equals(o.get("payStatus"))) return (long) num(o.get("applyPrice")) * (long) num(o.get("buyCount"));
+        if (depositDue(o)) return (long) num(o.get("applyPrice")) * (long) num(o.get("buyCount"));
         return (long) num(o.get("money")) - (long) num(o.get("payMoney"));
+    }
+
+    /** Whether an order books with the deposit (buyType 0) and has paid nothing yet. */
+    private static boolean depositDue(Map<String, String> o) {
+        return "0".equals(o.get("buyType")) && "0".equals(o.get("payStatus"));
     }
 
     /** The orders the call names by orderIds, orderId or orderHeaderId. */
