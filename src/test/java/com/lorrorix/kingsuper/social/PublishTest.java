@@ -118,6 +118,7 @@ public class PublishTest extends SocialTest {
 		((EditText) add.findViewById(R.id.txtDescription)).setText("九成新台灯");
 		add.submit(null);
 		assertEquals("请选择闲置分类", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !ReflectionHelpers.<List<?>>getField(add, "tagList").isEmpty()); // the categories come in the background
 		add.selectType(null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.content).findViewById(R.id.txtDesc).performClick();
