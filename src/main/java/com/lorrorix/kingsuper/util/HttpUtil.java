@@ -70,14 +70,16 @@ public class HttpUtil extends HttpBase implements IResultCode {
 				showWaitTranslate(HRApplication.getInstance().getApplicationContext(),onHttpResultListener.waitTip);
 			}
 			
-			// The background step reuses the synchronous overload. onPostExecute hides the shared
-			// dialog even if this call never showed it, which also hides one shown by another
-			// pending request.
+			// The background step reuses the synchronous overload, on a copy of the map taken now,
+			// since callers go on filling the same map for their next request. onPostExecute hides
+			// the shared dialog even if this call never showed it, which also hides one shown by
+			// another pending request.
+			final Map<String, String> sent = new HashMap<String, String>(map);
 			new AsyncTask() {
                 ActionResult actionResult = null;
 				@Override
 				public String doInBackground(String[] params) {
-					actionResult = doPost(urlTemp,map,null);
+					actionResult = doPost(urlTemp,sent,null);
 					return null;
 				}
 
