@@ -287,9 +287,13 @@ final class Api {
             rows.remove(db.get(id));
             p.remove(key);
         }
-        if (!of.isEmpty() && CATALOG.contains(table)) rows = keep(rows, r -> of.equals(r.get("organId")) || of.equals(r.get("sportUserId"))
-                || of.equals(r.get("counselorId")) || str(r.get("counselorIds")).contains(of));
+        if (!of.isEmpty() && CATALOG.contains(table)) rows = keep(rows, r -> of(r, of));
         return show(filter(rows));
+    }
+
+    /** Whether a catalog record is of the organisation, sport user or counsellor of the id. */
+    static boolean of(Map<String, String> r, String id) {
+        return id.equals(r.get("organId")) || id.equals(r.get("sportUserId")) || id.equals(r.get("counselorId")) || str(r.get("counselorIds")).contains(id);
     }
 
     // ---------------------------------------------------------------- lists
@@ -297,7 +301,7 @@ final class Api {
     /** The rows matching the call's parameters that name their fields; hidden rows and others' private diaries (isPrivate "0") left out. */
     List<Map<String, String>> filter(List<Map<String, String>> rows) {
         return keep(rows, r -> {
-            if (db.has("none", Db.id(r), uid) || "0".equals(r.get("isPrivate")) && "4".equals(r.get("smdType")) && !uid.equals(r.get("userId"))) return false;
+            if (hidden(r)) return false;
             boolean lenient = !Db.ID_KEY.containsKey(str(r.get("_t"))) || CATALOG.contains(r.get("_t"));
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey(), v = e.getValue();
@@ -308,6 +312,11 @@ final class Api {
             }
             return true;
         });
+    }
+
+    /** Whether the caller hid the record, or it is another's private diary (isPrivate "0"). */
+    boolean hidden(Map<String, String> r) {
+        return db.has("none", Db.id(r), uid) || "0".equals(r.get("isPrivate")) && "4".equals(r.get("smdType")) && !uid.equals(r.get("userId"));
     }
 
     private static boolean matches(Map<String, String> r, String term) {

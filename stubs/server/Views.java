@@ -503,10 +503,10 @@ final class Views {
             m.put("valStar", str(star(a, t, id, "")));
             // The means by kind, under the names the models read (counsellors valMajor, organisations and sport users valProfessional).
             for (String[] v : new String[][]{{"valService", "Service"}, {"valMajor", "Major"}, {"valProfessional", "Major"}, {"valPrice", "Price"}}) m.put(v[0], str(star(a, t, id, v[1])));
-            if (t.equals("organ")) { // up to three of its products, as many as the ranking shows
-                List<Map<String, String>> products = db.where("product", "organId", id);
-                m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
-            }
+            // Up to three of its products, as many as the ranking and the rows show.
+            List<Map<String, String>> products = products(a, id);
+            m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
+            m.putAll(figures(a, t, r));
         } else if (t.equals("ocomment")) {
             // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
             int at = a.p("id").isEmpty() ? -1 : Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(a.p("id"));
@@ -687,18 +687,60 @@ final class Views {
         return rows;
     }
 
-    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
-    private static double star(Api a, String t, String id, String kind) {
-        List<String> given = new ArrayList<>();
+    /** The scores each review gave an organisation, counsellor or sport user, by their kinds ("organService", ...). */
+    private static List<Map<String, String>> reviews(Api a, String t, String id) {
+        List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> r : a.db.t("ocomment")) {
             Map<String, String> scores = new LinkedHashMap<>();
             int at = Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(id);
             if (t.equals("organ") && id.equals(r.get("organId"))) for (String k : new String[]{"organService", "organPrice", "organMajor"}) scores.put(k, r.get(k));
             if (t.equals("sportUser") && id.equals(r.get("sportUserId"))) for (String k : new String[]{"sportUserService", "sportUserMajor"}) scores.put(k, r.get(k));
             if (t.equals("counselor") && at >= 0) for (String k : new String[]{"counselorServices", "counselorMajors"}) scores.put(k, item(r.get(k), at));
-            for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind)) given.add(e.getValue());
+            if (!scores.isEmpty()) out.add(scores);
         }
+        return out;
+    }
+
+    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
+    private static double star(Api a, String t, String id, String kind) {
+        List<String> given = new ArrayList<>();
+        for (Map<String, String> scores : reviews(a, t, id))
+            for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind)) given.add(e.getValue());
         return mean(given);
+    }
+
+    /** The products an organisation's, counsellor's or sport user's product list returns. */
+    private static List<Map<String, String>> products(Api a, String id) {
+        return keep(a.db.t("product"), p -> Api.of(p, id));
+    }
+
+    /**
+     * The counts and rates the pages of an organisation, counsellor or sport user show, from the diaries and orders
+     * that name it by its id, the follows of the user behind it, its products and reviews; rates in whole percent, 0 with nothing to count.
+     */
+    private static Map<String, String> figures(Api a, String t, Map<String, String> r) {
+        Db db = a.db;
+        String id = Db.id(r), key = Db.idKey(t);
+        List<Map<String, String>> orders = db.where("order", key, id), paid = keep(orders, o -> !"0".equals(o.get("payStatus")));
+        Map<String, Integer> buys = new LinkedHashMap<>();
+        for (Map<String, String> o : paid) buys.merge(o.get("userId"), 1, Integer::sum);
+        List<Map<String, String>> reviews = reviews(a, t, id);
+        int praised = 0, again = 0;
+        for (Map<String, String> scores : reviews) if (mean(new ArrayList<>(scores.values())) >= 4) praised++;
+        for (int n : buys.values()) if (n > 1) again++;
+        double asks = num(r.get("askCount"));
+        return map("caseCount", str(keep(db.where("dynamic", key, id), d -> "4".equals(d.get("smdType")) && !a.hidden(d)).size()),
+                "fanCount", str(empty(r.get("userId")) ? 0 : db.targets("focus", r.get("userId"), true).size()),
+                "productCount", str(products(a, id).size()), "counselorCount", str(db.where("counselor", "organId", id).size()),
+                "reserveCount", str(orders.size()), "serviceCount", str(paid.size()), "servicePersonCount", str(buys.size()),
+                "askRanking", str(1 + keep(db.t(t), x -> num(x.get("askCount")) > asks).size()),
+                "ratePraise", percent(praised, reviews.size()),
+                "rateComplaint", percent(keep(orders, o -> !"0".equals(o.get("complainStatus"))).size(), orders.size()),
+                "rateRepay", percent(again, buys.size()));
+    }
+
+    private static String percent(int part, int whole) {
+        return str(whole == 0 ? 0 : Math.round(100.0 * part / whole));
     }
 
     /** The mean of the scores given (empty ones left out) to one decimal, 0 before any. */

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class CaseTest extends MarketTest {
 		OrganInfoActivity organ = open(page, OrganInfoActivity.class);
 		List<View> tabs = ReflectionHelpers.getField(organ, "viewList");
 		listsOnlyPublic(tabs.get(0).findViewById(R.id.contentDiary));
+		View first = tabs.get(0);
+		assertEquals("1|1|查看全部1个商品", text(first, R.id.txtCaseCount) + "|" + text(first, R.id.txtCounselorCount) + "|" + text(first, R.id.txtProductCount));
 		organ.toDiaryList(null);
 		listsOnlyPublic(tabs.get(3).findViewById(R.id.listView));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the pager settles on the tab

@@ -64,8 +64,7 @@ public class ShopTest extends MarketTest {
 
 	@Test
 	public void aCounsellorsPageShowsTheirProductsAndReviews() {
-		Map<String, String> c = server.insert("counselor", map("counselorName", "张顾问", "organName", "启航留学", "servicePersonCount", "12",
-				"userTagList", "[{\"tag\":\"名校申请\"}]"));
+		Map<String, String> c = server.insert("counselor", map("counselorName", "张顾问", "organName", "启航留学", "userTagList", "[{\"tag\":\"名校申请\"}]"));
 		String id = c.get("counselorId");
 		String productId = server.insert("product", map("title", "美本全程", "price", "880000", "productType", "1", "counselorId", id, "organName", "启航留学", "logo", "p.png")).get("productId");
 		// A student who bought the service reviews it, giving the counsellor 5 and 4 stars.
@@ -77,12 +76,15 @@ public class ShopTest extends MarketTest {
 		OrgActivity org = serviceTab();
 		org.getWindow().getDecorView().findViewWithTag("3").performClick();
 		BaseFragment counsellors = ReflectionHelpers.getField(org, "home4Fragment");
-		waitFor(() -> counsellors.view != null);
-		tapRow(counsellors.view.findViewById(R.id.listView), 0);
+		waitFor(() -> counsellors.view != null && count(counsellors.view.findViewById(R.id.listView)) == 1);
+		ListView rows = counsellors.view.findViewById(R.id.listView);
+		View offered = ((ViewGroup) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.contentList)).getChildAt(0);
+		assertEquals("美本全程|8800.00", text(offered, R.id.txtProductTitle) + "|" + text(offered, R.id.txtPrice));
+		tapRow(rows, 0);
 		OrgCounselorInfoActivity page = open(org, OrgCounselorInfoActivity.class);
 		waitFor(() -> "张顾问".equals(text(page, R.id.txtCounselorName)) && shown(page.findViewById(R.id.contentComment), "张老师很负责") != null
 				&& ((ViewGroup) page.findViewById(R.id.contentProductList)).getChildCount() > 0);
-		assertEquals("服务12人", text(page, R.id.txtServiceUserCount));
+		assertEquals("查看全部1个商品", text(page, R.id.txtProductCount));
 		assertEquals(4.5f, ((OrgStarView) page.findViewById(R.id.starView)).getValue(), 0);
 		assertEquals("1", text(page, R.id.txtCommentsCount));
 		View review = ((ViewGroup) page.findViewById(R.id.contentPing)).getChildAt(0);

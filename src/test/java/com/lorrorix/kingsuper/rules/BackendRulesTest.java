@@ -186,6 +186,26 @@ public class BackendRulesTest extends AppTest {
 	}
 
 	@Test
+	public void anOrganisationsFiguresCountOnlyWhatQualifies() {
+		String a = server.insert("organ", map("name", "甲")).get("organId"), b = server.insert("organ", map("name", "乙")).get("organId");
+		String product = server.insert("product", map("title", "课", "price", "1000", "organId", a)).get("productId");
+		String buyer = userId("13800000031");
+		Map<String, String> none = post("apiOrgan/getOrganDetails", "organId", a, "userId", buyer).getMapList();
+		assertEquals("0|0|0|0", none.get("ratePraise") + "|" + none.get("rateComplaint") + "|" + none.get("rateRepay") + "|" + none.get("serviceCount"));
+		// Asked more, the other organisation ranks first.
+		post("apiProduct/updateAskCount", "id", b, "userId", buyer);
+		assertEquals("2", post("apiOrgan/getOrganDetails", "organId", a, "userId", buyer).getMapList().get("askRanking"));
+		// An unpaid order is reserved but not served; a 3.0 review is no praise; a withdrawn complaint no longer counts.
+		String order = post("apiOrder/submitOrder", "userId", buyer, "productId", product, "buyCount", "1").getMapList().get("orderId");
+		post("apiObjectComments/commentsOrganOrder", "userId", buyer, "orderId", order, "organService", "3.0", "organPrice", "3.0", "organMajor", "3.0");
+		String complaint = post("apiOrder/orderComplain", "userId", buyer, "orderId", order, "description", "慢").getMapList().get("ocId");
+		assertEquals("100", post("apiOrgan/getOrganDetails", "organId", a, "userId", buyer).getMapList().get("rateComplaint"));
+		post("apiOrder/orderCancelComplain", "userId", buyer, "ocId", complaint);
+		Map<String, String> one = post("apiOrgan/getOrganDetails", "organId", a, "userId", buyer).getMapList();
+		assertEquals("1|0|0|0|0", one.get("reserveCount") + "|" + one.get("serviceCount") + "|" + one.get("servicePersonCount") + "|" + one.get("ratePraise") + "|" + one.get("rateComplaint"));
+	}
+
+	@Test
 	public void theStoredLoginUserIsTheCurrentUser() {
 		BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		DataUtil.putString(page, SysConstant.DATA_KEY_USER, "");
