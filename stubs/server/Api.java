@@ -306,8 +306,9 @@ final class Api {
             for (Map.Entry<String, String> e : p.entrySet()) {
                 String k = e.getKey(), v = e.getValue();
                 if (empty(v) || NO_FILTER.contains(k)) continue;
-                // The price bounds come typed in yuan; prices are kept in fen.
-                if (SEARCH.contains(k) ? !matches(r, v) : k.equals("minPrice") ? num(r.get("price")) < num(v) * 100 : k.equals("maxPrice") ? num(r.get("price")) > num(v) * 100
+                // The price bounds come typed in yuan, 0 (an empty field) for none; prices are kept in fen, a sport user's from its lowest.
+                if (SEARCH.contains(k) ? !matches(r, v) : k.equals("minPrice") ? price(r) < num(v) * 100
+                        : k.equals("maxPrice") ? num(v) > 0 && price(r) > num(v) * 100
                         : (r.containsKey(k) || !lenient) && !(TEXT.contains(k) ? str(r.get(k)).contains(v) : v.equals(r.get(k)))) return false;
             }
             return true;
@@ -317,6 +318,10 @@ final class Api {
     /** Whether the caller hid the record, or it is another's private diary (isPrivate "0"). */
     boolean hidden(Map<String, String> r) {
         return db.has("none", Db.id(r), uid) || "0".equals(r.get("isPrivate")) && "4".equals(r.get("smdType")) && !uid.equals(r.get("userId"));
+    }
+
+    private double price(Map<String, String> r) {
+        return num("sportUser".equals(r.get("_t")) ? Views.lowPrice(this, Db.id(r)) : r.get("price"));
     }
 
     private static boolean matches(Map<String, String> r, String term) {

@@ -506,6 +506,7 @@ final class Views {
             // Up to three of its products, as many as the ranking and the rows show.
             List<Map<String, String>> products = products(a, id);
             m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
+            if (t.equals("sportUser") && !products.isEmpty()) m.put("lowPrice", lowPrice(a, id));
             m.putAll(figures(a, t, r));
         } else if (t.equals("ocomment")) {
             // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
@@ -712,6 +713,13 @@ final class Views {
     /** The products an organisation's, counsellor's or sport user's product list returns. */
     private static List<Map<String, String>> products(Api a, String id) {
         return keep(a.db.t("product"), p -> Api.of(p, id));
+    }
+
+    /** The lowest price of a sport user's services, null without any. */
+    static String lowPrice(Api a, String id) {
+        String low = null;
+        for (Map<String, String> p : products(a, id)) if (low == null || num(p.get("price")) < num(low)) low = str(p.get("price"));
+        return low;
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -42,14 +43,16 @@ public class RecommendTest extends MarketTest {
 		logIn("比价");
 		server.insert("placeholder", map("spType", "1", "zoneType", "5", "content1", "机构榜", "content2", "b.png", "content3", "apiOrgan/getOrganList",
 				"content5", "100", "spImg", "b.png", "url", "view"));
-		OrgTest.product("语言课", "5000");
-		OrgTest.product("移民顾问", "200000");
-		OrgTest.product("留学规划", "50000");
+		// An operator marks the first 资金托管 (1) and the others 保证金保障 (2).
+		OrgTest.product("语言课", "5000").put("superviseType", "1");
+		OrgTest.product("移民顾问", "200000").put("superviseType", "2");
+		OrgTest.product("留学规划", "50000").put("superviseType", "2");
 		MainActivity main = start(MainActivity.class, to(MainActivity.class));
 		OrgActivity org = openTab(main, 1);
 		BaseFragment home = ReflectionHelpers.getField(org, "home1Fragment");
 		waitFor(() -> home.view != null && titles(ReflectionHelpers.getField(home, "dataList")).contains("语言课"));
-		((ViewGroup) ((View) ReflectionHelpers.getField(org, "conditionJingXuan")).findViewById(R.id.contentBarList)).getChildAt(3).performClick();
+		ViewGroup bar = ((View) ReflectionHelpers.getField(org, "conditionJingXuan")).findViewById(R.id.contentBarList);
+		bar.getChildAt(3).performClick();
 		List<View> views = new ArrayList<>();
 		collect(main.getWindow().getDecorView(), views);
 		View more = views.stream().filter(v -> v instanceof MoreConditionView).findFirst().get();
@@ -60,6 +63,14 @@ public class RecommendTest extends MarketTest {
 			List<String> shown = titles(ReflectionHelpers.getField(home, "dataList"));
 			return shown.contains("留学规划") && !shown.contains("语言课") && !shown.contains("移民顾问");
 		});
+		// With both price fields empty, 资金托管 alone lists the priced product it marks.
+		bar.getChildAt(3).performClick();
+		views.clear();
+		collect(main.getWindow().getDecorView(), views);
+		View again = views.stream().filter(v -> v instanceof MoreConditionView && v != more).findFirst().get();
+		again.findViewById(R.id.btnZiJinTuoGuan).performClick();
+		again.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> titles(ReflectionHelpers.getField(home, "dataList")).equals(Arrays.asList("语言课")));
 
 		org.toRankList(null);
 		RankListActivity rank = open(org, RankListActivity.class);

@@ -21,6 +21,7 @@ import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
 import com.lorrorix.kingsuper.activity.org.sportUser.OrgSportUserShopInfoActivity;
 import com.lorrorix.kingsuper.activity.user.UserFansListActivity;
 import com.lorrorix.kingsuper.activity.org.view.OrgStarView;
+import com.lorrorix.kingsuper.activity.org.view.condition.MoreConditionView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.BaseView;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -137,6 +139,56 @@ public class ShopTest extends MarketTest {
 		shop.toFans(null);
 		UserFansListActivity fans = open(shop, UserFansListActivity.class);
 		waitFor(() -> "球迷".equals(item(fans.findViewById(R.id.listView), 0).get("userNickName")));
+	}
+
+	@Test
+	public void aCoachsFiguresComeFromItsOrdersReviewsAndFollowersAndItsRowsFromItsServices() {
+		String coach = logIn("李教练");
+		String id = server.insert("sportUser", map("userId", coach, "realName", "李教练", "keywords", "游泳")).get("sportUserId");
+		String lesson = server.insert("product", map("title", "游泳课", "price", "20000", "productType", "1", "sportUserId", id)).get("productId");
+		server.insert("product", map("title", "潜水课", "price", "30000", "productType", "1", "sportUserId", id));
+		String dear = server.insert("sportUser", map("userId", logIn("贵教练"), "realName", "贵教练")).get("sportUserId");
+		server.insert("product", map("title", "飞行课", "price", "200000", "productType", "1", "sportUserId", dear));
+		// One student buys the lesson twice, paying each through the payment service, complains once and gives it 5 stars.
+		String student = logIn("老学员");
+		for (int i = 0; i < 2; i++) {
+			String order = HttpUtil.doPost("apiOrder/submitOrder", map("userId", student, "productId", lesson, "buyCount", "1")).getMapList().get("orderId");
+			String payNo = HttpUtil.doPost("apiOrder/createPayOrderList", map("userId", student, "orderIds", order, "payType", "1")).getMapList().get("payNo");
+			HttpUtil.doPost("apiOrder/aliPayNotify", map("out_trade_no", payNo, "trade_status", "TRADE_SUCCESS"));
+		}
+		String first = rows("order", "userId", student).get(0).get("orderId");
+		HttpUtil.doPost("apiOrder/orderComplain", map("userId", student, "orderId", first, "description", "迟到"));
+		HttpUtil.doPost("apiObjectComments/commentsSportUserOrder", map("userId", student, "orderId", first, "comment", "好", "sportUserService", "5.0", "sportUserMajor", "5.0"));
+		HttpUtil.doPost("apiFocusFan/saveFocusFan", map("userId", student, "ffUserId", coach));
+		logIn("新学员");
+		MainActivity main = start(MainActivity.class, to(MainActivity.class));
+		OrgActivity org = openTab(main, 1);
+		ViewGroup coaches = org.findViewById(R.id.contentTopSportUserList);
+		waitFor(() -> child(coaches, "李教练") != null);
+		assertEquals("200.00元", text(child(coaches, "李教练"), R.id.txtPrice));
+		child(coaches, "李教练").performClick();
+		OrgSportUserShopInfoActivity shop = open(org, OrgSportUserShopInfoActivity.class);
+		waitFor(() -> "李教练".equals(text(shop, R.id.txtNickName)));
+		assertEquals("2|1|服务1人|100%|50%|100%", text(shop, R.id.txtServiceCount) + "|" + text(shop, R.id.txtFansCount) + "|" + text(shop, R.id.txtServiceUserCount)
+				+ "|" + text(shop, R.id.txtRatePraise) + "|" + text(shop, R.id.txtRateComplaint) + "|" + text(shop, R.id.txtRateRepay));
+		shot(shop, "coach-shop-figures");
+
+		// The 达人 tab's rows list each coach's services, and ¥100–¥1000 keeps only the coach whose services start within it.
+		org.getWindow().getDecorView().findViewWithTag("2").performClick();
+		BaseFragment daren = ReflectionHelpers.getField(org, "home3Fragment");
+		waitFor(() -> daren.view != null && ProductPageTest.names(daren.view.findViewById(R.id.listView)).size() == 2);
+		ListView list = daren.view.findViewById(R.id.listView);
+		int at = "李教练".equals(item(list, 0).get("realName")) ? 0 : 1;
+		ViewGroup services = list.getAdapter().getView(at, null, list).findViewById(R.id.contentList);
+		assertEquals("潜水课|游泳课", text(services.getChildAt(0), R.id.txtProductTitle) + "|" + text(services.getChildAt(1), R.id.txtProductTitle));
+		((ViewGroup) ((View) ReflectionHelpers.getField(org, "conditionDaRen")).findViewById(R.id.contentBarList)).getChildAt(3).performClick();
+		List<View> views = new ArrayList<>();
+		collect(main.getWindow().getDecorView(), views);
+		View more = views.stream().filter(v -> v instanceof MoreConditionView).findFirst().get();
+		((TextView) more.findViewById(R.id.txtPriceMin)).setText("100");
+		((TextView) more.findViewById(R.id.txtPriceMax)).setText("1000");
+		more.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> ProductPageTest.names(list).equals(Arrays.asList("李教练")));
 	}
 
 	@Test
