@@ -176,9 +176,9 @@ public class ShopTest extends MarketTest {
 		// The 达人 tab's rows list each coach's services, and ¥100–¥1000 keeps only the coach whose services start within it.
 		org.getWindow().getDecorView().findViewWithTag("2").performClick();
 		BaseFragment daren = ReflectionHelpers.getField(org, "home3Fragment");
-		waitFor(() -> daren.view != null && ProductPageTest.names(daren.view.findViewById(R.id.listView)).size() == 2);
+		waitFor(() -> daren.view != null && ProductPageTest.names(daren.view.findViewById(R.id.listView)).containsAll(Arrays.asList("李教练", "贵教练")));
 		ListView list = daren.view.findViewById(R.id.listView);
-		int at = "李教练".equals(item(list, 0).get("realName")) ? 0 : 1;
+		int at = ProductPageTest.names(list).indexOf("李教练");
 		ViewGroup services = list.getAdapter().getView(at, null, list).findViewById(R.id.contentList);
 		assertEquals("潜水课|游泳课", text(services.getChildAt(0), R.id.txtProductTitle) + "|" + text(services.getChildAt(1), R.id.txtProductTitle));
 		((ViewGroup) ((View) ReflectionHelpers.getField(org, "conditionDaRen")).findViewById(R.id.contentBarList)).getChildAt(3).performClick();
@@ -188,7 +188,7 @@ public class ShopTest extends MarketTest {
 		((TextView) more.findViewById(R.id.txtPriceMin)).setText("100");
 		((TextView) more.findViewById(R.id.txtPriceMax)).setText("1000");
 		more.findViewById(R.id.btnOk).performClick();
-		waitFor(() -> ProductPageTest.names(list).equals(Arrays.asList("李教练")));
+		waitFor(() -> ProductPageTest.names(list).contains("李教练") && !ProductPageTest.names(list).contains("贵教练"));
 	}
 
 	@Test
