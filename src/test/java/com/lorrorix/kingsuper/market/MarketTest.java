@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.haibin.calendarview.CalendarView;
 import com.lorrorix.kingsuper.AppTest;
 import com.lorrorix.kingsuper.R;
+import com.lorrorix.kingsuper.activity.org.view.condition.MoreConditionView;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.DataUtil;
@@ -160,6 +161,21 @@ abstract class MarketTest extends AppTest {
 				month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 				month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 			}
+	}
+
+	/** Opens the 更多 menu of a condition bar of the services tab and returns it as shown. */
+	static View moreMenu(Activity main, Object conditionBar) {
+		((android.view.ViewGroup) ((View) conditionBar).findViewById(R.id.contentBarList)).getChildAt(3).performClick();
+		List<View> views = new ArrayList<>();
+		collect(main.getWindow().getDecorView(), views);
+		return views.stream().filter(v -> v instanceof MoreConditionView && v.isShown()).findFirst().get();
+	}
+
+	/** Confirms the 更多 menu with a price range typed in yuan. */
+	static void priceRange(View more, String min, String max) {
+		((TextView) more.findViewById(R.id.txtPriceMin)).setText(min);
+		((TextView) more.findViewById(R.id.txtPriceMax)).setText(max);
+		more.findViewById(R.id.btnOk).performClick();
 	}
 
 	static void collect(View v, List<View> out) {

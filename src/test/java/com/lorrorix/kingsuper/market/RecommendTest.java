@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.MainActivity;
@@ -13,7 +12,6 @@ import com.lorrorix.kingsuper.activity.common.BaseFragment;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
 import com.lorrorix.kingsuper.activity.org.productActivity.ProductActivityInfoActivity;
 import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
-import com.lorrorix.kingsuper.activity.org.view.condition.MoreConditionView;
 import com.lorrorix.kingsuper.activity.user.UserInfoActivity;
 import com.lorrorix.kingsuper.util.HttpUtil;
 
@@ -51,25 +49,15 @@ public class RecommendTest extends MarketTest {
 		OrgActivity org = openTab(main, 1);
 		BaseFragment home = ReflectionHelpers.getField(org, "home1Fragment");
 		waitFor(() -> home.view != null && titles(ReflectionHelpers.getField(home, "dataList")).contains("语言课"));
-		ViewGroup bar = ((View) ReflectionHelpers.getField(org, "conditionJingXuan")).findViewById(R.id.contentBarList);
-		bar.getChildAt(3).performClick();
-		List<View> views = new ArrayList<>();
-		collect(main.getWindow().getDecorView(), views);
-		View more = views.stream().filter(v -> v instanceof MoreConditionView).findFirst().get();
-		((TextView) more.findViewById(R.id.txtPriceMin)).setText("100");
-		((TextView) more.findViewById(R.id.txtPriceMax)).setText("1000");
-		more.findViewById(R.id.btnOk).performClick();
+		priceRange(moreMenu(main, ReflectionHelpers.getField(org, "conditionJingXuan")), "100", "1000");
 		waitFor(() -> {
 			List<String> shown = titles(ReflectionHelpers.getField(home, "dataList"));
 			return shown.contains("留学规划") && !shown.contains("语言课") && !shown.contains("移民顾问");
 		});
 		// With both price fields empty, 资金托管 alone lists the priced product it marks.
-		bar.getChildAt(3).performClick();
-		views.clear();
-		collect(main.getWindow().getDecorView(), views);
-		View again = views.stream().filter(v -> v instanceof MoreConditionView && v != more).findFirst().get();
-		again.findViewById(R.id.btnZiJinTuoGuan).performClick();
-		again.findViewById(R.id.btnOk).performClick();
+		View more = moreMenu(main, ReflectionHelpers.getField(org, "conditionJingXuan"));
+		more.findViewById(R.id.btnZiJinTuoGuan).performClick();
+		more.findViewById(R.id.btnOk).performClick();
 		waitFor(() -> titles(ReflectionHelpers.getField(home, "dataList")).equals(Arrays.asList("语言课")));
 
 		org.toRankList(null);

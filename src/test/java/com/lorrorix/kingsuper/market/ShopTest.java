@@ -21,7 +21,6 @@ import com.lorrorix.kingsuper.activity.org.rank.RankListActivity;
 import com.lorrorix.kingsuper.activity.org.sportUser.OrgSportUserShopInfoActivity;
 import com.lorrorix.kingsuper.activity.user.UserFansListActivity;
 import com.lorrorix.kingsuper.activity.org.view.OrgStarView;
-import com.lorrorix.kingsuper.activity.org.view.condition.MoreConditionView;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.view.BaseView;
 
@@ -181,13 +180,7 @@ public class ShopTest extends MarketTest {
 		int at = ProductPageTest.names(list).indexOf("李教练");
 		ViewGroup services = list.getAdapter().getView(at, null, list).findViewById(R.id.contentList);
 		assertEquals("潜水课|游泳课", text(services.getChildAt(0), R.id.txtProductTitle) + "|" + text(services.getChildAt(1), R.id.txtProductTitle));
-		((ViewGroup) ((View) ReflectionHelpers.getField(org, "conditionDaRen")).findViewById(R.id.contentBarList)).getChildAt(3).performClick();
-		List<View> views = new ArrayList<>();
-		collect(main.getWindow().getDecorView(), views);
-		View more = views.stream().filter(v -> v instanceof MoreConditionView).findFirst().get();
-		((TextView) more.findViewById(R.id.txtPriceMin)).setText("100");
-		((TextView) more.findViewById(R.id.txtPriceMax)).setText("1000");
-		more.findViewById(R.id.btnOk).performClick();
+		priceRange(moreMenu(main, ReflectionHelpers.getField(org, "conditionDaRen")), "100", "1000");
 		waitFor(() -> ProductPageTest.names(list).contains("李教练") && !ProductPageTest.names(list).contains("贵教练"));
 	}
 
