@@ -321,7 +321,7 @@ final class Api {
     }
 
     private double price(Map<String, String> r) {
-        return num("sportUser".equals(r.get("_t")) ? Views.lowPrice(this, Db.id(r)) : r.get("price"));
+        return num("sportUser".equals(r.get("_t")) ? Views.lowPrice(Views.products(this, Db.id(r))) : r.get("price"));
     }
 
     private static boolean matches(Map<String, String> r, String term) {

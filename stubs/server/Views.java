@@ -500,14 +500,14 @@ final class Views {
             Map<String, String> type = db.find("idleType", "stId", r.get("idleTypeId"));
             if (type != null) m.put("stName", type.get("stName"));
         } else if (t.matches("organ|counselor|sportUser")) {
-            m.put("valStar", str(star(a, t, id, "")));
+            List<Map<String, String>> reviews = reviews(a, t, id), products = products(a, id);
+            m.put("valStar", str(star(reviews, "")));
             // The means by kind, under the names the models read (counsellors valMajor, organisations and sport users valProfessional).
-            for (String[] v : new String[][]{{"valService", "Service"}, {"valMajor", "Major"}, {"valProfessional", "Major"}, {"valPrice", "Price"}}) m.put(v[0], str(star(a, t, id, v[1])));
+            for (String[] v : new String[][]{{"valService", "Service"}, {"valMajor", "Major"}, {"valProfessional", "Major"}, {"valPrice", "Price"}}) m.put(v[0], str(star(reviews, v[1])));
             // Up to three of its products, as many as the ranking and the rows show.
-            List<Map<String, String>> products = products(a, id);
             m.put("productVoList", a.json(a.outAll(products.subList(0, Math.min(3, products.size())))));
-            if (t.equals("sportUser") && !products.isEmpty()) m.put("lowPrice", lowPrice(a, id));
-            m.putAll(figures(a, t, r));
+            if (t.equals("sportUser") && !products.isEmpty()) m.put("lowPrice", lowPrice(products));
+            m.putAll(figures(a, t, r, reviews, products));
         } else if (t.equals("ocomment")) {
             // The scores the row shows: those given the counsellor the call names, else the sport user's, else the organisation's.
             int at = a.p("id").isEmpty() ? -1 : Arrays.asList(str(r.get("counselorIds")).split(",")).indexOf(a.p("id"));
@@ -702,44 +702,43 @@ final class Views {
         return out;
     }
 
-    /** The mean of the scores the reviews gave an organisation, counsellor or sport user, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
-    private static double star(Api a, String t, String id, String kind) {
+    /** The mean of the scores of its reviews, of one kind ("Service", "Major", "Price") or "" all, 0 before any. */
+    private static double star(List<Map<String, String>> reviews, String kind) {
         List<String> given = new ArrayList<>();
-        for (Map<String, String> scores : reviews(a, t, id))
+        for (Map<String, String> scores : reviews)
             for (Map.Entry<String, String> e : scores.entrySet()) if (e.getKey().contains(kind)) given.add(e.getValue());
         return mean(given);
     }
 
     /** The products an organisation's, counsellor's or sport user's product list returns. */
-    private static List<Map<String, String>> products(Api a, String id) {
+    static List<Map<String, String>> products(Api a, String id) {
         return keep(a.db.t("product"), p -> Api.of(p, id));
     }
 
     /** The lowest price of a sport user's services, null without any. */
-    static String lowPrice(Api a, String id) {
+    static String lowPrice(List<Map<String, String>> products) {
         String low = null;
-        for (Map<String, String> p : products(a, id)) if (low == null || num(p.get("price")) < num(low)) low = str(p.get("price"));
+        for (Map<String, String> p : products) if (low == null || num(p.get("price")) < num(low)) low = str(p.get("price"));
         return low;
     }
 
     /**
      * The counts and rates the pages of an organisation, counsellor or sport user show, from the diaries and orders
-     * that name it by its id, the follows of the user behind it, its products and reviews; rates in whole percent, 0 with nothing to count.
+     * that name it by its id, the follows of the user behind it, its products and its reviews' scores; rates in whole percent, 0 with nothing to count.
      */
-    private static Map<String, String> figures(Api a, String t, Map<String, String> r) {
+    private static Map<String, String> figures(Api a, String t, Map<String, String> r, List<Map<String, String>> reviews, List<Map<String, String>> products) {
         Db db = a.db;
         String id = Db.id(r), key = Db.idKey(t);
         List<Map<String, String>> orders = db.where("order", key, id), paid = keep(orders, o -> !"0".equals(o.get("payStatus")));
         Map<String, Integer> buys = new LinkedHashMap<>();
         for (Map<String, String> o : paid) buys.merge(o.get("userId"), 1, Integer::sum);
-        List<Map<String, String>> reviews = reviews(a, t, id);
         int praised = 0, again = 0;
         for (Map<String, String> scores : reviews) if (mean(new ArrayList<>(scores.values())) >= 4) praised++;
         for (int n : buys.values()) if (n > 1) again++;
         double asks = num(r.get("askCount"));
         return map("caseCount", str(keep(db.where("dynamic", key, id), d -> "4".equals(d.get("smdType")) && !a.hidden(d)).size()),
                 "fanCount", str(empty(r.get("userId")) ? 0 : db.targets("focus", r.get("userId"), true).size()),
-                "productCount", str(products(a, id).size()), "counselorCount", str(db.where("counselor", "organId", id).size()),
+                "productCount", str(products.size()), "counselorCount", str(db.where("counselor", "organId", id).size()),
                 "reserveCount", str(orders.size()), "serviceCount", str(paid.size()), "servicePersonCount", str(buys.size()),
                 "askRanking", str(1 + keep(db.t(t), x -> num(x.get("askCount")) > asks).size()),
                 "ratePraise", percent(praised, reviews.size()),
