@@ -98,6 +98,8 @@ public class CaseTest extends MarketTest {
 		listsOnlyPublic(tabs.get(0).findViewById(R.id.contentDiary));
 		View first = tabs.get(0);
 		assertEquals("1|1|查看全部1个商品", text(first, R.id.txtCaseCount) + "|" + text(first, R.id.txtCounselorCount) + "|" + text(first, R.id.txtProductCount));
+		assertEquals("服务|咨询排名|好评率|投诉率|复购率|专业度|服务|价格|响应", labels(first, R.id.txtServiceCount, R.id.txtAskRanking, R.id.txtRatePraise, R.id.txtRateComplaint,
+				R.id.txtRateRepay, R.id.txtValProfessional, R.id.txtValService, R.id.txtValPrice, R.id.txtValResponse));
 		organ.toDiaryList(null);
 		listsOnlyPublic(tabs.get(3).findViewById(R.id.listView));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the pager settles on the tab

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -118,6 +119,13 @@ abstract class MarketTest extends AppTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The labels standing under the figures, each the text beside its figure, joined by |. */
+	static String labels(View page, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids) b.append(b.length() > 0 ? "|" : "").append(((TextView) ((ViewGroup) page.findViewById(id).getParent()).getChildAt(1)).getText());
+		return b.toString();
 	}
 
 	static void type(Activity a, int id, String value) {

@@ -3,6 +3,7 @@ package com.lorrorix.kingsuper.market;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends MarketTest {
@@ -170,6 +172,12 @@ public class ShopTest extends MarketTest {
 		waitFor(() -> "李教练".equals(text(shop, R.id.txtNickName)));
 		assertEquals("2|1|服务1人|100%|50%|100%", text(shop, R.id.txtServiceCount) + "|" + text(shop, R.id.txtFansCount) + "|" + text(shop, R.id.txtServiceUserCount)
 				+ "|" + text(shop, R.id.txtRatePraise) + "|" + text(shop, R.id.txtRateComplaint) + "|" + text(shop, R.id.txtRateRepay));
+		assertEquals("咨询排名|好评率|投诉率|复购率", labels(shop.getWindow().getDecorView(), R.id.txtAskRanking, R.id.txtRatePraise, R.id.txtRateComplaint, R.id.txtRateRepay));
+		// The 5-star coach's row shows its fifth star whole: full, and inside the width the row was first measured to.
+		ViewGroup stars = shop.findViewById(R.id.starView);
+		ImageView fifth = (ImageView) ((ViewGroup) stars.findViewById(R.id.contentStarViewList)).getChildAt(4);
+		assertEquals(R.drawable.icon_goods_star, shadowOf(fifth.getDrawable()).getCreatedFromResId());
+		assertTrue(fifth.getRight() <= stars.getWidth());
 		shot(shop, "coach-shop-figures");
 
 		// The 达人 tab's rows list each coach's services, and ¥100–¥1000 keeps only the coach whose services start within it.
