@@ -32,7 +32,7 @@ public class MineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_mine);
 		loader=new AsyncLoader(this,R.drawable.user_head_normal,true);
-		// user and userInfo are read once here and not read again on resume.
+		// user and userInfo are read here and read again on every resume.
 		userInfo=getCurrentUserInfo();
 		user=getCurrentUser();
 	}
@@ -42,6 +42,8 @@ public class MineActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Header image and nickname are set again on every resume.
+		userInfo=getCurrentUserInfo();
+		user=getCurrentUser();
 		initView();
 	}
 
