@@ -121,14 +121,27 @@ public class TestActivity extends BaseActivity {
 						dataList.add(ToolUtil.createMap(new String[]{"isRead","smdContent"},new String[]{"1","新增的数据"}));
 					}
 
+					for (Map map1:result.getResultList()){
+						map1.put("createTime1Str", ToolUtil.timeToStr((String) map1.get("createTime1")));
+					}
 					dataList.addAll(result.getResultList());
+					adapter.notifyDataSetChanged();
 				}else{
 					showToast(result.getMessage());
 				}
 				// Rescheduled only after a response, success or failure, so polls never overlap.
-				handlerMonitory.sendEmptyMessageDelayed(0,5000);
+				if(isRunning){
+					handlerMonitory.sendEmptyMessageDelayed(0,5000);
+				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		isRunning=false;
+		handlerMonitory.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
