@@ -146,10 +146,9 @@ public class ArticleAddActivity extends BaseActivity {
     @Override
     public void onLocation(LocationInfo location, boolean isAbroad) {
         super.onLocation(location, isAbroad);
-        // The field is overwritten even with null, but the label and flag change only for a real
-        // location.
-        locationInfo = location;
-        if(location != null){
+        // Only a real location is taken, and only while no location has been set yet.
+        if(location != null && !isGetLocationFlag){
+            locationInfo = location;
             setTextView(R.id.txtLocation, location.getPoiName());
             isGetLocationFlag = true;
         }
@@ -271,6 +270,7 @@ public class ArticleAddActivity extends BaseActivity {
             // 如果收到位置信息 是选择位置页面给定的值
             locationInfo = new LocationInfo(getIntentData(data));
             setTextView(R.id.txtLocation, locationInfo.getPoiName());
+            isGetLocationFlag = true;
         }else if(resultCode == 3241232){
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
         }else if(resultCode == 10232247){
@@ -356,8 +356,8 @@ public class ArticleAddActivity extends BaseActivity {
     }
 
     private void refreshImageViewList(){
-        // The current location is asked for the first time the media area refreshes. onLocation
-        // sets the flag only when a location arrives.
+        // The current location is asked for the first time the media area refreshes. The flag is
+        // set only when a location arrives or one is picked.
         if(!isGetLocationFlag) {
             getCurrentLocation();
         }
