@@ -487,7 +487,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
                 submitParams.put("smdContent",smdContent);
                 submitParams.put("smdType","1");
                 submitParams.put("topicTitle",topicTitle);
-                submitParams.put("address",locationInfo.getPoiName());
+                submitParams.put("address",locationInfo!=null?locationInfo.getPoiName():"");
                 submitParams.put("isPublish","1");
                 ActionResult submitResult=HttpUtil.doPost("apiMyDynamic/saveMyDynamic",submitParams);
                 if(submitResult.isSuccess())
