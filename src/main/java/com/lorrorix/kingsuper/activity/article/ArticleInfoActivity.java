@@ -165,8 +165,10 @@ public class ArticleInfoActivity extends BaseActivity {
                     data = result.getMapList();
                     dynamic = new Dynamic(data);
                     initView();
-                    // pageIndex and dataList are not reset here, so each refresh requests the next
-                    // comment page and appends it.
+                    // pageIndex and dataList are reset here, so each refresh reloads comments from
+                    // the first page.
+                    pageIndex = 0;
+                    dataList.clear();
                     new LoadPingTask().execute();
                 } else {
                     showToast(result.getMessage());
@@ -776,7 +778,7 @@ public class ArticleInfoActivity extends BaseActivity {
                 if (result.equals("success")) {
                     // The local isCollect flag and collectCount are flipped only after FavUtil
                     // reports "success".
-                    if (data.get("isCollect").equals("1")) {
+                    if ("1".equals(data.get("isCollect"))) {
                         data.put("isCollect", "0");
                         try {
                             data.put("collectCount", (Integer.parseInt(data.get("collectCount")) - 1) + "");
@@ -926,7 +928,7 @@ public class ArticleInfoActivity extends BaseActivity {
                 if (success) {
                     // This mirrors doFav: isPraise is flipped, and praiseCount moves by one when
                     // it parses.
-                    if (data.get("isPraise").equals("1")) {
+                    if ("1".equals(data.get("isPraise"))) {
                         data.put("isPraise", "0");
                         try {
                             data.put("praiseCount", (Integer.parseInt(data.get("praiseCount")) - 1) + "");
