@@ -79,10 +79,10 @@ public class ArticleSearchActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // Accepts the keyboard search action or IME_NULL (the Enter key), and ignores a
-                // null event. Returning false on empty input leaves the action to default
+                // Accepts the keyboard search action, or IME_NULL (the Enter key) when it carries
+                // a key event. Returning false on empty input leaves the action to default
                 // handling.
-                if ((actionId == EditorInfo.IME_NULL||actionId ==EditorInfo.IME_ACTION_SEARCH)&&event!=null){
+                if ((actionId == EditorInfo.IME_NULL&&event!=null)||actionId ==EditorInfo.IME_ACTION_SEARCH){
                     if (ToolUtil.stringIsNull(txtSearch.getText().toString())){
                         showToast("请输入搜索内容");
                         return false;
