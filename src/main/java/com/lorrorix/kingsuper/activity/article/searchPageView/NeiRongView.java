@@ -188,18 +188,18 @@ public class NeiRongView extends BaseView {
 
             loader.displayImage((String) map.get("userImg"), holder.imgHeadBig);
             loader.displayImage((String) map.get("userImg"), holder.imgHeadSmall);
-            // The exception is caught so that a missing smdImgs leaves the picture untouched
+            // The exception is caught so that a missing smdImgs shows the placeholder picture
             // instead of failing the whole bind. When smdImgs is present, only its first
             // comma-separated URL is shown.
             try {
                 loaderImage.displayImage(((String) map.get("smdImgs")).split(",")[0], holder.imgBig);
             } catch (Exception e){
-
+                loaderImage.displayImage(null, holder.imgBig);
             }
             try {
                 loaderImage.displayImage(((String) map.get("smdImgs")).split(",")[0], holder.imgSmall);
             } catch (Exception e){
-
+                loaderImage.displayImage(null, holder.imgSmall);
             }
 
             // Alternate between the small and the big card layout
