@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -239,6 +240,7 @@ public class BaseActivity extends Activity implements IResultCode {
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocation();
             } else {
+                isGetLocation=false;
                 showDialogTip("提示", "您拒绝了权限申请，暂时无法启动定位",new onDialogClick() {
                     @Override
                     public void onClick() {
@@ -299,9 +301,17 @@ public class BaseActivity extends Activity implements IResultCode {
         settings.setDefaultTextEncodingName("utf-8");
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebChromeClient(new AlerWebViewClient(this));
+        final String startHost = Uri.parse(htmlUrl).getHost();
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (startHost == null ? host != null : !startHost.equalsIgnoreCase(host)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {}
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -485,10 +495,11 @@ public class BaseActivity extends Activity implements IResultCode {
             time = 1500;
         }
         if (toast == null) {
-            toast = Toast.makeText(this, toastText, time);
+            toast = Toast.makeText(this, toastText, Toast.LENGTH_SHORT);
         } else {
             toast.setText(toastText);
         }
+        toast.setDuration(time >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.show();
         final int finalTime = time;
         Handler handler = new Handler() {
@@ -622,7 +633,7 @@ public class BaseActivity extends Activity implements IResultCode {
             if (ToolUtil.stringIsNull(str)) {
                 ((TextView) findViewById(resouce)).setText("");
             } else {
-                ((TextView) findViewById(resouce)).setText(str.replaceAll("null",""));
+                ((TextView) findViewById(resouce)).setText(str.replaceAll("(?<![A-Za-z])null(?![A-Za-z])",""));
             }
         } catch (Exception e) { }
     }
@@ -630,7 +641,7 @@ public class BaseActivity extends Activity implements IResultCode {
     public void setTextView(int resouce, String str, View view) {
         try {
             if (ToolUtil.stringNotNull(str)) {
-                ((TextView) view.findViewById(resouce)).setText(str.replaceAll("null",""));
+                ((TextView) view.findViewById(resouce)).setText(str.replaceAll("(?<![A-Za-z])null(?![A-Za-z])",""));
             } else {
                 ((TextView) view.findViewById(resouce)).setText("");
             }
@@ -743,8 +754,8 @@ public class BaseActivity extends Activity implements IResultCode {
             txtValueMul.setText(onInputListener.value);
         }
         if(isPassword){
-            txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
-            txtValueMul.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+            txtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            txtValueMul.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         txtValue.setVisibility(View.GONE);
         txtValueMul.setVisibility(View.GONE);
@@ -1204,7 +1215,7 @@ public class BaseActivity extends Activity implements IResultCode {
          DatePickerDialog dialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT,dateListener, mYear, mMonth, mDay);
         dialog.show();
         if(maxTime>0){
-            dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+            dialog.getDatePicker().setMaxDate(maxTime);
         }
         // 获取DatePicker
         DatePicker datePicker = dialog.getDatePicker();
@@ -1368,7 +1379,7 @@ public class BaseActivity extends Activity implements IResultCode {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(onKeyListener!=null)onKeyListener.onKeyDown(keyCode,event);
+        if(onKeyListener!=null&&onKeyListener.onKeyDown(keyCode,event))return true;
         return super.onKeyDown(keyCode, event);
     }
 
