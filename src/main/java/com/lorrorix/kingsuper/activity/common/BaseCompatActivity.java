@@ -348,11 +348,13 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
             showTime = 1500;
         }
         // A live toast is reused and only its text changes, so rapid calls replace the message
-        // instead of queueing. A reused toast keeps the duration it was created with.
+        // instead of queueing. Its duration is set again for each message.
+        int duration = showTime >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         if (toast == null) {
-            toast = Toast.makeText(this, msg, showTime);
+            toast = Toast.makeText(this, msg, duration);
         } else {
             toast.setText(msg);
+            toast.setDuration(duration);
         }
         toast.show();
         // After showTime ms the reference is dropped so the next call builds a new toast. Each
@@ -634,8 +636,8 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
         }
 
         if (isPassword) {
-            txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
-            txtValueMul.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+            txtValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            txtValueMul.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // Both fields are hidden first so exactly one is visible: the multi-line one when isMulti,
         // else the single-line one.
@@ -1015,7 +1017,7 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
         DatePickerDialog dialog = new DatePickerDialog(BaseCompatActivity.this, DatePickerDialog.THEME_HOLO_LIGHT, dateListener, mYear, mMonth, mDay);
         dialog.show();
         if (maxDate > 0) {
-            dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+            dialog.getDatePicker().setMaxDate(maxDate);
         }
         DatePicker datePicker = dialog.getDatePicker();
         if (!isShowMonth) {
