@@ -204,10 +204,12 @@ public abstract class BaseFragment extends Fragment implements IData, IResultCod
         }
         // One Toast per fragment is reused, so a new message replaces the shown one instead of
         // queueing.
+        int duration = time >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         if (toast == null) {
-            toast = Toast.makeText(getActivity(), mString, time);
+            toast = Toast.makeText(getActivity(), mString, duration);
         } else {
             toast.setText(mString);
+            toast.setDuration(duration);
         }
         toast.show();
     }
