@@ -335,7 +335,7 @@ public class BaseRichActivity extends BaseActivity {
         // 末尾的空输入框去掉，图片后面再补一个
         try {
             EditText tail = (EditText) contentValueList.getChildAt(contentValueList.getChildCount() - 1);
-            if (ToolUtil.stringIsNull(tail.getText().toString())) {
+            if (tail != hintEditText && ToolUtil.stringIsNull(tail.getText().toString())) {
                 contentValueList.removeView(tail);
             }
         } catch (Exception e) {
@@ -360,7 +360,8 @@ public class BaseRichActivity extends BaseActivity {
     public DynamicImageModel getDynamicImageModel(String imagePath) {
         for (int i = 0; i < modelList.size(); i++) {
 
-            if (modelList.get(i).imagePath.equals(imagePath) || modelList.get(i).oldImagePath.equals(imagePath)) {
+            if ((modelList.get(i).imagePath != null && modelList.get(i).imagePath.equals(imagePath))
+                    || (modelList.get(i).oldImagePath != null && modelList.get(i).oldImagePath.equals(imagePath))) {
                 return modelList.get(i);
             }
         }
