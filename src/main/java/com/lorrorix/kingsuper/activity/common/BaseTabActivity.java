@@ -156,6 +156,7 @@ public class BaseTabActivity extends TabActivity {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startLocation();
 			} else {
+				BaseActivity.isGetLocation = false;
 				showDialogTip("提示", "您拒绝了权限申请，暂时无法启动定位", new BaseActivity.onDialogClick() {
 					@Override
 					public void onClick() {
@@ -242,7 +243,7 @@ public class BaseTabActivity extends TabActivity {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				if (waitDialog != null && waitDialog.isShowing()) {
-					waitDialog.hide();
+					waitDialog.dismiss();
 					waitDialog = null;
 				}
 			} catch (Exception ex) {
