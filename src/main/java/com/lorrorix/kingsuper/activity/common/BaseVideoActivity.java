@@ -27,6 +27,13 @@ public class BaseVideoActivity extends BaseActivity implements IResultCode {
 	 */
 	private SurfaceVideoViewCreator surfaceVideoViewCreator;
 	List<PlayTemp> contentVideoList = new ArrayList<>();
+	private final Handler autoPlayHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			autoPlayVideo();
+		}
+	};
 
 	public void addPlayTemp(PlayTemp playTemp) {
 		// Entries are unique by container view; a second entry for the same container is dropped
@@ -155,6 +162,13 @@ public class BaseVideoActivity extends BaseActivity implements IResultCode {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		autoPlayHandler.removeCallbacksAndMessages(null);
+		for (PlayTemp playTemp : contentVideoList) {
+			Object tag = playTemp.contentVideo.getTag();
+			if (tag != null && tag != surfaceVideoViewCreator) {
+				((SurfaceVideoViewCreator) tag).onDestroy();
+			}
+		}
 		if (surfaceVideoViewCreator != null) {
 			surfaceVideoViewCreator.onDestroy();
 		}
@@ -174,13 +188,7 @@ public class BaseVideoActivity extends BaseActivity implements IResultCode {
 		// Every call posts its own delayed check, so quick repeated calls each run autoPlayVideo.
 		super.notifyDataSet();
 		//延时一秒后判断是否要自动播放视频
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				super.handleMessage(msg);
-				autoPlayVideo();
-			}
-		}.sendEmptyMessageDelayed(0, 1000);
+		autoPlayHandler.sendEmptyMessageDelayed(0, 1000);
 	}
 
 
