@@ -151,6 +151,12 @@ public class BaseVideoFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		for (int i = 0; i < contentVideoList.size(); i++) {
+			Object tag = contentVideoList.get(i).contentVideo.getTag();
+			if (tag != null && tag != surfaceVideoViewCreator) {
+				((SurfaceVideoViewCreator) tag).onDestroy();
+			}
+		}
 		if (surfaceVideoViewCreator != null) {
 			surfaceVideoViewCreator.onDestroy();
 		}
@@ -174,6 +180,9 @@ public class BaseVideoFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (getActivity() == null) {
+					return;
+				}
 				autoPlayVideo();
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
