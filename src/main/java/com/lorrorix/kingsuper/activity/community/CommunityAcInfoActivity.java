@@ -97,6 +97,7 @@ public class CommunityAcInfoActivity extends BaseActivity {
                     statusImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_huodong_shenhezhong));
                 }
                 if(data.get("scaStatus").equals("2")){
+                    statusImage.setVisibility(View.VISIBLE);
                     statusImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_huodong_tongguo));
                 }
                 // Status "3" also fills txtReason from failReason and shows the bottom section
