@@ -72,6 +72,9 @@ public class CommunityAcUpdateActivity extends BaseActivity {
                     ImageSelectorActivity2.mSelectImageStatic.remove(imageList.get(position));
                 } catch (Exception e) {
                 }
+                if (imageList.get(position).startsWith("http")) {
+                    maxImage++;
+                }
                 imageList.remove(position);
                 refreshImageViewList();
             }
@@ -83,14 +86,17 @@ public class CommunityAcUpdateActivity extends BaseActivity {
         imageContainer.setOnDataModelMoveListener(new SysImageContainer.OnDataModelMoveListener() {
             @Override
             public void onDataModelMove(int positionFrom, int positionTo) {
-                // Moves always apply to imageList. The same indexes are then tried on the shared
-                // list, which may be shorter because it holds no server images. An out-of-range
-                // index throws and is ignored.
+                // Moves always apply to imageList. The shared list, which holds no server images,
+                // is then rebuilt from the local entries in their new order.
                 String tmp = imageList.remove(positionFrom);
                 imageList.add(positionTo, tmp);
                 try {
-                    String tmp2 = ImageSelectorActivity2.mSelectImageStatic.remove(positionFrom);
-                    ImageSelectorActivity2.mSelectImageStatic.add(positionTo, tmp2);
+                    ImageSelectorActivity2.mSelectImageStatic.clear();
+                    for (String path : imageList) {
+                        if (!path.startsWith("http")) {
+                            ImageSelectorActivity2.mSelectImageStatic.add(path);
+                        }
+                    }
                 } catch (Exception e) {
                 }
             }
@@ -121,10 +127,10 @@ public class CommunityAcUpdateActivity extends BaseActivity {
         txtContent.setText(updateData.get("scaDesc"));
 
         scaThumb = updateData.get("scaThumb");
-        // split never returns null. An empty scaThumb still yields one empty element, which
-        // becomes a bare server-prefix entry.
+        // split never returns null. An empty scaThumb still yields one empty element, so it is
+        // treated as having no images.
         String[] images = scaThumb.split(",");
-        if (images != null && images.length > 0) {
+        if (images != null && images.length > 0 && !scaThumb.isEmpty()) {
             // With 2 existing images, the limit drops from 6 to 4.
             maxImage -= images.length;
             for (int i = 0; i < images.length; i++) {
@@ -193,8 +199,14 @@ public class CommunityAcUpdateActivity extends BaseActivity {
 
     private void refreshImageViewList() {
         imageContainer.refresh(imageList);
-        // The add button is disabled once the list holds maxImage or more entries.
-        if (imageList.size() >= maxImage) {
+        // The add button is disabled once the list holds maxImage or more local entries.
+        int localCount = 0;
+        for (String path : imageList) {
+            if (!path.startsWith("http")) {
+                localCount++;
+            }
+        }
+        if (localCount >= maxImage) {
             imageContainer.setAdded(false);
         } else {
             imageContainer.setAdded(true);
