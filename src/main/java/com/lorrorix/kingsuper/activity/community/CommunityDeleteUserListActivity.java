@@ -199,6 +199,8 @@ public class CommunityDeleteUserListActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        private List<Map<String, String>> loadedList;
+
         @Override
         public String doInBackground(String[] str) {
             try {
@@ -210,7 +212,7 @@ public class CommunityDeleteUserListActivity extends BaseActivity {
                 List<Map<String, String>> sortList = getSortList(list);
 
                 //加载数据
-                dataList.addAll(sortList);
+                loadedList = sortList;
 
                 Thread.sleep(500);
 
@@ -226,6 +228,10 @@ public class CommunityDeleteUserListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            if (loadedList != null) {
+                dataList.addAll(loadedList);
+            }
 
             if (result.equals("success")) {
                 // A successful load with no members still shows the no-result view.
@@ -261,7 +267,7 @@ public class CommunityDeleteUserListActivity extends BaseActivity {
                     String pinyin=getPinYinHeadChar(vo.get("userNickName"));
                     if(ToolUtil.stringNotNull(pinyin)){
                         String str=pinyin.substring(0,1).toUpperCase();
-                        if(letterList.contains(str)) {
+                        if(letterList.contains(str) && !"#".equals(str)) {
                             if(map.get(str)!=null){
                                 map.get(str).add(vo);
                             }else{
