@@ -482,7 +482,7 @@ public class CommunityInfoActivity extends BaseActivity implements OnRefreshList
         // is |255 / 500 × -250| = 127.
         int alpha = (int) Math.abs(255.0f / totalRange * (float) verticalOffset);
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-        mToolbar1.setAlpha(alpha);
+        mToolbar1.setAlpha(alpha / 255f);
         // Below alpha 100, which is roughly 39% of the collapse range, the toolbar is hidden
         // rather than shown faintly.
         if (alpha < 100) {
