@@ -87,8 +87,8 @@ public class CommunitySetManagerListActivity extends BaseActivity {
 				} catch(Exception e) {}
 
 				try {
-					if(ToolUtil.stringIsNull(dataList.get(position + 1).get("prefixSheYuan"))) {  //如果下一条数据不是社员分组标题
-						view.findViewById(R.id.split).setVisibility(View.VISIBLE);  //显示分割线
+					if(ToolUtil.stringNotNull(dataList.get(position + 1).get("prefixSheYuan"))) {  //如果下一条数据是社员分组标题
+						view.findViewById(R.id.split).setVisibility(View.GONE);  //隐藏分割线
 					}
 				} catch(Exception e) {}
 
@@ -175,6 +175,8 @@ public class CommunitySetManagerListActivity extends BaseActivity {
 	 */
 	class DataTask extends AsyncTask {
 
+		List<Map<String, String>> loadedList;
+
 		@Override
 		public String doInBackground(String[] strings) {
 			try {
@@ -205,7 +207,7 @@ public class CommunitySetManagerListActivity extends BaseActivity {
 					// order.
 					temp.addAll(ganshiList);
 					temp.addAll(chengyuanList);
-					dataList.addAll(temp);
+					loadedList = temp;
 
 					countGanShi();  //计算干事
 					countSheYuan();
@@ -223,6 +225,7 @@ public class CommunitySetManagerListActivity extends BaseActivity {
 		protected void onPostExecute(String s) {
 			// Any string other than "success" is an error message to show.
 			if(s.equals("success")) {
+				dataList.addAll(loadedList);
 				adapter.notifyDataSetChanged();
 			} else {
 				showToast(s);
