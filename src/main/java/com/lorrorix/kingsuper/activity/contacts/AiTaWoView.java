@@ -104,6 +104,7 @@ public class AiTaWoView extends BaseView {
                     // image is requested for the row.
                     loaderImage.displayImage(((String) map.get("smdImgs")).split(",")[0], imgHead2);
                 } catch (Exception ex) {
+                    imgHead2.setImageResource(R.drawable.default_image_01);
                 }
                 view.findViewById(R.id.content).setOnClickListener(new OnClickListener() {
                     @Override
@@ -134,10 +135,11 @@ public class AiTaWoView extends BaseView {
                             }
                             startActivity(intent);
                         }
-                        // Recorded so the setRead callback knows which row to flag. The callback
-                        // reads it when the response arrives, so it names the most recently
-                        // clicked row.
+                        // Recorded so the setRead callback knows which row to flag. The row is
+                        // captured when the request is sent, so the callback flags the row that
+                        // was clicked for that request.
                         selectIndex = position;
+                        selectRow = map;
                         setReadAsy("apiMsgAt/setRead", ToolUtil.createMap("msgAtIds", (String) map.get("msgAtId")));
                     }
                 });
@@ -156,17 +158,19 @@ public class AiTaWoView extends BaseView {
     }
 
     int selectIndex = 0;
+    Map<String, String> selectRow = null;
 
     private void setReadAsy(String url, Map<String, String> map) {
         // The caller's map is modified in place to carry the current user id.
         map.put("userId", getCurrentUserId());
+        final Map<String, String> row = selectRow;
         HttpUtil.doPost(url, map, new OnHttpResultListener() {
             @Override
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     // Only after the server accepts are the local row and the activity's unread
                     // count updated. On failure nothing changes.
-                    dataList.get(selectIndex).put("isRead", "1");
+                    row.put("isRead", "1");
                     adapter.notifyDataSetChanged();
                     baseActivity.refreshUnReadCount();
                 }
