@@ -63,8 +63,7 @@ public class PingLunView extends BaseView {
     AsyncLoader loaderUserHead = null;
     AsyncLoader loaderImage = null;
     /**
-     * Row last opened. The setRead callback marks this index read, whatever row it holds when the
-     * response arrives.
+     * Row last opened. setReadAsy marks the row held at this index when it is called.
      */
     int selectIndex = 0;
     ContactsActivity baseActivity;
@@ -137,9 +136,10 @@ public class PingLunView extends BaseView {
                 loaderUserHead.displayImage(map.get("userImg2"), imgHead);
                 try {
                     // Only the first entry of the comma-separated smdImgs is shown. A missing
-                    // value is skipped.
+                    // value clears the image.
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0], imgHead2);
                 } catch (Exception e) {
+                    imgHead2.setImageDrawable(null);
                 }
                 result.findViewById(R.id.content).setOnClickListener(new OnClickListener() {
                     @Override
@@ -204,18 +204,20 @@ public class PingLunView extends BaseView {
     }
 
     /**
-     * Adds userId to the given params. On success it marks row selectIndex read, redraws the list
+     * Adds userId to the given params. On success it marks the row held at selectIndex when called
+     * read, redraws the list
      * and has the activity recount unread items.
      */
     private void setReadAsy(String interfaceName,
                             Map<String, String> params) {
         params.put("userId", getCurrentUserId());
+        final Map<String, String> row = dataList.get(selectIndex);
 
         HttpUtil.doPost(interfaceName, params, new OnHttpResultListener() {
             @Override
             public void onResult(ActionResult response) {
                 if (response.isSuccess()) {
-                    dataList.get(selectIndex).put("isRead", "1");
+                    row.put("isRead", "1");
                     adapter.notifyDataSetChanged();
                     baseActivity.refreshUnReadCount();
 
