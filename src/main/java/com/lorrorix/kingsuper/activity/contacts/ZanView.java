@@ -118,10 +118,10 @@ public class ZanView extends BaseView {
                 loaderUserHead.displayImage(map.get("userImg"), imgHead);
                 try {
                     // Only the first comma-separated entry of smdImgs is shown. A missing smdImgs
-                    // throws here and is ignored, leaving imgHead2 as it was.
+                    // throws here and imgHead2 falls back to the default image.
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0], imgHead2);
                 } catch (Exception ex) {
-
+                    imgHead2.setImageResource(R.drawable.default_image_01);
                 }
 
                 // Every row field is copied into the Intent under its own key. smdType "5" or "6"
