@@ -99,8 +99,8 @@ public class ConversationActivity extends FragmentActivity {
         if(ToolUtil.stringIsNull(message)){
             message="未知信息，请确认网络连接正常";
         }
-        // The duration grows with message length: under 10 chars 1000, 10–12 chars 1500, 13–19
-        // chars 2500, 20–29 chars 3000, 30 or more 4000.
+        // The wanted duration grows with message length: under 10 chars 1000, 10–12 chars 1500,
+        // 13–19 chars 2500, 20–29 chars 3000, 30 or more 4000. 3000 or more shows a long Toast.
         int len=1000;
         if(message.length()>=30){
             len=4000;
@@ -111,12 +111,14 @@ public class ConversationActivity extends FragmentActivity {
         }else if(message.length()>=10){
             len=1500;
         }
-        // One Toast is reused, so a new message replaces the one on screen. The duration set when
-        // the Toast was first created is kept for later messages.
+        // One Toast is reused, so a new message replaces the one on screen. Its duration is set
+        // again for each message.
+        int duration = len >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         if (toast == null) {
-            toast = Toast.makeText(this, message, len);
+            toast = Toast.makeText(this, message, duration);
         } else {
             toast.setText(message);
+            toast.setDuration(duration);
         }
         toast.show();
     }
