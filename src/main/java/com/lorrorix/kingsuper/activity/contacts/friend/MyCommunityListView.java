@@ -157,10 +157,12 @@ public class MyCommunityListView extends BaseView implements IData {
     }
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loadedList = new ArrayList<>();
+
         @Override
         public String doInBackground(String[] params) {
             try {
-                dataList.clear();
+                loadedList.clear();
 
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("userId", getCurrentUserId());
@@ -172,7 +174,7 @@ public class MyCommunityListView extends BaseView implements IData {
                     List<Map<String, String>> list = result.getResultList();
 
                     List<Map<String, String>> sList=getSortList(list);
-                    dataList.addAll(sList);
+                    loadedList.addAll(sList);
 
                     return "success";
                 } else {
@@ -187,6 +189,8 @@ public class MyCommunityListView extends BaseView implements IData {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            dataList.clear();
+            dataList.addAll(loadedList);
             // "success" is the sentinel for a good load. Any other string is an error text shown
             // both in the empty view and as a toast.
             if (result.equals("success")) {
@@ -229,7 +233,7 @@ public class MyCommunityListView extends BaseView implements IData {
                         // The first letter is upper-cased, so a Latin name starting "a" goes under
                         // "A". Digits and symbols fall through to "#".
                         String prefix = str.substring(0, 1).toUpperCase();
-                        if (bList.contains(prefix)) {
+                        if (bList.contains(prefix) && !prefix.equals("#")) {
                             List<Map<String, String>> l = sortList.get(prefix);
                             if (l != null) {
                                 l.add(map);
