@@ -174,12 +174,13 @@ public class MyFriendListView extends BaseView implements IData {
 
     class DataTask extends AsyncTask {
 
+        final List<Map<String, String>> loadedList = new ArrayList<Map<String, String>>();
+
         @Override
         public String doInBackground(String... params) {
             try {
-                // The adapter holds this same list object, so it is refilled in place rather than
-                // replaced.
-                dataList.clear();
+                // The result is gathered in loadedList and copied into dataList on the UI thread.
+                loadedList.clear();
                 List<Map<String, String>> listRoot = new ArrayList<Map<String, String>>();
 
                 Map<String, String> tempData = new HashMap<String, String>();
@@ -189,7 +190,7 @@ public class MyFriendListView extends BaseView implements IData {
                 ActionResult result = HttpUtil.doPost("apiFriend/findFriendByUserId", tempData);
                 if (result.isSuccess()) {
                     listRoot = result.getResultList();
-                    dataList.addAll(getSortList(listRoot));
+                    loadedList.addAll(getSortList(listRoot));
                     // onPostExecute treats exactly "success" as success; any other string is shown
                     // as the error text.
                     return "success";
@@ -205,6 +206,10 @@ public class MyFriendListView extends BaseView implements IData {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // The adapter holds this same list object, so it is refilled in place rather than
+            // replaced.
+            dataList.clear();
+            dataList.addAll(loadedList);
             if (s.equals("success")) {
                 if (dataList.size() > 0) {
                     findViewById(R.id.contentNoResult).setVisibility(View.GONE);
@@ -218,7 +223,7 @@ public class MyFriendListView extends BaseView implements IData {
                 showToast(s);
             }
 
-            // Runs in every outcome, since the list was cleared before the request.
+            // Runs in every outcome, since the list was cleared above.
             adapter.notifyDataSetChanged();
         }
 
