@@ -135,6 +135,8 @@ public class SchoolFriendListNewActivity extends BaseActivity {
                 // A row whose firstItem is "true" shows the section title above it.
                 if (ToolUtil.stringNotNull(map.get("firstItem")) && map.get("firstItem").equals("true")) {
                     cv.findViewById(R.id.contentUserTitle).setVisibility(View.VISIBLE);
+                } else {
+                    cv.findViewById(R.id.contentUserTitle).setVisibility(View.GONE);
                 }
 
                 //动态图片
@@ -298,7 +300,7 @@ public class SchoolFriendListNewActivity extends BaseActivity {
     }
 
     /*****关注*****/
-    private void guanzhu(final int index, Map<String, String> map) {
+    private void guanzhu(final int index, final Map<String, String> map) {
         // The same call both follows and unfollows. Only an isFocus of exactly "1" sends cancel;
         // null or any other value sends save.
         if (map.get("isFocus") != null && map.get("isFocus").equals("1")) {
@@ -312,9 +314,8 @@ public class SchoolFriendListNewActivity extends BaseActivity {
                     if (actionResult.isSuccess()) {
                         showToast("已取消关注");
                         // On success, only the local row is flipped and redrawn, with no reload
-                        // from the server. The row is found again by its position at the time of
-                        // the click.
-                        dataList.get(index).put("isFocus", "0");
+                        // from the server. The clicked row's own map is updated directly.
+                        map.put("isFocus", "0");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(actionResult.getMessage());
@@ -330,7 +331,7 @@ public class SchoolFriendListNewActivity extends BaseActivity {
                 public void onResult(ActionResult actionResult) {
                     if (actionResult.isSuccess()) {
                         showToast("关注成功");
-                        dataList.get(index).put("isFocus", "1");
+                        map.put("isFocus", "1");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(actionResult.getMessage());
