@@ -128,8 +128,13 @@ public class DayBookAddActivity extends BaseActivity {
             setTextView(R.id.txtIsGraduation, data.getStringExtra("name"));
             getTextView(R.id.txtYear).setHint("1".equals(isGraduation) ? "请选择毕业时间" : "请选择开始时间");
         } else if (resultCode == 10006546) {
+            String oldCountryId = country.get("id");
             country = getIntentData(data);
             setTextView(R.id.txtCountryName, country.get("areaName"));
+            if (oldCountryId == null ? country.get("id") != null : !oldCountryId.equals(country.get("id"))) {
+                school = new HashMap<>();
+                setTextView(R.id.txtSchoolName, "");
+            }
         } else if (resultCode == 10232246) {
             school = getIntentData(data);
             setTextView(R.id.txtSchoolName, school.get("schoolName"));
