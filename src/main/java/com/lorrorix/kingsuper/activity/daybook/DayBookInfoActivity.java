@@ -735,17 +735,21 @@ public class DayBookInfoActivity extends BaseActivity {
             if(pageIndex==0) {
                 loadMoreView.setDataCount(999999);
             }
-            // totalDiary is reused here as a countdown over this page only. It overwrites the book
-            // total that initHeadView read from the daybook data.
-            totalDiary = actionResult.getResultList().size();
+            // diaryIndex counts down from the book total, less the rows of the earlier pages.
+            // totalDiary itself keeps the book total that initHeadView read from the daybook data.
+            int diaryIndex = totalDiary - pageIndex*Integer.parseInt(SysConstant.PAGE_LIMIT);
             if(actionResult.getResultList()!=null&&actionResult.getResultList().size()>0){
+                // A total not read yet (0, e.g. when opened from a diary's detail) or read before
+                // a diary was added is below the rows loaded; the page then counts down to "1".
+                diaryIndex = Math.max(diaryIndex, actionResult.getResultList().size());
                 for(int i=0;i<actionResult.getResultList().size();i++){
                     Map<String,String> map = (Map<String,String>) actionResult.getResultList().get(i);
                     map.put("firstTitle", ToolUtil.getFirstTitle(map.get("diaryDetails")));
                     map.put("schoolName",data.get("schoolName"));
-                    // Rows get descending positions within the page. A page of 3 rows gets "3",
-                    // "2" and "1", because totalDiary drops by one after each row.
-                    map.put("diaryIndex",""+totalDiary);
+                    // Rows get descending positions across the book. In a book of 12, the first
+                    // page's rows get "12", "11" and so on, because diaryIndex drops by one after
+                    // each row.
+                    map.put("diaryIndex",""+diaryIndex);
                     // Both timestamps are parsed as longs. A missing or non-numeric
                     // studyAbroadTime or createTime throws, and the page is lost through the catch
                     // below.
@@ -770,7 +774,7 @@ public class DayBookInfoActivity extends BaseActivity {
                     if(ToolUtil.stringNotNull(map.get("smdVideo"))) {
                         map.put("smdVideoCover", ToolUtil.getVideoCoverBySmdContent(map.get("diaryDetails")));
                     }
-                    totalDiary = totalDiary-1;
+                    diaryIndex = diaryIndex-1;
                 }
             }
             return actionResult.getResultList();
