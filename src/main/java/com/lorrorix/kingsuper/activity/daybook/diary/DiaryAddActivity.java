@@ -557,6 +557,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 				String smdVideoLength = "";
 				String smdContent = "";
 				String videoGif = "";
+				String videoGifSize = "";
 				List<ImgTag> imgTagJson = new ArrayList<>();
 				List<Map<String, String>> smdImgsJson = new ArrayList<>();
 
@@ -668,6 +669,13 @@ public class DiaryAddActivity extends BaseRichActivity{
 							if (tags != null && tags.size() > 0) {
 								imgTagJson.addAll(tags);
 							}
+						}else if (model.getType().equals("video")) {
+							smdVideo = model.getServerPath();
+							smdVideoLength = model.getDuration();
+							if (updateData != null && ToolUtil.stringNotNull(updateData.get("videoGif"))) {
+								videoGif = updateData.get("videoGif");
+								videoGifSize = updateData.get("videoGifSize");
+							}
 						}
 					}
 
@@ -705,7 +713,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 				jsonData = ToolUtil.listToJson(diaryDetails);
 
 				map.put("videoGif", videoGif);
-				map.put("videoGifSize", "{" + gifWidth + "," + gifHeight + "}");
+				map.put("videoGifSize", ToolUtil.stringNotNull(videoGifSize) ? videoGifSize : "{" + gifWidth + "," + gifHeight + "}");
 				map.put("userId", getCurrentUserId());
 				map.put("smdContent", smdContent);
 				map.put("diaryTitle", txtDiaryTitle.getText().toString());
@@ -765,6 +773,9 @@ public class DiaryAddActivity extends BaseRichActivity{
 		}
 
 		private Map<String, String> getSmdImgsJsonMap(String url){
+			if (updateData == null) {
+				return null;
+			}
 			List<Map<String, String>> list = ToolUtil.jsonToList(updateData.get("smdImgsJson"));
 			for (int i = 0; i < list.size(); i ++) {
 				Map<String, String> map = list.get(i);
@@ -869,6 +880,15 @@ public class DiaryAddActivity extends BaseRichActivity{
 		}catch (Exception e){
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			saveDiaryThread.onDestory();
+		}catch (Exception e){
+		}
 	}
 
 	/**
