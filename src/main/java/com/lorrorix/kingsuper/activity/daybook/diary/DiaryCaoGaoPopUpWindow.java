@@ -119,6 +119,12 @@ public class DiaryCaoGaoPopUpWindow {
                                 DiaryLocalModel model = new DiaryLocalModel(dataList.get(position));
                                 diaryLocalModelService.delete(model.getDiaryLocalModelId());
                                 dataList.remove(position);
+                                selectIndex.remove(new Integer(position));
+                                for (int i = 0; i < selectIndex.size(); i++) {
+                                    if (selectIndex.get(i).intValue() > position) {
+                                        selectIndex.set(i, new Integer(selectIndex.get(i).intValue() - 1));
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                                 baseActivity.showToast("删除成功");
                             } catch (Exception ex) {
@@ -229,6 +235,9 @@ public class DiaryCaoGaoPopUpWindow {
                                 showOper = false;
                                 selectIndex.clear();
                                 adapter.notifyDataSetChanged();
+                                view.findViewById(R.id.btnQuXiao).setVisibility(View.GONE);
+                                view.findViewById(R.id.btnBianJi).setVisibility(View.VISIBLE);
+                                view.findViewById(R.id.contentBottom).setVisibility(View.GONE);
                             }
                         });
                     }
