@@ -531,7 +531,7 @@ public class DiaryDetailActivity extends BaseActivity {
             });
         } else {
             Map<String, String> post = new HashMap<>();
-            post.put("counselorId", dynamic.getCounselorId());
+            post.put("counselorId", product.getCounselorId());
             post.put("userId", getCurrentUserId());
             HttpUtil.doPost("apiCounselor/getCounselorDetails", post, new OnHttpResultListener("正在获取顾问信息...") {
                 @Override
