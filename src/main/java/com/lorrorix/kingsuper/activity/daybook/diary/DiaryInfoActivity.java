@@ -94,7 +94,7 @@ public class DiaryInfoActivity extends BaseActivity {
             @Override
             public void onChange(String[] keys, String[] arrs) {
                 for (int i = 0; i < keys.length; i++) {
-                    dataList.get(index).put(keys[i], arrs[i]);
+                    m.put(keys[i], arrs[i]);
                 }
                 refreshTitleImage(index);
             }
@@ -204,9 +204,10 @@ public class DiaryInfoActivity extends BaseActivity {
         final List<DiaryItemModel> mList = getModelListByImageAndVideo(dataList.get(currentModel));
         final List<DiaryItemModel> allList = getAllModelList();
 
-        // The thumbnail strip is built only once, on the first call, with one thumbnail for every
-        // item in all loaded diaries. Later calls only move the white highlight and scroll to it.
-        if (contentImageList.getChildCount() <= 0) {//初次装载初始化界面
+        // The thumbnail strip is rebuilt whenever it has fewer thumbnails than there are loaded items,
+        // with one thumbnail for every item in all loaded diaries. Other calls only move the white
+        // highlight and scroll to it.
+        if (contentImageList.getChildCount() < allList.size()) {//初次装载初始化界面
             contentImageList.removeAllViews();
             for (int i = 0; i < allList.size(); i++) {
                 ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.day_book_diary_info_image_list_item, null);
@@ -221,7 +222,7 @@ public class DiaryInfoActivity extends BaseActivity {
                 }
 
                 view.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.transparent));
-                if (imgPosition == i) {
+                if (position == i) {
                     view.getChildAt(0).setBackgroundColor(getResources().getColor(R.color.white));
                 }
                 contentImageList.addView(view);
@@ -420,10 +421,26 @@ public class DiaryInfoActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             isLoad = false;
+            addlist = (List<Map<String, String>>) msg.obj;
             if (addlist != null && addlist.size() > 0) {
+                boolean firstBatch = dataList.isEmpty();
+                // For the first batch, currentModel is an index into this batch, and only the first
+                // diary whose smdId matches sets it. With no match it keeps its previous value.
+                for (int i = 0; firstBatch && i < addlist.size(); i++) {
+                    if (addlist.get(i).get("smdId").equals(smdId)) {
+                        currentModel = i;
+                        break;
+                    }
+                }
+
+                // The rows are added before the pages are built, so refreshTitleImage and
+                // getIndexHolder already see them.
+                dataList.addAll(addlist);
+
                 // The start page is the page count of every diary before currentModel plus the
                 // index of the item whose server path equals currentPath. With earlier diaries of
-                // 3 and 4 items and a match at index 1, it is 3 + 4 + 1 = 8.
+                // 3 and 4 items and a match at index 1, it is 3 + 4 + 1 = 8. It is only applied
+                // for the first batch.
                 int currentPosition = 0;
                 for (int i = 0; i < addlist.size(); i++) {
                     List<DiaryItemModel> dl = addData(addlist.get(i));
@@ -441,6 +458,7 @@ public class DiaryInfoActivity extends BaseActivity {
                     }
                 }
 
+                if (!firstBatch) return;
                 viewPager.setCurrentItem(currentPosition, false);
                 // For position 0 the title strip and the first page's playback are started here
                 // instead of through the page listener. The delay of 200 ms passes the position in
@@ -475,26 +493,15 @@ public class DiaryInfoActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                addlist = getData(loadIndex);
+                List<Map<String, String>> list = getData(loadIndex);
                 // loadIndex only advances when a page returned rows, so an empty or failed page is
                 // requested again on the next call.
-                if (addlist.size() > 0) {
+                if (list != null && list.size() > 0) {
                     loadIndex++;
                 }
 
-                // currentModel is an index into this batch, and only the first diary whose smdId
-                // matches sets it. With no match it keeps its previous value.
-                for (int i = 0; i < addlist.size(); i++) {
-                    if (addlist.get(i).get("smdId").equals(smdId)) {
-                        currentModel = i;
-                        break;
-                    }
-                }
-
-                // The rows are added before the handler is signalled, so refreshTitleImage and
-                // getIndexHolder already see them when the pages are built.
-                dataList.addAll(addlist);
-                handler.sendEmptyMessage(0);
+                // The batch is handed to the handler, which adds the rows on the main thread.
+                handler.obtainMessage(0, list).sendToTarget();
             }
         }.start();
     }
