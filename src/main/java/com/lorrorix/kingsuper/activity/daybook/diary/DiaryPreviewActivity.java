@@ -293,11 +293,11 @@ public class DiaryPreviewActivity extends BaseActivity {
                     ToolUtil.getIntentImage(SysConstant.SERVER_URL_SHOW_IMAGE+model.getServerPath(), new ToolUtil.OnLoadCompleteListener() {
                         @Override
                         public void onResult(Bitmap newB) {
-                            // The height scales to the width inside the padding, screenWidth -
-                            // 2*dp15. For example, an 800x600 bitmap with screenWidth 990 and dp15
-                            // 45 gives 600*900/800 = 675. Multiplying before dividing keeps
+                            // The height scales to the width inside the padding, which is
+                            // screenWidth. For example, an 800x600 bitmap with screenWidth 990
+                            // gives 600*990/800 = 742. Multiplying before dividing keeps
                             // integer precision.
-                            int adjustH=newB.getHeight()*(screenWidth-dp15*2)/newB.getWidth();
+                            int adjustH=newB.getHeight()*screenWidth/newB.getWidth();
                             img.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adjustH));
                             img.initServerTag(newB,tagList.get(model.getServerPath()));
                         }
