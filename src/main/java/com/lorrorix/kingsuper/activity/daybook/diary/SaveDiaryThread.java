@@ -38,8 +38,8 @@ public class SaveDiaryThread extends Thread{
     }
 
 
-    boolean runing=true;
-    long preSaveTime=0;
+    volatile boolean runing=true;
+    volatile long preSaveTime=0;
     @Override
     public void run() {
         preSaveTime= System.currentTimeMillis();
