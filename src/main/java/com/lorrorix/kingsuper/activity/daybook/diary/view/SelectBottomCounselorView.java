@@ -90,11 +90,12 @@ public class SelectBottomCounselorView implements IData {
                 final Map<String, String> map = dataList.get(position);
 
                 OrgStarView starView = view.findViewById(R.id.starView);
-                // A missing or non-numeric valStar throws and is ignored, leaving the star view
-                // unchanged.
+                // A missing or non-numeric valStar throws and the star view is reset to zero, so a
+                // recycled row does not keep an earlier rating.
                 try {
                     starView.setValue(Double.valueOf(Double.parseDouble(map.get("valStar"))));
                 } catch (Exception e) {
+                    starView.setValue(Double.valueOf(0d));
                 }
                 ImageView imgLogo = view.findViewById(R.id.imgLogo);
                 loaderUserHead.displayImage(map.get("counelorImg"), imgLogo);
