@@ -96,6 +96,7 @@ public class SelectBottomProductView implements IData {
                         // organName is empty in this branch, so the adapter left txtOrgName blank
                         // and spRealName takes its place.
                         baseActivity.setTextView(R.id.txtOrgName, map.get("spRealName"), view);
+                        baseActivity.setTextView(R.id.txtRootOrgName, "", view);
                         baseActivity.setTextView(R.id.txtGoodsName2, map.get("productTitle"), view);
                         baseActivity.setTextView(R.id.txtServiceTime, ToolUtil.getTimeNameByS(map.get("productServiceTime")) + "/次", view);
                         baseActivity.setTextView(R.id.txtDescription, map.get("productDescription"), view);
@@ -103,6 +104,9 @@ public class SelectBottomProductView implements IData {
                         view.findViewById(R.id.contentProductActivity).setVisibility(View.VISIBLE);
                     } else {
                         view.findViewById(R.id.contentOrg).setVisibility(View.VISIBLE);
+                        baseActivity.setTextView(R.id.txtRootOrgName, "", view);
+                        baseActivity.setTextView(R.id.txtGoodsName2, "", view);
+                        baseActivity.setTextView(R.id.txtApplyMoney, "", view);
                     }
                 }
 
