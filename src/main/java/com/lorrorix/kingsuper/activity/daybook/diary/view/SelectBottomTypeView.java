@@ -63,11 +63,11 @@ public class SelectBottomTypeView implements IData {
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // A search runs only when a key event comes with the action. With an empty box it
+                // A search runs on a key event or on the keyboard's search action. With an empty box it
                 // shows a toast and returns false, so the editor's default handling still runs.
                 if(actionId == EditorInfo.IME_ACTION_UNSPECIFIED||
                         actionId == EditorInfo.IME_ACTION_SEARCH){
-                    if(null != keyEvent){
+                    if(null != keyEvent || actionId == EditorInfo.IME_ACTION_SEARCH){
                         if(ToolUtil.stringIsNull(txtSearch.getText().toString())){
                             baseActivity.showToast("请输入搜索内容");
                             return false;
