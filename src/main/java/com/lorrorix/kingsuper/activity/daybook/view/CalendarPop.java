@@ -19,6 +19,7 @@ import com.haibin.calendarview.CalendarView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class CalendarPop {
      * Keys are java.util.Calendar objects, which compare by exact time and settings. An entry for
      * a day is found only by a key built with the identical time.
      */
-    Map<Calendar,Map<String,String>> calendarData = new HashMap<>();
+    Map<Calendar,Map<String,String>> calendarData = Collections.synchronizedMap(new HashMap<Calendar,Map<String,String>>());
     List<String > alreadyMonth = new ArrayList<>();
 
     /**
@@ -64,10 +65,11 @@ public class CalendarPop {
      * entry has a flag, because server rows get "true" and filler days get "false".
      */
     private void refreshCalendarData(){
-        Set<Calendar> calendarSet = calendarData.keySet();
-        Iterator iterator = calendarSet.iterator();
         List<com.haibin.calendarview.Calendar> yesList = new ArrayList<>();
         List<com.haibin.calendarview.Calendar> noList = new ArrayList<>();
+        synchronized (calendarData) {
+        Set<Calendar> calendarSet = calendarData.keySet();
+        Iterator iterator = calendarSet.iterator();
         while (iterator.hasNext()){
             Calendar calendar = (Calendar)iterator.next();
             Map<String,String> data = calendarData.get(calendar);
@@ -82,6 +84,7 @@ public class CalendarPop {
             }else{
                 noList.add(calendar1);
             }
+        }
         }
         // These static lists are shared with every CustMonthView and are cleared when the popup is
         // dismissed.
@@ -138,8 +141,11 @@ public class CalendarPop {
         calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
+                int keepDay = now.get(Calendar.DATE);
+                now.set(Calendar.DATE,1);
                 now.set(Calendar.MONTH,month-1);
                 now.set(Calendar.YEAR,year);
+                now.set(Calendar.DATE,Math.min(keepDay,now.getActualMaximum(Calendar.DATE)));
                 baseActivity.setTextView(R.id.txtDesc,year + "年" + month + "月",CalendarPop.this.view);
 
                 //查询当月数据
@@ -256,6 +262,7 @@ public class CalendarPop {
                 if (result.isSuccess()) {
                     // put replaces an existing entry for an equal key. A "false" filler day
                     // becomes "true", and when two rows fall on the same day the last one wins.
+                    synchronized (calendarData) {
                     for(int i = 0 ; i<result.getResultList().size() ; i++){
                         Map<String,String> map = (Map)result.getResultList().get(i);
                         map.put("flag","true");
@@ -266,6 +273,7 @@ public class CalendarPop {
                     refreshCalendarDataByMonth(createTime);
 
                     alreadyMonth.add(this.month);
+                    }
                 }else{
                     return result.getMessage();
                 }
@@ -282,8 +290,10 @@ public class CalendarPop {
         private void refreshCalendarDataByMonth(long createTime){
 
             try{
-                // The days come from now's month at the time this runs, not from this.month.
-                List<String> dayList = getDayListOfMonth(now);
+                // The days come from this.month, the month that was requested.
+                Calendar monthCalendar = Calendar.getInstance();
+                monthCalendar.setTime(new SimpleDateFormat("yyyy-M").parse(this.month));
+                List<String> dayList = getDayListOfMonth(monthCalendar);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date date;
                 for(String day:dayList){
