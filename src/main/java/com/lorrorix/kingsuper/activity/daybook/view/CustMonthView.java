@@ -190,16 +190,25 @@ public class CustMonthView extends MonthView {
         return result1;
     }
 
+    private Calendar neighbour(Calendar calendar, int delta) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.clear();
+        c.set(calendar.getYear(), calendar.getMonth() - 1, calendar.getDay());
+        c.add(java.util.Calendar.DATE, delta);
+        Calendar result = new Calendar();
+        result.setYear(c.get(java.util.Calendar.YEAR));
+        result.setMonth(c.get(java.util.Calendar.MONTH) + 1);
+        result.setDay(c.get(java.util.Calendar.DATE));
+        return result;
+    }
+
     // YES
     private boolean isPreHasSchemeYes(Calendar calendar) {
         // Checks only the Yes list, so a Yes day never bridges to a No neighbour and the bar
-        // colour always matches the day's own group. The neighbour is built by adding or
-        // subtracting 1 from the day; year and month are copied unchanged.
+        // colour always matches the day's own group. The neighbour is the previous or next
+        // calendar date, rolling over month and year boundaries.
         if (schemeDateYes != null) {
-            Calendar calendarTemp = new Calendar();
-            calendarTemp.setYear(calendar.getYear());
-            calendarTemp.setMonth(calendar.getMonth());
-            calendarTemp.setDay(calendar.getDay() - 1);
+            Calendar calendarTemp = neighbour(calendar, -1);
             return schemeDateYes.contains(calendarTemp);
         } else
             return false;
@@ -207,10 +216,7 @@ public class CustMonthView extends MonthView {
 
     private boolean isNexHasSchemeYes(Calendar calendar) {
         if (schemeDateYes != null) {
-            Calendar calendarTemp = new Calendar();
-            calendarTemp.setYear(calendar.getYear());
-            calendarTemp.setMonth(calendar.getMonth());
-            calendarTemp.setDay(calendar.getDay() + 1);
+            Calendar calendarTemp = neighbour(calendar, 1);
             return schemeDateYes.contains(calendarTemp);
         } else
             return false;
@@ -219,10 +225,7 @@ public class CustMonthView extends MonthView {
     // NO
     private boolean isPreHasSchemeNo(Calendar calendar) {
         if (schemeDateNo != null) {
-            Calendar calendarTemp = new Calendar();
-            calendarTemp.setYear(calendar.getYear());
-            calendarTemp.setMonth(calendar.getMonth());
-            calendarTemp.setDay(calendar.getDay() - 1);
+            Calendar calendarTemp = neighbour(calendar, -1);
             return schemeDateNo.contains(calendarTemp);
         } else
             return false;
@@ -230,10 +233,7 @@ public class CustMonthView extends MonthView {
 
     private boolean isNexHasSchemeNo(Calendar calendar) {
         if (schemeDateNo != null) {
-            Calendar calendarTemp = new Calendar();
-            calendarTemp.setYear(calendar.getYear());
-            calendarTemp.setMonth(calendar.getMonth());
-            calendarTemp.setDay(calendar.getDay() + 1);
+            Calendar calendarTemp = neighbour(calendar, 1);
             return schemeDateNo.contains(calendarTemp);
         } else
             return false;
