@@ -88,7 +88,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.LinearViewHo
 	    	}
 	    	View headView = this.headView;
 	        View itemView = holder.itemView;
-	        final Map<String,String> map = dataList.get(position);
+	        final Map<String,String> map = dataList.get(headView != null ? position - 1 : position);
 	        
 	        
 	        setTextView(R.id.txtPraiseCount, map.get("praiseCount"),itemView);
@@ -105,6 +105,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.LinearViewHo
 		        String imgUrl = arrImgs[0];
 		        loaderImage.displayImage(imgUrl, imgSmall,new ImageLoaderListener(itemWidth,(View)imgSmall.getParent()));
 			} catch (Exception e) {
+				loaderImage.displayImage(null, imgSmall);
 			}
 			itemView.findViewById(R.id.contentSmall).setOnClickListener(new View.OnClickListener() {
 				@Override
