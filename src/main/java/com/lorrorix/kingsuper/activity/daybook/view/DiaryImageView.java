@@ -31,8 +31,8 @@ public class DiaryImageView extends LinearLayout {
 	private String oldFilePath;
 	private String serverPath;
 	/**
-	 * This is read only in init(), which runs from the constructor, so a later setNeedSetCover
-	 * call does not change the edit button's visibility.
+	 * This is read in init(), which runs from the constructor, and a later setNeedSetCover
+	 * call updates the edit button's visibility.
 	 */
 	private boolean needSetCover = true; 
 	private boolean isCover  = false;
@@ -52,6 +52,7 @@ public class DiaryImageView extends LinearLayout {
 	}
 	public void setNeedSetCover(boolean needSetCover){
 		this.needSetCover = needSetCover;
+		findViewById(R.id.imgEdit).setVisibility(needSetCover ? View.VISIBLE : View.GONE);
 	}
 	private  void init(){
 		LayoutInflater.from(getContext()).inflate(R.layout.diary_image_view,this);
