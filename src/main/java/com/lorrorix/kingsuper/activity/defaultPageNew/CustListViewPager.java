@@ -165,7 +165,7 @@ public class CustListViewPager extends ViewPager {
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView(views.get(position));
+			((ViewPager)container).removeView((View) object);
 		}
 
 		@Override
