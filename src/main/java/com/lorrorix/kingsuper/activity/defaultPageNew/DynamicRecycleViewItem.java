@@ -133,7 +133,12 @@ public class DynamicRecycleViewItem
                 loaderImage.displayImage(map.get("smdMainImg"), linearViewHolder.imgSmall, new ImageLoaderListener(itemWidth, itemWidth * 2, (View) linearViewHolder.imgSmall.getParent()));
             } else
             {
-                loaderImage.displayImage(map.get("smdImgs").split(",")[0], linearViewHolder.imgSmall, new ImageLoaderListener(itemWidth, itemWidth * 2, (View) linearViewHolder.imgSmall.getParent()));
+                try
+                {
+                    loaderImage.displayImage(map.get("smdImgs").split(",")[0], linearViewHolder.imgSmall, new ImageLoaderListener(itemWidth, itemWidth * 2, (View) linearViewHolder.imgSmall.getParent()));
+                } catch (Exception e)
+                {
+                }
             }
             linearViewHolder.itemView.findViewById(R.id.contentSmallLongGraphicTip).setVisibility(View.VISIBLE);
         } else
@@ -347,7 +352,7 @@ public class DynamicRecycleViewItem
             {
                 if (result)
                 {
-                    if (map.get("isPraise").equals("1"))
+                    if ("1".equals(map.get("isPraise")))
                     {
                         map.put("isPraise", "0");
                         // If praiseCount is not a number, the count stays as it was, but the flag
