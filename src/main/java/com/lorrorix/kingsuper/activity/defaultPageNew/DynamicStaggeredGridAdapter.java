@@ -171,7 +171,7 @@ public class DynamicStaggeredGridAdapter extends
 
 			if(ToolUtil.stringNotNull(map.get("smdMainImg")))
 				loaderImage.displayImage(map.get("smdMainImg"), viewHolder.imgSmall,new ImageLoaderListener(itemWidth, itemWidth*2,(View) viewHolder.imgSmall.getParent()));
-			else
+			else if (ToolUtil.stringNotNull(map.get("smdImgs")))
 				loaderImage.displayImage(map.get("smdImgs").split(",")[0], viewHolder.imgSmall,new ImageLoaderListener(itemWidth, itemWidth*2,(View) viewHolder.imgSmall.getParent()));
 			
 			viewHolder.itemView.findViewById(R.id.contentSmallLongGraphicTip).setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class DynamicStaggeredGridAdapter extends
             @Override
             public void onResult(boolean result) {
                 if(result) {
-                    if(map.get("isPraise").equals("1")) {
+                    if("1".equals(map.get("isPraise"))) {
                         map.put("isPraise", "0");
 
                         // A non-numeric praiseCount is left as it is while the icon still flips.
