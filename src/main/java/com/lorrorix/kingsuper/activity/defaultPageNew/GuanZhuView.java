@@ -312,7 +312,7 @@ public class GuanZhuView extends BaseView {
                     });
 
                     if (ToolUtil.stringNotNull(map.get("topicTitle"))) {
-                        ((View) convertView.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(GONE);
+                        ((View) convertView.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.VISIBLE);
                         setTextView(R.id.txtTopicTitle, "#" + (String) map.get("topicTitle") + "#", convertView);
                         convertView.findViewById(R.id.txtTopicTitle).setClickable(true);
                         convertView.findViewById(R.id.txtTopicTitle).setOnClickListener(new OnClickListener() {
