@@ -249,11 +249,12 @@ public class ShuDongView extends BaseView {
                             @Override
                             public void onClick(View view) {
                                 baseActivity.hideBottomView();
-                                // The whole row map is posted as the request parameters, with
-                                // userId overwritten by the current user's id; the overwrite stays
-                                // in the row until the list reloads on success.
-                                map.put("userId", getCurrentUserId());
-                                HttpUtil.doPost("apiTreeHole/saveNone", map, new OnHttpResultListener() {
+                                // A copy of the row map is posted as the request parameters, with
+                                // userId set to the current user's id; the row itself keeps its
+                                // author id.
+                                Map<String, String> params = new HashMap<>(map);
+                                params.put("userId", getCurrentUserId());
+                                HttpUtil.doPost("apiTreeHole/saveNone", params, new OnHttpResultListener() {
                                     @Override
                                     public void onResult(ActionResult actionResult) {
                                         if (actionResult.isSuccess()) {
