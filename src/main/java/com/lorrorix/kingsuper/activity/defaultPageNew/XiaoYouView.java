@@ -83,6 +83,7 @@ public class XiaoYouView extends BaseView implements AppBarLayout.OnOffsetChange
             }
         } else {
             headView.findViewById(R.id.content).setVisibility(View.GONE);
+            headView.findViewById(R.id.contentNoResult).setVisibility(View.VISIBLE);
             setTextView(R.id.txtDesc, "暂无校友推荐", headView);
         }
     }
