@@ -195,7 +195,7 @@ public class OtherView extends BaseView {
                             @Override
                             public void onResult(String result) {
                                 if (result.equals("success")) {
-                                    if (map.get("isCollect").equals("1")) {
+                                    if ("1".equals(map.get("isCollect"))) {
                                         dataList.get(index).put("isCollect", "0");
                                         try {
                                             // If collectCount cannot be parsed, un-collect blanks
