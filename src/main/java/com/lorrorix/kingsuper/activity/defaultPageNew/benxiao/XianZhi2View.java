@@ -201,21 +201,21 @@ public class XianZhi2View extends BaseView {
 								// reloading. For example, collectCount "5" becomes "4" on
 								// uncollect or "6" on collect.
 								if (result.equals("success")) {
-									if (item.get("isCollect").equals("1")) {
-										dataList.get(position).put("isCollect", "0");
+									if ("1".equals(item.get("isCollect"))) {
+										item.put("isCollect", "0");
 										try {
-											dataList.get(position).put("collectCount", "" + (Integer.parseInt(item.get("collectCount")) - 1));
+											item.put("collectCount", "" + (Integer.parseInt(item.get("collectCount")) - 1));
 										} catch (Exception ex) {
 											// A non-numeric count becomes "" on uncollect and "1"
 											// on collect.
-											dataList.get(position).put("collectCount", "");
+											item.put("collectCount", "");
 										}
 									} else {
-										dataList.get(position).put("isCollect", "1");
+										item.put("isCollect", "1");
 										try {
-											dataList.get(position).put("collectCount", "" + (Integer.parseInt(item.get("collectCount")) + 1));
+											item.put("collectCount", "" + (Integer.parseInt(item.get("collectCount")) + 1));
 										} catch (Exception ex) {
-											dataList.get(position).put("collectCount", "1");
+											item.put("collectCount", "1");
 										}
 									}
 									// Rebinding the rows is what updates the favourite icon.
