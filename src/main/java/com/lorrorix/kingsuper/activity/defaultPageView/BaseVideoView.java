@@ -37,10 +37,12 @@ public class BaseVideoView extends BaseView{
 
     public BaseVideoView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        if (context instanceof BaseActivity) baseActivity = (BaseActivity) context;
     }
 
     public BaseVideoView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (context instanceof BaseActivity) baseActivity = (BaseActivity) context;
     }
 
     /**
@@ -73,7 +75,7 @@ public class BaseVideoView extends BaseView{
             contentVideoList.get(i).getLocationInWindow(location);
             // Playing needs the top edge strictly inside the band. Outside it, the creator is
             // destroyed and cleared, so coming back builds a new one.
-            if (location[1] > min && location[1] < max) {
+            if (tag != null && location[1] > min && location[1] < max) {
                 playVideo(contentVideoList.get(i),tag);
             } else if (contentVideoList.get(i).getTag() != null) {
                 if (tag.surfaceVideoViewCreator != null) {
@@ -91,7 +93,7 @@ public class BaseVideoView extends BaseView{
      */
     private void playVideo(ViewGroup contentView, final PlayTemp playTemp) {
         // Reuses the creator kept in the PlayTemp. The field always holds the last one played, and
-        // lifecycle and key events go only to that one.
+        // key events go only to that one.
         surfaceVideoViewCreator = playTemp.surfaceVideoViewCreator;
         if (surfaceVideoViewCreator != null) {
             surfaceVideoViewCreator.prepareStart(playTemp.videoPath);
@@ -172,20 +174,32 @@ public class BaseVideoView extends BaseView{
     public void onPause() {
         super.onPause();
 
-        if (surfaceVideoViewCreator != null) surfaceVideoViewCreator.onPause();
+        for (ViewGroup contentVideo : contentVideoList) {
+            PlayTemp tag = (PlayTemp) contentVideo.getTag();
+            if (tag != null && tag.surfaceVideoViewCreator != null) tag.surfaceVideoViewCreator.onPause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        if (surfaceVideoViewCreator != null) surfaceVideoViewCreator.onResume();
+        for (ViewGroup contentVideo : contentVideoList) {
+            PlayTemp tag = (PlayTemp) contentVideo.getTag();
+            if (tag != null && tag.surfaceVideoViewCreator != null) tag.surfaceVideoViewCreator.onResume();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (surfaceVideoViewCreator != null) surfaceVideoViewCreator.onDestroy();
+        for (ViewGroup contentVideo : contentVideoList) {
+            PlayTemp tag = (PlayTemp) contentVideo.getTag();
+            if (tag != null && tag.surfaceVideoViewCreator != null) {
+                tag.surfaceVideoViewCreator.onDestroy();
+                tag.surfaceVideoViewCreator = null;
+            }
+        }
     }
 
     @Override
@@ -214,7 +228,7 @@ public class BaseVideoView extends BaseView{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             int result = grantResults[0];
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
