@@ -207,7 +207,7 @@ public class GuanZhuView extends BaseVideoView {
                             toDetail(map);
                         }
                     });
-                    container.refresh(loaderImage, smdImgs.split(","), map);
+                    container.refresh(loaderImage, smdImgs != null ? smdImgs.split(",") : new String[0], map);
                 }
                 final JCView contentVideo = (JCView) view.findViewById(R.id.contentVideo);
                 contentVideo.setDiaryTip(map);
@@ -237,7 +237,7 @@ public class GuanZhuView extends BaseVideoView {
                     String videoCoverBySmdContent = ToolUtil.getVideoCoverBySmdContent(map.get("diaryDetails"));
                     if(ToolUtil.stringNotNull(videoCoverBySmdContent)){
                         loaderVideo.displayImage(videoCoverBySmdContent, contentVideo.thumbImageView);
-                    }else {
+                    }else if (ToolUtil.stringNotNull(map.get("smdImgs"))) {
                         loaderVideo.displayImage(map.get("smdImgs").split(",")[0], contentVideo.thumbImageView);
                     }
                 }
@@ -259,7 +259,7 @@ public class GuanZhuView extends BaseVideoView {
                         }
 
                     }
-                    for (int i = 0; i < mapList.size(); i++) {
+                    for (int i = 0; i < mapList.size() && i < contentPingLun.getChildCount(); i++) {
                         View childAt = contentPingLun.getChildAt(i);
                         Map<String, String> string = mapList.get(i);
                         setTextView(R.id.txtNickName, string.get("userNickName") + "：", childAt);
