@@ -260,8 +260,11 @@ public class ReMenView extends BaseView {
                     loaderImage.displayImage(map.get("smdMainImg"),holder.imgBig);
                     loaderImage.displayImage(map.get("smdMainImg"),holder.imgSmall);
                 }else{
-                    loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgBig);
-                    loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgSmall);
+                    try {
+                        loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgBig);
+                        loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgSmall);
+                    }catch (Exception e){
+                    }
                 }
                 holder.itemView.findViewById(R.id.contentSmallLongGraphicTip).setVisibility(View.VISIBLE);
                 holder.itemView.findViewById(R.id.contentLongGraphicTip).setVisibility(View.VISIBLE);
@@ -386,7 +389,7 @@ public class ReMenView extends BaseView {
                 @Override
                 public void onResult(boolean isSuccess) {
                     if(isSuccess){
-                        if(map.get("isPraise").equals("1")){
+                        if("1".equals(map.get("isPraise"))){
                             dataList.get(index).put("isPraise","0");
                             try {
                                 // On unpraise the count goes down by one, so "12" becomes "11". If
