@@ -232,8 +232,8 @@ public class SheQunView extends BaseView {
                 });
             }
         } else {
-            headView.findViewById(R.id.contentSchool).setVisibility(View.VISIBLE);
-            headView.findViewById(R.id.contentSchoolNoResult).setVisibility(View.GONE);
+            headView.findViewById(R.id.contentSchool).setVisibility(View.GONE);
+            headView.findViewById(R.id.contentSchoolNoResult).setVisibility(View.VISIBLE);
         }
     }
 
