@@ -47,6 +47,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,7 @@ import java.util.Map;
 public class ZuiXinView extends BaseView{
 
     List<Map<String,String>> dataList = new ArrayList<>();
-    Map<String,List<Map<String,String>>> pingList = new HashMap<>();
+    Map<String,List<Map<String,String>>> pingList = Collections.synchronizedMap(new HashMap<String,List<Map<String,String>>>());
     CustListView listView;
     SimpleAdapter adapter;
     AsyncLoader loaderUserHead = null;
@@ -77,7 +78,7 @@ public class ZuiXinView extends BaseView{
 
     List<String> videoPathList = new ArrayList<>();
 
-    Map<String,String> atUserNames = new HashMap<>();
+    Map<String,String> atUserNames = Collections.synchronizedMap(new HashMap<String,String>());
 
     public ZuiXinView(Context context) {
         super(context);
@@ -287,8 +288,8 @@ public class ZuiXinView extends BaseView{
                 if(ping!=null && ping.size()>0) {
                     pingLun.setVisibility(View.VISIBLE);
 
-                    // Each comment fills the child at the same index, so the layout must hold at
-                    // least as many leading row views as there are comments in the list. All
+                    // Each comment fills the child at the same index; comments beyond the last
+                    // child are not shown. All
                     // LinearLayout rows are hidden first because recycled rows may still show a
                     // longer list from an earlier item.
                     for(int i=0;i<pingLun.getChildCount();i++) {
@@ -298,6 +299,8 @@ public class ZuiXinView extends BaseView{
 
                     for(int i=0;i<ping.size();i++) {
                         View pingView = pingLun.getChildAt(i);
+                        if(pingView==null)
+                            break;
                         Map<String,String> pingItem = ping.get(i);
                         setTextView(R.id.txtNickName,pingItem.get("userNickName")+"：",pingView);
                         setTextView(R.id.txtComment,pingItem.get("comment"),pingView);
@@ -356,16 +359,15 @@ public class ZuiXinView extends BaseView{
                                     // not parse, isPraise still flips and the count keeps its old
                                     // text.
                                     if(map.get("isPraise").equals("1")) {
-                                        // Writes go to dataList at the position captured when the
-                                        // row was bound.
-                                        dataList.get(position).put("isPraise","0");
+                                        // Writes go to the item that was bound to this row.
+                                        map.put("isPraise","0");
                                         try {
-                                            dataList.get(position).put("praiseCount",Integer.parseInt(map.get("praiseCount"))-1+"");
+                                            map.put("praiseCount",Integer.parseInt(map.get("praiseCount"))-1+"");
                                         } catch (Exception e) {}
                                     } else {
-                                        dataList.get(position).put("isPraise","1");
+                                        map.put("isPraise","1");
                                         try {
-                                            dataList.get(position).put("praiseCount",Integer.parseInt(map.get("praiseCount"))+1+"");
+                                            map.put("praiseCount",Integer.parseInt(map.get("praiseCount"))+1+"");
                                         } catch (Exception e) {}
                                     }
                                     adapter.notifyDataSetChanged();
@@ -598,14 +600,15 @@ public class ZuiXinView extends BaseView{
         Map<String,String> params = new HashMap<>();
         params.put("ffUserId",ffUserId);
         params.put("userId",getCurrentUserId());
+        final Map<String,String> item = dataList.get(position);
         HttpUtil.doPost("apiFocusFan/saveFocusFan",params,new OnHttpResultListener() {
             @Override
             public void onResult(ActionResult result) {
                 if(result.isSuccess()) {
                     showToast("关注成功");
-                    // Marks the row as followed at the position captured when the row was bound,
+                    // Marks the item that was at the bound position when the follow was requested,
                     // then rebinds so the button changes.
-                    dataList.get(position).put("isFocus","1");
+                    item.put("isFocus","1");
                     adapter.notifyDataSetChanged();
                 } else
                     showToast(result.getMessage());
