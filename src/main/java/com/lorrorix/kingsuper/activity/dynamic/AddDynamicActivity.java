@@ -43,6 +43,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -458,7 +459,7 @@ public class AddDynamicActivity extends BaseActivity {
             List<Map<String, String>> newMapList = new ArrayList<>();
             for (Map<String, String> mapItem : mapList) {
                 //如果之前不包含userId，就加
-                if (!txtContent.getUserIdString().contains(mapItem.get("userId"))) {
+                if (!Arrays.asList(txtContent.getUserIdString().split(",")).contains(mapItem.get("userId"))) {
                     newMapList.add(mapItem);
                 }
             }
