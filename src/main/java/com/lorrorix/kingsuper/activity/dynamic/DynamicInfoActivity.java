@@ -92,6 +92,7 @@ public class DynamicInfoActivity extends BaseActivity {
 
     int pageIndex = 0;
     boolean isLoadPing = false;
+    boolean loadPingFailed = false;
     List<Map<String, String>> dataList = new ArrayList<>();
     PingInputView pingInputView = null;
 
@@ -692,7 +693,7 @@ public class DynamicInfoActivity extends BaseActivity {
                 @Override
                 public void onResult(String result) {
                     if (result.equals("success")) {
-                        if (data.get("isCollect").equals("1")) {
+                        if ("1".equals(data.get("isCollect"))) {
                             data.put("isCollect", "0");
                             try {
                                 data.put(
@@ -863,7 +864,12 @@ public class DynamicInfoActivity extends BaseActivity {
                 return "";
             }
             isLoadPing = true;
+            loadPingFailed = false;
             list = loadPing(pageIndex);
+            if (loadPingFailed) {
+                isLoadPing = false;
+                return "";
+            }
             pageIndex++;
             dataList.addAll(list);
             return "success";
@@ -896,6 +902,9 @@ public class DynamicInfoActivity extends BaseActivity {
             params.put("userId", getCurrentUserId());
             ActionResult actionResult =
                 HttpUtil.doPost("apiMyDynamic/findDynamicCommentsBySmdId", params);
+            if (!actionResult.isSuccess()) {
+                loadPingFailed = true;
+            }
 
             if (pageIndex == 0) {
                 loadMoreView.setDataCount(999999);
@@ -943,6 +952,7 @@ public class DynamicInfoActivity extends BaseActivity {
             return actionResult.getResultList();
         } catch (Exception e) {
             e.printStackTrace();
+            loadPingFailed = true;
         }
         return new ArrayList<>();
     }
