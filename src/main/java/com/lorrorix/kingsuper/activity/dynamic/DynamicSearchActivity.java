@@ -83,10 +83,10 @@ public class DynamicSearchActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Accepts the keyboard's search action or IME_NULL (Enter), but only when a
-                // KeyEvent comes with it. A null event falls through to return false.
+                // Accepts the keyboard's search action or IME_NULL (Enter). IME_NULL needs a
+                // KeyEvent with it, and without one falls through to return false.
                 if (actionId==EditorInfo.IME_NULL||actionId==EditorInfo.IME_ACTION_SEARCH){
-                    if (event!=null){
+                    if (event!=null||actionId==EditorInfo.IME_ACTION_SEARCH){
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString())){
                             showToast("请输入搜索内容");
                             return false;
