@@ -132,6 +132,9 @@ public class ImageCutActivity extends BaseActivity {
 
     //旋转
     public void setRotate(View view) {
+        if (bitmap == null) {
+            return;
+        }
         // The angle cycles through 0, -90, -180 and -270 and back to 0.
         rotate -= 90;
         if (rotate == -360){
@@ -173,6 +176,9 @@ public class ImageCutActivity extends BaseActivity {
 
     //恢复重置
     public void setReset(View view) {
+        if (bitmap == null) {
+            return;
+        }
         rotate = 0;
         // Clears the rotation, so cutImage crops the original again.
         rorateBitmap = null;
@@ -193,6 +199,9 @@ public class ImageCutActivity extends BaseActivity {
 
     //确定剪切
     public void cutImage(View view) {
+        if (bitmap == null) {
+            return;
+        }
         // Crops the rotated image if there is one, otherwise the original.
         new CropImageTask().execute(rorateBitmap != null ? rorateBitmap : bitmap);
     }
