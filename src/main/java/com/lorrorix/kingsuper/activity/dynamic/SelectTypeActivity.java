@@ -67,10 +67,10 @@ public class SelectTypeActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Search runs only when a KeyEvent is present. An editor action arriving with a
-                // null event falls through to false and does nothing.
+                // Search runs on a soft keyboard action, which has a null event, or on the
+                // key-down of a hardware key.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         // An empty query is refused here, yet the first load in onCreate runs with
                         // an empty stName.
                         if(ToolUtil.stringIsNull(txtSearch.getText().toString())){
@@ -148,6 +148,7 @@ public class SelectTypeActivity extends BaseActivity {
      *类型数据
      */
     class DataTask extends AsyncTask{
+        List<Map<String,String>> newList=new ArrayList<>();
         @Override
         public String doInBackground(String[] params) {
             try {
@@ -160,8 +161,7 @@ public class SelectTypeActivity extends BaseActivity {
                 ActionResult actionResult = HttpUtil.doPost(findURL,paramMap);
                 if(actionResult.isSuccess()){
                     // The list is replaced only on success; on failure the previous rows stay.
-                    dataList.clear();
-                    dataList.addAll(actionResult.getResultList());
+                    newList.addAll(actionResult.getResultList());
                     return "success";
                 }else{
                     return actionResult.getMessage();
@@ -177,6 +177,8 @@ public class SelectTypeActivity extends BaseActivity {
             // "success" is the sentinel. Any other string is shown as a toast, including the
             // server message and the fixed text used on an exception.
             if(s.equals("success")){
+                dataList.clear();
+                dataList.addAll(newList);
                 adapter.notifyDataSetChanged();
             }else{
                 showToast(s);
