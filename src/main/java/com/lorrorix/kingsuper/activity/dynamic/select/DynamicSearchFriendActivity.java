@@ -75,11 +75,11 @@ public class DynamicSearchFriendActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener( new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Both the search key and an unspecified action, such as Enter on a hardware
-                // keyboard, start a search, but only when a KeyEvent came with the action.
+                // The search key always starts a search; an unspecified action, such as Enter on a
+                // hardware keyboard, starts one only when a KeyEvent came with the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    if (event != null) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null) {
                         if (!ToolUtil.stringIsNull( txtSearch.getText().toString() )) {
                             hideInput( txtSearch );
                             loadMoreView.reload();
