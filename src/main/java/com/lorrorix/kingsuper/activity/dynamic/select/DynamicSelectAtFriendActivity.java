@@ -140,9 +140,9 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-					// The search only runs when the action arrives with a KeyEvent. An action
-					// delivered with a null event returns false and does nothing.
-					if (event != null) {
+					// The search runs when the action arrives with a KeyEvent or is the keyboard
+					// search action. Any other action with a null event returns false.
+					if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
 						if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
 							showToast("请输入搜索内容");
 							return false;
@@ -325,19 +325,21 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 	}
 
 	class DataTask extends AsyncTask {
+		List<Map<String, String>> loadedList = new ArrayList<Map<String, String>>();
+
 		@Override
 		public String doInBackground(String... params) {
 			try {
 				// "success" is the marker onPostExecute checks. Any other return value is shown to
 				// the user as an error message.
-				friendList.clear();
+				loadedList.clear();
 				Map<String, String> userParams = new HashMap<String, String>();
 				userParams.put("userId", getCurrentUserId());	
 				userParams.put("toUserId", getCurrentUserId());
 				ActionResult actionResult = HttpUtil.doPost("apiFriend/findFriendByUserId", userParams);
 				if (actionResult.isSuccess()) {
 					List<Map<String, String>> sortList = getSortList(actionResult.getResultList());
-					friendList.addAll(sortList);
+					loadedList.addAll(sortList);
 					return "success";
 				} else {
 					return actionResult.getMessage();
@@ -352,6 +354,8 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			friendList.clear();
+			friendList.addAll(loadedList);
 			if (result.equals("success")) {
 				if (friendList.size() > 0) {
 					findViewById(R.id.contentNoResult).setVisibility(View.GONE);
@@ -595,10 +599,12 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 			
-			Map<String, String> map = dataList.get(0);
-			for (String key : map.keySet()) {
-				mIntent.putExtra(key, map.get(key));
-			}			
+			if (!dataList.isEmpty()) {
+				Map<String, String> map = dataList.get(0);
+				for (String key : map.keySet()) {
+					mIntent.putExtra(key, map.get(key));
+				}
+			}
 			setResult(Activity.RESULT_OK, mIntent);
 			finish();
 		} else {
