@@ -217,10 +217,10 @@ public class DynamicSelectLocationActivity extends BaseActivity {
 				// Baidu radius in metres, 100 km.
 				option.radius(100000);
 				option.pageNum(pageIndex);
+				isGeting = true;
 				mPoiSearch.searchNearby(option);
 				// The listener clears isGeting. The loop polls every 200 ms, so the 10 s limit
 				// allows about 50 checks before getData returns null.
-				isGeting = true;
 
 				long time = System.currentTimeMillis();
 				//等待地址请求
@@ -273,6 +273,9 @@ public class DynamicSelectLocationActivity extends BaseActivity {
 				// Any status other than "OK" falls through and returns the empty list.
 				if (mapRet.containsKey("status") && mapRet.get("status").equals("OK")) {
 					next_page_token = mapRet.get("next_page_token");
+					if (!ToolUtil.stringNotNull(next_page_token)) {
+						loadMoreView.setDataCount(0);
+					}
 
 					List<Map<String, String>> googlePoiList = ToolUtil.jsonToList(mapRet.get("results"));
 					if (googlePoiList != null && googlePoiList.size() > 0) {
