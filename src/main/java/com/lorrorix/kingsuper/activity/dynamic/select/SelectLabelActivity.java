@@ -117,9 +117,9 @@ public class SelectLabelActivity extends BaseActivity
                 // too.
                 if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
-                    // The search only runs when a KeyEvent comes with the action. Otherwise false
-                    // is returned and default handling goes on.
-                    if (event != null)
+                    // The search runs for the keyboard search action, or when a KeyEvent comes with
+                    // the action. Otherwise false is returned and default handling goes on.
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH)
                     {
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString()))
                         {
@@ -429,9 +429,12 @@ public class SelectLabelActivity extends BaseActivity
     public void selectLocation(View view)
     {
         Intent intent = new Intent(this, DynamicSelectLocationActivity.class);
-        // Reads the coordinates last passed to onLocation.
-        intent.putExtra("lat", locationInfo.getLat());
-        intent.putExtra("lng", locationInfo.getLng());
+        // Reads the coordinates last passed to onLocation, when there are any.
+        if (locationInfo != null)
+        {
+            intent.putExtra("lat", locationInfo.getLat());
+            intent.putExtra("lng", locationInfo.getLng());
+        }
         startActivityForResult(intent, 100);
         overridePendingTransition(R.anim.bottom_in, R.anim.bottom_silent);
     }
