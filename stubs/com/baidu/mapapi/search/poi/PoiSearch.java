@@ -56,6 +56,13 @@ public class PoiSearch {
         return true;
     }
 
+    /**
+     * Releases the search: its listener hears of no search made after this.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
     private static boolean contains(String text, String keyword) {
         return text != null && text.contains(keyword);
     }

@@ -165,6 +165,9 @@ public class AddressView extends BaseView implements ISearchTextChange {
             }
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
+            if (mPoiSearch != null) {
+                mPoiSearch.destroy();
+            }
             mPoiSearch = PoiSearch.newInstance();
             mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
             PoiNearbySearchOption option = new PoiNearbySearchOption();
@@ -185,8 +188,8 @@ public class AddressView extends BaseView implements ISearchTextChange {
             // 100000 m is a 100 km radius.
             option.radius(100000); // 检索半径，单位是米
             option.pageNum(page);
-            mPoiSearch.searchNearby(option);
             isGeting = true;
+            mPoiSearch.searchNearby(option);
             // Polls every 200 ms and gives up after more than 10000 ms, about 50 checks. The
             // timeout returns null, unlike the empty list returned on an exception.
             long start = System.currentTimeMillis();
