@@ -49,7 +49,7 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
     List<Map<String, String>> productList = new ArrayList<Map<String, String>>();
     LocationInfo locationInfo;
 
-    PoiResult poiResult;
+    volatile PoiResult poiResult;
     /**
      * The no-arg Handler binds to the looper of the thread that constructs this view. Address rows
      * are therefore built there, not on the search thread.
@@ -63,7 +63,7 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
     };
 
     PoiSearch mPoiSearch = null;
-    boolean isGeting = false;
+    volatile boolean isGeting = false;
     OnGetPoiSearchResultListener onGetPoiSearchResultListener = new OnGetPoiSearchResultListener() {
 
         @Override
@@ -141,9 +141,9 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
     private void initAddress() {
         // The header is hidden first and shown again only when at least one place was found.
         findViewById(R.id.contentAddressTip).setVisibility(View.GONE);
+        LinearLayout content = (LinearLayout) findViewById(R.id.contentAddress);
+        content.removeAllViews();
         if (addressList != null && addressList.size() > 0) {
-            LinearLayout content = (LinearLayout) findViewById(R.id.contentAddress);
-            content.removeAllViews();
             findViewById(R.id.contentAddressTip).setVisibility(View.VISIBLE);
             for (int i = 0; i < addressList.size(); i++) {
                 // The raw map is captured per row, and the click listener hands this exact map to
@@ -244,12 +244,14 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
      * The keyword is the search text, or else the located address. Radius is 100 km. It returns
      * null after more than 10 s without a result, and an empty list on any exception.
      */
-    public List<Map<String, String>> getLocationData(int page) {
+    public synchronized List<Map<String, String>> getLocationData(int page) {
         try {
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-            mPoiSearch = PoiSearch.newInstance();
-            mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
+            if (mPoiSearch == null) {
+                mPoiSearch = PoiSearch.newInstance();
+                mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
+            }
             PoiNearbySearchOption option = new PoiNearbySearchOption();
             if (locationInfo != null) {
                 option.location(new LatLng(locationInfo.getLat(), locationInfo.getLng()));
@@ -267,8 +269,8 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
             }
             option.radius(100000); // 检索半径，单位是米
             option.pageNum(page);
-            mPoiSearch.searchNearby(option);
             isGeting = true;
+            mPoiSearch.searchNearby(option);
             long start = System.currentTimeMillis();
             while (isGeting) {
                 Thread.sleep(200);
