@@ -112,13 +112,13 @@ public class AtFriendView extends BaseView implements ISearchTextChange {
     List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 
         @Override
         public String doInBackground(String... strings) {
             try {
-                dataList.clear();
                 if (list != null && list.size() > 0) {
-                    dataList.addAll(getSearchList(list));
+                    found.addAll(getSearchList(list));
                     return "success";
                 }
                 Map<String, String> parameter = new HashMap<String, String>();
@@ -128,7 +128,7 @@ public class AtFriendView extends BaseView implements ISearchTextChange {
                 ActionResult result = HttpUtil.doPost("apiFriend/findFriendByUserId", parameter);
                 if (result.isSuccess()) {
                     list = result.getResultList();
-                    dataList.addAll(getSearchList(list));
+                    found.addAll(getSearchList(list));
                     return "success";
                 } else {
                     return result.getMessage();
@@ -156,11 +156,14 @@ public class AtFriendView extends BaseView implements ISearchTextChange {
 
         @Override
         protected void onPostExecute(String result) {
+            dataList.clear();
+            dataList.addAll(found);
             // Any other string is an error message and is shown as a toast.
             if (result.equals("success")) {
-                // dataList was cleared in the background, so the adapter must be told even when nothing matched
+                // dataList was refilled above, so the adapter must be told even when nothing matched
                 adapter.notifyDataSetChanged();
             } else {
+                adapter.notifyDataSetChanged();
                 showToast(result);
             }
         }
