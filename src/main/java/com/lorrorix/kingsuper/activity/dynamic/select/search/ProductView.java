@@ -114,11 +114,11 @@ public class ProductView extends BaseView implements ISearchTextChange {
 
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> resultList = new ArrayList<>();
+
         @Override
         public String doInBackground(String[] params) {
             try {
-                // Clearing here means a failed request leaves the list empty.
-                dataList.clear();
                 Map<String, String> data = new HashMap<>();
                 // Only page 1 is requested, so at most PAGE_LIMIT rows are shown, with no paging.
                 data.put("limit", SysConstant.PAGE_LIMIT);
@@ -134,7 +134,7 @@ public class ProductView extends BaseView implements ISearchTextChange {
                         // productTitle to build a product tag.
                         map.put("productTitle", map.get("title"));
                     }
-                    dataList.addAll(res.getResultList());
+                    resultList.addAll(res.getResultList());
                     return "success";
                 }
                 return res.getMessage();
@@ -146,6 +146,10 @@ public class ProductView extends BaseView implements ISearchTextChange {
 
         @Override
         protected void onPostExecute(String s) {
+            // Clearing here means a failed request leaves the list empty.
+            dataList.clear();
+            dataList.addAll(resultList);
+            adapter.notifyDataSetChanged();
             // "success" is the marker for a loaded list; any other value is an error message shown
             // as a toast.
             if (s.equals("success")) {
