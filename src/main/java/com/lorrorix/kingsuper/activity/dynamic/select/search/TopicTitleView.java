@@ -93,7 +93,7 @@ public class TopicTitleView extends BaseView implements IData, ISearchTextChange
 
     @Override
     public void onChange(String text) {
-        this.text = "";
+        this.text = text;
         if (isCreate)
             setTextView(R.id.txtLabel, text);
     }
