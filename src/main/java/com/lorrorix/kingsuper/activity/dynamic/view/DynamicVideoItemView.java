@@ -98,8 +98,8 @@ public class DynamicVideoItemView extends BaseView {
 
     /**
      * Rebuilds every field from data. It runs again after a follow change, so each step resets
-     * visibility before setting it. Any exception, such as a non-numeric createTime, silently
-     * skips all the steps after it.
+     * visibility before setting it. A missing or non-numeric createTime only leaves the time
+     * blank; any other exception silently skips all the steps after it.
      */
     private void initView() {
         try {
@@ -147,7 +147,13 @@ public class DynamicVideoItemView extends BaseView {
             ToolUtil.setTextViewLinkAndImage(txtContent, dongTaiContent);
 
             // 学校名称
-            setTextView(R.id.txtSchoolName, ToolUtil.timeToStr(Long.parseLong(data.get("createTime"))) + "   " + data.get("userJointData"));
+            String timeStr = "";
+            try {
+                timeStr = ToolUtil.timeToStr(Long.parseLong(data.get("createTime")));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            setTextView(R.id.txtSchoolName, timeStr + "   " + data.get("userJointData"));
 
             // 位置
             setTextView(R.id.txtLocation, data.get("address"));
