@@ -59,6 +59,9 @@ public class JCViewDynamicInfo extends JzvdStd {
             public void onClick(View v) {
                 // Acts on the globally current player, not necessarily this one. State 4 pauses,
                 // and any other state resumes.
+                if (Jzvd.CURRENT_JZVD == null) {
+                    return;
+                }
                 if (Jzvd.CURRENT_JZVD.state == 4) {
                     Jzvd.goOnPlayOnPause();
                 } else {
