@@ -72,8 +72,8 @@ public class LongGraphicAddActivity extends BaseRichActivity {
         contentValueList.removeAllViews();
         super.init(contentValueList, "请输入正文");
 
-        // The draft-saving thread starts here and is stopped through onDestory in onBackPressed
-        // and finish. After each save the tip shows for 1000 ms, then a delayed message hides it
+        // The draft-saving thread starts here and is stopped through onDestory in onBackPressed,
+        // finish and onDestroy. After each save the tip shows for 1000 ms, then a delayed message hides it
         // again.
         saveLongGraphicThread = new SaveLongGraphicThread(this, new SaveLongGraphicThread.OnSaveListener() {
             @Override
@@ -350,6 +350,12 @@ public class LongGraphicAddActivity extends BaseRichActivity {
         try{saveLongGraphicThread.onDestory();}catch (Exception ex){}
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        try{saveLongGraphicThread.onDestory();}catch (Exception ex){}
+    }
+
     /**
      * Uploads files one at a time and stops at the first failed upload, returning the server
      * message. Items already uploaded keep their server path and lose their local path, so a retry
@@ -416,6 +422,9 @@ public class LongGraphicAddActivity extends BaseRichActivity {
                             if(model.getType().equals("image")){
                                 imgs += model.getServerPath();
                                 imgs += ",";
+                            }else if(model.getType().equals("video")){
+                                video = model.getServerPath();
+                                videoLength = model.getDuration();
                             }
                         }
                     }
