@@ -112,6 +112,12 @@ public class LongGraphicCaoGaoPopUpWindow {
                         try {
                             longGraphicLocalModelService.delete(new LongGraphicLocalModel(dataList.get(index)).getLongGraphicLocalModelId());
                             dataList.remove(index);
+                            selectIndex.remove(new Integer(index));
+                            for (int i = 0; i < selectIndex.size(); i++) {
+                                if (selectIndex.get(i) > index) {
+                                    selectIndex.set(i, selectIndex.get(i) - 1);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             baseActivity.showToast("删除成功");
                         }catch (Exception e) {
@@ -215,6 +221,10 @@ public class LongGraphicCaoGaoPopUpWindow {
                         dataList.addAll(longGraphicLocalModelService.findAll(LongGraphicLocalModel.class,"createTime desc"));
                         showOper = false;
                         selectIndex.clear();
+                        btnSelectAll.setText("全选");
+                        view.findViewById(R.id.btnQuXiao).setVisibility(View.GONE);
+                        view.findViewById(R.id.btnBianJi).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.contentBottom).setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
                     }
                 });
