@@ -51,6 +51,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,10 +82,10 @@ public class LongGraphicInfoNewActivity extends BaseActivity {
     ScrollView scrollView;
     int pageIndex = 0;
     boolean isLoadPing = false;
-    List<Map<String, String>> dataList = new ArrayList<>();
+    List<Map<String, String>> dataList = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     PingInputView pingInputView = null;
-    Map<String, String> atUserNames = new HashMap<>();
-    Map<String, List<Map<String, String>>> pingList = new HashMap<>();
+    Map<String, String> atUserNames = Collections.synchronizedMap(new HashMap<String, String>());
+    Map<String, List<Map<String, String>>> pingList = Collections.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
     SmartRecycleLoadMoreView loadMoreView;
     //屏幕宽度
     int screenWidth = 0;
@@ -901,7 +902,7 @@ public class LongGraphicInfoNewActivity extends BaseActivity {
         } else {
             Map<String, String> params = new HashMap<>();
 
-            params.put("counselorId", dynamic.getCounselorId());
+            params.put("counselorId", product.getCounselorId());
             params.put("userId", getCurrentUserId());
 
             HttpUtil.doPost("apiCounselor/getCounselorDetails", params, new OnHttpResultListener("正在获取顾问信息...") {
