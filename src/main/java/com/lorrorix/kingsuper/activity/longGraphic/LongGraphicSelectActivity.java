@@ -60,8 +60,8 @@ public class LongGraphicSelectActivity extends BaseActivity {
         } else if (resultCode == 324211234) {
             String title = data.getStringExtra("title");
             if (ToolUtil.stringIsNull(title)) {
-                // An empty title changes only the label; any earlier locationInfo is kept and
-                // still used by submit.
+                // An empty title clears any earlier locationInfo, so submit sends no address.
+                locationInfo = null;
                 setTextView(R.id.txtLocation, "不显示位置");
             } else {
                 locationInfo = new LocationInfo(this.getIntentData(data));
