@@ -42,7 +42,7 @@ public class SaveLongGraphicThread extends Thread {
         }
     };
 
-    boolean runing = true;
+    volatile boolean runing = true;
     long preSaveTime = 0;
 
     LongGraphicLocalModelService longGraphicLocalModelService;
