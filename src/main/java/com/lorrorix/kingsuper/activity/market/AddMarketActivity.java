@@ -314,9 +314,9 @@ public class AddMarketActivity extends BaseActivity {
 
     public void selectType(View view) {
         allTypeText.clear();
-        // Four columns with five gaps, e.g. a 1080 px screen at density 3 (dp10 = 30) gives (1080
-        // - 150) / 4 = 232 px per tag.
-        dpItemWidth = (ToolUtil.getScreentWidth(AddMarketActivity.this) - dp10 * 5) / 4;
+        // Three columns with five gaps, e.g. a 1080 px screen at density 3 (dp10 = 30) gives (1080
+        // - 150) / 3 = 310 px per tag.
+        dpItemWidth = (ToolUtil.getScreentWidth(AddMarketActivity.this) - dp10 * 5) / 3;
         LinearLayout paddingLayout = (LinearLayout) LayoutInflater.from(AddMarketActivity.this).inflate(R.layout.app_default_page_benxiao_xianzhi_view_shaixuan, null);
         LinearLayout clayout = null;
         for(int i = 0; i < tagList.size(); i ++) {
@@ -378,8 +378,10 @@ public class AddMarketActivity extends BaseActivity {
             public void onClick(View v) {
                 // Tags are maps from the server; stId is what gets submitted and stName is what
                 // gets shown.
-                idleTypeId = tagList.get(selectTypeIndex).get("stId");
-                setTextView(R.id.txtIdleType,tagList.get(selectTypeIndex).get("stName"));
+                if(selectTypeIndex < tagList.size()) {
+                    idleTypeId = tagList.get(selectTypeIndex).get("stId");
+                    setTextView(R.id.txtIdleType,tagList.get(selectTypeIndex).get("stName"));
+                }
                 if(dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     dialog = null;
