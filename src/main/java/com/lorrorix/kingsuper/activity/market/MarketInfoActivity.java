@@ -39,6 +39,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class MarketInfoActivity extends BaseActivity {
     Map<String,String> data = new HashMap<>();
     AsyncLoader loaderUserHead = null;
     AsyncLoader loaderImage = null;
-    Map<String,String> atUserNames = new HashMap<>();
+    Map<String,String> atUserNames = Collections.synchronizedMap(new HashMap<>());
     int screenWidth = 0;
     EditText txtPrice;
 
@@ -85,6 +86,8 @@ public class MarketInfoActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                pageIndex = 0;
+                dataList.clear();
                 getDetail();
             }
         });
@@ -99,7 +102,7 @@ public class MarketInfoActivity extends BaseActivity {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+view.getTag().toString())));
     }
 
-    Map<String,List<Map<String,String>>> pingList = new HashMap<>();
+    Map<String,List<Map<String,String>>> pingList = Collections.synchronizedMap(new HashMap<>());
 
 
     int pageIndex = 0;
@@ -217,7 +220,7 @@ public class MarketInfoActivity extends BaseActivity {
             imgFav.setImageDrawable(getResources().getDrawable(R.drawable.icon_list_guanzhu_02));
         }
 
-        setTextView(R.id.txtCommentsCountTip,"\u5171"+data.get("commentCount")+"\u6761\u7559\u8a00");
+        setTextView(R.id.txtCommentsCountTip,"\u5171"+data.get("commentsCount")+"\u6761\u7559\u8a00");
     }
 
 
@@ -734,8 +737,6 @@ public class MarketInfoActivity extends BaseActivity {
             }
             isLoadPing = true;
             pingPage = loadPing(pageIndex);
-            pageIndex++;
-            dataList.addAll(pingPage);
             return "success";
         }
         @Override
@@ -743,6 +744,8 @@ public class MarketInfoActivity extends BaseActivity {
             super.onPostExecute(result);
             if(result.equals("success")){
                 isLoadPing = false;
+                pageIndex++;
+                dataList.addAll(pingPage);
                 if(pingPage.size()>0){
                     initPingList();
                 }else{
