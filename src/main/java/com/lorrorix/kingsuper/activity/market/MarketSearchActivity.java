@@ -79,11 +79,11 @@ public class MarketSearchActivity extends BaseActivity
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // An action only counts when a key event comes with it; with a null event it is
-                // ignored. Returning false on empty input leaves the editor's default handling in
+                // An action counts when it comes with no key event or with a key-down event; the
+                // key-up is ignored. Returning false on empty input leaves the editor's default handling in
                 // place.
                 if ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH)
-                        && event != null) {
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                         showToast("请输入搜索内容");
                         return false;
