@@ -97,6 +97,7 @@ public class CallUserActivity extends BaseActivity {
         }
     };
     boolean isCalling=false;
+    boolean receiverRegistered=false;
 
     /**
      * Opens the screen to answer the call with this id.
@@ -161,6 +162,7 @@ public class CallUserActivity extends BaseActivity {
         intentFilter.addAction(ACTION_CALL_CONNECTED);
         intentFilter.addAction(ACTION_CALL_DISCONNECTED);
         registerReceiver(receiver,intentFilter );
+        receiverRegistered=true;
     }
 
     @Override
@@ -176,7 +178,10 @@ public class CallUserActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        if(receiverRegistered){
+            unregisterReceiver(receiver);
+            receiverRegistered=false;
+        }
     }
 
 
