@@ -56,8 +56,8 @@ public class OceanActivity extends BaseActivity{
         cparams.height=screenHeight;
         // Centers the start view inside ocean, e.g. ocean 3000 wide and screen 1080 gives
         // leftMargin 960.
-        cparams.leftMargin=ocean.getWidth()/2-screenWidth/2;
-        cparams.topMargin=ocean.getHeight()/2-screenHeight/2;
+        cparams.leftMargin=params.width/2-screenWidth/2;
+        cparams.topMargin=params.height/2-screenHeight/2;
     }
 
 
@@ -98,6 +98,7 @@ public class OceanActivity extends BaseActivity{
         // A band with no stored page starts at page 1.
         if(currentPage==null) currentPage=0;
         currentPage++;
+        if(map.containsKey("deep")) page.put(Integer.valueOf(map.get("deep")),currentPage);
         map.put("page",currentPage+"");
 
 
