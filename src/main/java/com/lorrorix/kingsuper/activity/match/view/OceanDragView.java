@@ -18,8 +18,8 @@ public class OceanDragView extends FrameLayout {
     float moveY;
 
     /**
-     * Takes every event, so a drag works anywhere on the view. The new translation is (current x
-     * plus finger movement) times 2.
+     * Takes every event, so a drag works anywhere on the view. The new translation is the current
+     * translation plus finger movement.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -27,8 +27,8 @@ public class OceanDragView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 moveX=event.getX(); moveY=event.getY(); break;
             case MotionEvent.ACTION_MOVE:
-                this.setTranslationX((this.getX()+(event.getX()-moveX))*2) ;
-                this.setTranslationY((this.getY()+(event.getY()-moveY))*2) ;
+                this.setTranslationX(this.getTranslationX()+(event.getX()-moveX)) ;
+                this.setTranslationY(this.getTranslationY()+(event.getY()-moveY)) ;
         }
         return true;
     }
