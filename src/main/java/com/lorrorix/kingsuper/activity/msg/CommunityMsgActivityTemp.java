@@ -179,8 +179,8 @@ public class CommunityMsgActivityTemp extends BaseActivity {
     }
 
     /**
-     * One-shot flag read by the setRead callback. As a field, it is shared by every pending
-     * request.
+     * One-shot flag read by setRead when the request is sent. Each request captures and clears it,
+     * so pending requests do not share it.
      */
     boolean refreshListView = false;
 
@@ -202,10 +202,12 @@ public class CommunityMsgActivityTemp extends BaseActivity {
     }
 
     public void setRead(final List<Map<String, String>> list) {
+        final boolean refresh = refreshListView;
+        refreshListView = false;
         try {
             String ids = "";
             for (int i = 0; i < list.size(); i++) {
-                ids = list.get(i).get("smId") + ",";
+                ids += list.get(i).get("smId") + ",";
             }
             // Removes the trailing comma. An empty list makes substring throw; the catch below
             // logs it and no request is sent.
@@ -220,7 +222,7 @@ public class CommunityMsgActivityTemp extends BaseActivity {
                     // On success it either reloads everything and clears the flag, or flips
                     // smStatus locally. On failure only the server message is shown.
                     if (result.isSuccess()) {
-                        if (refreshListView) {
+                        if (refresh) {
                             loadMoreView.refresh();
                             refreshListView = false;
                         } else {
