@@ -826,6 +826,9 @@ public class PingAtActivity extends BaseActivity {
             // The read request is sent only when the page has items. Each row gets a display time
             // string before it is returned.
             if (result.getResultList() != null && result.getResultList().size() > 0) {
+                if (yiduId.length() > 0) {
+                    yiduId += ",";
+                }
                 for (Map<String, String> map : result.getResultList()) {
                     map.put("createTimeStr", ToolUtil.timeToStr(map.get("createTime")));
                     yiduId += map.get("snId") + ",";
