@@ -126,6 +126,7 @@ public class ZanCollectActivity extends BaseActivity {
 
             // 根据客体类型跳转至详细信息界面
             private void toDetail(Map<String, String> map) {
+                map = new HashMap<>(map);
                 final String objType = map.get("objType");
                 // Rows without objType do nothing. Values not listed below, such as "3", also fall
                 // through with no action.
@@ -133,9 +134,8 @@ public class ZanCollectActivity extends BaseActivity {
                 // Type "0" goes through toInfo, which picks the screen from smdType and smdVideo
                 // in the response. Types "1" and "2" always open ArticleInfoActivity.
                 if (objType.equals("0")) {
-                    // These puts write into the row's own map, which is also the request body.
-                    // After a tap, this row's userId holds the current user's id, and the head
-                    // click on this row reads that same key.
+                    // These puts write into a copy of the row's map, which is the request body.
+                    // The row's own userId is kept, and the head click on this row reads that key.
                     map.put("smdId", map.get("objId"));
                     map.put("userId", getCurrentUserId());
                     HttpUtil.doPost("apiMyDynamic/findNewDynamicDetailBySmdId", map, new OnHttpResultListener("正在获取数据...") {
