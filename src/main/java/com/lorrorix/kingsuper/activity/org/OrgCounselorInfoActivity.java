@@ -71,7 +71,7 @@ public class OrgCounselorInfoActivity extends BaseActivity {
             }
         }
         // Put after the copied extras, so it overrides any "counselorId" key in the map.
-        intent.putExtra("counselorId", "95c23cee471b41a69cb181e31e7dc561");
+        intent.putExtra("counselorId", counselorId);
         context.startActivity(intent);
     }
 
@@ -135,7 +135,8 @@ public class OrgCounselorInfoActivity extends BaseActivity {
     }
 
     public void toDynamic(View v){
-        OrgCounselorDynamicActivity.start(this,"4a45e288efaf495a98290a80cd00c0bf");
+        if(counselor == null) return;
+        OrgCounselorDynamicActivity.start(this,counselor.getUserId());
     }
 
     private void initView() {
@@ -247,6 +248,8 @@ public class OrgCounselorInfoActivity extends BaseActivity {
         // The status bar turns white once the bar is fully opaque.
         if (alpha >= 1) {
             StatusBarCompat.setStatusBarColor(this, this.getResources().getColor(R.color.white), true);
+        } else {
+            StatusBarCompat.setStatusBarColor(this, this.getResources().getColor(R.color.transparent), true);
         }
         headView.setAlpha(alpha);
 
