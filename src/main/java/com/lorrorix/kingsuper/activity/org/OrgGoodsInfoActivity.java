@@ -310,7 +310,7 @@ public class OrgGoodsInfoActivity extends BaseActivity  implements AppBarLayout.
                     // The local flag is flipped only after the call reports "success", so the
                     // icons follow the request's outcome. A failure leaves the flag and icons
                     // unchanged and shows the message.
-                    if (data.get("isCollect").equals("1")) {
+                    if ("1".equals(data.get("isCollect"))) {
                         data.put("isCollect", "0");
                     } else {
                         data.put("isCollect", "1");
@@ -324,9 +324,11 @@ public class OrgGoodsInfoActivity extends BaseActivity  implements AppBarLayout.
     }
 
     public void toChatDefaultCounselor(View view){
+        if(org == null) return;
         RongIM.getInstance().startPrivateChat(this, org.getDefaultUserId(), org.getCounselorName());
     }
     public void toTel(View view) {
+        if(org == null) return;
         if(ToolUtil.stringIsNull(org.getPhone()) ) {
             showToast("手机号码错误");
             return;
