@@ -289,7 +289,7 @@ public class OrgInfoActivity extends BaseActivity implements AppBarLayout.OnOffs
         LinearLayout contentBusinessImgs = findViewById(viewId);
         contentBusinessImgs.removeAllViews();
 
-        String[] imgJson = imgs.split(",");
+        String[] imgJson = imgs.isEmpty() ? new String[0] : imgs.split(",");
         if(imgJson != null && imgJson.length > 0){
             ((View)contentBusinessImgs.getParent()).setVisibility(View.VISIBLE);
             for(int i = 0; i < imgJson.length; i ++){
