@@ -254,7 +254,7 @@ public class DaRenView extends BaseVideoView {
         try {
 
             // This is the shared field map, not a copy. The puts below only add or overwrite keys,
-            // so a key set by an earlier call stays in the map.
+            // so a key set by an earlier call stays in the map unless it is removed below.
             Map<String, String> params = this.params;
             params.put("pageSize", SysConstant.PAGE_LIMIT);
             // pageIndex is 0-based and the server page number is 1-based, so pageIndex 0 requests
@@ -281,6 +281,8 @@ public class DaRenView extends BaseVideoView {
 
             if (ToolUtil.stringNotNull(smartSort)) {
                 params.put("smartSort", smartSort);
+            } else {
+                params.remove("smartSort");
             }
 
             if (ToolUtil.stringNotNull(productCategory)) {
