@@ -195,11 +195,13 @@ public class DiaryView extends BaseVideoView {
                 try {
                     // smdImgs is a comma-separated list and only the first entry is used as the
                     // cover, e.g. "a.jpg,b.jpg" shows a.jpg. If the field is null the split
-                    // throws, the exception is swallowed and no cover is loaded.
+                    // throws and the default image is shown instead.
                     String img = map.get("smdImgs");
                     String[] ss = img.split(",");
                     loaderImage.displayImage(ss[0], imgSmall);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    loaderImage.displayImage(null, imgSmall);
+                }
 
                 // 小封面，进入日记详情
                 View contentSmall = convertView.findViewById(R.id.contentSmall);
@@ -324,6 +326,7 @@ public class DiaryView extends BaseVideoView {
                 // On the first page the expected total is set to 999999, which in effect puts no
                 // upper bound on later pages.
                 loadMoreView.setDataCount(999999);
+                videoPathList.clear();
             }
 
             // 获取所有@用户列表 给用户进行评论时提供@界面
