@@ -262,9 +262,13 @@ public class ZhongJieView extends BaseView {
             }
             if(ToolUtil.stringNotNull(this.smartSort)){
                 params.put("smartSort",this.smartSort);
+            }else {
+                params.remove("smartSort");
             }
             if(ToolUtil.stringNotNull(this.superviseType)){
                 params.put("superviseType",this.superviseType);
+            }else {
+                params.remove("superviseType");
             }
             if(ToolUtil.stringNotNull(this.productCategory)){
                 params.put("productCategory",this.productCategory);
