@@ -109,6 +109,7 @@ public class OrgApplyPlan3Fragment extends BaseFragment implements IData {
                         @Override
                         public void onSelected(String key, int selectIndex) {
                             home3Fragment.countryId = key;
+                            home3Fragment.country = ((OrgApplyPlanActivity)getActivity()).countryList.get(selectIndex);
                             home3Fragment.onRefresh();
 
                             conditionDaRen.setMenuTitle(index, ((OrgApplyPlanActivity)getActivity()).countryList.get(selectIndex).get("name"));
