@@ -147,6 +147,7 @@ public class OrgApplyPlan4Fragment extends BaseFragment {
                                             if(maxPrice >= 0)
                                                 home4Fragment.maxPrice = "" + maxPrice;
                                             home4Fragment.superviseType = superviseType;
+                                            home4Fragment.productCategory = productCategory;
                                             home4Fragment.onRefresh();
                                         }
                                     });
