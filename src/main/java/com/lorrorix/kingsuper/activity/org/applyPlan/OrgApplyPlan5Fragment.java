@@ -161,6 +161,7 @@ public class OrgApplyPlan5Fragment extends BaseFragment {
 							}
 							
 							home5Fragment.superviseType = mechanismStateId;
+							home5Fragment.goodAtId = goodAtId;
 							
 							home5Fragment.onRefresh();
 						}
