@@ -421,7 +421,7 @@ public class OrgCounselorDynamicActivity extends BaseActivity implements OnRefre
         // is shown from offset -200 on.
         int alpha = (int) Math.abs(255f / totalScrollRange * offset);
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-        mToolbar1.setAlpha(alpha);
+        mToolbar1.setAlpha(alpha / 255f);
         if (alpha < 100) {
             mToolbar1.setVisibility(View.INVISIBLE);
         } else {
