@@ -244,7 +244,7 @@ public class OrgCounselorDynamicActivity2 extends BaseActivity {
                             toDetail(map);
                         }
                     });
-                    container.refresh(loaderImage, imgs.split(","), map);
+                    container.refresh(loaderImage, (imgs == null ? "" : imgs).split(","), map);
                 }
                 //视频布局
                 final JCView videoView = (JCView) view.findViewById(R.id.contentVideo);
@@ -273,7 +273,7 @@ public class OrgCounselorDynamicActivity2 extends BaseActivity {
                     if (ToolUtil.stringNotNull(videoImg)) {
                         loaderVideo.displayImage(videoImg, videoView.thumbImageView);
                     } else {
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], videoView.thumbImageView);
+                        loaderVideo.displayImage((imgs == null ? "" : imgs).split(",")[0], videoView.thumbImageView);
                     }
                 }
                 //点赞
