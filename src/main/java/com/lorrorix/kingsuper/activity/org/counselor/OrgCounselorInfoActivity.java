@@ -242,6 +242,7 @@ public class OrgCounselorInfoActivity extends BaseActivity {
      * @param view
      */
     public void zixun(View view){
+        if(counselor == null) return;
         // The chat is opened with the counselor's userId as the IM target, while the inquiry
         // record uses the counselorId.
         RongIM.getInstance().startPrivateChat(OrgCounselorInfoActivity.this, counselor.getUserId(), counselor.getCounselorName());
@@ -551,6 +552,7 @@ public class OrgCounselorInfoActivity extends BaseActivity {
     }
 
     public void toDynamic(View view){
+        if(counselor == null) return;
         OrgCounselorDynamicActivity2.startCounselor(this, counselor.getUserId(), counselor.getCounselorId(), counselor.getOrganName());
     }
 
@@ -696,6 +698,8 @@ public class OrgCounselorInfoActivity extends BaseActivity {
         }
         if (alpha >= 1) {
             StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white), true);
+        } else {
+            StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.transparent), true);
         }
         headView.setAlpha(alpha);
     }
