@@ -135,7 +135,13 @@ public class OrgHome3Fragment extends BaseFragment implements IData {
 				setTextView(R.id.txtCountryName, map.get("countryName"), view);
 				setTextView(R.id.txtOrgName, map.get("keywords"), view);
 				OrgStarView starView=(OrgStarView)view.findViewById(R.id.starView);
-				starView.setValue(Float.parseFloat(map.get("valStar")));
+				float valStar=0;
+				try
+				{
+					valStar=Float.parseFloat(map.get("valStar"));
+				}
+				catch(Exception ignored){}
+				starView.setValue(valStar);
 				LinearLayout contentList=(LinearLayout)view.findViewById(R.id.contentList);
 
 				// Rows are recycled through convertView, so both product slots are hidden first.
