@@ -35,6 +35,9 @@ public class OrderCompleteRefundListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectMap = (Map<String, String>) savedInstanceState.getSerializable("selectMap");
+        }
         setContentView(R.layout.org_order_complete_refund_list);
         viewPager = (CustViewPager) findViewById(R.id.viewPager);
 
@@ -154,6 +157,14 @@ public class OrderCompleteRefundListActivity extends BaseActivity {
             intent.putExtra(key, selectMap.get(key));
         }
         startActivityForResult(intent, 100);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectMap != null) {
+            outState.putSerializable("selectMap", new HashMap<String, String>(selectMap));
+        }
     }
 
     @Override
