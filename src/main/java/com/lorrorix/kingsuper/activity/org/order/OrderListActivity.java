@@ -44,6 +44,9 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectMap = (Map<String, String>) savedInstanceState.getSerializable("selectMap");
+        }
         setContentView(R.layout.org_order_list);
         contentTab = (LinearLayout) findViewById(R.id.contentTab);
         status=getIntent().getStringExtra("status");
@@ -88,6 +91,14 @@ public class OrderListActivity extends BaseActivity {
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectMap != null) {
+            outState.putSerializable("selectMap", new HashMap<>(selectMap));
+        }
+    }
 
     //订单详情
     public void toOrderInfo(View view) {
