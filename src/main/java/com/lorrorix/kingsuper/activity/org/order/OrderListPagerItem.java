@@ -28,6 +28,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -267,7 +268,7 @@ public class OrderListPagerItem extends BaseView {
             if (pageNum==0) {
                 loadMoreView.setDataCount(999999);//设定数据总数
             }
-            Map<String,List<Map<String,String>>>groupMap=new HashMap<>();
+            Map<String,List<Map<String,String>>>groupMap=new LinkedHashMap<>();
             if (ar.getResultList()!=null&&ar.getResultList().size()>0) {
                 for (int i = 0; i < ar.getResultList().size(); i++) {
                     Map<String,String> item=ar.getResultList().get(i);
@@ -327,7 +328,7 @@ public class OrderListPagerItem extends BaseView {
             }
             List<Map<String,String>> tempDataList=new ArrayList<>();
 
-            // Groups are emitted in HashMap key order, not in the order the server returned them.
+            // Groups are emitted in the order the server first returned them.
             for (String groupId:groupMap.keySet()) {
                 tempDataList.addAll(groupMap.get(groupId));
             }
@@ -340,7 +341,7 @@ public class OrderListPagerItem extends BaseView {
     private List<Map<String,String>> createTempList(List<Map<String,String>> dataList){
         List<Map<String,String>> tempDataList=new ArrayList<>();
         //////////////////////////////分组整理
-        Map<String,List<Map<String,String>> >tempMap=new HashMap<String,List<Map<String, String>>>();
+        Map<String,List<Map<String,String>> >tempMap=new LinkedHashMap<String,List<Map<String, String>>>();
         for (int j = 0; j < dataList.size(); j++) {
             Map<String,String> item=dataList.get(j);
             item.put("shopName",item.get("organName"));
