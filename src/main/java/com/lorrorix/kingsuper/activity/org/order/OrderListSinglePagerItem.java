@@ -269,7 +269,9 @@ public class OrderListSinglePagerItem extends BaseView {
                     map1.put("groupId", map1.get("orderHeaderId"));
                     // Outstanding balance is money minus payMoney, e.g. 30000 - 10000 = 20000
                     // before formatting; this feeds the groupMoney column bound by the adapter.
-                    map1.put("groupMoney", "￥" + ToolUtil.getMoneyName(Long.parseLong((String)map1.get("money")) - Long.parseLong((String)map1.get("payMoney"))));
+                    if (ToolUtil.stringNotNull((String) map1.get("money"))) {
+                        map1.put("groupMoney", "￥" + ToolUtil.getMoneyName(Long.parseLong((String)map1.get("money")) - Long.parseLong((String)map1.get("payMoney"))));
+                    }
                 }
             }
             return rs.getResultList();
