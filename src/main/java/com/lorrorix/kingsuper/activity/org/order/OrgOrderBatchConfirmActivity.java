@@ -129,10 +129,8 @@ public class OrgOrderBatchConfirmActivity extends BaseActivity {
 
         // When every row is paid in full, the rest is 0 and its whole parent row is hidden. Hiding
         // the parent removes the label along with the amount.
-        if (lestMoney <= 0){
-            View v = (View)bottomView.findViewById(R.id.txtLestMoney).getParent();
-            v.setVisibility(View.GONE);
-        }
+        View v = (View)bottomView.findViewById(R.id.txtLestMoney).getParent();
+        v.setVisibility(lestMoney <= 0 ? View.GONE : View.VISIBLE);
     }
 
     private void showUpdate(Map<String,String> map) {
