@@ -34,7 +34,7 @@ public class OrgOrderPayDealActivity extends BaseActivity {
      * Total polling budget of 60000 ms, measured from the thread's start.
      */
     long timeout = 1000 * 60;//1分钟
-    boolean validate = true;
+    volatile boolean validate = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -53,6 +53,13 @@ public class OrgOrderPayDealActivity extends BaseActivity {
             toIng();
         }
         //验证不超过60秒
+    }
+
+    @Override
+    protected void onDestroy() {
+        validate = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void successViewOrder(View btn) {
@@ -108,6 +115,9 @@ public class OrgOrderPayDealActivity extends BaseActivity {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("orderId", orderId);
                     ActionResult result = HttpUtil.doPost("apiOrder/getOrderDetails", map);
+                    if (!validate) {
+                        break;
+                    }
 
                     if (!result.isSuccess()) {
                         Message msg = handler.obtainMessage();
