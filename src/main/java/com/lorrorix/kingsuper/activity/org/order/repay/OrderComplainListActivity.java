@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
+import android.widget.TextView;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.common.BaseActivity;
@@ -163,6 +164,11 @@ public class OrderComplainListActivity extends BaseActivity {
                 ImageView imageProduct = (ImageView) v.findViewById(R.id.imgProductLogo);
                 loaderImage.displayImage(map.get("productLogo"), imageProduct);
                 setTextView(R.id.txtBuyCount, "×" + map.get("orderCount"), v);
+                TextView txtApplyMoneyTip = (TextView) v.findViewById(R.id.txtApplyMoneyTip);
+                if (txtApplyMoneyTip.getTag() == null) {
+                    txtApplyMoneyTip.setTag(txtApplyMoneyTip.getText());
+                }
+                txtApplyMoneyTip.setText((CharSequence) txtApplyMoneyTip.getTag());
                 // A null or blank price, or exactly "0" after trimming, counts as free. "0.00"
                 // does not match.
                 if (ToolUtil.stringIsNull(map.get("price")) || map.get("price").trim().equals("0")) {
