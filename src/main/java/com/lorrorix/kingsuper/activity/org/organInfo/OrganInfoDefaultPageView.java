@@ -510,7 +510,7 @@ public class OrganInfoDefaultPageView extends BaseView {
                 findViewById(R.id.contentDynamic).setVisibility(View.VISIBLE);
                 setTextView(R.id.txtLastDynamic,(String) ((Map) org.getDynamicVoModel().get(0)).get("smdContent"));
             } else {
-                findViewById(R.id.contentDynamic).setVisibility(View.VISIBLE);
+                findViewById(R.id.contentDynamic).setVisibility(View.GONE);
                 setTextView(R.id.txtLastDynamic,"");
             }
 
@@ -613,12 +613,12 @@ public class OrganInfoDefaultPageView extends BaseView {
      * comma-separated image paths.
      */
     private void initOrgImage(int i, String qualification) {
-        // Null is treated as an empty string. Splitting an empty string yields one empty element,
-        // so one image row is still added with an empty path.
+        // Null is treated as an empty string. An empty string yields no images, so the section
+        // is hidden.
         String fileStr = qualification==null?"":qualification;
         LinearLayout contentList = findViewById(i);
         contentList.removeAllViews();
-        String[] ims = fileStr.split(",");
+        String[] ims = fileStr.isEmpty() ? new String[0] : fileStr.split(",");
         if(ims!=null && ims.length>0){
             ((View)contentList.getParent()).setVisibility(View.VISIBLE);
         } else {
