@@ -412,6 +412,7 @@ public class OrgGoodsInfoActivity extends BaseActivity implements AppBarLayout.O
         findViewById(R.id.contentCounselor).setVisibility(View.VISIBLE);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentCounselorList);
+        layout.removeAllViews();
 
         for (final Map<String, String> item : counselorVoList) {
 
@@ -441,7 +442,9 @@ public class OrgGoodsInfoActivity extends BaseActivity implements AppBarLayout.O
 
           OrgStarView star = (OrgStarView) contentItem.findViewById(R.id.contentStar2);
           // The star value comes from org, not from the counselor.
-          star.setValue(org.getValStar());
+          if (org != null) {
+            star.setValue(org.getValStar());
+          }
 
           contentItem.setClickable(true);
           contentItem.setOnClickListener(new View.OnClickListener() {
@@ -766,7 +769,7 @@ public class OrgGoodsInfoActivity extends BaseActivity implements AppBarLayout.O
 					public void onResult(String result) {
 						if (result.equals("success")) {
 
-							if (OrgGoodsInfoActivity.this.data.get("isCollect").equals("1")) {
+							if ("1".equals(OrgGoodsInfoActivity.this.data.get("isCollect"))) {
 								OrgGoodsInfoActivity.this.data.put("isCollect", "0");
 							} else {
 								OrgGoodsInfoActivity.this.data.put("isCollect", "1");
