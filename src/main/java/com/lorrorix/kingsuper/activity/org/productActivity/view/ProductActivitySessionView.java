@@ -88,6 +88,7 @@ public class ProductActivitySessionView {
     }
 
     private void showPop() {
+        selectSession = null;
         loaderUserHead = new AsyncLoader(baseActivity, R.drawable.user_head_normal,true);
         loader = new AsyncLoader(baseActivity, R.drawable.default_image_01 , false );
         popLayout = LayoutInflater.from(baseActivity).inflate(
