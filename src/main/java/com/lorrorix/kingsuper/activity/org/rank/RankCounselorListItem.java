@@ -132,9 +132,9 @@ public class RankCounselorListItem extends BaseView {
 
                 setTextView( R.id.txtOrgName,  itemMap.get("organName"), orgCounselorItem );
                 setTextView( R.id.txtOrgName2,  itemMap.get("organName"), orgCounselorItem );
-                // The rank label is "0" plus the 1-based position. Position 0 gives "01", and
-                // position 11 gives "012".
-                setTextView( R.id.txtOrderNo,  "0" + (position+1), orgCounselorItem );
+                // The rank label is the 1-based position, padded to two digits. Position 0 gives
+                // "01", and position 11 gives "12".
+                setTextView( R.id.txtOrderNo,  (position < 9 ? "0" : "") + (position+1), orgCounselorItem );
                 OrgStarView starView = (OrgStarView) orgCounselorItem.findViewById( R.id.starView);
                 OrgStarView starView2 = (OrgStarView) orgCounselorItem.findViewById( R.id.starView2);
                 // valStar must be present and parse as a double, because this parse is not
