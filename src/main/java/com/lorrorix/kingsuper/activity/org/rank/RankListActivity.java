@@ -69,6 +69,9 @@ public class RankListActivity extends BaseActivity {
                 baseView = (new RankProductListItem(RankListActivity.this)).addParam(bangdanList.get(i));
             }
             // Content1 becomes the tab title, which setupWithViewPager reads from the page.
+            if(baseView == null){
+                continue;
+            }
             baseView.setPageTitle(placeHolder.getContent1());
             viewList.add(baseView);
         }
@@ -103,9 +106,9 @@ public class RankListActivity extends BaseActivity {
                     tab.setCustomView(R.layout.org_rank_list_custom_tab_layout_text);
                 }
                 TextView text1 = (TextView)tab.getCustomView().findViewById(android.R.id.text1);
-                text1.setTextColor(getResources().getColor(R.color.gray_text));
-                text1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.normal_text_size));      // 设置标题大小
-                text1.setTypeface(Typeface.DEFAULT);
+                text1.setTextColor(getResources().getColor(R.color.black_text));
+                text1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.normal_text_size_big2));      // 设置标题大小
+                text1.setTypeface(Typeface.DEFAULT_BOLD);
             }
         });
         viewPager.init(viewList, new CustViewPager.OnPageListener() {
