@@ -93,9 +93,9 @@ public class RankOrganListItem extends BaseView {
                 }
                 setTextView(R.id.txtOrgName,data.get("name"),view);
                 setTextView(R.id.txtOrgName2,data.get("name"),view);
-                // The displayed rank is the position plus one with a leading zero, so position 0
-                // shows "01".
-                setTextView(R.id.txtOrderNo,"0"+(position + 1),view);
+                // The displayed rank is the position plus one, with a leading zero below ten, so
+                // position 0 shows "01".
+                setTextView(R.id.txtOrderNo,(position + 1 < 10 ? "0" : "")+(position + 1),view);
                 OrgStarView starView  = (OrgStarView)view.findViewById(R.id.starView);
                 OrgStarView starView2  = (OrgStarView)view.findViewById(R.id.starView2);
                 starView.setValue(Double.valueOf(Double.parseDouble(data.get("valStar"))));
