@@ -107,9 +107,9 @@ public class RankSportUserListItem extends BaseView{
                 setTextView(R.id.txtCounselorName2, (String)item.get("realName"), rowView);
                 setTextView(R.id.txtKeywords, (String)item.get("keywords"), rowView);
                 setTextView(R.id.txtKeywords2, (String)item.get("keywords"), rowView);
-                // The "0" prefix is always added, so position 0 shows "01" and position 9 shows
-                // "010".
-                setTextView(R.id.txtOrderNo, "0" + (position+1), rowView);
+                // The "0" prefix is added only below ten, so position 0 shows "01" and position 9
+                // shows "10".
+                setTextView(R.id.txtOrderNo, (position+1 < 10 ? "0" : "") + (position+1), rowView);
                 OrgStarView starView = (OrgStarView) rowView.findViewById(R.id.starView);
                 OrgStarView starView2 = (OrgStarView) rowView.findViewById(R.id.starView2);
                 // valStar must be a numeric string. Unlike the arrow values it has no try, so null
