@@ -298,7 +298,10 @@ public class OrgSportUserListActivity extends BaseActivity
             params.put("pageNum", (page + 1) + "");
             params.put("userId", getCurrentUserId());
 
-            if (country != null)
+            if (ToolUtil.stringNotNull(countryId))
+            {
+                params.put("countryId", countryId);
+            } else if (country != null)
             {
                 params.put("countryId", country.get("id"));
             }
