@@ -223,6 +223,9 @@ public class OrgSportUserShopInfoActivity extends BaseActivity implements OnRefr
      * first.
      */
     public void toUserDefaultPage(View v) {
+        if (model == null) {
+            return;
+        }
         Map<String, String> extData = new HashMap<>();
         extData.put("sportUserId", model.getSportUserId());
         UserPageActivity.start(this, model.getUserId(), extData);
@@ -262,6 +265,9 @@ public class OrgSportUserShopInfoActivity extends BaseActivity implements OnRefr
     }
 
     public void toChat(View v) {
+        if (model == null) {
+            return;
+        }
         RongIM.getInstance().startPrivateChat(this, model.getUserId(), model.getRealName());
         ZiXunUtil.insert(model.getSportUserId(), "3");
     }
