@@ -129,8 +129,18 @@ public class OrgAboutKeywordView extends LinearLayout {
             txt.setTextColor(getResources().getColor(R.color.black_text));
             txt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_gray_corner_15dp_normal_daybook_info_head_view));
         }
-        TextView txt = (TextView) items.get(position).findViewById(R.id.txtDesc);
+        TextView txt = (TextView) items.get(toItemIndex(position)).findViewById(R.id.txtDesc);
         txt.setTextColor(getResources().getColor(R.color.blue_text));
         txt.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_blue_corner_border_15dp_normal));
+    }
+
+    private int toItemIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position && i < names.length; i++) {
+            if (!ToolUtil.stringIsNull(names[i])) {
+                index++;
+            }
+        }
+        return index;
     }
 }
