@@ -78,6 +78,9 @@ public class OrgPingInputView {
         // The picker keeps its selection in a shared static list, so it is cleared here so each
         // new popup starts with no images selected. Any failure to clear is ignored.
         try{ImageSelectorActivity2.mSelectImageStatic.clear();}catch (Exception ex){}
+        imageList=new ArrayList<>();
+        atUserIds.clear();
+        atUserNames.clear();
         loaderUserHead= new AsyncLoader(baseActivity, R.drawable.user_head_normal,true);
         loader = new AsyncLoader(baseActivity, R.drawable.default_image_01,false);
         popLayout = LayoutInflater.from(baseActivity).inflate(R.layout.public_ping_input_view, null);
@@ -351,11 +354,12 @@ public void setRootView(View view){
                 cMap.put("atUserNames",ToolUtil.listToString(atUserNames));
                 cMap.put("imgs",imgs);
                 cMap.put("list","[]");
-                // Reply fields are copied from map only when map is non-empty.
+                // Reply fields are copied only when map is non-empty, from toUser when it is set.
                 if(map!=null&&map.size()>0){
-                    cMap.put("toSocId",map.get("socId"));
-                    cMap.put("toUserId",map.get("userId"));
-                    cMap.put("toUserNickName",map.get("userNickName"));
+                    Map<String,String> target=toUser!=null?toUser:map;
+                    cMap.put("toSocId",target.get("socId"));
+                    cMap.put("toUserId",target.get("userId"));
+                    cMap.put("toUserNickName",target.get("userNickName"));
                     cMap.put("parentId",map.get("parentId"));
                 }
                 // Without a parent, the comment is its own thread root: parentId equals its socId.
