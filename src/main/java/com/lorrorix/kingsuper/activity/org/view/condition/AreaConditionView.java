@@ -345,6 +345,7 @@ public class AreaConditionView extends BaseCondition
         } else
         {
             Map<String, String> params = new HashMap<>();
+            final Map<String, String> requestedCountry = countryList.get(index);
             params.put("pid", countryList.get(index).get("id"));
             params.put("level", "2");
             params.put("langType", "zh_CN");
@@ -355,9 +356,10 @@ public class AreaConditionView extends BaseCondition
                 {
                     if (result.isSuccess())
                     {
-                        // The result is cached under the captured index, then copied into
-                        // currentProvinceList before the rows are rebuilt.
+                        // The result is cached under the captured index, then, if that country is
+                        // still selected, copied into currentProvinceList before the rows are rebuilt.
                         AreaConditionView.this.rightListMap1.put(index, result.getResultList());
+                        if (AreaConditionView.this.country != requestedCountry) return;
                         AreaConditionView.this.currentProvinceList.clear();
                         AreaConditionView.this.currentProvinceList.addAll(rightListMap1.get(index));
                         AreaConditionView.this.initProvince();
@@ -398,12 +400,14 @@ public class AreaConditionView extends BaseCondition
         if (list != null && list.size() > 0)
         {
             currentCityList.clear();
+            currentCityList.add(ToolUtil.createMap("name", "全部"));
             currentCityList.addAll(list);
             adapterRight.notifyDataSetChanged();
 
         } else
         {
             Map<String, String> params = new HashMap<>();
+            final Map<String, String> requestedProvince = province;
             params.put("pid", currentProvinceList.get(index).get("id"));
             params.put("level", "3");
             params.put("langType", "zh_CN");
@@ -414,6 +418,7 @@ public class AreaConditionView extends BaseCondition
                 {
                     if (result.isSuccess())
                     {
+                        if (AreaConditionView.this.province != requestedProvince) return;
                         AreaConditionView.this.rightListMap.put(index, result.getResultList());
                         AreaConditionView.this.currentCityList.clear();
                         // On a fresh load "全部" goes first, ahead of the server cities, and the
