@@ -49,11 +49,13 @@ public class BarConditionView extends BaseCondition
     public BarConditionView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
+        this.baseActivity = (BaseActivity) context;
     }
 
     public BarConditionView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        this.baseActivity = (BaseActivity) context;
     }
 
     private BarConditionView initView()
