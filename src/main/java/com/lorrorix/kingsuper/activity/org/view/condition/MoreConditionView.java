@@ -176,20 +176,22 @@ public class MoreConditionView extends BaseCondition {
                         }
                         typeStr = typeStr.substring(0,typeStr.length()-1);
                     }
-                    // Empty or non-numeric input leaves 0.0. So a minimum of 50 with an empty
-                    // maximum counts as 50 > 0 and is rejected.
+                    // Empty or non-numeric input leaves 0.0. An empty maximum is not compared
+                    // against the minimum.
                     Double priceMin= 0.0;
                     Double priceMax= 0.0;
+                    boolean hasMax = false;
 
                     try{
                         priceMin = Double.parseDouble(txtPriceMin.getText().toString());
                     }catch (Exception ignored){}
                     try{
                         priceMax = Double.parseDouble(txtPriceMax.getText().toString());
+                        hasMax = true;
                     }catch (Exception ignored){}
                     // On rejection both fields are cleared and the method returns before hide(),
                     // so the panel stays open.
-                    if(priceMin>priceMax){
+                    if(hasMax&&priceMin>priceMax){
                         baseActivity.showToast("最低价格不能超过最高价格，请重新输入");
                         txtPriceMax.setText("");
                         txtPriceMin.setText("");
