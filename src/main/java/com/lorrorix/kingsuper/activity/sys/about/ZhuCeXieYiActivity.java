@@ -44,7 +44,7 @@ public class ZhuCeXieYiActivity extends BaseActivity {
                         }catch (Exception ex){}
                         // This runs even when extraction above failed, so it renders whatever
                         // stAgreement held before the request.
-                        txtDesc.setText(Html.fromHtml(stAgreement));
+                        txtDesc.setText(Html.fromHtml(stAgreement == null ? "" : stAgreement));
                     }else{
                         showToast(result.getMessage());
                     }
