@@ -161,7 +161,7 @@ public class TopicPageActivity extends BaseVideoActivity {
                     btnGuanZhu.setText("+关注");
                     btnGuanZhu.setTextColor(TopicPageActivity.this.getResources().getColor(R.color.blue_text));
                 }
-                String imgs = map.get("smdImgs");
+                String imgs = map.get("smdImgs") == null ? "" : map.get("smdImgs");
                 final ImageContainer imageContainer = (ImageContainer) view.findViewById(R.id.imageContainer);
                 // Hidden by default, since rows are recycled. It is shown when smdImgs is
                 // non-empty, or for types 5 and 6.
@@ -212,7 +212,7 @@ public class TopicPageActivity extends BaseVideoActivity {
                     if (ToolUtil.stringNotNull(videoCover))
                         loaderVideo.displayImage(videoCover, videoView.thumbImageView);
                     else {
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], videoView.thumbImageView);
+                        loaderVideo.displayImage(imgs.split(",")[0], videoView.thumbImageView);
                     }
                 }
 
@@ -224,7 +224,7 @@ public class TopicPageActivity extends BaseVideoActivity {
                 LinearLayout contentPingLun = (LinearLayout) view.findViewById(R.id.contentPingLun);
                 // Comment previews reuse the child views already in contentPingLun. All are hidden
                 // first so a recycled row shows no stale comments, then the first n are filled.
-                // The list for an smdId must not hold more entries than there are children.
+                // Entries beyond the number of children are not shown.
                 List<Map<String, String>> pingMapList = pingList.get(map.get("smdId"));
                 if (pingMapList != null && pingMapList.size() > 0) {
                     contentPingLun.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class TopicPageActivity extends BaseVideoActivity {
                     for (int i = 0; i < contentPingLun.getChildCount(); i++) {
                         contentPingLun.getChildAt(i).setVisibility(View.GONE);
                     }
-                    for (int i = 0; i < pingMapList.size(); i++) {
+                    for (int i = 0; i < pingMapList.size() && i < contentPingLun.getChildCount(); i++) {
                         View pView = contentPingLun.getChildAt(i);
                         Map<String, String> pMap = pingMapList.get(i);
                         setTextView(R.id.txtNickName, pMap.get("userNickName") + "：", pView);
