@@ -244,6 +244,7 @@ public class LoginActivity extends BaseActivity {
 					vcId = (String) result.getMapList().get("vcId");
 
 					LoginActivity.this.showToast("已向您的手机发送验证码，注意查收");
+					btncode.setClickable(false);
 					new Thread() {
 						int count = 60;
 
