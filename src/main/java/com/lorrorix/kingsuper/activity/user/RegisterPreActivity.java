@@ -170,7 +170,7 @@ public class RegisterPreActivity extends BaseActivity {
             else
                 toSelectCountry(null);
         }
-        else
+        else if(requestCode != 100)
             finish();
     }
 }
