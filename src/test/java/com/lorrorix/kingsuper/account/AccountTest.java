@@ -166,7 +166,7 @@ public class AccountTest extends AccountBase {
 		register("13900100026", PWD);
 		type(two, R.id.txtPhone, "13900100026");
 		click(two, R.id.btnCode);
-		toast("手机号已被注册");
+		toast("该手机号已注册");
 		type(two, R.id.txtPhone, "13900100016");
 		sendCode(two);
 		type(two, R.id.txtCode, server.lastCode("13900100016"));

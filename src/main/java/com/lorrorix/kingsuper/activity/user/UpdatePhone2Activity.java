@@ -148,7 +148,7 @@ public class UpdatePhone2Activity extends BaseActivity {
                 if(result.isSuccess()){
                     sendCode();
                 }else{
-                    showToast("手机号已被注册");
+                    showToast(result.getMessage());
                 }
             }
         });
