@@ -117,9 +117,9 @@ public class UserCollectListActivity extends BaseActivity{
                     tab.setCustomView(R.layout.org_rank_list_custom_tab_layout_text);
                 }
                 TextView textView1=((TextView)tab.getCustomView().findViewById(android.R.id.text1));
-                textView1.setTextColor( getResources().getColor(R.color.gray_text));
-                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.normal_text_size));
-                textView1.setTypeface(Typeface.DEFAULT);
+                textView1.setTextColor( getResources().getColor(R.color.black_text));
+                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.normal_text_size_big2));
+                textView1.setTypeface(Typeface.DEFAULT_BOLD);
             }
         });
         viewPager.setCurrentItem(1);
