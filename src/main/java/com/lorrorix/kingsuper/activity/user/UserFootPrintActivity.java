@@ -115,9 +115,9 @@ public class UserFootPrintActivity extends BaseActivity {
                     tab.setCustomView(R.layout.org_rank_list_custom_tab_layout_text);
                 }
                 TextView textView = tab.getCustomView().findViewById(android.R.id.text1);
-                textView.setTextColor(getResources().getColor(R.color.gray_text));
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.normal_text_size));
-                textView.setTypeface(Typeface.DEFAULT);
+                textView.setTextColor(getResources().getColor(R.color.black_text));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.normal_text_size_big2));
+                textView.setTypeface(Typeface.DEFAULT_BOLD);
             }
         });
         // The tab listener is registered after setupWithViewPager, so the first tab is already
