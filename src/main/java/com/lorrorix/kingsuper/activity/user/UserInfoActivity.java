@@ -335,17 +335,12 @@ public class UserInfoActivity extends BaseActivity {
 		// no key to the request. School and major below follow the same rule.
 		if(country!=null&&country.get("id")!=null&&!country.get("id").equals(userInfo.getCountryId())){
 			map.put("countryId", country.get("id"));
-			userInfo.setCountryId(country.get("id"));
-			userInfo.setCountryName(country.get("areaName"));
 		}
 		if(school!=null&&school.get("schoolId")!=null&&!school.get("schoolId").equals(userInfo.getSchoolId())){
 			map.put("schoolId", school.get("schoolId"));
-			userInfo.setSchoolId(school.get("schoolId"));
-			userInfo.setSchoolName(school.get("schoolName"));
 		}
 		if(major!=null&&major.get("majorName")!=null&&!major.get("majorName").equals(userInfo.getMajor())){
 			map.put("major", major.get("majorName"));
-			userInfo.setMajor(major.get("majorName"));
 		}
 		
 		showWaitTranslate("正在保存...");
@@ -374,7 +369,7 @@ public class UserInfoActivity extends BaseActivity {
 		
 	}
 	
-	private void submitInfo(Map<String, String> map){
+	private void submitInfo(final Map<String, String> map){
 		HttpUtil.doPost("apiUserInfo/updateUserInfo", map, new OnHttpResultListener() {
 			@Override
 			public void onResult(ActionResult actionResult) {
@@ -382,6 +377,17 @@ public class UserInfoActivity extends BaseActivity {
 				if(actionResult.isSuccess()){
 					// The locally stored user and info change only after the server accepts the
 					// update. The broadcast lets other screens reload.
+					if(map.containsKey("countryId")){
+						userInfo.setCountryId(map.get("countryId"));
+						userInfo.setCountryName(country.get("areaName"));
+					}
+					if(map.containsKey("schoolId")){
+						userInfo.setSchoolId(map.get("schoolId"));
+						userInfo.setSchoolName(school.get("schoolName"));
+					}
+					if(map.containsKey("major")){
+						userInfo.setMajor(map.get("major"));
+					}
 					updateCurrentUser(user);
 					updateCurrentUserInfo(userInfo);
 					sendBroadcast(new Intent("action.refresh.user_info"));
