@@ -109,6 +109,7 @@ public class CompleteSelectCountryActivity extends BaseActivity{
         }
     }
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loaded = new ArrayList<>();
         @Override
         public String doInBackground(String[] params) {
             try {
@@ -117,8 +118,7 @@ public class CompleteSelectCountryActivity extends BaseActivity{
                 if(actionResult.isSuccess()){
                     // The list is replaced only on success; on failure the old rows stay and only
                     // a toast is shown.
-                    dataList.clear();
-                    dataList.addAll(actionResult.getResultList());
+                    loaded.addAll(actionResult.getResultList());
                     return "success";
                 }else{
                     return actionResult.getMessage();
@@ -133,6 +133,8 @@ public class CompleteSelectCountryActivity extends BaseActivity{
             // "success" is the only marker for loaded data; any other string is a server message
             // or the fixed fallback and is shown as a toast.
             if(result.equals("success")) {
+                dataList.clear();
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }else{
                 showToast(result);
