@@ -135,6 +135,7 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
     }
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> resultList = new ArrayList<>();
         @Override
         public String doInBackground(String[] params) {
             try {
@@ -145,8 +146,7 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
                 map.put("schoolArea", getIntent().getStringExtra("schoolArea"));
                 ActionResult actionResult = HttpUtil.doPost("apiSchool/findSchool", map);
                 if(actionResult.isSuccess()){
-                    dataList.clear();
-                    dataList.addAll(actionResult.getResultList());
+                    resultList.addAll(actionResult.getResultList());
                     return "success";
                 }else{
                     return actionResult.getMessage();
@@ -159,6 +159,8 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
             if(result.equals("success")) {
+                dataList.clear();
+                dataList.addAll(resultList);
                 adapter.notifyDataSetChanged();
             }else{
                 showToast(result);
