@@ -89,9 +89,9 @@ public class SportUserView extends BaseView implements IData {
                 setTextView(R.id.txtSchoolName, map.get("schoolName") + "/" + UserInfo.getGraduationName(map.get("isGraduation")), convertView);
                 setTextView(R.id.txtCountryName, map.get("countryName"), convertView);
                 OrgStarView starView = (OrgStarView) convertView.findViewById(R.id.starView);
-                // valStar must be a numeric string; Float.parseFloat throws on null or non-numeric
-                // text.
-                starView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout) convertView.findViewById(R.id.contentList);
                 // Rows are recycled, so both product slots are hidden first; otherwise a row
