@@ -264,7 +264,7 @@ public class TieZiView extends BaseVideoView {
                             toDetail(map);
                         }
                     });
-                    container.refresh(loaderImage, smdImgStr.split(","), map);
+                    container.refresh(loaderImage, (smdImgStr != null ? smdImgStr : "").split(","), map);
                 }
 
                 JCView contentVideo = (JCView) vv.findViewById(R.id.contentVideo);
@@ -293,7 +293,7 @@ public class TieZiView extends BaseVideoView {
                     if (ToolUtil.stringNotNull(coverUrl)) {
                         loaderVideo.displayImage(coverUrl, contentVideo.thumbImageView);
                     } else {
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], contentVideo.thumbImageView);
+                        loaderVideo.displayImage((smdImgStr != null ? smdImgStr : "").split(",")[0], contentVideo.thumbImageView);
                     }
                 }
 
@@ -305,8 +305,7 @@ public class TieZiView extends BaseVideoView {
 
                 List<Map<String, String>> list = pingList.get(map.get("smdId"));
                 // All LinearLayout children are hidden first, then the first list.size() children
-                // are filled in order. pinglun must hold at least as many children as there are
-                // cached comments.
+                // are filled in order. Cached comments beyond pinglun's children are not shown.
                 if (list != null && list.size() > 0) {
                     pinglun.setVisibility(View.VISIBLE);
                     for (int i = 0; i < pinglun.getChildCount(); i++) {
@@ -314,7 +313,7 @@ public class TieZiView extends BaseVideoView {
                             pinglun.getChildAt(i).setVisibility(View.GONE);
                         }
                     }
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; i < list.size() && i < pinglun.getChildCount(); i++) {
                         View ll = pinglun.getChildAt(i);
                         Map<String, String> ping = list.get(i);
                         setTextView(R.id.txtNickName, ping.get("userNickName") + "：", ll);
@@ -369,15 +368,15 @@ public class TieZiView extends BaseVideoView {
                             public void onResult(boolean isSuccess) {
                                 if (isSuccess) {
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -479,6 +478,7 @@ public class TieZiView extends BaseVideoView {
      * reload.
      */
     private void guanzhu(final int index, String userId) {
+        final Map<String, String> row = dataList.get(index);
         Map<String, String> map = new HashMap<>();
         map.put("ffUserId", userId);
         map.put("userId", getCurrentUserId());
@@ -487,7 +487,7 @@ public class TieZiView extends BaseVideoView {
             public void onResult(ActionResult actionResult) {
                 if (actionResult.isSuccess()) {
                     showToast("关注成功");
-                    dataList.get(index).put("isFocus", "1");
+                    row.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(actionResult.getMessage());
