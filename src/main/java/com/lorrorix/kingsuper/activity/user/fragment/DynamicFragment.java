@@ -203,7 +203,7 @@ public class DynamicFragment extends BaseVideoFragment {
                             toDetail(item);
                         }
                     });
-                    imageContainer.refresh(loaderImage, images.split(","), item);
+                    imageContainer.refresh(loaderImage, (images == null ? "" : images).split(","), item);
                 }
 
                 final JCView videoView = (JCView) convertView.findViewById(R.id.contentVideo);
@@ -230,7 +230,7 @@ public class DynamicFragment extends BaseVideoFragment {
                     if (ToolUtil.stringNotNull(coverUrl)) {
                         loaderVideo.displayImage(coverUrl, videoView.thumbImageView);
                     } else {
-                        loaderVideo.displayImage(item.get("smdImgs").split(",")[0], videoView.thumbImageView);
+                        loaderVideo.displayImage((images == null ? "" : images).split(",")[0], videoView.thumbImageView);
                     }
                 }
 
@@ -240,8 +240,8 @@ public class DynamicFragment extends BaseVideoFragment {
 
                 LinearLayout contentPing = (LinearLayout) convertView.findViewById(R.id.contentPingLun);
                 // Comments are looked up by smdId. All LinearLayout children are hidden first,
-                // then child i shows comment i, so the layout must hold at least as many rows as
-                // the list has comments.
+                // then child i shows comment i; comments beyond the layout's comment rows are not
+                // shown.
                 List<Map<String, String>> pingListTmp = pingList.get(item.get("smdId"));
                 if (pingListTmp != null && pingListTmp.size() > 0) {
                     contentPing.setVisibility(View.VISIBLE);
@@ -252,6 +252,9 @@ public class DynamicFragment extends BaseVideoFragment {
                     }
                     for (int i = 0; i < pingListTmp.size(); i++) {
                         View v2 = contentPing.getChildAt(i);
+                        if (!(v2 instanceof LinearLayout)) {
+                            break;
+                        }
                         Map<String, String> pingItem = pingListTmp.get(i);
                         setTextView(R.id.txtNickName, pingItem.get("userNickName") + "：", v2);
                         setTextView(R.id.txtComment, pingItem.get("comment"), v2);
@@ -306,15 +309,15 @@ public class DynamicFragment extends BaseVideoFragment {
                             public void onResult(boolean isSuccess) {
                                 if (isSuccess) {
                                     if (item.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        item.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) - 1));
+                                            item.put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        item.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) + 1));
+                                            item.put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) + 1));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -379,7 +382,7 @@ public class DynamicFragment extends BaseVideoFragment {
                     // getChildAt counts from the first visible row, so the last row's child index
                     // is last minus first.
                     final View bottomChildView = view.getChildAt(view.getLastVisiblePosition() - view.getFirstVisiblePosition());
-                    result = (view.getHeight() >= bottomChildView.getBottom());
+                    result = bottomChildView != null && (view.getHeight() >= bottomChildView.getBottom());
                 }
                 return result;
             }
@@ -532,11 +535,12 @@ public class DynamicFragment extends BaseVideoFragment {
     }
 
     /**
-     * On success only the row at index is marked followed. On failure the server's message is
+     * On success only the row that was at index when clicked is marked followed. On failure the server's message is
      * shown.
      */
     private void guanzhu(final int index, String ffUserId) {
         Map<String, String> map = new HashMap<>();
+        final Map<String, String> item = dataList.get(index);
         map.put("ffUserId", ffUserId);
         map.put("userId", getCurrentUserId());
         HttpUtil.doPost("apiFocusFan/saveFocusFan", map, new OnHttpResultListener() {
@@ -544,7 +548,7 @@ public class DynamicFragment extends BaseVideoFragment {
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     showToast("关注成功");
-                    dataList.get(index).put("isFocus", "1");
+                    item.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(result.getMessage());
