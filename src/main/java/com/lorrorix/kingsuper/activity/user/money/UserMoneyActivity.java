@@ -187,7 +187,7 @@ public class UserMoneyActivity extends BaseActivity implements OnRefreshListener
         // -100 give 127.
         int alpha = (int) Math.abs((255f/appBarLayout.getTotalScrollRange() * verticalOffset));
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-        mToolbar1.setAlpha(alpha);
+        mToolbar1.setAlpha(alpha/255f);
         // Below 100 the toolbar is made INVISIBLE, and an INVISIBLE view also receives no touches.
         if(alpha<100){
             mToolbar1.setVisibility(View.INVISIBLE);
