@@ -173,9 +173,9 @@ public class BussinessOffActivity extends BaseActivity{
 
     public void selectYingYeZhiZhao(View v) {
         try {
-            // Empties the picker's shared selection so a single-image pick does not start with the
+            // Gives the picker a new empty selection so a single-image pick does not start with the
             // extra images preselected.
-            ImageSelectorActivity2.mSelectImageStatic.clear();
+            ImageSelectorActivity2.mSelectImageStatic = new ArrayList<String>();
         }catch (Exception e){}
 
         showSelectImage2(1, false, new OnImageSelectListener() {
@@ -190,7 +190,7 @@ public class BussinessOffActivity extends BaseActivity{
 
     public void selectGongHan(View v) {
         try {
-            ImageSelectorActivity2.mSelectImageStatic.clear();
+            ImageSelectorActivity2.mSelectImageStatic = new ArrayList<String>();
         }catch (Exception e){}
 
         showSelectImage2(1, false, new OnImageSelectListener() {
