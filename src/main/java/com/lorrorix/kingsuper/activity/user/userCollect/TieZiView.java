@@ -267,7 +267,7 @@ public class TieZiView extends BaseVideoView {
                             toDetail(map);
                         }
                     });
-                    container.refresh(loaderImage, imgs.split(","), map);
+                    container.refresh(loaderImage, (imgs == null ? "" : imgs).split(","), map);
                 }
 
 //视频
@@ -302,7 +302,7 @@ public class TieZiView extends BaseVideoView {
                     if (ToolUtil.stringNotNull(videoImage)) {
                         loaderVideo.displayImage(videoImage, contentVideo.thumbImageView);
                     } else {
-                        loaderVideo.displayImage((map.get("smdImgs")).split(",")[0], contentVideo.thumbImageView);
+                        loaderVideo.displayImage((map.get("smdImgs") == null ? "" : map.get("smdImgs")).split(",")[0], contentVideo.thumbImageView);
                     }
                 }
 
