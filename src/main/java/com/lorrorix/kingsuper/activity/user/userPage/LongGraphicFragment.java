@@ -177,7 +177,7 @@ public class LongGraphicFragment extends BaseFragment {
                 });
 
                 if (ToolUtil.stringNotNull(map.get("topicTitle"))) {
-                    ((View) renderView.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.GONE);
+                    ((View) renderView.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.VISIBLE);
                     setTextView(R.id.txtTopicTitle, "#" + map.get("topicTitle") + "#", renderView);
                     renderView.findViewById(R.id.txtTopicTitle).setClickable(true);
                     renderView.findViewById(R.id.txtTopicTitle).setOnClickListener(new View.OnClickListener() {
