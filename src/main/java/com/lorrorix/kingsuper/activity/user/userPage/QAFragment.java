@@ -185,7 +185,7 @@ public class QAFragment extends BaseFragment {
                     }
                 });
                 if (ToolUtil.stringNotNull(map.get("topicTitle"))) {
-                    ((View) v.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.GONE);
+                    ((View) v.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.VISIBLE);
                     setTextView(R.id.txtTopicTitle, "#" + map.get("topicTitle") + "#", v);
                     v.findViewById(R.id.txtTopicTitle).setClickable(true);
                     v.findViewById(R.id.txtTopicTitle).setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class QAFragment extends BaseFragment {
                         showToast("取消关注成功");
                         // The local flag changes only after the server reports success. On failure
                         // the server message is shown and nothing changes.
-                        dataList.get(index).put("isFocus", "0");
+                        map.put("isFocus", "0");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(result.getMessage());
@@ -375,7 +375,7 @@ public class QAFragment extends BaseFragment {
                 public void onResult(ActionResult result) {
                     if (result.isSuccess()) {
                         showToast("关注成功");
-                        dataList.get(index).put("isFocus", "1");
+                        map.put("isFocus", "1");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(result.getMessage());
