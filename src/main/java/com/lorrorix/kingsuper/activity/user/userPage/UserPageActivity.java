@@ -519,6 +519,11 @@ public class UserPageActivity extends BaseActivity implements OnRefreshListener,
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // This relies on fragmentList being in the same order as the adapter's pages. The spinner
         // is stopped later by notifyDataSet.
+        if (fragmentList.isEmpty()) {
+            refreshLayout.finishRefresh();
+            loadUser();
+            return;
+        }
         fragmentList.get(viewPager.getCurrentItem()).onRefresh();
     }
 
