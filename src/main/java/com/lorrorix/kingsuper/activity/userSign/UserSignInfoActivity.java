@@ -145,6 +145,9 @@ public class UserSignInfoActivity extends BaseActivity {
 
     //我要投诉
     public void toComplain(View view) {
+        if (userSign == null) {
+            return;
+        }
         // Every entry of the order details becomes a string extra under its own key, so the
         // response's field names are the extra names.
         Map<String, String> params = new HashMap<>();
