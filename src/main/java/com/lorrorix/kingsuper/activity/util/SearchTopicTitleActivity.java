@@ -49,6 +49,7 @@ public class SearchTopicTitleActivity extends BaseActivity {
                 // Starts a new request on each text change. The list stays empty until the first
                 // change.
                 DataTask task = new DataTask();
+                latestTask = task;
                 task.execute();
             }
 
@@ -104,15 +105,17 @@ public class SearchTopicTitleActivity extends BaseActivity {
     ListView listView;
     SimpleAdapter adapter;
     AsyncLoader loader = null;
+    DataTask latestTask;
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> resultList = new ArrayList<>();
 
         @Override
         public String doInBackground(String[] params) {
             try {
-                // Earlier results are dropped before the request, so a failed request leaves the
-                // list empty when it is next drawn.
-                dataList.clear();
+                // Results are gathered in this task's own list and applied to the shown list on the
+                // UI thread, only by the most recent task.
+                resultList.clear();
                 Map<String, String> queryMap = new HashMap<>();
                 queryMap.put("userId", getCurrentUser().getUserId());
                 queryMap.put("type", "2");
@@ -123,7 +126,7 @@ public class SearchTopicTitleActivity extends BaseActivity {
                 ActionResult result = HttpUtil.doPost("apiTopic/findTopicByMore", queryMap);
                 if (result.isSuccess()) {
                     // topicList arrives as a JSON string and is parsed into maps.
-                    dataList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("topicList")));
+                    resultList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("topicList")));
                     return "success";
                 } else {
                     // The server's message is returned as is and shown as a toast in
@@ -140,7 +143,13 @@ public class SearchTopicTitleActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             // "success" is the sentinel. Any other return value is message text and is shown as a
             // toast.
+            if (this != latestTask) {
+                return;
+            }
+            // Earlier results are dropped, so a failed request leaves the list empty.
+            dataList.clear();
             if (result.equals("success")) {
+                dataList.addAll(resultList);
                 if (dataList.size() > 0) {
                     findViewById(R.id.contentNoResult).setVisibility(View.GONE);
                 } else {
@@ -148,6 +157,7 @@ public class SearchTopicTitleActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             } else {
+                adapter.notifyDataSetChanged();
                 showToast(result);
             }
         }
