@@ -107,11 +107,11 @@ public class SelectAreaActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // The search runs only when a key event accompanies the action. Otherwise false is
-                // returned and default editor handling proceeds.
+                // The search runs for the search action or when a key event accompanies the action.
+                // Otherwise false is returned and default editor handling proceeds.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (keyEvent != null ) {
+                    if (keyEvent != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         if(!ToolUtil.stringIsNull(txtSearch.getText().toString())){
                             findViewById(R.id.contentSearchInfo).setVisibility(View.GONE);
                             // 隐藏键盘
@@ -452,6 +452,9 @@ public class SelectAreaActivity extends BaseActivity {
                 public void onResult(ActionResult result) {
                     if(result.isSuccess()){
                         rightListMap1.put(index,result.getResultList());
+                        if(country!=countryList.get(index)){
+                            return;
+                        }
                         currentProvinceList.clear();
                         currentProvinceList.addAll(rightListMap1.get(index));
                         initProvince();
