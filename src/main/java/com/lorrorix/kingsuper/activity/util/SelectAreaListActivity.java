@@ -31,9 +31,9 @@ public class SelectAreaListActivity extends BaseActivity {
     public static final int RESULT_CODE_SELECT_OK=10006546;
 
     public static final int LEVEL_COUNTRY=0;//国家地区代码
-    public static final int LEVEL_PROVINCE=0;//省份
-    public static final int LEVEL_CITY=0;//市
-    public static final int LEVEL_DIS=0;//区县代码
+    public static final int LEVEL_PROVINCE=1;//省份
+    public static final int LEVEL_CITY=2;//市
+    public static final int LEVEL_DIS=3;//区县代码
 
     ListView listView;
     List<Map<String,String>> dataList=new ArrayList<Map<String, String>>();
@@ -108,6 +108,7 @@ public class SelectAreaListActivity extends BaseActivity {
     //----------------------------------   加载    -------------------------
 
     class DataTask extends AsyncTask {
+        List<Map<String,String>> loaded=new ArrayList<Map<String, String>>();
         @Override
         public String doInBackground(String... params) {
             try {
@@ -128,8 +129,7 @@ public class SelectAreaListActivity extends BaseActivity {
                 if(result.isSuccess()){
                     // The list is replaced only on success. On failure the previous rows stay and
                     // only a toast is shown.
-                    dataList.clear();
-                    dataList.addAll(result.getResultList());
+                    loaded.addAll(result.getResultList());
                 }else{
                     return result.getMessage();
                 }
@@ -144,6 +144,8 @@ public class SelectAreaListActivity extends BaseActivity {
             // doInBackground returns either "success" or an error text to display, so any other
             // string counts as an error.
             if(result.equals("success")){
+                dataList.clear();
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }else{
                 showToast(result);
