@@ -192,12 +192,12 @@ public class SelectAtFriendActivity extends BaseActivity {
         // such as preselected users who are not among the loaded friends, are still cached but
         // left out of the result.
         List<Map<String ,String >> list=new ArrayList<>();
-        for(int i=0;i<selectIndex.size();i++){
+        for(int i=selectIndex.size()-1;i>=0;i--){
             String s=selectIndex.get(i);
             addCacheUser(s);
             Map<String ,String > map=getUser(s);
             if(map!=null){
-                list.add(map);
+                list.add(0,map);
             }
         }
         Intent intent=new Intent();
@@ -243,13 +243,14 @@ public class SelectAtFriendActivity extends BaseActivity {
      *加载好友信息
      */
     class DataTask extends AsyncTask{
+        List<Map<String,String>> loaded=new ArrayList<Map<String, String>>();
 
         @Override
         public String doInBackground(String... params) {
             try{
-                // Cleared before the request, so after any failure the list is empty and the
-                // no-result panel shows the message.
-                dataList.clear();
+                // Cleared before the request and copied into dataList on the UI thread, so after
+                // any failure the list is empty and the no-result panel shows the message.
+                loaded.clear();
                 Map<String,String> map=new HashMap<>();
                 map.put("userId",getCurrentUserId());
                 map.put("toUserId",getCurrentUserId());
@@ -257,7 +258,7 @@ public class SelectAtFriendActivity extends BaseActivity {
                 if(result.isSuccess()){
                     // Server order is kept within each group; only the group order is imposed.
                     List<Map<String,String>> tempList= getSortList(result.getResultList());
-                    dataList.addAll(tempList);
+                    loaded.addAll(tempList);
                 }else{
                     return result.getMessage();
                 }
@@ -271,6 +272,8 @@ public class SelectAtFriendActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            dataList.clear();
+            dataList.addAll(loaded);
 
             if(res.equals("success")){
                 if(dataList.size()>0){
