@@ -73,6 +73,7 @@ public class SelectCommunityTypeActivity extends BaseActivity{
 
     }
    class DataTask extends AsyncTask{
+        private List<Map<String,String>> fetched;
         @Override
         public String doInBackground(String... params) {
             try {
@@ -86,8 +87,7 @@ public class SelectCommunityTypeActivity extends BaseActivity{
                 if(result.isSuccess()){
                     // The list is replaced only on success. On failure the earlier rows stay and
                     // the server message appears as a toast.
-                    dataList.clear();
-                    dataList.addAll(result.getResultList());
+                    fetched=new ArrayList<Map<String, String>>(result.getResultList());
                 }else{
                     return result.getMessage();
                 }
@@ -100,6 +100,8 @@ public class SelectCommunityTypeActivity extends BaseActivity{
         @Override
         protected void onPostExecute(String result) {
             if(result.equals("success")){
+                dataList.clear();
+                dataList.addAll(fetched);
                 adapter.notifyDataSetChanged();
             }else{
                 showToast(result);
