@@ -84,10 +84,12 @@ public class SelectCounselorByProductActivity extends BaseActivity {
                 final Map<String,String> map = dataList.get(position);
                 OrgStarView starView = (OrgStarView)view.findViewById(R.id.starView);
                 try {
-                    // A missing or non-numeric valStar throws and is ignored, so the star view is
-                    // left as it was for that row.
+                    // A missing or non-numeric valStar throws, and the star view is cleared for
+                    // that row.
                     starView.setValue(Double.parseDouble(map.get("valStar")));
-                }catch(Exception e){}
+                }catch(Exception e){
+                    starView.setValue(0);
+                }
                 ImageView logo = (ImageView)view.findViewById(R.id.imgLogo);
                 // The image URL is read from the key spelled "counelorImg", exactly as the row map
                 // holds it.
