@@ -87,6 +87,7 @@ public class SelectCountryActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask{
+        List<Map<String,String>> rows;
         @Override
         public String doInBackground(String[] strings) {
             try{
@@ -95,8 +96,8 @@ public class SelectCountryActivity extends BaseActivity {
                 // The list is replaced only on success; on failure the previous rows stay and the
                 // server message is returned.
                 if(result.isSuccess()){
-                    dataList.clear();
-                    dataList.addAll(result.getResultList());
+                    rows = new ArrayList<Map<String, String>>();
+                    rows.addAll(result.getResultList());
                     // The literal "success" is the marker onPostExecute checks for. Any other
                     // string is shown as a toast.
                     return "success";
@@ -112,6 +113,8 @@ public class SelectCountryActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             if(s.equals("success")){
+                dataList.clear();
+                dataList.addAll(rows);
                 adapter.notifyDataSetChanged();
             }else
                 showToast(s);
