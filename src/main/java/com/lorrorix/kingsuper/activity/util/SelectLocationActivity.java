@@ -64,7 +64,7 @@ public class SelectLocationActivity extends BaseActivity {
 
     PoiSearch mPoiSearch = null;
     PoiResult poiResult;
-    boolean isGeting = false;
+    volatile boolean isGeting = false;
     /**
      * Only the POI list result is used; it stores the result and clears isGeting, which releases
      * the polling loop in getData.
@@ -223,6 +223,9 @@ public class SelectLocationActivity extends BaseActivity {
 
             //国内使用百度地图，国外使用谷歌地图
             if (locationInfo == null || locationInfo.getIsCn() == 1) {
+                if (mPoiSearch != null) {
+                    mPoiSearch.destroy();
+                }
                 mPoiSearch = PoiSearch.newInstance();
                 mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
                 PoiNearbySearchOption option = new PoiNearbySearchOption();
@@ -246,9 +249,10 @@ public class SelectLocationActivity extends BaseActivity {
                 option.radius(100000);
                 option.pageNum(page);
 
+                poiResult = null;
+                isGeting = true;
                 mPoiSearch.searchNearby(option);
 
-                isGeting = true;
                 // Blocks this thread, checking every 200ms, until the listener fires or 10000ms
                 // pass (about 50 checks).
                 long startTime = System.currentTimeMillis();
