@@ -75,6 +75,7 @@ public class SelectMajorActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        private final List<Map<String, String>> loaded = new ArrayList<>();
 
         @Override
         public String doInBackground(String[] params) {
@@ -88,9 +89,8 @@ public class SelectMajorActivity extends BaseActivity {
 
                 ActionResult result = HttpUtil.doPost("apiMajor/findMajorBySchoolId", map);
                 if (result.isSuccess()) {
-                    dataList.clear();
                     // The list is replaced only on success; on failure the previous contents stay.
-                    dataList.addAll(result.getResultList());
+                    loaded.addAll(result.getResultList());
                     return "success";
                 }
 
@@ -107,6 +107,8 @@ public class SelectMajorActivity extends BaseActivity {
             // "success" is the only value that refreshes the list; any other string is shown to
             // the user.
             if (msg.equals("success")) {
+                dataList.clear();
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(msg);
