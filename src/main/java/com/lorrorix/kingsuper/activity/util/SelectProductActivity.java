@@ -92,7 +92,7 @@ public class SelectProductActivity extends BaseActivity {
 
 
                     view.findViewById(R.id.contentOrg).setVisibility(View.VISIBLE);
-                    setTextView(R.id.txtRootOrgName, (String) map.get("organName"));
+                    setTextView(R.id.txtRootOrgName, (String) map.get("organName"), view);
                     setTextView(R.id.txtGoodsName2, (String) map.get("productTitle"), view);
 
 
