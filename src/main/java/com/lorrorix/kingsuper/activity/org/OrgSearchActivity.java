@@ -99,9 +99,9 @@ public class OrgSearchActivity extends BaseActivity {
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
-					// The search action is consumed only when a KeyEvent comes with it. With a
-					// null event it returns false and no search runs.
-					if (event == null) {
+					// The search runs on a keyboard action, which has a null event, or on the
+					// key-down of a hardware key; the key-up returns false.
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
 						return false;
 					}
 					if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {

@@ -116,9 +116,10 @@ public class TreeHoleSearchActivity extends BaseActivity {
                 // search.
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The search is handled only when a KeyEvent accompanies the action. Otherwise
-                    // false is returned and the editor's default handling runs.
-                    if (event != null) {
+                    // The search is handled on a keyboard action, which has a null event, or on
+                    // the key-down of a hardware key. Otherwise false is returned and the editor's
+                    // default handling runs.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                             showToast("请输入搜索内容");
                             return false;
@@ -282,15 +283,15 @@ public class TreeHoleSearchActivity extends BaseActivity {
                                     // "5" becomes "0" and "4". A count that is not a number is
                                     // left unchanged.
                                     if (item.get("isPraise").equals("1")) { //已点赞
-                                        dataList.get(position).put("isPraise", "0");
+                                        item.put("isPraise", "0");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) - 1));
+                                            item.put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(position).put("isPraise", "1");
+                                        item.put("isPraise", "1");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) + 1));
+                                            item.put("praiseCount", "" + (Integer.parseInt(item.get("praiseCount")) + 1));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -315,10 +316,11 @@ public class TreeHoleSearchActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) { //屏蔽
                                 hideBottomView();
-                                // The row map itself is posted, with userId set to the current
-                                // user. That change stays in the row.
-                                item.put("userId", getCurrentUserId());
-                                HttpUtil.doPost("apiTreeHole/saveNone", item, new OnHttpResultListener() {
+                                // A copy of the row map is posted, with userId set to the current
+                                // user; the row itself keeps its author id.
+                                Map<String, String> params = new HashMap<>(item);
+                                params.put("userId", getCurrentUserId());
+                                HttpUtil.doPost("apiTreeHole/saveNone", params, new OnHttpResultListener() {
                                     @Override
                                     public void onResult(ActionResult result) {
                                         if (result.isSuccess()) {

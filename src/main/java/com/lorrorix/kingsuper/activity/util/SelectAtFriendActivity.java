@@ -317,7 +317,7 @@ public class SelectAtFriendActivity extends BaseActivity {
                         String pinyin = getPinYinHeadChar(all.get("userNickName"));
                         if (ToolUtil.stringNotNull(pinyin)) {
                             String index = pinyin.substring(0, 1).toUpperCase();
-                            if (bList.contains(index)) {
+                            if (bList.contains(index) && !index.equals("#")) {
                                 if (friendMap.get(index) != null) {
                                     friendMap.get(index).add(all);
                                 } else {

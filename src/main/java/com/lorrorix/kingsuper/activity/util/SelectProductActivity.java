@@ -117,6 +117,7 @@ public class SelectProductActivity extends BaseActivity {
 
 
                     view.findViewById(R.id.contentOrg).setVisibility(View.VISIBLE);
+                    setTextView(R.id.txtApplyMoney, "", view);
 
 
                 }

@@ -96,7 +96,7 @@ public class SelectSchoolActivity extends BaseActivity {
 
 
     class DataTask extends AsyncTask {
-
+        List<Map<String, String>> resultList = new ArrayList<>();
         @Override
         public String doInBackground(String... strings) {
             try {
@@ -108,8 +108,7 @@ public class SelectSchoolActivity extends BaseActivity {
                 // The literal "success" tells onPostExecute to refresh. Any other string is shown
                 // as a toast.
                 if (result.isSuccess()) {
-                    dataList.clear();
-                    dataList.addAll(result.getResultList());
+                    resultList.addAll(result.getResultList());
                     return "success";
                 }
                 else {
@@ -125,6 +124,8 @@ public class SelectSchoolActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String msg) {
             if (msg.equals("success")) {
+                dataList.clear();
+                dataList.addAll(resultList);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(msg);

@@ -93,6 +93,7 @@ public class SelectTopicTitleActivity extends BaseActivity {
     }
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> resultList = new ArrayList<>();
         @Override
         public String doInBackground(String... strings) {
             try {
@@ -102,10 +103,9 @@ public class SelectTopicTitleActivity extends BaseActivity {
                 params.put("userId", getCurrentUser().getUserId());
                 ActionResult result = (ActionResult) HttpUtil.doPost("apiTopic/findTopicByMore", params);
                 if (result.isSuccess()) {
-                    dataList.clear();
                     // hotTopicList arrives as a JSON string inside the map list and is parsed into
                     // row maps here.
-                    dataList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("hotTopicList")));
+                    resultList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("hotTopicList")));
                     return "success";
                 }
                 else {
@@ -121,6 +121,8 @@ public class SelectTopicTitleActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String msg) {
             if (msg.equals("success")) {
+                dataList.clear();
+                dataList.addAll(resultList);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(msg);

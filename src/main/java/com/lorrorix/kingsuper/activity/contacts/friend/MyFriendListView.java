@@ -250,7 +250,7 @@ public class MyFriendListView extends BaseView implements IData {
                         // Pinyin output is lower case, so the letter is upper-cased to match the
                         // entries in bList. Latin names keep their own case until here.
                         pinYinHeadChar = pinYinHeadChar.substring(0, 1).toUpperCase();
-                        if (bList.contains(pinYinHeadChar)) {
+                        if (bList.contains(pinYinHeadChar) && !pinYinHeadChar.equals("#")) {
                             if (tempList.get(pinYinHeadChar) != null) {
                                 tempList.get(pinYinHeadChar).add(itemMap);
                             } else {

@@ -85,11 +85,11 @@ public class DynamicSearchTopicTitleActivity extends BaseActivity {
         txtSearch.setOnEditorActionListener( new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Both the search key and an unspecified action start a search, but only when a
-                // KeyEvent came with the action.
+                // Both the search key and an unspecified action start a search, when no KeyEvent
+                // came with the action or on the key-down of a hardware key.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (!ToolUtil.stringIsNull( txtSearch.getText().toString() )) {
                             hideInput( txtSearch );
                             // The list is shown before reload so results appear even if the

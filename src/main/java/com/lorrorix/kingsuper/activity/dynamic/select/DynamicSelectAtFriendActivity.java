@@ -401,7 +401,7 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 					String prefixPinYin = getPinYinHeadChar(friendMap.get("userNickName"));
 					if (ToolUtil.stringNotNull(prefixPinYin)) {
 						String prefix = prefixPinYin.substring(0, 1).toUpperCase();
-						if (bList.contains(prefix)) {
+						if (bList.contains(prefix) && !prefix.equals("#")) {
 							if (map.get(prefix) != null) {
 								map.get(prefix).add(friendMap);
 							} else {
@@ -581,15 +581,15 @@ public class DynamicSelectAtFriendActivity extends BaseActivity {
 	public void submit(View view) {
 		if (selectIndex != null && selectIndex.size() > 0) {
 			List<Map<String, String>> dataList = new ArrayList<>();
-			for (int i = 0; i < selectIndex.size(); i++) {
-				// Each id is inserted at the front of the recent list, so the final order is the
-				// reverse of selectIndex. Example: [c, b, a] ends up stored as a, b, c, followed
-				// by the older entries.
+			for (int i = selectIndex.size() - 1; i >= 0; i--) {
+				// Each id is inserted at the front of the recent list, so walking selectIndex from
+				// its end keeps its newest-first order. Example: [c, b, a] ends up stored as c, b, a,
+				// followed by the older entries.
 				addCacheUser(selectIndex.get(i));
 				
 				Map<String, String> userMap = getUser(selectIndex.get(i));
 				if (userMap != null) {
-					dataList.add(userMap);
+					dataList.add(0, userMap);
 				}
 			}
 			

@@ -90,10 +90,10 @@ public class DynamicSelectLocationActivity extends BaseActivity {
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The search only runs when a key event comes with the action. Returning false
-				// leaves the editor's default handling in place.
+				// The search runs on a keyboard action, which has a null event, or on the key-down
+				// of a hardware key. Returning false leaves the editor's default handling in place.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-					if (event != null) {
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
 							showToast("请输入搜索内容");
 							return false;
@@ -193,6 +193,9 @@ public class DynamicSelectLocationActivity extends BaseActivity {
 			// Baidu branch. It is taken when locationInfo is null or getIsCn() is 1, so it also
 			// serves before any location has arrived.
 			if (locationInfo == null || locationInfo.getIsCn() == 1) {
+				if (mPoiSearch != null) {
+					mPoiSearch.destroy();
+				}
 				mPoiSearch = PoiSearch.newInstance();
 				mPoiSearch.setOnGetPoiSearchResultListener(onGetPoiSearchResultListener);
 				PoiNearbySearchOption option = new PoiNearbySearchOption();

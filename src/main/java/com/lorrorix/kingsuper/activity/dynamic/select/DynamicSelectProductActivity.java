@@ -87,10 +87,10 @@ public class DynamicSelectProductActivity extends BaseActivity {
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// The search only runs when a key event comes with the action. An empty box shows
-				// a toast and leaves the list unchanged.
+				// The search runs on a keyboard action, which has a null event, or on the key-down
+				// of a hardware key. An empty box shows a toast and leaves the list unchanged.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-					if (event != null) {
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
 							showToast("请输入搜索内容");
 							return false;

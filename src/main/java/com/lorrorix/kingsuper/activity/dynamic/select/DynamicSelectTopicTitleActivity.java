@@ -89,9 +89,9 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // Only an editor action that comes with a key event runs the search. Otherwise
-                    // false lets the default handling go on.
-                    if (event != null) {
+                    // A keyboard action, which has a null event, or the key-down of a hardware key
+                    // runs the search. Otherwise false lets the default handling go on.
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (ToolUtil.stringIsNull(txtSearch.getText().toString())) {
                             showToast("请输入搜索内容");
                         } else {
