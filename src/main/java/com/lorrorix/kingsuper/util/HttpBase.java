@@ -43,7 +43,7 @@ class HttpBase {
 	static ProgressDialog waitDialog;
     /**
      * Created when the class loads, so it runs on the Looper of the thread that first initializes
-     * HttpBase. hideWait() can be called from any thread and the hide still runs on that thread.
+     * HttpBase. hideWait() can be called from any thread and the dismiss still runs on that thread.
      */
     static Handler waitHandler = new Handler(){
         @Override
@@ -52,7 +52,7 @@ class HttpBase {
                 // The reference is cleared only when the dialog is showing. A dialog that failed
                 // to show stays referenced, and the next showWaitTranslate() builds a new one.
                 if(HttpBase.waitDialog != null && HttpBase.waitDialog.isShowing()) {
-                    HttpBase.waitDialog.hide();
+                    HttpBase.waitDialog.dismiss();
                     HttpBase.waitDialog = null;
                 }
             } catch(Exception e) {

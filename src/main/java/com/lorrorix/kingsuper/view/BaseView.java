@@ -139,7 +139,7 @@ public class BaseView extends LinearLayout implements IData {
     }
 
     /**
-     * A missing value shows as blank, and "null" inside a value is dropped.
+     * A missing value shows as blank, and a standalone "null" inside a value is dropped.
      */
     public void setTextView(int id, String str, View view) {
         setTextView(id, str, view, false);
@@ -150,7 +150,7 @@ public class BaseView extends LinearLayout implements IData {
      */
     public void setTextView(int id, String str, View view, boolean isNumber) {
         try {
-            String text = ToolUtil.stringNotNull(str) ? str.replaceAll("null", "") : "";
+            String text = ToolUtil.stringNotNull(str) ? str.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "") : "";
             ((TextView) view.findViewById(id)).setText(isNumber && text.equals("0") ? "" : text);
         } catch (Exception e) {
             e.printStackTrace();

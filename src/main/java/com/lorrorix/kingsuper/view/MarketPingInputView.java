@@ -363,8 +363,8 @@ public class MarketPingInputView {
                 map.put("atUserIds", ToolUtil.listToString(atUserIds));
                 map.put("anonymousFlag","1");
                 String url = "apiFleaMarketComments/comments";
-                // The endpoint is chosen by toUser, while the to* fields added after success come
-                // from the constructor's map. Callers must keep the two consistent.
+                // The endpoint is chosen by toUser, and the to* fields added after success come
+                // from toUser too when it is set.
                 if(toUser!=null&&ToolUtil.stringNotNull(toUser.get("sfmcId"))){
                     url = "apiFleaMarketComments/replyComments";
                     map.put("toCommentId",toUser.get("sfmcId"));
@@ -411,9 +411,10 @@ public class MarketPingInputView {
                 map.put("imgs",this.imgs);
                 map.put("list","[]");
                 if(MarketPingInputView.this.map!=null&&MarketPingInputView.this.map.size()>0){
-                    map.put("toSfmcId",MarketPingInputView.this.map.get("sfmcId"));
-                    map.put("toUserId",MarketPingInputView.this.map.get("userId"));
-                    map.put("toUserNickName",MarketPingInputView.this.map.get("userNickName"));
+                    Map<String,String> target=toUser!=null?toUser:MarketPingInputView.this.map;
+                    map.put("toSfmcId",target.get("sfmcId"));
+                    map.put("toUserId",target.get("userId"));
+                    map.put("toUserNickName",target.get("userNickName"));
                     map.put("parentId",MarketPingInputView.this.map.get("parentId"));
                 }
                 // A top-level comment has no parentId, so it becomes its own thread root and uses

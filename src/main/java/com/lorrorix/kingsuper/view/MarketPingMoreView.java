@@ -336,9 +336,9 @@ public class MarketPingMoreView {
     public void setTextView(int id,String name, View convertView) {
         try {
             if (ToolUtil.stringNotNull(name)) {
-                // Every occurrence of "null" is stripped, including inside words. For example,
-                // "nullify" becomes "ify".
-                String showName = name.replaceAll("null", "");
+                // Every standalone "null" is stripped, but not inside words. For example,
+                // "nullify" stays.
+                String showName = name.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 ((TextView) convertView.findViewById(id)).setText(showName);
             } else {
                 ((TextView) convertView.findViewById(id)).setText("");

@@ -397,11 +397,13 @@ public class PingInputView {
                 map.put("atUserNames", ToolUtil.listToString(atUserNames));
                 map.put("imgs", imgs);
                 map.put("list", "[]");
-                // Reply fields come from the constructor map, not from toUser.
+                // Reply fields are copied only when the constructor map is non-empty, from toUser
+                // when it is set.
                 if (PingInputView.this.map != null && PingInputView.this.map.size() > 0) {
-                    map.put("toSmdcId", PingInputView.this.map.get("smdcId"));
-                    map.put("toUserId", PingInputView.this.map.get("userId"));
-                    map.put("toUserNickName", PingInputView.this.map.get("userNickName"));
+                    Map<String, String> target = toUser != null ? toUser : PingInputView.this.map;
+                    map.put("toSmdcId", target.get("smdcId"));
+                    map.put("toUserId", target.get("userId"));
+                    map.put("toUserNickName", target.get("userNickName"));
                     map.put("parentId", PingInputView.this.map.get("parentId"));
                 }
                 // A comment with no parentId is its own parent, e.g. new smdcId 42 gives parentId

@@ -458,7 +458,7 @@ public class PingListView implements IData {
     public void setTextView(int id, String name, View view) {
         try {
             if (ToolUtil.stringNotNull(name)) {
-                name = name.replaceAll("null", "");
+                name = name.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 ((TextView) view.findViewById(id)).setText(name);
             } else {
                 ((TextView) view.findViewById(id)).setText("");

@@ -345,8 +345,8 @@ public class PingMoreView {
 	public void setTextView(int id, String content, View view) {
 		try {
 			if (ToolUtil.stringNotNull(content)) {
-				// Removes every "null" substring, including ones inside ordinary text.
-				content = content.replaceAll("null", "");
+				// Removes every standalone "null", but not ones inside words.
+				content = content.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
 				((TextView) view.findViewById(id)).setText(content);
 			} else
 				((TextView) view.findViewById(id)).setText("");

@@ -374,12 +374,13 @@ public class TreeHolePingInputView {
                 comment.put("imgs",imgs);
                 comment.put("list", "[]");
 
-                // Reply-target fields come from the map given to the constructor, not from toUser.
-                // A null or empty map leaves them unset.
+                // Reply-target fields come from toUser when it is set, else from the map given to
+                // the constructor. A null or empty constructor map leaves them unset.
                 if(TreeHolePingInputView.this.map != null && TreeHolePingInputView.this.map.size()>0){
-                    comment.put("toSthcId",TreeHolePingInputView.this.map.get("sthcId"));
-                    comment.put("toUserId",TreeHolePingInputView.this.map.get("userId"));
-                    comment.put("toUserNickName",TreeHolePingInputView.this.map.get("userNickName"));
+                    Map<String,String> target = toUser!=null ? toUser : TreeHolePingInputView.this.map;
+                    comment.put("toSthcId",target.get("sthcId"));
+                    comment.put("toUserId",target.get("userId"));
+                    comment.put("toUserNickName",target.get("userNickName"));
 
                     comment.put("parentId",TreeHolePingInputView.this.map.get("parentId"));
                 }

@@ -373,9 +373,9 @@ public class TreeHolePingMoreView {
     public void setTextView(int id, String text, View headView) {
         try {
             if (ToolUtil.stringNotNull(text)) {
-                // Every occurrence of "null" is removed, even inside words, e.g. "nullable"
-                // becomes "able". A missing view or non-TextView id is logged and skipped.
-                text = text.replaceAll("null", "");
+                // Every standalone "null" is removed, but not inside words, e.g. "nullable"
+                // stays. A missing view or non-TextView id is logged and skipped.
+                text = text.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 ((TextView) headView.findViewById(id)).setText(text);
             } else {
                 ((TextView) headView.findViewById(id)).setText("");

@@ -513,9 +513,9 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
     public void setTextView(int id, String text, View layout) {
         try {
             if (ToolUtil.stringNotNull(text)) {
-                // replaceAll takes a regex, but "null" has no special characters. Every occurrence
-                // is removed, even inside words, e.g. "null null" becomes " ".
-                text = text.replaceAll("null", "");
+                // Every standalone "null" is removed, but not inside words, e.g. "null null"
+                // becomes " ".
+                text = text.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 ((TextView) layout.findViewById(id)).setText(text);
             } else {
                 ((TextView) layout.findViewById(id)).setText("");

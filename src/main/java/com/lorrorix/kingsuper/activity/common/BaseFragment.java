@@ -97,9 +97,9 @@ public abstract class BaseFragment extends Fragment implements IData, IResultCod
         try {
             TextView textView = (TextView) parentView.findViewById(textViewId);
             if (ToolUtil.stringNotNull(value)) {
-                // Removes every occurrence of the text "null", even inside words; "来自  null"
+                // Removes every standalone "null", but not inside words; "来自  null"
                 // becomes "来自  ".
-                value = value.replaceAll("null", "");
+                value = value.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 textView.setText(value);
             } else {
                 textView.setText("");
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements IData, IResultCod
         try {
             TextView textView = (TextView) parentView.findViewById(textViewId);
             if (ToolUtil.stringNotNull(value)) {
-                value = value.replaceAll("null", "");
+                value = value.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 // With isNumber set, "0" is shown as blank.
                 if (isNumber && value.equals("0")) {
                     value = "";
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends Fragment implements IData, IResultCod
         try {
             TextView textView = (TextView) view.findViewById(textViewId);
             if (ToolUtil.stringNotNull(value)) {
-                value = value.replaceAll("null", "");
+                value = value.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 textView.setText(value);
             } else {
                 textView.setText("");

@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -134,9 +136,17 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
 
         // 如果页面中链接，如果希望点击链接继续在当前browser中响应
         webView.setWebChromeClient(new AlerWebViewClient(this));
+        final String startHost = Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (startHost == null ? host != null : !startHost.equalsIgnoreCase(host)) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {}
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -267,10 +277,12 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
         }else if (_msg.length() >= 10) {
             time = 1500;
         }
+        int duration = time >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
         if (toast == null) {
-            toast = Toast.makeText(this, _msg, time);
+            toast = Toast.makeText(this, _msg, duration);
         } else {
             toast.setText(_msg);
+            toast.setDuration(duration);
         }
         toast.show();
 
@@ -373,7 +385,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
     public void setTextView(int _viewId, String value, View _parentView) {
         try {
             if (ToolUtil.stringNotNull(value)) {
-                value = value.replaceAll("null", "");
+                value = value.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
                 ((TextView) _parentView.findViewById(_viewId)).setText(value);
             } else {
                 ((TextView) _parentView.findViewById(_viewId)).setText("");
@@ -441,8 +453,8 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
         }
 
         if (isPassword) {
-            _txtInput.setInputType(80);
-            _txtInputMul.setInputType(80);
+            _txtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            _txtInputMul.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
 
         _txtInput.setVisibility(View.GONE);
@@ -775,7 +787,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
 
         _datePickerDialog.show();
         if (maxTime > 0) {
-            _datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+            _datePickerDialog.getDatePicker().setMaxDate(maxTime);
         }
         DatePicker dp = _datePickerDialog.getDatePicker();
         if (!_isShowMonth) {

@@ -318,12 +318,14 @@ public class BaseTabActivity extends TabActivity {
 			ms = 1500;
 		}
 
-		// A single Toast is reused so quick calls replace its text rather than queueing. The
-		// duration set on first creation is kept.
+		// A single Toast is reused so quick calls replace its text rather than queueing. Its
+		// duration is set again for each message.
+		int duration = ms >= 3000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
 		if (toast == null) {
-			toast = Toast.makeText(this, message, ms);
+			toast = Toast.makeText(this, message, duration);
 		} else {
 			toast.setText(message);
+			toast.setDuration(duration);
 		}
 		toast.show();
 	}
@@ -353,8 +355,8 @@ public class BaseTabActivity extends TabActivity {
 	public void setTextView(int id, String text, View view) {
 		try {
 			if (ToolUtil.stringNotNull(text)) {
-				// Removes every literal "null" substring, including ones inside words.
-				text = text.replaceAll("null", "");
+				// Removes every standalone "null", but not ones inside words.
+				text = text.replaceAll("(?<![A-Za-z])null(?![A-Za-z])", "");
 				((TextView) view.findViewById(id)).setText(text);
 			} else {
 				((TextView) view.findViewById(id)).setText("");
