@@ -166,6 +166,7 @@ public class UpdatePhone2Activity extends BaseActivity {
                 if(result.isSuccess()){
                     vcId=(String) result.getMapList().get("vcId");
                     showToast("已向您的手机发送验证码，注意查收");
+                    btnCode.setClickable(false);
                     new Thread() {
                         int count = 60;
 

@@ -72,8 +72,8 @@ public class OrgOrderConfirmUpdatePhoneActivity extends BaseActivity {
     }
 
     /**
-     * The SMS code is sent only after phoneIsExist succeeds. Any failure from that call is shown
-     * as "already registered".
+     * The SMS code is sent only after phoneIsExist succeeds. Any failure from that call shows
+     * the server's message.
      */
     public void sendCode(View btn) {
 
@@ -103,7 +103,7 @@ public class OrgOrderConfirmUpdatePhoneActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     sendCode();
                 } else {
-                    showToast("手机号已被注册");
+                    showToast(result.getMessage());
                 }
             }
         });
@@ -119,6 +119,7 @@ public class OrgOrderConfirmUpdatePhoneActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     vcId = result.getMapList().get("vcId");
                     showToast("已向您的手机发送验证码，注意查收");
+                    btnCode.setClickable(false);
                     // Posts 60, 59, … 1 to textHandler, one per second, starting one second after
                     // the send succeeds.
                     new Thread() {
