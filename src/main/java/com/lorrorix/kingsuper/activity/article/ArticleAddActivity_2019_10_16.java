@@ -117,8 +117,8 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
     @Override
     public void onLocation(LocationInfo locationInfo, boolean isOut) {
         super.onLocation(locationInfo, isOut);
-        this.locationInfo=locationInfo;
-        if(locationInfo!=null){
+        if(locationInfo!=null && !isGetLocationFlag){
+            this.locationInfo=locationInfo;
             setTextView(R.id.txtLocation,locationInfo.getPoiName());
             isGetLocationFlag=true;
         }
@@ -228,6 +228,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
         }else if(resultCode== 324211234) {           //选择位置
             locationInfo=new LocationInfo(this.getIntentData(data));
             setTextView(R.id.txtLocation, this.locationInfo.getPoiName());
+            isGetLocationFlag=true;
         }else if(resultCode==3241232){               //预览视频完成，确认继续选择封面
             showVideo(data.getStringExtra("path"),data.getStringExtra("cover"),""+data.getIntExtra("duration",0));
         }else if(resultCode==10232247)         //选择话题标题后返回
@@ -282,7 +283,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
     private void refreshImageViewList()
     {
         // Location is requested on each media refresh until onLocation has delivered a non-null
-        // value.
+        // value or a place has been picked.
         if(!isGetLocationFlag){
             getCurrentLocation();
         }

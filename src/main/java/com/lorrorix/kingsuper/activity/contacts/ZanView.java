@@ -139,9 +139,8 @@ public class ZanView extends BaseView {
                             // Request code 100 is not checked on return; onActivityResult reacts
                             // to the result code alone.
                             startActivityForResult(intent, 100);
-                            // selectIndex must be set before the read request, because its
-                            // callback marks dataList.get(selectIndex). A second tap before the
-                            // reply arrives moves the mark to the later row.
+                            // selectIndex must be set before the read request, because the
+                            // request captures dataList.get(selectIndex) as the row to mark.
                             selectIndex = position;
                             setReadAsy("apiMsgZan/setRead", ToolUtil.createMap("msgZanIds", map.get("msgZanId")));
                             // Returns so the shared steps below do not send the read request a
@@ -188,17 +187,18 @@ public class ZanView extends BaseView {
     }
 
     /**
-     * Adds userId to the given map, changing it in place. Only a success marks the row at
-     * selectIndex read and updates the unread count; a failure is ignored.
+     * Adds userId to the given map, changing it in place. Only a success marks the row held at
+     * selectIndex when called read and updates the unread count; a failure is ignored.
      */
     private void setReadAsy(String url, Map<String, String> map) {
         map.put("userId", getCurrentUserId());
+        final Map<String, String> row = dataList.get(selectIndex);
         HttpUtil.doPost(url, map, new OnHttpResultListener() {
             @Override
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
 
-                    dataList.get(selectIndex).put("isRead", "1");
+                    row.put("isRead", "1");
                     adapter.notifyDataSetChanged();
                     baseActivity.refreshUnReadCount();
                 }
@@ -207,7 +207,7 @@ public class ZanView extends BaseView {
     }
 
     /**
-     * Position of the last opened row, read by the setReadAsy callback.
+     * Position of the last opened row, read by setReadAsy when it is called.
      */
     int selectIndex = 0;
 

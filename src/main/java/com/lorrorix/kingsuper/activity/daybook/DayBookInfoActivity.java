@@ -213,7 +213,7 @@ public class DayBookInfoActivity extends BaseActivity {
                                         @Override
                                         public void onChange(String[] keys, String[] values) {
                                             for(int i=0;i<keys.length;i++){
-                                                dataList.get(index).put(keys[i],values[i]);
+                                                map.put(keys[i],values[i]);
                                             }
                                             adapter.notifyDataSetChanged();
                                         }
@@ -242,7 +242,7 @@ public class DayBookInfoActivity extends BaseActivity {
                                         @Override
                                         public void onChange(String[] keys, String[] values) {
                                             for(int i=0;i<keys.length;i++){
-                                                dataList.get(index).put(keys[i],values[i]);
+                                                map.put(keys[i],values[i]);
                                             }
                                             adapter.notifyDataSetChanged();
                                         }
@@ -334,16 +334,16 @@ public class DayBookInfoActivity extends BaseActivity {
                                         // flag still flips but the count stays as it was.
                                         if(flag) {
                                             if (map.get("isPraise").equals("1")) {
-                                                dataList.get(index).put("isPraise","0");
+                                                map.put("isPraise","0");
                                                 try {
-                                                    dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                                    map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                                 }catch (Exception ex){
 
                                                 }
                                             } else {
-                                                dataList.get(index).put("isPraise","1");
+                                                map.put("isPraise","1");
                                                 try {
-                                                    dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                                    map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                                 }catch (Exception ex){
 
                                                 }
@@ -375,7 +375,7 @@ public class DayBookInfoActivity extends BaseActivity {
                                     @Override
                                     public void onChange(String[] keys, String[] values) {
                                         for(int i=0;i<keys.length;i++){
-                                            dataList.get(index).put(keys[i],values[i]);
+                                            map.put(keys[i],values[i]);
                                         }
                                         adapter.notifyDataSetChanged();
                                     }

@@ -158,8 +158,13 @@ public class DayBookUpdateActivity extends BaseActivity {
         // The two pickers are told apart by result code only; requestCode is not checked. Each
         // returned map replaces the seeded one.
         if (resultCode == 10006546) {
+            String oldCountryId = country.get("id");
             country = getIntentData(data);
             setTextView(R.id.txtCountryName, country.get("areaName"));
+            if (oldCountryId == null ? country.get("id") != null : !oldCountryId.equals(country.get("id"))) {
+                school = new HashMap<>();
+                setTextView(R.id.txtSchoolName, "");
+            }
         } else if (resultCode == 10232246) {
             school = getIntentData(data);
             setTextView(R.id.txtSchoolName, school.get("schoolName"));

@@ -219,6 +219,9 @@ public class LongGraphicCaoGaoPopUpWindow {
                         // storage.
                         dataList.clear();
                         dataList.addAll(longGraphicLocalModelService.findAll(LongGraphicLocalModel.class,"createTime desc"));
+                        for (Map<String, String> stringStringMap : dataList) {
+                            stringStringMap.put("createTimeStr",ToolUtil.timeToStr(stringStringMap.get("createTime"),"yyyy-MM-dd HH:mm"));
+                        }
                         showOper = false;
                         selectIndex.clear();
                         btnSelectAll.setText("全选");

@@ -234,6 +234,7 @@ public class DiaryCaoGaoPopUpWindow {
                                 // longer match the reloaded list.
                                 showOper = false;
                                 selectIndex.clear();
+                                btnSelectAll.setText("全选");
                                 adapter.notifyDataSetChanged();
                                 view.findViewById(R.id.btnQuXiao).setVisibility(View.GONE);
                                 view.findViewById(R.id.btnBianJi).setVisibility(View.VISIBLE);
