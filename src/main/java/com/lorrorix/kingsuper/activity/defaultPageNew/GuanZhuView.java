@@ -413,21 +413,21 @@ public class GuanZhuView extends BaseView {
                                             // The stored map is updated in place and the list
                                             // redrawn, so the icon and count change without
                                             // reloading from the server.
-                                            dataList.get(index).put("isCollect", "0");
+                                            map.put("isCollect", "0");
                                             try {
-                                                dataList.get(index).put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) - 1));
+                                                map.put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) - 1));
                                             } catch (Exception ex) {
-                                                dataList.get(index).put("collectCount", "");
+                                                map.put("collectCount", "");
                                             }
                                         } else {
-                                            dataList.get(index).put("isCollect", "1");
+                                            map.put("isCollect", "1");
                                             try {
                                                 // A blank count fails to parse. When adding a
                                                 // favourite it then becomes "1", because blank means
                                                 // zero.
-                                                dataList.get(index).put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) + 1));
+                                                map.put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) + 1));
                                             } catch (Exception ex) {
-                                                dataList.get(index).put("collectCount", "1");
+                                                map.put("collectCount", "1");
                                             }
                                         }
                                         adapter.notifyDataSetChanged();
@@ -447,20 +447,20 @@ public class GuanZhuView extends BaseView {
                                 public void onResult(boolean success) {
                                     if (success) {
                                         if (((String) map.get("isPraise")).equals("1")) {
-                                            dataList.get(index).put("isPraise", "0");
+                                            map.put("isPraise", "0");
                                             try {
-                                                dataList.get(index).put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) - 1));
+                                                map.put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) - 1));
                                             } catch (Exception ex) {
                                             }
                                         } else {
-                                            dataList.get(index).put("isPraise", "1");
+                                            map.put("isPraise", "1");
                                             try {
-                                                dataList.get(index).put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) + 1));
+                                                map.put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) + 1));
                                             } catch (Exception ex) {
                                                 // If praiseCount is blank, the first like sets it to
                                                 // "1". When removing a like, an unparsable count is
                                                 // left as it is.
-                                                dataList.get(index).put("praiseCount", "1");
+                                                map.put("praiseCount", "1");
                                             }
                                         }
                                         adapter.notifyDataSetChanged();
@@ -692,7 +692,7 @@ public class GuanZhuView extends BaseView {
                 public void onResult(ActionResult result) {
                     if (result.isSuccess()) {
                         showToast("取消关注成功");
-                        dataList.get(index).put("isFocus", "0");
+                        map.put("isFocus", "0");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(result.getMessage());
@@ -708,7 +708,7 @@ public class GuanZhuView extends BaseView {
                 public void onResult(ActionResult result) {
                     if (result.isSuccess()) {
                         showToast("关注成功");
-                        dataList.get(index).put("isFocus", "1");
+                        map.put("isFocus", "1");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(result.getMessage());

@@ -219,16 +219,16 @@ public class ShuDongView extends BaseView {
                                 // unparseable count is left as is, but the flag still flips.
                                 if (success) {
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
 
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                         } catch (Exception e) {
                                         }
                                     }

@@ -207,7 +207,7 @@ public class GuanZhuView extends BaseVideoView {
                             toDetail(map);
                         }
                     });
-                    container.refresh(loaderImage, smdImgs != null ? smdImgs.split(",") : new String[0], map);
+                    container.refresh(loaderImage, (smdImgs == null ? "" : smdImgs).split(","), map);
                 }
                 final JCView contentVideo = (JCView) view.findViewById(R.id.contentVideo);
                 contentVideo.setDiaryTip(map);
@@ -237,8 +237,8 @@ public class GuanZhuView extends BaseVideoView {
                     String videoCoverBySmdContent = ToolUtil.getVideoCoverBySmdContent(map.get("diaryDetails"));
                     if(ToolUtil.stringNotNull(videoCoverBySmdContent)){
                         loaderVideo.displayImage(videoCoverBySmdContent, contentVideo.thumbImageView);
-                    }else if (ToolUtil.stringNotNull(map.get("smdImgs"))) {
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], contentVideo.thumbImageView);
+                    }else {
+                        loaderVideo.displayImage((smdImgs == null ? "" : smdImgs).split(",")[0], contentVideo.thumbImageView);
                     }
                 }
 
@@ -251,8 +251,8 @@ public class GuanZhuView extends BaseVideoView {
                 if (mapList != null && mapList.size() > 0) {
                     contentPingLun.setVisibility(View.VISIBLE);
                     // Every LinearLayout child is hidden first, then only the first mapList.size()
-                    // children are filled and shown. The layout needs at least as many child rows
-                    // as the item has preview comments.
+                    // children are filled and shown. Comments beyond the layout's child rows are
+                    // not shown.
                     for (int i = 0; i < contentPingLun.getChildCount(); i++) {
                         if (contentPingLun.getChildAt(i) instanceof LinearLayout) {
                             contentPingLun.getChildAt(i).setVisibility(View.GONE);
@@ -309,22 +309,22 @@ public class GuanZhuView extends BaseVideoView {
                         // The toggle reads isPraise when the callback runs, after the request has
                         // finished, and flips it. "1" becomes "0" with the count minus one;
                         // anything else becomes "1" with the count plus one. A count that does not
-                        // parse is left unchanged. map and dataList.get(position) are the same
-                        // object.
+                        // parse is left unchanged. The writes go to map, the item bound to this
+                        // row.
                         ZanUtil.doPraise(baseActivity, map.get("smdId"), map.get("isPraise"), new ZanUtil.OnResultListener() {
                             @Override
                             public void onResult(boolean isSuccess) {
                                 if (isSuccess) {
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(position).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount"))-1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount"))-1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(position).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount"))+1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount"))+1));
                                         } catch (Exception e) {
                                         }
                                     }

@@ -222,10 +222,12 @@ public class ReMenView extends BaseView {
                 try {
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgSmall);
                 }catch (Exception e){
+                    loaderImage.displayImage(null,holder.imgSmall);
                 }
                 try {
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgBig);
                 }catch (Exception e){
+                    loaderImage.displayImage(null,holder.imgBig);
                 }
 
                 TextView txtDiaryDesc=(TextView)holder.itemView.findViewById(R.id.txtDiaryDesc);
@@ -264,6 +266,8 @@ public class ReMenView extends BaseView {
                         loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgBig);
                         loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgSmall);
                     }catch (Exception e){
+                        loaderImage.displayImage(null,holder.imgBig);
+                        loaderImage.displayImage(null,holder.imgSmall);
                     }
                 }
                 holder.itemView.findViewById(R.id.contentSmallLongGraphicTip).setVisibility(View.VISIBLE);
@@ -273,13 +277,13 @@ public class ReMenView extends BaseView {
                 try{
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgBig);
                 }catch (Exception e){
-
+                    loaderImage.displayImage(null,holder.imgBig);
                 }
                 try{
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0],holder.imgSmall);
 
                 }catch (Exception e){
-
+                    loaderImage.displayImage(null,holder.imgSmall);
                 }
             }
 
@@ -390,20 +394,20 @@ public class ReMenView extends BaseView {
                 public void onResult(boolean isSuccess) {
                     if(isSuccess){
                         if("1".equals(map.get("isPraise"))){
-                            dataList.get(index).put("isPraise","0");
+                            map.put("isPraise","0");
                             try {
                                 // On unpraise the count goes down by one, so "12" becomes "11". If
                                 // praiseCount does not parse, the count keeps its old text while
                                 // isPraise still flips.
-                                dataList.get(index).put("praiseCount", (""+(Integer.parseInt(map.get("praiseCount"))-1)));
+                                map.put("praiseCount", (""+(Integer.parseInt(map.get("praiseCount"))-1)));
                             }catch (Exception e){
 
                             }
                         }else{
-                            dataList.get(index).put("isPraise","1");
+                            map.put("isPraise","1");
 
                             try {
-                                dataList.get(index).put("praiseCount", (""+(Integer.parseInt(map.get("praiseCount"))+1)));
+                                map.put("praiseCount", (""+(Integer.parseInt(map.get("praiseCount"))+1)));
                             }catch (Exception e){
 
                             }

@@ -215,7 +215,7 @@ public class XiaoYouView extends BaseVideoView {
                             toDetail(map);
                         }
                     });
-                    imageContainer.refresh(loaderImage, smdImgs.split(","), map);
+                    imageContainer.refresh(loaderImage, (smdImgs == null ? "" : smdImgs).split(","), map);
                 }
 
                 JCView contentVideo = (JCView) v.findViewById(R.id.contentVideo);
@@ -245,7 +245,7 @@ public class XiaoYouView extends BaseVideoView {
                     if (ToolUtil.stringNotNull(videoCover)) {
                         loaderVideo.displayImage(videoCover, contentVideo.thumbImageView);
                     } else {
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], contentVideo.thumbImageView);
+                        loaderVideo.displayImage((smdImgs == null ? "" : smdImgs).split(",")[0], contentVideo.thumbImageView);
                     }
                 }
 
@@ -255,7 +255,8 @@ public class XiaoYouView extends BaseVideoView {
 
                 LinearLayout contentPingLun = (LinearLayout) v.findViewById(R.id.contentPingLun);
                 // pingList is keyed by smdId and filled in getData. All LinearLayout children are
-                // hidden first. Then comment i is written into child i and shown.
+                // hidden first. Then comment i is written into child i and shown; comments beyond
+                // the last child are not shown.
                 List<Map<String, String>> pingMaps = pingList.get(map.get("smdId"));
                 if (pingMaps != null && pingMaps.size() > 0) {
                     contentPingLun.setVisibility(View.VISIBLE);
@@ -267,6 +268,9 @@ public class XiaoYouView extends BaseVideoView {
 
                     for (int i = 0; i < pingMaps.size(); i++) {
                         View vPing = contentPingLun.getChildAt(i);
+                        if (vPing == null) {
+                            break;
+                        }
                         Map<String, String> pingLunMap = pingMaps.get(i);
 
                         setTextView(R.id.txtNickName, pingLunMap.get("userNickName") + "：", vPing);
@@ -322,15 +326,15 @@ public class XiaoYouView extends BaseVideoView {
                             public void onResult(boolean ret) {
                                 if (ret) {
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(position).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(position).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(position).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                         } catch (Exception e) {
                                         }
                                     }
@@ -542,6 +546,7 @@ public class XiaoYouView extends BaseVideoView {
      * isFocus "1", so the follow button turns into its disabled state.
      */
     private void guanzhu(final int position, String userId) {
+        final Map<String, String> item = dataList.get(position);
         Map<String, String> param = new HashMap<String, String>();
         param.put("ffUserId", userId);
         param.put("userId", getCurrentUserId());
@@ -551,7 +556,7 @@ public class XiaoYouView extends BaseVideoView {
             public void onResult(ActionResult ret) {
                 if (ret.isSuccess()) {
                     showToast("关注成功");
-                    dataList.get(position).put("isFocus", "1");
+                    item.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(ret.getMessage());

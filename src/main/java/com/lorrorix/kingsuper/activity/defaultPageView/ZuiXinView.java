@@ -248,7 +248,7 @@ public class ZuiXinView extends BaseView{
                             toDetail(map);
                         }
                     });
-                    imageContainer.refresh(loaderImage,imgs.split(","),map);
+                    imageContainer.refresh(loaderImage,(imgs==null ? "" : imgs).split(","),map);
                 }
 
 
@@ -277,7 +277,7 @@ public class ZuiXinView extends BaseView{
                     if(ToolUtil.stringNotNull(cover))
                         loaderVideo.displayImage(cover, contentVideo.thumbImageView);
                     else
-                        loaderVideo.displayImage(map.get("smdImgs").split(",")[0], contentVideo.thumbImageView);
+                        loaderVideo.displayImage((imgs==null ? "" : imgs).split(",")[0], contentVideo.thumbImageView);
                 }
 
                 setTextView(R.id.txtPraiseCount,map.get("praiseCount"),view);

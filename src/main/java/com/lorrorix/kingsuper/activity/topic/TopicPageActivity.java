@@ -288,15 +288,15 @@ public class TopicPageActivity extends BaseVideoActivity {
                                     // toggle just removed the praise and the count drops by one. A
                                     // count that does not parse is left unchanged.
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", (Integer.parseInt(map.get("praiseCount")) - 1) + "");
+                                            map.put("praiseCount", (Integer.parseInt(map.get("praiseCount")) - 1) + "");
                                         } catch (Exception ex) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", (Integer.parseInt(map.get("praiseCount")) + 1) + "");
+                                            map.put("praiseCount", (Integer.parseInt(map.get("praiseCount")) + 1) + "");
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -506,10 +506,11 @@ public class TopicPageActivity extends BaseVideoActivity {
     }
 
     /**
-     * The row is marked followed only after the server reports success. index points into dataList
-     * as it was when the row was bound.
+     * The row is marked followed only after the server reports success. The row is the one at
+     * index when the follow was requested.
      */
     private void guanzhu(final int index, String ffUserId) {
+        final Map<String, String> item = dataList.get(index);
         Map<String, String> params = new HashMap<>();
         params.put("ffUserId", ffUserId);
         params.put("userId", getCurrentUserId());
@@ -518,7 +519,7 @@ public class TopicPageActivity extends BaseVideoActivity {
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     showToast("关注成功");
-                    dataList.get(index).put("isFocus", "1");
+                    item.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(result.getMessage());

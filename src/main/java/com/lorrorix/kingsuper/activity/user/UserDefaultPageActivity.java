@@ -418,7 +418,7 @@ public class UserDefaultPageActivity extends BaseActivity implements OnRefreshLi
 		int alpha = (int) Math.abs(255 / (float) AppBarScrollTotalRange
 				* (float) imgTowerTranslation);
 		mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-		mToolbar1.setAlpha(alpha);
+		mToolbar1.setAlpha(alpha / 255f);
 		// Below 100 the toolbar is hidden entirely rather than drawn faint.
 		if(alpha < 100){
 			mToolbar1.setVisibility(View.INVISIBLE);

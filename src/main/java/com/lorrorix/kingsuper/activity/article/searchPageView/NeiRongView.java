@@ -275,18 +275,18 @@ public class NeiRongView extends BaseView {
                         // "0" and "9"; the reverse case adds one. If the count is not a number,
                         // the flag still flips and the count keeps its old text.
                         if (((String) map.get("isPraise")).equals("1")) {
-                            dataList.get(index).put("isPraise", "0");
+                            map.put("isPraise", "0");
                             try {
                                 int count = Integer.parseInt((String) map.get("praiseCount"));
-                                dataList.get(index).put("praiseCount", (count - 1) + "");
+                                map.put("praiseCount", (count - 1) + "");
                             } catch (Exception e) {
 
                             }
                         } else {
-                            dataList.get(index).put("isPraise", "1");
+                            map.put("isPraise", "1");
                             try {
                                 int count = Integer.parseInt((String) map.get("praiseCount"));
-                                dataList.get(index).put("praiseCount", (count + 1) + "");
+                                map.put("praiseCount", (count + 1) + "");
                             } catch (Exception e) {
 
                             }

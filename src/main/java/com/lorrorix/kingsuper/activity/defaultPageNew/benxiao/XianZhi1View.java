@@ -220,20 +220,20 @@ public class XianZhi1View extends BaseView {
                             public void onResult(String result) {
                                 if (result.equals("success")) {
                                     if (map.get("isCollect").equals("1")) {
-                                        dataList.get(index).put("isCollect", "0");
+                                        map.put("isCollect", "0");
                                         try {
                                             // If collectCount cannot be parsed, un-collect blanks
                                             // it and collect sets it to "1".
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
                                         } catch (Exception ee) {
-                                            dataList.get(index).put("collectCount", "");
+                                            map.put("collectCount", "");
                                         }
                                     } else {
-                                        dataList.get(index).put("isCollect", "1");
+                                        map.put("isCollect", "1");
                                         try {
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
                                         } catch (Exception ee) {
-                                            dataList.get(index).put("collectCount", "1");
+                                            map.put("collectCount", "1");
                                         }
                                     }
                                     adapter.notifyDataSetChanged();

@@ -169,9 +169,9 @@ public class HuaTiView extends BaseVideoView {
                     // isFocus is unchanged until this success callback, so this test matches the
                     // one that chose the URL and flips it.
                     if (ToolUtil.stringNotNull((String) map.get("isFocus")) && ((String) map.get("isFocus")).equals("1")) {
-                        dataList.get(index).put("isFocus", "0");
+                        map.put("isFocus", "0");
                     } else {
-                        dataList.get(index).put("isFocus", "1");
+                        map.put("isFocus", "1");
                     }
                     adapter.notifyDataSetChanged();
                 } else {

@@ -218,7 +218,9 @@ public class OrgApplyPlan3Fragment extends BaseFragment implements IData {
                 setTextView(R.id.txtCountryName, map.get("countryName"), view);
 
                 OrgStarView ratingBar = (OrgStarView) view.findViewById(R.id.starView);
-                ratingBar.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                ratingBar.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout) view.findViewById(R.id.contentList);
 

@@ -204,7 +204,9 @@ public class OrgApplyPlan4Fragment extends BaseFragment {
                setTextView(R.id.txtServiceUserCount, "服务" + servicePersonCount + "人", view);
 
                OrgStarView starView = view.findViewById(R.id.starView);
-               starView.setValue(Float.parseFloat(map.get("valStar")));
+               // valStar is parsed as a float; a missing or empty value shows no stars.
+               String valStar = map.get("valStar");
+               starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                LinearLayout llPlan = view.findViewById(R.id.contentList);
                // Both rows are hidden first because recycled views keep the visibility from an

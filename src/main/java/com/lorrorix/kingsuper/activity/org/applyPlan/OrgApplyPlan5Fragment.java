@@ -219,9 +219,9 @@ public class OrgApplyPlan5Fragment extends BaseFragment {
 				loaderUserHead.displayImage(map.get("logo"), imgLogo);
 				
 				OrgStarView starView = ((OrgStarView) v.findViewById(R.id.starView));
-				// Assumes every row has a numeric "valStar". Parsing a missing or non-numeric
-				// value throws here.
-				starView.setValue(Float.parseFloat( map.get("valStar") ));
+				// valStar is parsed as a float; a missing or empty value shows no stars.
+				String valStar = map.get("valStar");
+				starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 				
 				((TextView) v.findViewById(R.id.txtDistance)).setText(ToolUtil.getDistance(map.get("distance")));
 				

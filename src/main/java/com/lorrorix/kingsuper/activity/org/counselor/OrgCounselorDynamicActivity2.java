@@ -357,15 +357,15 @@ public class OrgCounselorDynamicActivity2 extends BaseActivity {
                                     // praiseCount is not numeric, the count is left as it was
                                     // while isPraise still flips.
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", (Integer.parseInt(map.get("praiseCount")) - 1) + "");
+                                            map.put("praiseCount", (Integer.parseInt(map.get("praiseCount")) - 1) + "");
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", (Integer.parseInt(map.get("praiseCount")) + 1) + "");
+                                            map.put("praiseCount", (Integer.parseInt(map.get("praiseCount")) + 1) + "");
                                         } catch (Exception e) {
                                         }
                                     }
@@ -537,6 +537,7 @@ public class OrgCounselorDynamicActivity2 extends BaseActivity {
     }
 
     private void guanzhu(final int index, String ffuserId) {
+        final Map<String, String> item = dataList.get(index);
         Map<String, String> param = new HashMap<>();
         param.put("ffUserId", ffuserId);
         param.put("userId", getCurrentUserId());
@@ -545,9 +546,9 @@ public class OrgCounselorDynamicActivity2 extends BaseActivity {
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     showToast("关注成功");
-                    // Only the row at index is marked as followed. On the next bind its button
-                    // becomes unclickable and shows "已关注".
-                    dataList.get(index).put("isFocus", "1");
+                    // Only the row that was at index when clicked is marked as followed. On the
+                    // next bind its button becomes unclickable and shows "已关注".
+                    item.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(result.getMessage());

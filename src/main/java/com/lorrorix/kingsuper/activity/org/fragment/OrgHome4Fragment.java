@@ -141,8 +141,13 @@ public class OrgHome4Fragment extends BaseFragment
 				setTextView(R.id.txtServiceUserCount, "服务"+servicePersonCount+"人", view);
 
 				OrgStarView orgStarView = (OrgStarView)view.findViewById(R.id.starView);
-				// valStar must be present and numeric, because Float.parseFloat throws otherwise.
-				orgStarView.setValue(Float.parseFloat(item.get("valStar")));
+				// A missing or non-numeric valStar shows no stars.
+				float valStar = 0;
+				try{
+					valStar = Float.parseFloat(item.get("valStar"));
+				}
+				catch (Exception e){}
+				orgStarView.setValue(valStar);
 
 				// Row views are recycled, so both product slots are hidden first. Without this, a
 				// previous item's products would stay visible.

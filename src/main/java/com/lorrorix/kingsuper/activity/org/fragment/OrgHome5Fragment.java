@@ -131,8 +131,13 @@ public class OrgHome5Fragment extends BaseFragment
 				loaderUserHead.displayImage(item.get("logo"), imgOrgLogo);
 
 				OrgStarView orgStarView = (OrgStarView)view.findViewById(R.id.starView);
-				// valStar must be present and numeric, because Float.parseFloat throws otherwise.
-				orgStarView.setValue(Float.parseFloat(item.get("valStar")));
+				// A missing or non-numeric valStar shows no stars.
+				float valStar = 0;
+				try{
+					valStar = Float.parseFloat(item.get("valStar"));
+				}
+				catch (Exception e){}
+				orgStarView.setValue(valStar);
 
 				setTextView(R.id.txtDistance, ToolUtil.getDistance(item.get("distance")), view);
 

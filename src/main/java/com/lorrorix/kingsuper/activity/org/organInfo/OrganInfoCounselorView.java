@@ -92,9 +92,9 @@ public class OrganInfoCounselorView extends BaseView {
                 setTextView(R.id.txtServiceUserCount, "服务"+map.get("serviceCount")+"人", convertView);
                 //星
                 OrgStarView starView = (OrgStarView) convertView.findViewById(R.id.starView);
-                // Float.parseFloat throws on a missing or non-numeric valStar, so every row needs
-                // a numeric value.
-                starView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout) convertView.findViewById(R.id.contentList);
                 // Both product slots are hidden first because convertView may be recycled from a

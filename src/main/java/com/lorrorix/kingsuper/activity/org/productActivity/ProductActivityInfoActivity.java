@@ -413,9 +413,11 @@ public class ProductActivityInfoActivity extends BaseActivity {
             headView.setVisibility(View.GONE);
         }
         // The white status bar is applied only once the header is fully opaque, i.e. y at or past
-        // max.
+        // max; below that it goes back to transparent.
         if(alpha >= 1){
             StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.white),true);
+        }else{
+            StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.transparent),true);
         }
         headView.setAlpha(alpha);
     }

@@ -137,10 +137,13 @@ public class RankCounselorListItem extends BaseView {
                 setTextView( R.id.txtOrderNo,  (position < 9 ? "0" : "") + (position+1), orgCounselorItem );
                 OrgStarView starView = (OrgStarView) orgCounselorItem.findViewById( R.id.starView);
                 OrgStarView starView2 = (OrgStarView) orgCounselorItem.findViewById( R.id.starView2);
-                // valStar must be present and parse as a double, because this parse is not
-                // guarded.
-                starView.setValue(Double.valueOf(Double.parseDouble((String)itemMap.get("valStar"))));
-                starView2.setValue(Double.valueOf(Double.parseDouble((String)itemMap.get("valStar"))));
+                // A missing or non-numeric valStar shows no stars.
+                double valStar = 0;
+                try{
+                    valStar = Double.parseDouble((String)itemMap.get("valStar"));
+                }catch (Exception e){}
+                starView.setValue(Double.valueOf(valStar));
+                starView2.setValue(Double.valueOf(valStar));
 
 
                 setTextView( R.id.txtServiceCount,  itemMap.get("serviceCount"), orgCounselorItem );

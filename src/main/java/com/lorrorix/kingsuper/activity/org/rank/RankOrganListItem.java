@@ -98,8 +98,13 @@ public class RankOrganListItem extends BaseView {
                 setTextView(R.id.txtOrderNo,(position + 1 < 10 ? "0" : "")+(position + 1),view);
                 OrgStarView starView  = (OrgStarView)view.findViewById(R.id.starView);
                 OrgStarView starView2  = (OrgStarView)view.findViewById(R.id.starView2);
-                starView.setValue(Double.valueOf(Double.parseDouble(data.get("valStar"))));
-                starView2.setValue(Double.valueOf(Double.parseDouble(data.get("valStar"))));
+                // A missing or non-numeric valStar shows no stars.
+                double valStar = 0;
+                try {
+                    valStar = Double.parseDouble(data.get("valStar"));
+                } catch (Exception e) {}
+                starView.setValue(Double.valueOf(valStar));
+                starView2.setValue(Double.valueOf(valStar));
                 setTextView(R.id.txtCommentsCount2,data.get("commentsCount"),view);
                 setTextView(R.id.txtCommentsCount,data.get("commentsCount"),view);
                 setTextView(R.id.txtCaseCount,data.get("caseCount"),view);

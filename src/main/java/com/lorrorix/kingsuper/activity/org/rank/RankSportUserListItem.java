@@ -112,10 +112,14 @@ public class RankSportUserListItem extends BaseView{
                 setTextView(R.id.txtOrderNo, (position+1 < 10 ? "0" : "") + (position+1), rowView);
                 OrgStarView starView = (OrgStarView) rowView.findViewById(R.id.starView);
                 OrgStarView starView2 = (OrgStarView) rowView.findViewById(R.id.starView2);
-                // valStar must be a numeric string. Unlike the arrow values it has no try, so null
-                // or non-numeric text throws here.
-                starView.setValue(Double.valueOf(Double.parseDouble((String)item.get("valStar"))));
-                starView2.setValue(Double.valueOf(Double.parseDouble((String)item.get("valStar"))));
+                // A missing or non-numeric valStar shows no stars.
+                double valStar = 0;
+                try {
+                    valStar = Double.parseDouble((String) item.get("valStar"));
+                } catch (Exception e) {
+                }
+                starView.setValue(Double.valueOf(valStar));
+                starView2.setValue(Double.valueOf(valStar));
 
                 setTextView(R.id.txtServiceCount, (String)item.get("serviceCount"), rowView);
                 setTextView(R.id.txtServiceCount2, (String)item.get("serviceCount"), rowView);

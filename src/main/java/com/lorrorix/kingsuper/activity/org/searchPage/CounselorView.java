@@ -105,9 +105,9 @@ public class CounselorView extends BaseView implements IData {
                 setTextView(R.id.txtServiceUserCount, "服务" + item.get("serviceCount") + "人", vItem);
 
                 OrgStarView starView = (OrgStarView) vItem.findViewById(R.id.starView);
-                // valStar must be a numeric string, since parseFloat throws on null or any other
-                // text.
-                starView.setValue(Float.parseFloat(item.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = item.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout) vItem.findViewById(R.id.contentList);
                 // Rows are recycled, so both product slots are hidden first; a slot becomes

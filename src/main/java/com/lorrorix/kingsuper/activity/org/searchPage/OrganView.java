@@ -89,8 +89,9 @@ public class OrganView extends BaseView implements IData {
                 loaderUserHead.displayImage(item.get("logo"), imgOrgLogo);
 
                 OrgStarView starView = (OrgStarView) vItem.findViewById(R.id.starView);
-                // valStar must be a numeric string; parseFloat throws on null or any other text.
-                starView.setValue(Float.parseFloat(item.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = item.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 setTextView(R.id.txtDistance, ToolUtil.getDistance(item.get("distance")), vItem);
 

@@ -84,9 +84,9 @@ public class SportUserView extends BaseView implements IData {
                 setTextView(R.id.txtSchoolName, map.get("schoolName") + "/" + UserInfo.getGraduationName(map.get("isGraduation")), v);
                 setTextView(R.id.txtCountryName, map.get("countryName"), v);
                 OrgStarView starView = v.findViewById(R.id.starView);
-                // valStar must be a numeric string, because Float.parseFloat throws on null or
-                // non-numbers.
-                starView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 // show at most the first two products
                 LinearLayout contentList = v.findViewById(R.id.contentList);

@@ -424,9 +424,8 @@ public class OrgSportUserInfoActivity extends BaseActivity implements OnRefreshL
         // casts to 0.
         int alpha = (int) Math.abs((255.0f / offset) * verticalOffset);
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-        // View.setAlpha expects 0..1, so any alpha of 1 or more draws fully opaque. The visible
-        // fade comes from the background colour and the visibility switch below.
-        mToolbar1.setAlpha(alpha);
+        // View.setAlpha expects 0..1, so the 0..255 alpha is scaled down.
+        mToolbar1.setAlpha(alpha / 255f);
         // The toolbar stays hidden until alpha reaches 100, roughly 39% of the scroll range.
         if (alpha < 100) {
             mToolbar1.setVisibility(View.INVISIBLE);

@@ -187,9 +187,9 @@ public class OrgSportUserListActivity extends BaseActivity
                 setTextView(R.id.txtOrgName, map.get("keywords"), itemView);
 
                 OrgStarView starView = (OrgStarView) itemView.findViewById(R.id.starView);
-                // valStar must be a number string, because Float.parseFloat throws on null or
-                // non-numeric text.
-                starView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentLayout = (LinearLayout) itemView.findViewById(R.id.contentList);
                 // The layout has two product rows. Both are hidden first because a recycled item

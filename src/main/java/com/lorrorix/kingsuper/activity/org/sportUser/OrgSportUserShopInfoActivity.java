@@ -517,7 +517,7 @@ public class OrgSportUserShopInfoActivity extends BaseActivity implements OnRefr
         // of 0, the result is NaN, which casts to 0.
         int alpha = (int) Math.abs(255 / (float) totalScrollRange * i);
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
-        mToolbar1.setAlpha(alpha);
+        mToolbar1.setAlpha(alpha / 255f);
         // The toolbar stays hidden until about 100/255 of the collapse, which is roughly 39 %.
         if (alpha < 100) {
             mToolbar1.setVisibility(View.INVISIBLE);

@@ -95,9 +95,9 @@ public class CounselorView extends BaseView implements IData {
                 setTextView(R.id.txtServiceUserCount, "服务"+map.get("serviceCount")+"人", view);
 
                 OrgStarView orgStarView = (OrgStarView)view.findViewById(R.id.starView);
-                // valStar must be a numeric string; null or non-numeric text makes parseFloat
-                // throw and breaks the row.
-                orgStarView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                orgStarView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout)view.findViewById(R.id.contentList);
                 // Rows are recycled, so both product slots are hidden first; otherwise slots from

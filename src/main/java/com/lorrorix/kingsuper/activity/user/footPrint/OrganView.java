@@ -94,9 +94,9 @@ public class OrganView extends BaseView implements IData {
                 loaderUserHead.displayImage((String) map.get("logo"), imgOrgLogo);
 
                 OrgStarView starView = (OrgStarView) view.findViewById(R.id.starView);
-                // valStar must be a numeric string; a null or non-numeric value makes
-                // Float.parseFloat throw while the row is being built.
-                starView.setValue(Float.parseFloat((String) map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = (String) map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 setTextView(R.id.txtDistance, ToolUtil.getDistance((String) map.get("distance")), view);
 

@@ -93,8 +93,9 @@ public class CounselorView extends BaseView implements IData {
                 setTextView(R.id.txtServiceUserCount, "服务" + map.get("serviceCount") + "人", view);
 
                 OrgStarView starView = view.findViewById(R.id.starView);
-                // valStar must be numeric text, or parseFloat throws while the row is built.
-                starView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                starView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = view.findViewById(R.id.contentList);
 

@@ -92,9 +92,9 @@ public class OrganView extends BaseView implements IData {
                 loaderUserHead.displayImage(map.get("logo"), imgOrgLogo);
 
                 OrgStarView orgStarView = (OrgStarView) view.findViewById(R.id.starView);
-                // valStar must be present and numeric; Float.parseFloat throws on null or
-                // non-numeric text.
-                orgStarView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                orgStarView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 setTextView(R.id.txtDistance, ToolUtil.getDistance(map.get("distance")), view);
 

@@ -102,9 +102,9 @@ public class SportUserView extends BaseView implements IData {
                 setTextView(R.id.txtCountryName, map.get("countryName"), view);
 
                 OrgStarView orgStarView = (OrgStarView) view.findViewById(R.id.starView);
-                // valStar must be present and numeric; Float.parseFloat throws on null or
-                // non-numeric text.
-                orgStarView.setValue(Float.parseFloat(map.get("valStar")));
+                // valStar is parsed as a float; a missing or empty value shows no stars.
+                String valStar = map.get("valStar");
+                orgStarView.setValue(valStar == null || valStar.trim().isEmpty() ? 0f : Float.parseFloat(valStar));
 
                 LinearLayout contentList = (LinearLayout) view.findViewById(R.id.contentList);
                 // Both product slots are hidden first because rows are reused. The loop then shows

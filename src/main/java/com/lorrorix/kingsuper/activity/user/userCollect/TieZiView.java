@@ -391,18 +391,18 @@ public class TieZiView extends BaseVideoView {
                                             // dataList.get(position). A count that fails to parse
                                             // is left unchanged while the icon still flips.
                                             if(map.get("isPraise").equals("1")){
-                                                dataList.get(position).put("isPraise", "0");
+                                                map.put("isPraise", "0");
                                                 try{
-                                                    dataList.get(position).put("praiseCount", (Integer.parseInt(map.get("praiseCount"))-1)+"");
+                                                    map.put("praiseCount", (Integer.parseInt(map.get("praiseCount"))-1)+"");
                                                 }
                                                 catch(Exception e){
 
                                                 }
                                             }
                                             else{
-                                                dataList.get(position).put("isPraise", "1");
+                                                map.put("isPraise", "1");
                                                 try{
-                                                    dataList.get(position).put("praiseCount", (Integer.parseInt(map.get("praiseCount"))+1)+"");
+                                                    map.put("praiseCount", (Integer.parseInt(map.get("praiseCount"))+1)+"");
                                                 }
                                                 catch(Exception e){
 
@@ -504,6 +504,7 @@ public class TieZiView extends BaseVideoView {
         }
     }
     private void guanzhu(final int position, String guanZhuUserId){
+        final Map<String, String> item = dataList.get(position);
         Map<String,String> indata = new HashMap<>();
         indata.put("ffUserId", guanZhuUserId);
         indata.put("userId", getCurrentUserId());
@@ -514,7 +515,7 @@ public class TieZiView extends BaseVideoView {
                     showToast("关注成功");
                     // Only the in-memory flag changes after a successful call. On failure the
                     // server message is shown and the row is left alone.
-                    dataList.get(position).put("isFocus", "1");
+                    item.put("isFocus", "1");
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(result.getMessage());

@@ -278,18 +278,18 @@ public class LongGraphicFragment extends BaseFragment {
                                     // just made. If the count does not parse, it becomes "" when
                                     // removing and "1" when adding.
                                     if (map.get("isCollect").equals("1")) {
-                                        dataList.get(index).put("isCollect", "0");
+                                        map.put("isCollect", "0");
                                         try {
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
                                         } catch (Exception ex) {
-                                            dataList.get(index).put("collectCount", "");
+                                            map.put("collectCount", "");
                                         }
                                     } else {
-                                        dataList.get(index).put("isCollect", "1");
+                                        map.put("isCollect", "1");
                                         try {
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
                                         } catch (Exception ex) {
-                                            dataList.get(index).put("collectCount", "1");
+                                            map.put("collectCount", "1");
                                         }
                                     }
 
@@ -312,17 +312,17 @@ public class LongGraphicFragment extends BaseFragment {
                                     // Same flip as collecting. If the count does not parse, it is
                                     // left unchanged when removing and set to "1" when adding.
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                         } catch (Exception ex) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                         } catch (Exception ex) {
-                                            dataList.get(index).put("praiseCount", "1");
+                                            map.put("praiseCount", "1");
                                         }
                                     }
 
@@ -366,7 +366,7 @@ public class LongGraphicFragment extends BaseFragment {
                 public void onResult(ActionResult actionResult) {
                     if (actionResult.isSuccess()) {
                         showToast("取消关注成功");
-                        dataList.get(index).put("isFocus", "0");
+                        map.put("isFocus", "0");
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast(actionResult.getMessage());
@@ -383,7 +383,7 @@ public class LongGraphicFragment extends BaseFragment {
                 public void onResult(ActionResult actionResult) {
                     if (actionResult.isSuccess()) {
                         showToast("关注成功");
-                        dataList.get(index).put("isFocus", "1");
+                        map.put("isFocus", "1");
                         adapter.notifyDataSetChanged();
 
                     } else {

@@ -276,18 +276,18 @@ public class QAFragment extends BaseFragment {
                                     // parsed, removing the collect leaves it empty and adding one
                                     // sets it to "1".
                                     if (map.get("isCollect").equals("1")) {
-                                        dataList.get(index).put("isCollect", "0");
+                                        map.put("isCollect", "0");
                                         try {
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
                                         } catch (Exception e) {
-                                            dataList.get(index).put("collectCount", "");
+                                            map.put("collectCount", "");
                                         }
                                     } else {
-                                        dataList.get(index).put("isCollect", "1");
+                                        map.put("isCollect", "1");
                                         try {
-                                            dataList.get(index).put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
+                                            map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
                                         } catch (Exception e) {
-                                            dataList.get(index).put("collectCount", "1");
+                                            map.put("collectCount", "1");
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
@@ -308,17 +308,17 @@ public class QAFragment extends BaseFragment {
                                     // Same toggle as collect. A praise count that cannot be parsed
                                     // is left as it was on removal and becomes "1" on adding.
                                     if (map.get("isPraise").equals("1")) {
-                                        dataList.get(index).put("isPraise", "0");
+                                        map.put("isPraise", "0");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                         } catch (Exception e) {
                                         }
                                     } else {
-                                        dataList.get(index).put("isPraise", "1");
+                                        map.put("isPraise", "1");
                                         try {
-                                            dataList.get(index).put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
+                                            map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                         } catch (Exception e) {
-                                            dataList.get(index).put("praiseCount", "1");
+                                            map.put("praiseCount", "1");
                                         }
                                     }
                                     adapter.notifyDataSetChanged();

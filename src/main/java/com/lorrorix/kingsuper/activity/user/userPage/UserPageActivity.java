@@ -604,7 +604,7 @@ public class UserPageActivity extends BaseActivity implements OnRefreshListener,
         bgMine.setTranslationY(verticalOffset);
         int alpha = (int) Math.abs((float) 255 / (float) offset * (float) verticalOffset);
         mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));//透明慢慢变成不透明
-        mToolbar1.setAlpha(alpha);
+        mToolbar1.setAlpha(alpha / 255f);
         if (alpha < 100) {
             mToolbar1.setVisibility(View.INVISIBLE);
         } else {
