@@ -195,6 +195,23 @@ public class DaybookTest extends MarketTest {
 	}
 
 	@Test
+	public void anEditedDiaryKeepsItsVideo() {
+		String me = logIn("视频人");
+		Map<String, String> book = HttpUtil.doPost("apiDaybook/addDaybook", map("userId", me, "date", "2026-01-01", "isGraduation", "2")).getMapList();
+		HttpUtil.doPost("apiDiary/saveMyDiary", map("userId", me, "daybookId", book.get("daybookId"), "diaryTitle", "滑雪", "smdVideo", "v.mp4",
+				"videoGif", "v.gif", "videoGifSize", "{60,80}", "diaryDetails", "[{\"type\":\"text\",\"text\":\"雪道\"},{\"type\":\"video\",\"serverPath\":\"v.mp4\",\"cover\":\"c.png\",\"duration\":\"5\"}]"));
+		Intent edit = to(DiaryAddActivity.class).putExtras(ToolUtil.getIntentByMap(book)).putExtra("update", "true")
+				.putExtra("smdId", rows("dynamic", "userId", me).get(0).get("smdId"));
+		DiaryAddActivity diary = start(DiaryAddActivity.class, edit);
+		waitFor(() -> "滑雪".equals(text(diary, R.id.txtDiaryTitle)));
+		type(diary, R.id.txtDiaryTitle, "滑雪日记");
+		diary.submit(null);
+		waitFor(diary::isFinishing);
+		Map<String, String> saved = rows("dynamic", "userId", me).get(0);
+		assertEquals(List.of("滑雪日记", "v.mp4", "v.gif", "{60,80}"), List.of(saved.get("diaryTitle"), saved.get("smdVideo"), saved.get("videoGif"), saved.get("videoGifSize")));
+	}
+
+	@Test
 	public void detailNumbersDiariesAndFiltersByDayAndTheDaybookIsEditedOnceThenDeleted() {
 		String me = logIn("管理人");
 		Map<String, String> book = daybookWithDiary(me, "一");

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -131,6 +133,13 @@ public class HomeTest extends PostsBase {
 		waitFor(() -> hot.getChildCount() > 0);
 		assertEquals("美食", ((TextView) hot.getChildAt(0).findViewById(R.id.txtDesc)).getText().toString());
 		search(articles, "美食", "深夜食堂", "美食探店", "美食家阿海", "美食社");
+		// The keyboard's search key runs the search too.
+		ArticleSearchActivity typed = start(ArticleSearchActivity.class, new Intent());
+		EditText box = typed.findViewById(R.id.txtSearch);
+		box.setText("深夜");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.GONE, typed.findViewById(R.id.contentSearchInfo).getVisibility());
+		waitFor(() -> shows(typed.findViewById(R.id.viewPager), "深夜食堂"));
 	}
 
 	@Test
@@ -139,6 +148,8 @@ public class HomeTest extends PostsBase {
 		Map<String, String> trip = post(author, "冰岛极光", "topicTitle", "毕业旅行", "smdType", "2");
 		post(author, "期末复习");
 		ActionResult viewer = user("13507100052", "阿行", "");
+		for (String c : new String[]{"好美", "想去", "拍得真好"})
+			call(viewer, "apiMyDynamicComments/commentsDynamic", "smdId", trip.get("smdId"), "comment", c);
 		DynamicSearchActivity search = start(DynamicSearchActivity.class, new Intent());
 		search(search, "毕业", null, "#毕业旅行");
 		View row = find(search.findViewById(R.id.viewPager), "#毕业旅行");
@@ -155,6 +166,14 @@ public class HomeTest extends PostsBase {
 		waitFor(() -> shows(page, "冰岛极光") && shows(page, "1条内容"));
 		assertTrue(shows(page, "#毕业旅行"));
 		assertFalse(shows(page, "期末复习"));
+		// A fourth comment written from the list joins the three the post shows.
+		View listed = find(page, "冰岛极光");
+		while (listed.findViewById(R.id.contentPing) == null) listed = (View) listed.getParent();
+		listed.findViewById(R.id.contentPing).performClick();
+		DetailTest.comment("一起去");
+		waitFor(() -> DetailTest.commented("一起去"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(page, "拍得真好"));
 		topic.toAdd(null);
 		Intent add = shadowOf(topic).getNextStartedActivity();
 		assertEquals(ArticleAddActivity.class.getName(), add.getComponent().getClassName());
