@@ -74,19 +74,20 @@ public class SelectXueLiActivity extends BaseActivity {
 
 
     class DataTask extends AsyncTask {
+        List<Map<String, String>> loaded = new ArrayList<>();
 
         @Override
         public String doInBackground(String... strings) {
             try {
                 // Each run of the task appends. It runs once from onCreate, giving exactly seven
                 // entries.
-                dataList.add(ToolUtil.createMap("data", "小学"));
-                dataList.add(ToolUtil.createMap("data", "初中"));
-                dataList.add(ToolUtil.createMap("data", "高中"));
-                dataList.add(ToolUtil.createMap("data", "大专"));
-                dataList.add(ToolUtil.createMap("data", "本科"));
-                dataList.add(ToolUtil.createMap("data", "硕士"));
-                dataList.add(ToolUtil.createMap("data", "博士"));
+                loaded.add(ToolUtil.createMap("data", "小学"));
+                loaded.add(ToolUtil.createMap("data", "初中"));
+                loaded.add(ToolUtil.createMap("data", "高中"));
+                loaded.add(ToolUtil.createMap("data", "大专"));
+                loaded.add(ToolUtil.createMap("data", "本科"));
+                loaded.add(ToolUtil.createMap("data", "硕士"));
+                loaded.add(ToolUtil.createMap("data", "博士"));
 
                 // No I/O happens here, so this path always reports success.
                 return "success";
@@ -100,6 +101,7 @@ public class SelectXueLiActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String msg) {
             if (msg.equals("success")) {
+                dataList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             } else {
                 showToast(msg);
