@@ -63,6 +63,7 @@ public class SelectYearActivity extends BaseActivity {
     }
     //load data :
     class DataTask extends AsyncTask {
+        List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();//后台填充的数据
         //后台处理数据：
         @Override
         public String doInBackground(String... params) {
@@ -122,6 +123,7 @@ public class SelectYearActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("success")) {
+                SelectYearActivity.this.dataList.addAll(dataList);
                 adapter.notifyDataSetChanged();
             }
             else {
