@@ -110,7 +110,7 @@ public class SetVideoCoverActivity extends BaseActivity {
                 while (isLoop) {
                     // getFrameAtTime takes microseconds, hence the ×1000; OPTION_CLOSEST returns
                     // the exact frame rather than the nearest keyframe.
-                    lastBitmap = mmr.getFrameAtTime(currentTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                    lastBitmap = mmr.getFrameAtTime(currentTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
                     if (lastBitmap != null) {
                         Log.e("lastBigmap", lastBitmap.toString());
                     } else {
@@ -125,6 +125,10 @@ public class SetVideoCoverActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
 
+                }
+                try {
+                    mmr.release();
+                } catch (Exception e) {
                 }
             }
         }.start();
@@ -164,9 +168,12 @@ public class SetVideoCoverActivity extends BaseActivity {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            return 0;
         }
         // Milliseconds, the same unit as currentTime.
         int duration = mediaPlayer.getDuration();//获取视频播放时长
+        mediaPlayer.release();
         return duration;
     }
 
