@@ -48,14 +48,20 @@ public final class JavaScriptInterface implements IResultCode
 	@JavascriptInterface
 	public void showWebView()
 	{
-		contentLoading = (LinearLayout)webViewActivity.findViewById(R.id.contentLoading);
-		contentLoading.setVisibility(View.GONE);
-		webViewActivity.findViewById(R.id.contentWebView).setVisibility(View.VISIBLE);
-		if ( playLoading != null )
+		webViewActivity.runOnUiThread(new Runnable()
 		{
-			playLoading.stop();
-			playLoading = null;
-		}
+			public void run()
+			{
+				contentLoading = (LinearLayout)webViewActivity.findViewById(R.id.contentLoading);
+				contentLoading.setVisibility(View.GONE);
+				webViewActivity.findViewById(R.id.contentWebView).setVisibility(View.VISIBLE);
+				if ( playLoading != null )
+				{
+					playLoading.stop();
+					playLoading = null;
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -69,11 +75,17 @@ public final class JavaScriptInterface implements IResultCode
 	@JavascriptInterface
 	public void showLoadingView()
 	{
-		contentLoading = (LinearLayout)webViewActivity.findViewById(R.id.contentLoading);
-		contentLoading.setVisibility(View.VISIBLE);
-		webViewActivity.findViewById(R.id.contentWebView).setVisibility(View.GONE);
-		playLoading = new LoadingView(webViewActivity, webViewActivity.findViewById(R.id.loading));
-		playLoading.start();
+		webViewActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				contentLoading = (LinearLayout)webViewActivity.findViewById(R.id.contentLoading);
+				contentLoading.setVisibility(View.VISIBLE);
+				webViewActivity.findViewById(R.id.contentWebView).setVisibility(View.GONE);
+				playLoading = new LoadingView(webViewActivity, webViewActivity.findViewById(R.id.loading));
+				playLoading.start();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -280,9 +292,15 @@ public final class JavaScriptInterface implements IResultCode
 		webView.loadUrl("javascript:" + func + "(" + paramsString + ")");
 	}
 
-	private void showWebViewByUrl(String url)
+	private void showWebViewByUrl(final String url)
 	{
-		webView.loadUrl(url);
+		webViewActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				webView.loadUrl(url);
+			}
+		});
 	}
 
 	private static String escapeJsString(String value)
@@ -376,7 +394,7 @@ public final class JavaScriptInterface implements IResultCode
 					{
 						try
 						{
-							webView.loadUrl("javascript:" + onDataResult + "(false,'','','" + escapeJsString(actionResult.getMessage()) + "')");
+							webView.loadUrl("javascript:" + onDataResult + "(false,'','','" + escapeJsString(result) + "')");
 						} catch (Exception ex)
 						{
 							ex.printStackTrace();
