@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves: a location
- * fix. A run fills the public fields and hands it to LocationClient.setLocation; locType 0 means no
- * fix, locationWhere 1 a place in China and 0 one abroad.
+ * fix. A run fills the public fields and hands it to LocationClient.setLocation; locType is one of
+ * the Type constants for a fix and anything else (0 here) for none, locationWhere 1 a place in China
+ * and 0 one abroad.
  */
 package com.baidu.location;
 
@@ -9,6 +10,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
     public int locType;
     public String locTypeDescription;
     public double latitude;

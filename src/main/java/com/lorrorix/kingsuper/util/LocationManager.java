@@ -60,7 +60,8 @@ public class LocationManager
 			if ( location != null )
 			{
 				int locType = location.getLocType();
-				if ( locType != 0 )
+				if ( locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+						|| locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation )
 				{
 					double lat = location.getLatitude();
 					double lng = location.getLongitude();
