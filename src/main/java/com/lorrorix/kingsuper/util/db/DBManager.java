@@ -78,7 +78,7 @@ public class DBManager {
 			if(args == null){
 				args = new String[0];
 			}
-			// Queries always open and close the connection, whatever autoOpen is.
+			// Queries always open the connection; they close it only when autoOpen is true.
 			dbHelper.open();
 			cursor = dbHelper.queryForSql(sql, args);
 			String[] columns = cursor.getColumnNames();
@@ -98,7 +98,9 @@ public class DBManager {
 			if(cursor != null){
 				cursor.close();
 			}
-			dbHelper.close();
+			if(autoOpen){
+				dbHelper.close();
+			}
 		}
 		// Never null: on error this holds the rows read so far, possibly none.
 		return returnList;
@@ -130,7 +132,9 @@ public class DBManager {
 			if(cursor != null){
 				cursor.close();
 			}
-			dbHelper.close();
+			if(autoOpen){
+				dbHelper.close();
+			}
 		}
 		return returnList;
 	}
