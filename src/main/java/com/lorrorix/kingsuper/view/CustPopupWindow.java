@@ -91,6 +91,10 @@ public class CustPopupWindow {
 
         view.findViewById(R.id.topView).setLayoutParams(topViewLayoutParams);
 
+        if(view.getParent() == null){
+            rootView.addView(view);
+        }
+
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0,1);
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
