@@ -139,12 +139,12 @@ public class CustViewPager extends ViewPager{
                 if(onScroll != null){
                     onScroll.onScroll("right");
                 }
-                // Once a drag moves, canLeft and canRight overwrite whatever setScroll stored in
-                // isScroll.
+                // Once a drag moves, canLeft and canRight set dirBlocked for that gesture; isScroll
+                // keeps what setScroll stored.
                 if (canRight) {
-                    isScroll = true;
+                    dirBlocked = false;
                 }else{
-                    isScroll = false;
+                    dirBlocked = true;
                 }
             }
             else if(lastValue<positionOffsetPixels){ //说明从左向右滑动
@@ -153,9 +153,9 @@ public class CustViewPager extends ViewPager{
                 }
 
                 if (canLeft) {
-                    isScroll = true;
+                    dirBlocked = false;
                 }else{
-                    isScroll = false;
+                    dirBlocked = true;
                 }
             }
         }
@@ -187,6 +187,9 @@ public class CustViewPager extends ViewPager{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
+            if(ev.getActionMasked() == MotionEvent.ACTION_DOWN){
+                dirBlocked = false;
+            }
             // The event is forwarded to sendViewPager first, and its result is ignored.
             if(sendViewPager != null){
                 sendViewPager.onInterceptTouchEvent(ev);
@@ -194,7 +197,7 @@ public class CustViewPager extends ViewPager{
 
             // With isScroll false, the pager neither intercepts nor drags, so child views keep the
             // touch.
-            if(isScroll){
+            if(isScroll && !dirBlocked){
                 return super.onInterceptTouchEvent(ev);
             }else{
                 return false;
@@ -213,9 +216,16 @@ public class CustViewPager extends ViewPager{
                 sendViewPager.onTouchEvent(ev);
             }
 
-            if(isScroll){
+            if(isScroll && !dirBlocked){
                 return super.onTouchEvent(ev);
             }else{
+                if(dirBlocked && (ev.getActionMasked() == MotionEvent.ACTION_UP
+                        || ev.getActionMasked() == MotionEvent.ACTION_CANCEL)){
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 // Blocked touches are consumed. The enabledMoveText toast appears at most once
                 // every 2000 ms.
                 if(System.currentTimeMillis()-currMills > 2000){
@@ -250,6 +260,7 @@ public class CustViewPager extends ViewPager{
     }
 
     boolean isScroll = true;
+    boolean dirBlocked = false;
     public void setScroll(boolean scroll) {
         isScroll = scroll;
     }
