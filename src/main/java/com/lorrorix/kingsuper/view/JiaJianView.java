@@ -67,6 +67,7 @@ public class JiaJianView extends LinearLayout {
                 String temp = value+"";
                 // Setting the text fires onTextChanged. That is how a click reaches the listener.
                 txtNumberTemp.setText(temp);
+                isClick=false;
             }
         });
         findViewById(R.id.btnJian).setOnClickListener(new OnClickListener() {
@@ -79,6 +80,7 @@ public class JiaJianView extends LinearLayout {
                 }
                 String temp = value+"";
                 txtNumberTemp.setText(temp);
+                isClick=false;
             }
         });
         txtNumberTemp.addTextChangedListener(new TextWatcher() {
