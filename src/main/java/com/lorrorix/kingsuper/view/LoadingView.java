@@ -38,6 +38,7 @@ public class LoadingView {
     }
 
     public void stop() {
+        waitHandler.removeMessages(0);
         stopHandler.sendEmptyMessage(0);
     }
 
