@@ -129,6 +129,9 @@ public class MaterLoadMoreView {
      * asks getData for page 0.
      */
     public void refresh(){
+        if(dataTask!=null){
+            dataTask.cancel(true);
+        }
         pageIndex=0;
         dataTask = new DataTask();
         dataTask.execute();
@@ -204,6 +207,7 @@ public class MaterLoadMoreView {
 
         }
         this.dataList.clear();
+        this.listView.removeFooterView(viewBoy);
         this.listView.addFooterView(viewBoy);
         this.listView.removeFooterView(viewNoData);
         this.adapter.notifyDataSetChanged();
@@ -230,21 +234,28 @@ public class MaterLoadMoreView {
     }
 
     /**
-     * pageIndex changes on the background thread and is read in onPostExecute on the main thread.
+     * pageIndex changes only on the main thread, in onPreExecute and onPostExecute.
      */
     class DataTask extends AsyncTask<Void,Void,List> {
+        int page=0;
+        boolean failed=false;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Incremented before fetching, so getData receives the 0-based index page-1.
+            pageIndex++;
+            page=pageIndex;
+        }
         @Override
         protected List doInBackground(Void... params) {
             try {
                 isLoading=true;
-                // Incremented before fetching, so getData receives the 0-based index pageIndex-1.
-                pageIndex++;
                 Thread.sleep(100);
                 List data=null;
                 if(iData!=null){
-                    data=iData.getData(pageIndex-1);
+                    data=iData.getData(page-1);
                 }else{
-                    data=baseActivity.getData(pageIndex-1);
+                    data=baseActivity.getData(page-1);
                 }
                 if(data==null||data.size()==0){
                     return null;
@@ -255,7 +266,7 @@ public class MaterLoadMoreView {
                 e.printStackTrace();
             }
             // Reached only after an exception. An empty or null page keeps the increment.
-            pageIndex--;
+            failed=true;
             return null;
         }
         @Override
@@ -275,6 +286,7 @@ public class MaterLoadMoreView {
                     dataList.addAll(list);
                     adapter.notifyDataSetChanged();
                 }else{
+                    listView.addFooterView(viewBoy);
                     changeViewBoyStatus(2,"未能加载到数据");
                 }
             }else {//加载更多
@@ -288,6 +300,9 @@ public class MaterLoadMoreView {
             }
             baseActivity.notifyDataSet();
             toLoadingComplete(pageIndex);
+            if(failed){
+                pageIndex--;
+            }
             // isLoading is cleared only here. A cancelled task never reaches onPostExecute, so it
             // leaves the flag set.
             isLoading = false;
