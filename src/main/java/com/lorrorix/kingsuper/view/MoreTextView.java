@@ -11,14 +11,17 @@ import com.lorrorix.kingsuper.R;
 public class MoreTextView extends LinearLayout {
     public MoreTextView(Context context) {
         super(context);
+        init();
     }
 
     public MoreTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public MoreTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     /**
