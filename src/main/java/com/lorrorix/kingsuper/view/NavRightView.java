@@ -39,15 +39,18 @@ public class NavRightView extends LinearLayout {
             rightTextView.setOnActionListener(new NavRightTextView.OnActionListener() {
                 @Override
                 public void onAction(int actId, String proType) {
-                    // The tip text changes on every action, but only move shows it and only up
-                    // hides it; down and cancel leave visibility as is. The activity must have a
+                    // The tip text changes on every action, but only move shows it and up or
+                    // cancel hide it; down leaves visibility as is. The activity must have a
                     // txtNavTip view.
                     baseActivity.setTextView(R.id.txtNavTip, proType);
 
                     if (actId == MotionEvent.ACTION_MOVE) {
                         baseActivity.findViewById(R.id.txtNavTip).setVisibility(View.VISIBLE);
-                    } else if (actId == MotionEvent.ACTION_UP) {
+                    } else if (actId == MotionEvent.ACTION_UP || actId == MotionEvent.ACTION_CANCEL) {
                         baseActivity.findViewById(R.id.txtNavTip).setVisibility(View.GONE);
+                        if (actId == MotionEvent.ACTION_UP && onSelectListener != null) {
+                            onSelectListener.onSelect(proType);
+                        }
                     }
                 }
             });
