@@ -59,8 +59,8 @@ public class PingInputView {
     View popLayout = null;
 
     /**
-     * show() does not reset this list or the mention lists, so they carry over to the next show()
-     * on the same instance.
+     * show() resets this list and the mention lists, so each show() on the same instance starts
+     * empty.
      */
     List<String> imageList = new ArrayList<>();
 
@@ -90,6 +90,9 @@ public class PingInputView {
             ImageSelectorActivity2.mSelectImageStatic.clear();
         } catch (Exception ex) {}
 
+        imageList = new ArrayList<>();
+        atUserIds = new ArrayList<>();
+        atUserNames = new ArrayList<>();
         loaderUserHead = new AsyncLoader(baseActivity, R.drawable.user_head_normal, true);
         loader = new AsyncLoader(baseActivity, R.drawable.default_image_01, false);
         popLayout = LayoutInflater.from(baseActivity).inflate(R.layout.public_ping_input_view, null);
