@@ -231,7 +231,7 @@ public class ShoppingCartView {
                         // Grays all buttons, then highlights the preselected one.
                         // flagSelectSessionView is set in the same branch as selectSession.
                         resetSessionList();
-                        if(selectSession!=null && selectSession.size()>0) {
+                        if(flagSelectSessionView!=null && selectSession!=null && selectSession.size()>0) {
                             flagSelectSessionView.findViewById(R.id.contentButton).setBackgroundDrawable(baseActivity.getResources().getDrawable(R.drawable.bg_blue_corner_15dp_normal));
                             TextView txtTime = (TextView) flagSelectSessionView.findViewById(R.id.txtTime);
                             txtTime.setTextColor(baseActivity.getResources().getColor(R.color.white));
