@@ -216,20 +216,29 @@ public class SmartGridLoadMoreView {
 
     class DataTask extends AsyncTask<Void, Void, List> {
 
+        // The value this task advanced pageIndex to, taken on the main thread.
+        int page;
+        boolean failed = false;
+
+        @Override
+        protected void onPreExecute() {
+            pageIndex++;
+            page = pageIndex;
+        }
+
         @Override
         protected List doInBackground(Void... paramas) {
             try {
-                // pageIndex is advanced before the fetch, so this task loads page pageIndex - 1.
+                // pageIndex is advanced in onPreExecute, so this task loads page page - 1.
                 // For example, refresh moves it from 0 to 1 and fetches page 0; the next loadMore
                 // moves it from 1 to 2 and fetches page 1.
                 isLoading = true;
-                pageIndex++;
                 List list;
                 Thread.sleep(100);
                 if (iData != null) {
-                    list = iData.getData(pageIndex - 1);
+                    list = iData.getData(page - 1);
                 } else {
-                    list = baseActivity.getData(pageIndex - 1);
+                    list = baseActivity.getData(page - 1);
                 }
                 // An empty page keeps the advanced pageIndex; only an exception rolls it back.
                 if (list == null || list.size() == 0) {
@@ -238,8 +247,7 @@ public class SmartGridLoadMoreView {
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
-                // Rolling back makes the next request ask for the same page again.
-                pageIndex--;
+                failed = true;
                 return null;
             }
         }
@@ -247,17 +255,21 @@ public class SmartGridLoadMoreView {
         @Override
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
+            // Rolling back makes the next request ask for the same page again.
+            if (failed && page == pageIndex) {
+                pageIndex--;
+            }
 
             refreshLayout.setEnableLoadMore(true);
 
             // A pageIndex of 1 means this result is the first page, from init, refresh or reload.
             // An empty first page leaves the existing dataList in place and shows the failure
             // text.
-            if (pageIndex == 1) {
+            if (page == 1) {
                 refreshLayout.finishRefresh();
                 changeViewBoyStatus(BOY_STATUS_SUCCESS, "");
                 if (list != null && list.size() > 0) {
-                    if (pageIndex == 1) {
+                    if (page == 1) {
                         dataList.clear();
                     }
                     dataList.addAll(list);
@@ -270,8 +282,10 @@ public class SmartGridLoadMoreView {
                     dataList.addAll(list);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
+                } else if (failed) {
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.finishRefreshWithNoMoreData();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
 
@@ -281,7 +295,7 @@ public class SmartGridLoadMoreView {
             } else {
                 baseActivity.notifyDataSet();
             }
-            toLoadingComplete(pageIndex);
+            toLoadingComplete(page);
             isLoading = false;
         }
     }
