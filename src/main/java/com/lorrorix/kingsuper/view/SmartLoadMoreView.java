@@ -143,9 +143,9 @@ public class SmartLoadMoreView {
     }
 
     /**
-     * count is the current pageIndex. An empty first page returns early, because the Fail status
-     * has already swapped in the no-data footer. Otherwise load-more stays enabled only while
-     * dataCount is larger than the loaded size.
+     * count is the page number the task advanced to. An empty first page returns early, because
+     * the Fail status has already swapped in the no-data footer. Otherwise load-more stays enabled
+     * only while dataCount is larger than the loaded size.
      */
     public void toLoadingComplete(int count) {
         if (count == 1 && dataList.size() == 0) {
@@ -180,6 +180,7 @@ public class SmartLoadMoreView {
             // the loading footer rather than joining other footers.
             if (listView.getFooterViewsCount() <= 1) {
                 listView.removeFooterView(contentView);
+                listView.removeFooterView(viewNoData);
                 listView.addFooterView(viewNoData);
                 if (viewNoData != null) {
                     contentView.setVisibility(View.GONE);
@@ -213,6 +214,9 @@ public class SmartLoadMoreView {
          */
         List list = null;
 
+        int page = 0;
+        boolean failed = false;
+
         @Override
         public String doInBackground(String[] strings) {
             try {
@@ -220,6 +224,7 @@ public class SmartLoadMoreView {
                 // pageIndex is advanced before the fetch, so this task loads page pageIndex - 1.
                 // For example, reload moves it from 0 to 1 and fetches page 0.
                 pageIndex++;
+                page = pageIndex;
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
@@ -238,6 +243,7 @@ public class SmartLoadMoreView {
                 // Rolling back makes the next request ask for the same page again. An empty page
                 // keeps the advanced index.
                 pageIndex--;
+                failed = true;
                 return null;
             }
         }
@@ -248,7 +254,7 @@ public class SmartLoadMoreView {
 
             refreshLayout.setEnableLoadMore(true);
 
-            if (pageIndex == 1) {
+            if (page == 1) {
                 // The list is cleared before the result is checked, so an empty or failed first
                 // page leaves the list empty.
                 dataList.clear();
@@ -268,8 +274,10 @@ public class SmartLoadMoreView {
                     dataList.addAll(list);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
+                } else if (failed) {
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.finishRefreshWithNoMoreData();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     // Setting dataCount to the loaded size makes dataCount - size equal 0.
                     // toLoadingComplete then disables load-more and adds the no-data footer.
                     setDataCount(dataList.size());
@@ -284,7 +292,7 @@ public class SmartLoadMoreView {
             } else {
                 baseActivity.notifyDataSet();
             }
-            toLoadingComplete(pageIndex);
+            toLoadingComplete(page);
             isLoading = false;
         }
     }
