@@ -47,7 +47,7 @@ public class VideoSeekBarImageView extends ImageView {
                 // only moves horizontally
                 layout(getLeft() + dx, getTop() + 0, getRight() + dx, getBottom() + 0);
                 // Progress is reported as a percentage of the screen width.
-                onSeekListener.onSeek(new Double(getLeft() + dx) * 100 / screenWidth);
+                onSeekListener.onSeek(new Double(getLeft()) * 100 / screenWidth);
                 break;
             case MotionEvent.ACTION_DOWN:
                 // x is relative to this view, which moves with the finger, so dx measured from the
