@@ -205,7 +205,7 @@ public class ImageTagView extends RelativeLayout
                     tag.xRate = tag.left * 100 / imageView.getWidth();
                     tag.yRate = tag.top * 100 / imageView.getHeight();
                     tag.x = tag.left * bitmap.getWidth() / imageView.getWidth();
-                    tag.y = tag.top * bitmap.getHeight() / imageView.getHeight()+dp10;
+                    tag.y = (tag.top + dp10) * bitmap.getHeight() / imageView.getHeight();
                 }
             }
             catch (Exception ex)
@@ -228,8 +228,9 @@ public class ImageTagView extends RelativeLayout
         // A null list leaves the current tags and points untouched.
         if (list == null) return;
 
+        List<ImageTag> copy = new ArrayList<>(list);
         tagList.clear();
-        tagList.addAll(list);
+        tagList.addAll(copy);
 
         for (int i = 0; i < pointList.size(); i++)
         {
@@ -255,7 +256,7 @@ public class ImageTagView extends RelativeLayout
         // Position from pixel offsets, then bitmap coordinates, then rates, else a default
         if (tag.left < 0 && tag.top < 0)
         {
-            if (tag.x < 0 && tag.y < 0)
+            if ((tag.x < 0 && tag.y < 0) || bitmap == null)
             {
                 if (tag.xRate < 0 && tag.yRate < 0)
                 {
