@@ -65,6 +65,7 @@ public class Point extends LinearLayout {
                 int lastX;
                 int lastY;
                 int moveDownX;
+                int moveDownY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -72,11 +73,12 @@ public class Point extends LinearLayout {
                         lastX = (int) event.getRawX();
                         lastY = (int) event.getRawY();
                         moveDownX = (int) event.getRawX();
+                        moveDownY = (int) event.getRawY();
                     }
-                    // A tap is an up event within 6 raw pixels horizontally of the down point;
-                    // vertical motion is not checked. The listener is called directly because
-                    // TouchClickContainer only stores it.
-                    if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(((int) event.getRawX()) - moveDownX) < 6) {//如果整体移动小于6就触发Click
+                    // A tap is an up event within 6 raw pixels of the down point on both axes. The
+                    // listener is called directly because TouchClickContainer only stores it.
+                    if (event.getAction() == MotionEvent.ACTION_UP && Math.abs(((int) event.getRawX()) - moveDownX) < 6
+                            && Math.abs(((int) event.getRawY()) - moveDownY) < 6) {//如果整体移动小于6就触发Click
                         Log.e("点击了", "点击了");
                         circle.onClickListener.onClick(circle);
                         return false;
