@@ -107,7 +107,7 @@ public abstract class SurfaceVideoViewCreator {
      */
     public void prepareStart(String path) {
         if (player != null && path != null && path.equals(playingPath)) {
-            if (prepared) player.start();
+            onResume();
             return;
         }
         release();
@@ -152,11 +152,17 @@ public abstract class SurfaceVideoViewCreator {
     }
 
     public void onResume() {
-        if (player != null && prepared && !player.isPlaying()) player.start();
+        if (player != null && prepared && !player.isPlaying()) {
+            player.start();
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     public void onPause() {
-        if (player != null && prepared && player.isPlaying()) player.pause();
+        if (player != null && prepared && player.isPlaying()) {
+            player.pause();
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     /**
