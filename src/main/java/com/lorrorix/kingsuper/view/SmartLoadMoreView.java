@@ -214,25 +214,23 @@ public class SmartLoadMoreView {
          */
         List list = null;
 
-        int page = 0;
+        // Advanced on the main thread as the task is made, so this task loads page page - 1.
+        // For example, reload moves it from 0 to 1 and fetches page 0.
+        int page = ++pageIndex;
         boolean failed = false;
 
         @Override
         public String doInBackground(String[] strings) {
             try {
                 isLoading = true;
-                // pageIndex is advanced before the fetch, so this task loads page pageIndex - 1.
-                // For example, reload moves it from 0 to 1 and fetches page 0.
-                pageIndex++;
-                page = pageIndex;
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
                 }
                 if (iData != null) {
-                    list = iData.getData(pageIndex - 1);
+                    list = iData.getData(page - 1);
                 } else {
-                    list = baseActivity.getData(pageIndex - 1);
+                    list = baseActivity.getData(page - 1);
                 }
                 if (list == null || list.size() == 0) {
                     return "no_data";//数据为空
@@ -240,9 +238,6 @@ public class SmartLoadMoreView {
                 return "success";
             } catch (Exception e) {
                 e.printStackTrace();
-                // Rolling back makes the next request ask for the same page again. An empty page
-                // keeps the advanced index.
-                pageIndex--;
                 failed = true;
                 return null;
             }
@@ -251,6 +246,11 @@ public class SmartLoadMoreView {
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Rolling back makes the next request ask for the same page again. An empty page
+            // keeps the advanced index.
+            if (failed && page == pageIndex) {
+                pageIndex--;
+            }
 
             refreshLayout.setEnableLoadMore(true);
 

@@ -152,6 +152,10 @@ public class SmartRecycleLoadMoreView
 
     class DataTask extends AsyncTask<Void, Void, List> {
 
+        // The value this task advanced pageIndex to, taken on the main thread.
+        int page;
+        boolean failed = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -162,6 +166,8 @@ public class SmartRecycleLoadMoreView
                 showLoading();
             }
             isInit = false;
+            pageIndex++;
+            page = pageIndex;
         }
 
         @Override
@@ -170,16 +176,15 @@ public class SmartRecycleLoadMoreView
             try
             {
                 isLoading = true;
-                // pageIndex is advanced before fetching, so the source is asked for pageIndex - 1.
+                // pageIndex is advanced in onPreExecute, so the source is asked for page - 1.
                 // The first call requests page 0 and leaves pageIndex at 1.
-                pageIndex++;
                 List list = null;
                 if(iData!=null)
                 {
-                    list = iData.getData(pageIndex - 1);
+                    list = iData.getData(page - 1);
                 }else
                 {
-                    list = baseActivity.getData(pageIndex - 1);
+                    list = baseActivity.getData(page - 1);
                 }
                 if (list == null || list.size() == 0)
                 {
@@ -188,9 +193,7 @@ public class SmartRecycleLoadMoreView
                 return list;
             } catch (Exception e) {
                 e.printStackTrace();
-                // On an exception the index is rolled back so the next attempt requests the same
-                // page. An empty or null page keeps the advanced index.
-                pageIndex--;
+                failed = true;
             }
             return null;
         }
@@ -199,11 +202,16 @@ public class SmartRecycleLoadMoreView
         protected void onPostExecute(List result)
         {
             super.onPostExecute(result);
+            // On an exception the index is rolled back so the next attempt requests the same
+            // page. An empty or null page keeps the advanced index.
+            if (failed && page == pageIndex)
+            {
+                pageIndex--;
+            }
 
             // Re-enabled after every result; toLoadingComplete may switch it off again.
             refreshLayout.setEnableLoadMore(true);
-            // pageIndex is 1 after a first page, or 0 if that first fetch threw.
-            if (pageIndex <= 1)
+            if (page == 1)
             {
                 if (result == null || result.size() <= 0)
                 {
@@ -214,7 +222,7 @@ public class SmartRecycleLoadMoreView
                     hideLoading(null);
                     // Old rows are cleared only once a successful first page is in hand, so a
                     // refresh keeps showing stale rows until then.
-                    if (pageIndex == 1)
+                    if (page == 1)
                     {
                         dataList.clear();
                     }
@@ -227,8 +235,10 @@ public class SmartRecycleLoadMoreView
                     dataList.addAll(result);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishLoadMore();
+                } else if (failed) {
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.finishRefreshWithNoMoreData();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                     hideLoading(null);
                 }
             }
@@ -240,7 +250,7 @@ public class SmartRecycleLoadMoreView
                 baseActivity.notifyDataSet();
             }
             // Decides whether more pages remain, using the count from setDataCount.
-            toLoadingComplete(pageIndex);
+            toLoadingComplete(page);
             // Set on the background thread and cleared here on the main thread.
             isLoading = false;
         }
