@@ -34,9 +34,15 @@ public final class JavaScriptInterface implements IResultCode
 	}
 
 	@JavascriptInterface
-	public void showWait(String msg)
+	public void showWait(final String msg)
 	{
-		webViewActivity.showWaitTranslate(msg);
+		webViewActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				webViewActivity.showWaitTranslate(msg);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -89,9 +95,15 @@ public final class JavaScriptInterface implements IResultCode
 	}
 
 	@JavascriptInterface
-	public void showTip(String msg)
+	public void showTip(final String msg)
 	{
-		webViewActivity.showToast(msg);
+		webViewActivity.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				webViewActivity.showToast(msg);
+			}
+		});
 	}
 
 	@JavascriptInterface
