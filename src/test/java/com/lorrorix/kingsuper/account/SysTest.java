@@ -13,6 +13,7 @@ import com.lorrorix.kingsuper.activity.sys.about.YinSiShuoMingActivity;
 import com.lorrorix.kingsuper.activity.sys.feedBack.*;
 import com.lorrorix.kingsuper.activity.userSign.*;
 import com.lorrorix.kingsuper.activity.util.WebViewActivity;
+import com.lorrorix.kingsuper.util.JavaScriptInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +67,7 @@ public class SysTest extends AccountBase {
 	}
 
 	@Test
-	public void aboutHelpAndWebPagesShowTheOperatorsTexts() {
+	public void aboutHelpAndWebPagesShowTheOperatorsTexts() throws InterruptedException {
 		signIn("13900500002");
 		server.insert("set", map("stHotPhone", "400-100-2000", "stPrivacyPolicy", "<p>我们保护你的隐私</p>"));
 		server.insert("question", map("sqTitle", "如何提现？", "sqAnswer", "在零钱袋点提现"));
@@ -89,6 +90,16 @@ public class SysTest extends AccountBase {
 		WebViewActivity web = follow(WebViewActivity.class);
 		assertEquals("新手指南", text(web, R.id.txtTitle));
 		assertEquals("file:///android_asset/html/guide.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		// The page calls the App bridge, whose methods run on WebView's own thread, not the UI's.
+		JavaScriptInterface app = (JavaScriptInterface) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("App");
+		Thread bridge = new Thread(() -> {
+			app.showLoadingView();
+			app.showWebView();
+		});
+		bridge.start();
+		bridge.join();
+		waitFor(() -> shown(web, R.id.contentWebView));
+		assertFalse(shown(web, R.id.contentLoading));
 	}
 
 	@Test
