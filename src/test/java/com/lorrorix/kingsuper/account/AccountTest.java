@@ -17,7 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Job 2: register, log in by code, auto login, passwords, phone change, logout. */
+/** Register, log in by code, auto login, passwords, phone change, logout. */
 public class AccountTest extends AccountBase {
 
 	static String md5(String pwd) {

@@ -15,7 +15,7 @@ import java.util.*;
 
 import static org.junit.Assert.*;
 
-/** Job 29: the mine tab shows the user and each of its entries opens its screen. */
+/** The mine tab shows the user and each of its entries opens its screen. */
 public class MineTest extends AccountBase {
 
 	static void clickables(View v, List<View> out) {

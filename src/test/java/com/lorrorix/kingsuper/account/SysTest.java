@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 28: settings, feedback, help, about and web pages; the sign tab and its guarantees. */
+/** Settings, feedback, help, about and web pages; the sign tab and its guarantees. */
 public class SysTest extends AccountBase {
 
 	static View child(ViewGroup group, String text) {

@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: user pages, fans and follows, collects, footprints, profile edits. */
+/** User pages, fans and follows, collects, footprints, profile edits. */
 public class UserTest extends AccountBase {
 
 	static boolean follows(String fan, String star) {

@@ -19,7 +19,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: wallet and cash-out; identity, student and official-label applications. */
+/** Wallet and cash-out; identity, student and official-label applications. */
 public class WalletAndLabelTest extends AccountBase {
 
 	static File picture() throws Exception {
@@ -102,7 +102,7 @@ public class WalletAndLabelTest extends AccountBase {
 		auth.submit(null);
 		toast("请选择相关证明");
 		auth.addImage(null);
-		// The picker (job 25) hands back the chosen paths as it does on submit.
+		// The picker hands back the chosen paths as it does on submit.
 		Intent picker = next();
 		assertEquals(SelectImageActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(auth).receiveResult(picker, SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK,

@@ -44,7 +44,7 @@ import java.util.function.Consumer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 26: a post's detail (like, comment and reply, collect, follow, report) and sharing it. */
+/** A post's detail (like, comment and reply, collect, follow, report) and sharing it. */
 public class DetailTest extends PostsBase {
 
 	/** Types the text into the comment box on show and sends it. */

@@ -35,7 +35,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 7, 8: the main tabs and add menu, the home feeds, search, topic pages. */
+/** The main tabs and add menu, the home feeds, search, topic pages. */
 public class HomeTest extends PostsBase {
 
 	@Test

@@ -62,7 +62,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 25: publishing pictures and video, with the picture and video tools. */
+/** Publishing pictures and video, with the picture and video tools. */
 public class PublishTest extends PostsBase {
 
 	final File dir = new File("target/posts-pictures/" + System.nanoTime()).getAbsoluteFile();

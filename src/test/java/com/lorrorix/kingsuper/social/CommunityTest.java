@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: communities are created and joined on request; requests are handled from the notices and the helper; managers, activities, hot lists. */
+/** Communities are created and joined on request; requests are handled from the notices and the helper; managers, activities, hot lists. */
 public class CommunityTest extends SocialTest {
 
 	/** Creates a community through its add screen as the logged-in user; returns the stored record. */

@@ -42,7 +42,7 @@ import io.rong.message.TextMessage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13 and 14: the messages tab and its lists, chat with a friend, and pushes routed to their screens. */
+/** The messages tab and its lists, chat with a friend, and pushes routed to their screens. */
 public class MessagesTest extends SocialTest {
 
 	@Test

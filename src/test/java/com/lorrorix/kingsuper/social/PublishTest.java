@@ -37,7 +37,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 18 and 19: articles, long graphics, the second-hand market and the tree hole, from writing to comments. */
+/** Articles, long graphics, the second-hand market and the tree hole, from writing to comments. */
 public class PublishTest extends SocialTest {
 
 	@Test
