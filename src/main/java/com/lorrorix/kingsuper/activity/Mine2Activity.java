@@ -194,44 +194,44 @@ public class Mine2Activity extends BaseActivity {
 			public void onResult(ActionResult result) {
 				if(result.isSuccess()){
 					// Counts come back as strings and are shown as-is.
-					setTextView(R.id.txtValue1,(String)result.getMapList().get("diaryCount"));
-					setTextView(R.id.txtValue2,(String)result.getMapList().get("dynamicCount"));
-					setTextView(R.id.txtValue3,(String)result.getMapList().get("longGraphicCount"));
-					setTextView(R.id.txtValue4,(String)result.getMapList().get("collectCount"));
-					setTextView(R.id.txtValue5,(String)result.getMapList().get("footprintCount"));
-					setTextView(R.id.txtValue6,(String)result.getMapList().get("focusCount"));
-					setTextView(R.id.txtValue7,(String)result.getMapList().get("fansCount"));
+					setTextView(R.id.txtValue1,result.getMapList().get("diaryCount"));
+					setTextView(R.id.txtValue2,result.getMapList().get("dynamicCount"));
+					setTextView(R.id.txtValue3,result.getMapList().get("longGraphicCount"));
+					setTextView(R.id.txtValue4,result.getMapList().get("collectCount"));
+					setTextView(R.id.txtValue5,result.getMapList().get("footprintCount"));
+					setTextView(R.id.txtValue6,result.getMapList().get("focusCount"));
+					setTextView(R.id.txtValue7,result.getMapList().get("fansCount"));
 
 					// Each badge count stays 0 when its key is missing or not a number; the parse
 					// exception is swallowed, so that badge is hidden.
 					int status1=0;
 					try{
-						status1=Integer.parseInt((String)result.getMapList().get("daifukuanCount"));
+						status1=Integer.parseInt(result.getMapList().get("daifukuanCount"));
 					}catch (Exception e){}
 
 					int status2=0;
 					try{
-						status2=Integer.parseInt((String)result.getMapList().get("weishiyongCount"));
+						status2=Integer.parseInt(result.getMapList().get("weishiyongCount"));
 					}catch (Exception e){}
 					int status3=0;
 					try{
-						status3=Integer.parseInt((String)result.getMapList().get("daiquerenCount"));
+						status3=Integer.parseInt(result.getMapList().get("daiquerenCount"));
 					}catch (Exception e){}
 					int status4=0;
 					try{
-						status4=Integer.parseInt((String)result.getMapList().get("daipingjiaCount"));
+						status4=Integer.parseInt(result.getMapList().get("daipingjiaCount"));
 					}catch (Exception e){}
 					int status5=0;
 					try{
-						status5=Integer.parseInt((String)result.getMapList().get("daixierijiCount"));
+						status5=Integer.parseInt(result.getMapList().get("daixierijiCount"));
 					}catch (Exception e){}
 					int status6=0;
 					try{
-						status6=Integer.parseInt((String)result.getMapList().get("tuikuanCount"));
+						status6=Integer.parseInt(result.getMapList().get("tuikuanCount"));
 					}catch (Exception e){}
 					int status7=0;
 					try{
-						status7=Integer.parseInt((String)result.getMapList().get("gouwucheCount"));
+						status7=Integer.parseInt(result.getMapList().get("gouwucheCount"));
 					}catch (Exception e){}
 					// Counts map in order onto circleTab1 to circleTab7.
 					setRedCircle(status1,R.id.circleTab1);

@@ -90,7 +90,7 @@ public class AddDynamicFileTask extends AsyncTask {
 
                 });
                 if (aResult.isSuccess()) {
-                    String gifOssUrl = (String) aResult.getMapList().get("url");
+                    String gifOssUrl = aResult.getMapList().get("url");
                     fileMap.put("file", new File(model.getVideoPath()));
                     //上传视频文件到OSS
                     aResult = HttpUtil.doPostFile("uploadFiles/uploadFileToOSS", fileMap, new UploadProgressListener() {
@@ -102,7 +102,7 @@ public class AddDynamicFileTask extends AsyncTask {
                         }
                     });
                     if (aResult.isSuccess()) {
-                        String videoOssUrl = (String) aResult.getMapList().get("url");
+                        String videoOssUrl = aResult.getMapList().get("url");
                         fileMap.clear();
                         Map<String, String> param = new HashMap<>();
                         param.put("smdVideo", videoOssUrl);

@@ -58,7 +58,7 @@ public class OSSUploadUtil {
                 try {
                     ActionResult ar = HttpUtil.doPost("apiUtil/getSTSToken");
                     if (ar.getMapList().containsKey("credentials")) {
-                        String token = (String) ar.getMapList().get("credentials");
+                        String token = ar.getMapList().get("credentials");
                         Map<String, String> map = ToolUtil.jsonToMap(token);
                         OSSFederationToken oss = new OSSFederationToken(map.get("accessKeyId"), map.get("accessKeySecret"),
                                 map.get("securityToken"), map.get("expiration"));
@@ -118,7 +118,7 @@ public class OSSUploadUtil {
                     // No fallback here: a response without "credentials" passes null to jsonToMap.
                     ActionResult ar = HttpUtil.doPost("apiUtil/getSTSToken");
 
-                    String token = (String) ar.getMapList().get("credentials");
+                    String token = ar.getMapList().get("credentials");
                     Map<String, String> map = ToolUtil.jsonToMap(token);
                     return new OSSFederationToken(map.get("accessKeyId"), map.get("accessKeySecret"),
                             map.get("securityToken"), map.get("expiration"));

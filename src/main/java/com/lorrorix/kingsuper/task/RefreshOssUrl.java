@@ -23,7 +23,7 @@ public class RefreshOssUrl {
             @Override
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
-                    String ossPre = (String) result.getMapList().get("ossPre");
+                    String ossPre = result.getMapList().get("ossPre");
                     if (ToolUtil.stringIsNull(ossPre)) {
                         SysConstant.SERVER_URL_SHOW_IMAGE = "https://example-bucket.example/";
                     } else {

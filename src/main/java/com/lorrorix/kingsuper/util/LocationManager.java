@@ -8,7 +8,6 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.Poi;
 
 public class LocationManager
 {
@@ -90,7 +89,7 @@ public class LocationManager
 					String poiName = location.getAddrStr();
 					if ( location.getPoiList() != null && location.getPoiList().size() > 0 )
 					{
-						poiName = ((Poi) location.getPoiList().get(0)).getName();
+						poiName = location.getPoiList().get(0).getName();
 					}
 					info.setPoiName(poiName);
 					info.setCityCode(location.getCityCode());

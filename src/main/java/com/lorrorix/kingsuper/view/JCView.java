@@ -121,17 +121,17 @@ public class JCView extends JzvdStd {
      * type does the reverse.
      */
     public void setDiaryTip(Map<String, String> diary) {
-        if (diary != null && diary.get("smdType") != null && ((String) diary.get("smdType")).equals("4")) {
+        if (diary != null && diary.get("smdType") != null && diary.get("smdType").equals("4")) {
             imgSound.setVisibility(GONE);
             findViewById(R.id.contentDiaryTip).setVisibility(VISIBLE);
             TextView txtDiaryDesc = (TextView) findViewById(R.id.txtDiaryDesc);
-            if (ToolUtil.stringNotNull((String) diary.get("isGraduation"))) {
+            if (ToolUtil.stringNotNull(diary.get("isGraduation"))) {
                 // This writes into the caller's map. Any missing value is concatenated as the text
                 // "null".
                 diary.put("isGraduationStr", "");
-                txtDiaryDesc.setText((String) diary.get("schoolName") + (String) diary.get("isGraduationStr") + " | " + (String) diary.get("diaryCount") + "篇日记");
+                txtDiaryDesc.setText(diary.get("schoolName") + diary.get("isGraduationStr") + " | " + diary.get("diaryCount") + "篇日记");
             } else {
-                txtDiaryDesc.setText((String) diary.get("schoolName") + "未知状态" + " | " + (String) diary.get("diaryCount") + "篇日记");
+                txtDiaryDesc.setText(diary.get("schoolName") + "未知状态" + " | " + diary.get("diaryCount") + "篇日记");
             }
         } else {
             findViewById(R.id.contentDiaryTip).setVisibility(GONE);

@@ -129,7 +129,7 @@ public class ArticleAddActivity extends BaseActivity {
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     try {
-                        List<Map<String, String>> mapList = ToolUtil.jsonToList((String) result.getMapList().get("hotList"));
+                        List<Map<String, String>> mapList = ToolUtil.jsonToList(result.getMapList().get("hotList"));
                         refreshHotTopicTitle(mapList);
                     } catch (Exception e) {}
                 }else{
@@ -449,7 +449,7 @@ public class ArticleAddActivity extends BaseActivity {
                     pm.put("file", new File(videoPath));
                     result = HttpUtil.doPostFile("uploadFiles/uploadFileToOSS", pm);
                     if (result.isSuccess()) {
-                        videoUrl = (String) result.getMapList().get("url");
+                        videoUrl = result.getMapList().get("url");
                     }else{
                         return result.getMessage();
                     }
@@ -459,7 +459,7 @@ public class ArticleAddActivity extends BaseActivity {
                     pm.put("file", new File(videoCover));
                     result = HttpUtil.doPostFile("uploadFiles/uploadFileToOSS", pm);
                     if (result.isSuccess()) {
-                        imgUrls = (String) result.getMapList().get("url");
+                        imgUrls = result.getMapList().get("url");
                     }else{
                         return result.getMessage();
                     }
@@ -475,7 +475,7 @@ public class ArticleAddActivity extends BaseActivity {
                                 // URLs are joined with a trailing comma that is cut off below, so
                                 // "u1,u2," becomes "u1,u2". The list is non-empty here, so the
                                 // string is never empty when cut.
-                                imgUrls += ((String) result.getMapList().get("url")) + ",";
+                                imgUrls += result.getMapList().get("url") + ",";
                             } else {
                                 return result.getMessage();
                             }

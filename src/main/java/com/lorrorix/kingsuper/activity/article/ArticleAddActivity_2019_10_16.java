@@ -104,7 +104,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
                     {
                         // If the hot list cannot be parsed, the error is ignored and the topic row
                         // is left unchanged.
-                        List<Map<String,String>> hotList=ToolUtil.jsonToList((String) result.getMapList().get("hotList"));
+                        List<Map<String,String>> hotList=ToolUtil.jsonToList(result.getMapList().get("hotList"));
                         refreshHotTopicTitle(hotList);
                     }
                     catch (Exception ex){}
@@ -436,7 +436,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
                     fileParams.put("file",new File(videoPath));
                     ActionResult uploadResult=HttpUtil.doPostFile("uploadFiles/uploadFileToOSS",fileParams);
                     if(uploadResult.isSuccess()) {
-                        smdVideo=(String) uploadResult.getMapList().get("url");
+                        smdVideo=uploadResult.getMapList().get("url");
                     }else{
                         return uploadResult.getMessage();
                     }
@@ -450,7 +450,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
                             fileParams.put("file",new File(image));
                             uploadResult=HttpUtil.doPostFile("uploadFiles/uploadFileToOSS",fileParams);
                             if(uploadResult.isSuccess()){
-                                smdImgs += (String) uploadResult.getMapList().get("url")+",";
+                                smdImgs += uploadResult.getMapList().get("url")+",";
                             }else{
                                 // The first failed upload stops the task and its message is shown.
                                 // Files uploaded before it are not rolled back.

@@ -269,7 +269,7 @@ public class ArticleInfoActivity extends BaseActivity {
                     // Only the first page registers a load listener, so the pager's height is set
                     // from the first image.
                     if (index == 0) {
-                        ((DealImagePagerView) view).setOnImageLoadListener(new DealImagePagerView.OnImageLoadListener() {
+                        view.setOnImageLoadListener(new DealImagePagerView.OnImageLoadListener() {
                             @Override
                             public void onLoadComplete() {
                                 try {

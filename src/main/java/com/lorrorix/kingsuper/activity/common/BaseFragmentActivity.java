@@ -637,7 +637,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
         waitDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams lp = waitDialog.getWindow().getAttributes();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.width = (int) (ToolUtil.getScreentWidth(this) / 7) * 6;
+        lp.width = (ToolUtil.getScreentWidth(this) / 7) * 6;
         waitDialog.getWindow().setAttributes(lp);
         return waitDialog;
     }

@@ -302,7 +302,7 @@ public class CommunityAcAddActivity extends BaseActivity {
                         // Each URL is followed by a comma, and the last comma is cut off
                         // afterwards, e.g. two uploads give "u1,u2". The list and detail screens
                         // split scaThumb on commas.
-                        imageUrl += (String) result.getMapList().get("url")+",";
+                        imageUrl += result.getMapList().get("url")+",";
                     }
                     imageUrl = imageUrl.substring(0,imageUrl.length()-1);
                     postData.put("scaThumb",imageUrl);

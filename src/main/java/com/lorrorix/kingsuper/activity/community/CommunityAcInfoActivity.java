@@ -141,7 +141,7 @@ public class CommunityAcInfoActivity extends BaseActivity {
                 if(result.isSuccess()){
 
                     Map<String,String> community =
-                            ToolUtil.jsonToMap((String) result.getMapList().get("communityVo"));
+                            ToolUtil.jsonToMap(result.getMapList().get("communityVo"));
 
                     Intent intent = new Intent(CommunityAcInfoActivity.this,CommunityAcUpdateActivity.class);
                     for (String key : community.keySet()) {

@@ -303,7 +303,7 @@ public class CommunityAcUpdateActivity extends BaseActivity {
                             if (!result.isSuccess()) {
                                 return result.getMessage();
                             } else {
-                                images += (String) result.getMapList().get("url") + ",";
+                                images += result.getMapList().get("url") + ",";
                             }
                         } else {
                             // The display prefix is stripped so that the server gets back a

@@ -140,7 +140,7 @@ public class CommunityAddActivity extends BaseActivity {
                 if (!result.isSuccess()) {
                     return result.getMessage();
                 } else {
-                    String logo = (String) result.getMapList().get("url");
+                    String logo = result.getMapList().get("url");
                     hashMap.put("scLogo", logo);
                     // 图片保存成功，进行社群保存操作
                     hashMap.put("userId", getCurrentUserId());
@@ -153,7 +153,7 @@ public class CommunityAddActivity extends BaseActivity {
                         Uri uri = Uri.parse(SysConstant.SERVER_URL_SHOW_IMAGE + logo);
                         // The group id is the scNumber returned by createCommunity. The name is
                         // read again from the field.
-                        RongIM.getInstance().refreshGroupInfoCache(new Group((String) actionResult.getMapList().get("scNumber"), txtCommunityName.getText().toString(), uri));
+                        RongIM.getInstance().refreshGroupInfoCache(new Group(actionResult.getMapList().get("scNumber"), txtCommunityName.getText().toString(), uri));
                         return "success";
                     } else {
                         return actionResult.getMessage();

@@ -187,8 +187,8 @@ public class CommunitySetManagerListActivity extends BaseActivity {
 
 				List<Map<String, String>> temp = new ArrayList<>();
 				if (ar.isSuccess()) {
-					ganshiList = ToolUtil.jsonToList((String) ar.getMapList().get("roleItemManager"));
-					chengyuanList = ToolUtil.jsonToList((String) ar.getMapList().get("roleItemMembers"));
+					ganshiList = ToolUtil.jsonToList(ar.getMapList().get("roleItemManager"));
+					chengyuanList = ToolUtil.jsonToList(ar.getMapList().get("roleItemMembers"));
 
 					if (ganshiList != null && ganshiList.size() > 0) {
 						for(int i = 0;i < ganshiList.size();i ++) {

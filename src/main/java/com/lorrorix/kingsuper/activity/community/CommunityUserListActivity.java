@@ -138,9 +138,9 @@ public class CommunityUserListActivity extends BaseActivity {
 			@Override
 			public void onResult(ActionResult result) {
 				if(result.isSuccess()) { 
-					roleItemGroupOwner = ToolUtil.jsonToList((String) result.getMapList().get("roleItemGroupOwner"));
-					roleItemMembers = ToolUtil.jsonToList((String) result.getMapList().get("roleItemMembers"));
-					roleItemManager = ToolUtil.jsonToList((String) result.getMapList().get("roleItemManager"));
+					roleItemGroupOwner = ToolUtil.jsonToList(result.getMapList().get("roleItemGroupOwner"));
+					roleItemMembers = ToolUtil.jsonToList(result.getMapList().get("roleItemMembers"));
+					roleItemManager = ToolUtil.jsonToList(result.getMapList().get("roleItemManager"));
 
 					contentOwerList.removeAllViews();   //清除社长头像，显示社长头像
 					for (int i = 0; i < roleItemGroupOwner.size(); i ++) {

@@ -103,7 +103,7 @@ public class DayBookAddActivity extends BaseActivity {
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                xueLi = (String) ToolUtil.getXueLiStringList().get(options1);
+                xueLi = ToolUtil.getXueLiStringList().get(options1);
                 setTextView(R.id.txtXueLi, xueLi);
             }
         }).setTitleBgColor(getResources().getColor(R.color.white))

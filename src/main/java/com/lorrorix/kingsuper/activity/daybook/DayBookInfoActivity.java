@@ -402,7 +402,7 @@ public class DayBookInfoActivity extends BaseActivity {
                     @Override
                     public void onResult(ActionResult actionResult) {
                         if(actionResult.isSuccess()){
-                            data = ToolUtil.jsonToMap((String) actionResult.getMapList().get("daybookVo"));
+                            data = ToolUtil.jsonToMap(actionResult.getMapList().get("daybookVo"));
                             initHeadView();
                         }else{
                             showToast(actionResult.getMessage());
@@ -481,7 +481,7 @@ public class DayBookInfoActivity extends BaseActivity {
                 @Override
                 public void onResult(ActionResult actionResult) {
                     if(actionResult.isSuccess()){
-                        RongIM.getInstance().startPrivateChat(DayBookInfoActivity.this, product.getCounselorId(), (String) actionResult.getMapList().get("counselorName"));
+                        RongIM.getInstance().startPrivateChat(DayBookInfoActivity.this, product.getCounselorId(), actionResult.getMapList().get("counselorName"));
                         //插入咨询足迹
                         ZiXunUtil.insert(product.getCounselorId(),"2");
                     }else{
@@ -547,8 +547,8 @@ public class DayBookInfoActivity extends BaseActivity {
      */
     private void autoPlayVideo(AbsListView view) {
         int screentHeight = ToolUtil.getScreentHeight(this);
-        int topLimit = (int)(screentHeight/8);//上边界
-        int bottomLimit = (int)(screentHeight/7*5);//下边界
+        int topLimit = screentHeight/8;//上边界
+        int bottomLimit = screentHeight/7*5;//下边界
         // visibleCount comes from the last onScroll call. Before any scroll event it is 0, so the
         // loop is skipped and all videos are released.
         for(int i=0;i<visibleCount;i++){
@@ -743,7 +743,7 @@ public class DayBookInfoActivity extends BaseActivity {
                 // a diary was added is below the rows loaded; the page then counts down to "1".
                 diaryIndex = Math.max(diaryIndex, actionResult.getResultList().size());
                 for(int i=0;i<actionResult.getResultList().size();i++){
-                    Map<String,String> map = (Map<String,String>) actionResult.getResultList().get(i);
+                    Map<String,String> map = actionResult.getResultList().get(i);
                     map.put("firstTitle", ToolUtil.getFirstTitle(map.get("diaryDetails")));
                     map.put("schoolName",data.get("schoolName"));
                     // Rows get descending positions across the book. In a book of 12, the first

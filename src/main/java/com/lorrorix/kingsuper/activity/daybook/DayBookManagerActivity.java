@@ -237,7 +237,7 @@ public class DayBookManagerActivity extends BaseActivity {
             param.put("pageNum", "" + (pageNum + 1));
             param.put("userId", getCurrentUserId());
             ActionResult actionResult = HttpUtil.doPost("apiDaybook/selectDaybookByUserId", param);
-            actionResult.setResultList(ToolUtil.jsonToList((String) actionResult.getMapList().get("daybookList")));
+            actionResult.setResultList(ToolUtil.jsonToList(actionResult.getMapList().get("daybookList")));
             if (actionResult.getResultList() != null && actionResult.getResultList().size() > 0) {
                 for (Map<String, String> map : actionResult.getResultList()) {
                     // Each row's ssMyDynamic JSON is parsed so that its first title and image list

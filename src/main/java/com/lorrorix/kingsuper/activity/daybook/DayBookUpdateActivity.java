@@ -135,7 +135,7 @@ public class DayBookUpdateActivity extends BaseActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                xueLi = (String) ToolUtil.getXueLiStringList().get(options1);
+                xueLi = ToolUtil.getXueLiStringList().get(options1);
                 setTextView(R.id.txtXueLi, xueLi);
             }
         }).setTitleBgColor(getResources().getColor(R.color.white))//标题背景颜色 Night mode

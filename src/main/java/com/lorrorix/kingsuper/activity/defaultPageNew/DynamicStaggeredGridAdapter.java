@@ -201,7 +201,7 @@ public class DynamicStaggeredGridAdapter extends
                 // The parent is sized to the GIF's aspect ratio at column width. For "{480,640}"
                 // with itemWidth 480, height = 480*640/480 = 640. width is never 0 here because of
                 // the fallback above.
-                layoutParams.height = (int)(itemWidth*height)/width;
+                layoutParams.height = (itemWidth*height)/width;
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 
                 ((View) viewHolder.imgSmall.getParent()).setLayoutParams(layoutParams);

@@ -191,11 +191,11 @@ public class GuanZhuView extends BaseView {
                     convertView.findViewById(R.id.contentDynamic).setVisibility(View.VISIBLE);
                     // smdType 5 or 6 marks a long-graphic post and 4 marks a diary. These same
                     // codes choose the detail screen in toDetail and the share payload field.
-                    if (ToolUtil.stringNotNull((String) map.get("smdType")) && (((String) map.get("smdType")).equals("5") || ((String) map.get("smdType")).equals("6"))) {
+                    if (ToolUtil.stringNotNull(map.get("smdType")) && (map.get("smdType").equals("5") || map.get("smdType").equals("6"))) {
                         tip.setVisibility(VISIBLE);
                         tip.setText("长图文");
                     }
-                    if (ToolUtil.stringNotNull((String) map.get("smdType")) && ((String) map.get("smdType")).equals("4")) {
+                    if (ToolUtil.stringNotNull(map.get("smdType")) && map.get("smdType").equals("4")) {
                         tip.setVisibility(VISIBLE);
                         tip.setText("日记");
                     }
@@ -204,7 +204,7 @@ public class GuanZhuView extends BaseView {
                     if (ToolUtil.stringNotNull(map.get("videoGif")) || ToolUtil.stringNotNull(map.get("smdVideo"))) {
                         ((View) imgWebP.getParent()).setVisibility(View.VISIBLE);
                         if (ToolUtil.stringNotNull(map.get("videoGif"))) {
-                            String sizeStr = (String) map.get("videoGifSize");
+                            String sizeStr = map.get("videoGifSize");
                             int videoWidth = 0;
                             try {
                                 // videoGifSize is expected as "{width,height}", for example
@@ -248,7 +248,7 @@ public class GuanZhuView extends BaseView {
                             ((RelativeLayout.LayoutParams) tip.getLayoutParams()).topMargin = param.height - dp15 * 2;
                             ((View) imgWebP.getParent()).setLayoutParams(param);
 
-                            Glide.with(baseActivity).load(SysConstant.SERVER_URL_SHOW_IMAGE + (String) map.get("videoGif")).apply(options).placeholder(R.drawable.default_video_01).into(imgWebP);
+                            Glide.with(baseActivity).load(SysConstant.SERVER_URL_SHOW_IMAGE + map.get("videoGif")).apply(options).placeholder(R.drawable.default_video_01).into(imgWebP);
 
                         } else {
                             ((RelativeLayout.LayoutParams) tip.getLayoutParams()).topMargin = dp15 * 11;
@@ -259,7 +259,7 @@ public class GuanZhuView extends BaseView {
                         //普通图片
                         convertView.findViewById(R.id.contentImageTemp).setVisibility(View.VISIBLE);
                         CustListViewPager viewPager = convertView.findViewById(R.id.listViewPager);
-                        String[] imgArr = ((String) map.get("smdImgs")).split(",");
+                        String[] imgArr = map.get("smdImgs").split(",");
                         CustViewPagerNav viewPagerNav = convertView.findViewById(R.id.viewPagerNav);
                         viewPager.setOnMaxHeightChangeListener(new CustListViewPager.OnMaxHeightChangeListener() {
                             @Override
@@ -288,15 +288,15 @@ public class GuanZhuView extends BaseView {
                     try {
                         // An unparsable createTime leaves the time part blank. The joint data line
                         // is still shown.
-                        timeStr += "" + ToolUtil.timeToStr(Long.parseLong((String) map.get("createTime")));
+                        timeStr += "" + ToolUtil.timeToStr(Long.parseLong(map.get("createTime")));
                     } catch (Exception ex) {
                     }
-                    String infoStr = timeStr + "   " + (String) map.get("userJointData");
+                    String infoStr = timeStr + "   " + map.get("userJointData");
                     setTextView(R.id.txtSchoolName, infoStr, convertView);
                     TextView txtContent = convertView.findViewById(R.id.txtContent);
-                    String jointTitle = (String) map.get("jointTitle");
-                    if (ToolUtil.stringNotNull((String) map.get("atUserIds"))) {
-                        String[] atUserIds = ((String) map.get("atUserIds")).split(",");
+                    String jointTitle = map.get("jointTitle");
+                    if (ToolUtil.stringNotNull(map.get("atUserIds"))) {
+                        String[] atUserIds = map.get("atUserIds").split(",");
                         for (int i = 0; i < atUserIds.length; i++) {
                             // Each @-mention id in the title is turned into user-link HTML, using
                             // the nickname collected in getData.
@@ -313,13 +313,13 @@ public class GuanZhuView extends BaseView {
 
                     if (ToolUtil.stringNotNull(map.get("topicTitle"))) {
                         ((View) convertView.findViewById(R.id.txtTopicTitle).getParent()).setVisibility(View.VISIBLE);
-                        setTextView(R.id.txtTopicTitle, "#" + (String) map.get("topicTitle") + "#", convertView);
+                        setTextView(R.id.txtTopicTitle, "#" + map.get("topicTitle") + "#", convertView);
                         convertView.findViewById(R.id.txtTopicTitle).setClickable(true);
                         convertView.findViewById(R.id.txtTopicTitle).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(baseActivity, TopicPageActivity.class);
-                                intent.putExtra("topicTitle", (String) map.get("topicTitle"));
+                                intent.putExtra("topicTitle", map.get("topicTitle"));
                                 startActivity(intent);
                             }
                         });
@@ -347,7 +347,7 @@ public class GuanZhuView extends BaseView {
                         for (int i = 0; i < pingList1.size(); i++) {
                             View pingView = contentPingLun.getChildAt(i);
                             Map<String, String> pingMap = pingList1.get(i);
-                            setTextView(R.id.txtNickName, (String) pingMap.get("userNickName") + "：", pingView);
+                            setTextView(R.id.txtNickName, pingMap.get("userNickName") + "：", pingView);
                             setTextView(R.id.txtComment, pingMap.get("comment"), pingView);
                             pingView.setVisibility(View.VISIBLE);
                         }
@@ -382,9 +382,9 @@ public class GuanZhuView extends BaseView {
                             ShareData data = new ShareData();
                             // The share payload field is chosen by the same smdType codes as
                             // toDetail: long graphic, diary, or plain dynamic.
-                            if (ToolUtil.stringNotNull((String) map.get("smdType")) && (((String) map.get("smdType")).equals("5") || ((String) map.get("smdType")).equals("6"))) {
+                            if (ToolUtil.stringNotNull(map.get("smdType")) && (map.get("smdType").equals("5") || map.get("smdType").equals("6"))) {
                                 data.longGraphic = map;
-                            } else if (ToolUtil.stringNotNull((String) map.get("smdType")) && ((String) map.get("smdType")).equals("4")) {
+                            } else if (ToolUtil.stringNotNull(map.get("smdType")) && map.get("smdType").equals("4")) {
                                 data.diary = map;
                             } else {
                                 data.dynamic = map;
@@ -403,19 +403,19 @@ public class GuanZhuView extends BaseView {
                     convertView.findViewById(R.id.contentCollect).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            FavUtil.doFav(baseActivity, (String) map.get("smdId"), (String) map.get("isCollect"), (String) map.get("smdType"), new FavUtil.OnResultListener() {
+                            FavUtil.doFav(baseActivity, map.get("smdId"), map.get("isCollect"), map.get("smdType"), new FavUtil.OnResultListener() {
                                 @Override
                                 public void onResult(String str) {
                                     // Only the literal "success" counts as done. Any other string
                                     // is shown to the user as the error message.
                                     if (str.equals("success")) {
-                                        if (((String) map.get("isCollect")).equals("1")) {
+                                        if (map.get("isCollect").equals("1")) {
                                             // The stored map is updated in place and the list
                                             // redrawn, so the icon and count change without
                                             // reloading from the server.
                                             map.put("isCollect", "0");
                                             try {
-                                                map.put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) - 1));
+                                                map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) - 1));
                                             } catch (Exception ex) {
                                                 map.put("collectCount", "");
                                             }
@@ -425,7 +425,7 @@ public class GuanZhuView extends BaseView {
                                                 // A blank count fails to parse. When adding a
                                                 // favourite it then becomes "1", because blank means
                                                 // zero.
-                                                map.put("collectCount", "" + (Integer.parseInt((String) map.get("collectCount")) + 1));
+                                                map.put("collectCount", "" + (Integer.parseInt(map.get("collectCount")) + 1));
                                             } catch (Exception ex) {
                                                 map.put("collectCount", "1");
                                             }
@@ -442,20 +442,20 @@ public class GuanZhuView extends BaseView {
                     convertView.findViewById(R.id.contentZan).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ZanUtil.doPraise(baseActivity, (String) map.get("smdId"), (String) map.get("isPraise"), new ZanUtil.OnResultListener() {
+                            ZanUtil.doPraise(baseActivity, map.get("smdId"), map.get("isPraise"), new ZanUtil.OnResultListener() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (success) {
-                                        if (((String) map.get("isPraise")).equals("1")) {
+                                        if (map.get("isPraise").equals("1")) {
                                             map.put("isPraise", "0");
                                             try {
-                                                map.put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) - 1));
+                                                map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) - 1));
                                             } catch (Exception ex) {
                                             }
                                         } else {
                                             map.put("isPraise", "1");
                                             try {
-                                                map.put("praiseCount", "" + (Integer.parseInt((String) map.get("praiseCount")) + 1));
+                                                map.put("praiseCount", "" + (Integer.parseInt(map.get("praiseCount")) + 1));
                                             } catch (Exception ex) {
                                                 // If praiseCount is blank, the first like sets it to
                                                 // "1". When removing a like, an unparsable count is
@@ -486,18 +486,18 @@ public class GuanZhuView extends BaseView {
                         // The subtitle depends on userType: school for 1, city and organ type for
                         // 4, keywords for 3, organ name plus counselor for 5. Any other type sets
                         // no subtitle here.
-                        setTextView(R.id.txtSchoolName, (String) map.get("schoolName"), convertView);
+                        setTextView(R.id.txtSchoolName, map.get("schoolName"), convertView);
                     } else if (map.get("userType").equals("4")) {
-                        setTextView(R.id.txtSchoolName, (String) map.get("cityName") + "·" + (String) map.get("organType"), convertView);
+                        setTextView(R.id.txtSchoolName, map.get("cityName") + "·" + map.get("organType"), convertView);
                     } else if (map.get("userType").equals("3")) {
-                        setTextView(R.id.txtSchoolName, (String) map.get("keywords"), convertView);
+                        setTextView(R.id.txtSchoolName, map.get("keywords"), convertView);
                     } else if (map.get("userType").equals("5")) {
-                        setTextView(R.id.txtSchoolName, (String) map.get("organName") + "·顾问", convertView);
+                        setTextView(R.id.txtSchoolName, map.get("organName") + "·顾问", convertView);
                     }
 
                     // The title bar shows only on the row flagged firstItem in getData, which is
                     // the first recommended user.
-                    if (ToolUtil.stringNotNull((String) map.get("firstItem")) && map.get("firstItem").equals("true")) {
+                    if (ToolUtil.stringNotNull(map.get("firstItem")) && map.get("firstItem").equals("true")) {
                         convertView.findViewById(R.id.contentUserTitle).setVisibility(View.VISIBLE);
                     }
 
@@ -560,15 +560,15 @@ public class GuanZhuView extends BaseView {
                             });
                             setTextView(R.id.txtDynamic1, userDynamicMap1.get("jointTitle"), convertView);
                             if (ToolUtil.stringNotNull(userDynamicMap1.get("smdImgs"))) {
-                                loaderImage2.displayImage((String) userDynamicMap1.get("smdImgs").split(",")[0], imgDynamic1);
+                                loaderImage2.displayImage(userDynamicMap1.get("smdImgs").split(",")[0], imgDynamic1);
                             } else {
-                                loaderImage2.displayImage((String) userDynamicMap1.get("smdMainImg"), imgDynamic1);
+                                loaderImage2.displayImage(userDynamicMap1.get("smdMainImg"), imgDynamic1);
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap1.get("smdType")) && (((String) userDynamicMap1.get("smdType")).equals("5") || ((String) userDynamicMap1.get("smdType")).equals("6"))) {
+                            if (ToolUtil.stringNotNull(userDynamicMap1.get("smdType")) && (userDynamicMap1.get("smdType").equals("5") || userDynamicMap1.get("smdType").equals("6"))) {
                                 txtDynamicTip1.setVisibility(VISIBLE);
                                 txtDynamicTip1.setText("长图文");
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap1.get("smdType")) && ((String) userDynamicMap1.get("smdType")).equals("4")) {
+                            if (ToolUtil.stringNotNull(userDynamicMap1.get("smdType")) && userDynamicMap1.get("smdType").equals("4")) {
                                 txtDynamicTip1.setVisibility(VISIBLE);
                                 txtDynamicTip1.setText("日记");
                             }
@@ -586,15 +586,15 @@ public class GuanZhuView extends BaseView {
                             });
                             setTextView(R.id.txtDynamic2, userDynamicMap2.get("jointTitle"), convertView);
                             if (ToolUtil.stringNotNull(userDynamicMap2.get("smdImgs"))) {
-                                loaderImage2.displayImage((String) userDynamicMap2.get("smdImgs").split(",")[0], imgDynamic2);
+                                loaderImage2.displayImage(userDynamicMap2.get("smdImgs").split(",")[0], imgDynamic2);
                             } else {
-                                loaderImage2.displayImage((String) userDynamicMap2.get("smdMainImg"), imgDynamic2);
+                                loaderImage2.displayImage(userDynamicMap2.get("smdMainImg"), imgDynamic2);
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap2.get("smdType")) && (((String) userDynamicMap2.get("smdType")).equals("5") || ((String) userDynamicMap2.get("smdType")).equals("6"))) {
+                            if (ToolUtil.stringNotNull(userDynamicMap2.get("smdType")) && (userDynamicMap2.get("smdType").equals("5") || userDynamicMap2.get("smdType").equals("6"))) {
                                 txtDynamicTip2.setVisibility(VISIBLE);
                                 txtDynamicTip2.setText("长图文");
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap2.get("smdType")) && ((String) userDynamicMap2.get("smdType")).equals("4")) {
+                            if (ToolUtil.stringNotNull(userDynamicMap2.get("smdType")) && userDynamicMap2.get("smdType").equals("4")) {
                                 txtDynamicTip2.setVisibility(VISIBLE);
                                 txtDynamicTip2.setText("日记");
                             }
@@ -610,15 +610,15 @@ public class GuanZhuView extends BaseView {
                             });
                             setTextView(R.id.txtDynamic3, userDynamicMap3.get("jointTitle"), convertView);
                             if (ToolUtil.stringNotNull(userDynamicMap3.get("smdImgs"))) {
-                                loaderImage2.displayImage((String) userDynamicMap3.get("smdImgs").split(",")[0], imgDynamic3);
+                                loaderImage2.displayImage(userDynamicMap3.get("smdImgs").split(",")[0], imgDynamic3);
                             } else {
-                                loaderImage2.displayImage((String) userDynamicMap3.get("smdMainImg"), imgDynamic3);
+                                loaderImage2.displayImage(userDynamicMap3.get("smdMainImg"), imgDynamic3);
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap3.get("smdType")) && (((String) userDynamicMap3.get("smdType")).equals("5") || ((String) userDynamicMap3.get("smdType")).equals("6"))) {
+                            if (ToolUtil.stringNotNull(userDynamicMap3.get("smdType")) && (userDynamicMap3.get("smdType").equals("5") || userDynamicMap3.get("smdType").equals("6"))) {
                                 txtDynamicTip3.setVisibility(VISIBLE);
                                 txtDynamicTip3.setText("长图文");
                             }
-                            if (ToolUtil.stringNotNull(userDynamicMap3.get("smdType")) && ((String) userDynamicMap3.get("smdType")).equals("4")) {
+                            if (ToolUtil.stringNotNull(userDynamicMap3.get("smdType")) && userDynamicMap3.get("smdType").equals("4")) {
                                 txtDynamicTip3.setVisibility(VISIBLE);
                                 txtDynamicTip3.setText("日记");
                             }
@@ -726,7 +726,7 @@ public class GuanZhuView extends BaseView {
                 // it shows without a reload. The comment count goes up by one only if it parses.
                 pingList.get(map.get("smdId")).add(ToolUtil.createMap(new String[]{"userNickName", "comment"}, new String[]{user.getUserNickName(), comment}));
                 try {
-                    map.put("commentsCount", "" + (Integer.parseInt((String) map.get("commentsCount")) + 1));
+                    map.put("commentsCount", "" + (Integer.parseInt(map.get("commentsCount")) + 1));
                 } catch (Exception ex) {
                 }
                 adapter.notifyDataSetChanged();
@@ -742,14 +742,14 @@ public class GuanZhuView extends BaseView {
      * code 100.
      */
     public void toDetail(Map<String, String> map) {
-        if (ToolUtil.stringNotNull((String) map.get("smdType")) && (map.get("smdType").equals("5") || map.get("smdType").equals("6"))) {
+        if (ToolUtil.stringNotNull(map.get("smdType")) && (map.get("smdType").equals("5") || map.get("smdType").equals("6"))) {
             Intent intent;
             intent = new Intent(baseActivity, LongGraphicInfoNewActivity.class);
             for (String ps : map.keySet()) {
                 intent.putExtra(ps, map.get(ps));
             }
             startActivityForResult(intent, 100);
-        } else if (ToolUtil.stringNotNull((String) map.get("smdType")) && map.get("smdType").equals("4")) {
+        } else if (ToolUtil.stringNotNull(map.get("smdType")) && map.get("smdType").equals("4")) {
             Intent intent;
             intent = new Intent(baseActivity, DiaryDetailActivity.class);
             for (String ps : map.keySet()) {
@@ -776,9 +776,9 @@ public class GuanZhuView extends BaseView {
 
                 final Map<String, String> map = userList.get(i);
                 View userView = LayoutInflater.from(getContext()).inflate(R.layout.app_default_page_guanzhu_list_view_head_view_user, null);
-                setTextView(R.id.txtUserNickName, (String) map.get("userNickName"), userView);
+                setTextView(R.id.txtUserNickName, map.get("userNickName"), userView);
                 ImageView imgHead = userView.findViewById(R.id.imgHead);
-                loaderUserHead.displayImage((String) map.get("userImg"), imgHead);
+                loaderUserHead.displayImage(map.get("userImg"), imgHead);
 
                 userView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -852,22 +852,22 @@ public class GuanZhuView extends BaseView {
                         map.put("listType", "dynamic");
                         // Comments are stored per smdId. getView and showPing both read them back
                         // by the row's smdId, so every dynamic row needs an smdId.
-                        pingList.put((String) map.get("smdId"), ToolUtil.jsonToList((String) map.get("commentList")));
+                        pingList.put(map.get("smdId"), ToolUtil.jsonToList(map.get("commentList")));
                         // With no image list, the main image becomes a one-element list. This way
                         // the image pager can always split smdImgs on commas.
-                        if (ToolUtil.stringIsNull((String) map.get("smdImgs"))) {
-                            map.put("smdImgs", (String) map.get("smdMainImg"));
+                        if (ToolUtil.stringIsNull(map.get("smdImgs"))) {
+                            map.put("smdImgs", map.get("smdMainImg"));
                         }
 
-                        List<Map<String, String>> atUserVoList = ToolUtil.jsonToList((String) map.get("atUserVoList"));
+                        List<Map<String, String>> atUserVoList = ToolUtil.jsonToList(map.get("atUserVoList"));
                         String atUserIds = "";
                         if (atUserVoList != null && atUserVoList.size() > 0) {
                             for (int i = 0; i < atUserVoList.size(); i++) {
                                 // atUserNames is shared across all pages and never cleared here.
                                 // getView looks up each @-user's nickname in it when building the
                                 // title HTML.
-                                atUserNames.put((String) atUserVoList.get(i).get("userId"), (String) atUserVoList.get(i).get("userNickName"));
-                                atUserIds += (String) atUserVoList.get(i).get("userId") + ",";
+                                atUserNames.put(atUserVoList.get(i).get("userId"), atUserVoList.get(i).get("userNickName"));
+                                atUserIds += atUserVoList.get(i).get("userId") + ",";
                             }
                             // Drops the trailing comma so the ids form a plain list. For example,
                             // users 12 and 34 give "12,34". If the list is empty, the value stays
@@ -879,13 +879,13 @@ public class GuanZhuView extends BaseView {
                         // Zero or missing counts are stored as "" so the counter shows blank
                         // instead of 0. The like and favourite handlers below treat an unparsable
                         // count as zero when incrementing.
-                        if (ToolUtil.stringIsNull((String) map.get("praiseCount")) || ((String) map.get("praiseCount")).equals("0")) {
+                        if (ToolUtil.stringIsNull(map.get("praiseCount")) || map.get("praiseCount").equals("0")) {
                             map.put("praiseCount", "");
                         }
-                        if (ToolUtil.stringIsNull((String) map.get("commentsCount")) || ((String) map.get("commentsCount")).equals("0")) {
+                        if (ToolUtil.stringIsNull(map.get("commentsCount")) || map.get("commentsCount").equals("0")) {
                             map.put("commentsCount", "");
                         }
-                        if (ToolUtil.stringIsNull((String) map.get("forwardCount")) || ((String) map.get("forwardCount")).equals("0")) {
+                        if (ToolUtil.stringIsNull(map.get("forwardCount")) || map.get("forwardCount").equals("0")) {
                             map.put("forwardCount", "");
                         }
                     }
@@ -907,14 +907,14 @@ public class GuanZhuView extends BaseView {
                     map2.put("listType", "user");
                     // Recommended-user rows may carry their follow state in isFocusOn instead of
                     // isFocus. guanzhu() reads only isFocus.
-                    if (ToolUtil.stringIsNull((String) map2.get("isFocus"))) {
-                        map2.put("isFocus", (String) map2.get("isFocusOn"));
+                    if (ToolUtil.stringIsNull(map2.get("isFocus"))) {
+                        map2.put("isFocus", map2.get("isFocusOn"));
                     }
                 }
                 // Only the first recommendation page marks its first row with firstItem. getView
                 // uses that flag to show the "recommended users" title once, above that row only.
                 if (page - guanZhuPage <= 0) {
-                    ((Map<String, String>) result.getResultList().get(0)).put("firstItem", "true");
+                    result.getResultList().get(0).put("firstItem", "true");
                 }
                 return result.getResultList();
             }

@@ -246,10 +246,10 @@ public class TuiJianView extends BaseView implements AppBarLayout.OnOffsetChange
             if (page == 0) {
                 loadMoreView.setDataCount(999999);
             }
-            result.setResultList(ToolUtil.jsonToList((String) result.getMapList().get("dynamicVos")));
+            result.setResultList(ToolUtil.jsonToList(result.getMapList().get("dynamicVos")));
             // A non-empty ssTopic is appended after the page's dynamics and flagged with isTopic
             // "true".
-            Map ssTopic = ToolUtil.jsonToMap((String) result.getMapList().get("ssTopic"));
+            Map ssTopic = ToolUtil.jsonToMap(result.getMapList().get("ssTopic"));
             if (ssTopic != null && ssTopic.size() > 0) {
                 ssTopic.put("isTopic", "true");
                 result.getResultList().add(ssTopic);

@@ -242,7 +242,7 @@ public class ImageContainer extends BaseView {
                     // This writes into the caller's map, because data is the same object passed to
                     // refresh().
                     data.put("isGraduationStr", "");
-                    textView.setText(data.get("schoolName") + ((String) data.get("isGraduationStr")) + " | " + data.get("diaryCount") + "篇日记");
+                    textView.setText(data.get("schoolName") + data.get("isGraduationStr") + " | " + data.get("diaryCount") + "篇日记");
                 } else {
                     textView.setText(data.get("schoolName") + "未知状态" + " | " + data.get("diaryCount") + "篇日记");
                 }

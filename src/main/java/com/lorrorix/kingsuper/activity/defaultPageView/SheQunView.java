@@ -350,10 +350,10 @@ public class SheQunView extends BaseView {
             params.put("userId", getCurrentUserId());
             ActionResult result = HttpUtil.doPost("apiCommunity/firstPage",params);
             if (result.isSuccess()) {
-                bannerList = ToolUtil.jsonToList((String) result.getMapList().get("bannerList"));
-                allHotCommunity = ToolUtil.jsonToList((String) result.getMapList().get("allHotCommunity"));
-                schoolHotCommunity = ToolUtil.jsonToList((String) result.getMapList().get("schoolHotCommunity"));
-                result.setResultList(ToolUtil.jsonToList((String) result.getMapList().get("activityHot")));
+                bannerList = ToolUtil.jsonToList(result.getMapList().get("bannerList"));
+                allHotCommunity = ToolUtil.jsonToList(result.getMapList().get("allHotCommunity"));
+                schoolHotCommunity = ToolUtil.jsonToList(result.getMapList().get("schoolHotCommunity"));
+                result.setResultList(ToolUtil.jsonToList(result.getMapList().get("activityHot")));
                 List<Map<String,String>> list = result.getResultList();
                 for (Map<String, String> item : list) {
                 }

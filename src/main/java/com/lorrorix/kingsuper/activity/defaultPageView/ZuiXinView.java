@@ -419,7 +419,7 @@ public class ZuiXinView extends BaseView{
                 // header is not rebuilt.
                 hotList.clear();
                 if(result.isSuccess()) {
-                    hotList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("hotList")));
+                    hotList.addAll(ToolUtil.jsonToList(result.getMapList().get("hotList")));
                     initRemenHuaTi();
                 } else {
                     showToast(result.getMessage());

@@ -388,7 +388,7 @@ public class LongGraphicAddActivity extends BaseRichActivity {
                             return ar.getMessage();
                         }
                         // 上传成功，保存服务器地址
-                        model.setServerPath((String)ar.getMapList().get("url"));
+                        model.setServerPath(ar.getMapList().get("url"));
                         model.setLocalPath(null);
                         // The video cover is uploaded only if it is an existing local file;
                         // otherwise the stored value is kept.
@@ -401,7 +401,7 @@ public class LongGraphicAddActivity extends BaseRichActivity {
                                     return ar2.getMessage();
                                 }
                                 // 返回最终路径
-                                model.setCover((String)ar2.getMapList().get("url"));
+                                model.setCover(ar2.getMapList().get("url"));
                             }
                             // Only one video is allowed, so these hold that single item.
                             video = model.getServerPath();
@@ -409,7 +409,7 @@ public class LongGraphicAddActivity extends BaseRichActivity {
                         }else{
                             // Image URLs are joined with a trailing comma: "a,b,". The trailing
                             // comma is trimmed below to "a,b".
-                            imgs += (String)ar.getMapList().get("url");
+                            imgs += ar.getMapList().get("url");
                             imgs += ",";
                         }
                     }else {
@@ -445,7 +445,7 @@ public class LongGraphicAddActivity extends BaseRichActivity {
                     if(!ar.isSuccess()){
                         return ar.getMessage();
                     }
-                    mainImg = (String)ar.getMapList().get("url");
+                    mainImg = ar.getMapList().get("url");
                 }
 
                 jsonData = ToolUtil.listToJson(data);

@@ -516,7 +516,7 @@ public class AddMarketActivity extends BaseActivity {
                         if (!uploadFileResult.isSuccess()) {
                             return uploadFileResult.getMessage();
                         }
-                        imgs += (String) uploadFileResult.getMapList().get("url") + ",";
+                        imgs += uploadFileResult.getMapList().get("url") + ",";
                     }
                     // Drops the trailing comma, e.g. "u1,u2," becomes "u1,u2"; with no images imgs
                     // stays empty.

@@ -178,7 +178,7 @@ public class OrgGoodsDiaryListActivity extends BaseActivity {
             }
             // If filterDiary is absent or not a string, the earlier options are kept.
             try{
-                filterDiary =((String)actionResult.getMapList().get("filterDiary")).split(",");
+                filterDiary =actionResult.getMapList().get("filterDiary").split(",");
             }catch (Exception e){}
             if (actionResult.getResultList() != null && actionResult.getResultList().size() > 0) {
                 for(Map map: actionResult.getResultList()){
@@ -192,7 +192,7 @@ public class OrgGoodsDiaryListActivity extends BaseActivity {
                     if(atList!=null && atList.size()>0){
                         String ids ="";
                         for(int i=0;i<atList.size();i++){
-                            atUserNames.put((String) atList.get(i).get("userId"),(String) atList.get(i).get("userNickName"));
+                            atUserNames.put(atList.get(i).get("userId"),atList.get(i).get("userNickName"));
                             ids +=atList.get(i).get("userId")+",";
                         }
                         // The trailing comma is dropped, so ids 12 and 34 give "12,34".

@@ -190,7 +190,7 @@ public class OrgGoodsPingInfoActivity extends BaseActivity {
                     for (int i = 0; i < contentList.getChildCount(); i++) {
                         if (contentList.getChildAt(i).getId() != R.id.btnViewHuiFu) {
                             contentList.getChildAt(i).setVisibility(View.GONE);
-                            ((View) contentList.getChildAt(i).findViewById(R.id.btnDelete)).setVisibility(View.GONE);
+                            contentList.getChildAt(i).findViewById(R.id.btnDelete).setVisibility(View.GONE);
                         }
                     }
                     convertView2.findViewById(R.id.btnViewHuiFu).setVisibility(View.GONE);
@@ -204,12 +204,12 @@ public class OrgGoodsPingInfoActivity extends BaseActivity {
                         View cView = contentList.getChildAt(i);
 
                         ArticlePingImageListView articlePingImageListViewChild = (ArticlePingImageListView) cView.findViewById(R.id.articlePingImageListViewChild);
-                        articlePingImageListViewChild.refresh((String) pmap.get("imgs"));
+                        articlePingImageListViewChild.refresh(pmap.get("imgs"));
 
                         cView.setVisibility(View.VISIBLE);
                         TextView txtComment = (TextView) cView.findViewById(R.id.txtComment);
                         ToolUtil.setTextViewLinkAndImage(txtComment,
-                                "回复  <font color='#33ACFD'>" + (String) pmap.get("toUserNickName") + "</font>  " + (String) pmap.get("comment"));
+                                "回复  <font color='#33ACFD'>" + pmap.get("toUserNickName") + "</font>  " + pmap.get("comment"));
 
                         txtComment.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -221,21 +221,21 @@ public class OrgGoodsPingInfoActivity extends BaseActivity {
                             }
                         });
 
-                        setTextView(R.id.txtNickName, (String) pmap.get("userNickName"), cView);
-                        setTextView(R.id.txtCreateTime, (String) pmap.get("createTimeStr"), cView);
-                        setTextView(R.id.txtZanCount, (String) pmap.get("praiseCount"), cView);
+                        setTextView(R.id.txtNickName, pmap.get("userNickName"), cView);
+                        setTextView(R.id.txtCreateTime, pmap.get("createTimeStr"), cView);
+                        setTextView(R.id.txtZanCount, pmap.get("praiseCount"), cView);
                         ImageView headImage2 = (ImageView) cView.findViewById(R.id.imgHead);
                         headImage2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                UserDefaultPageActivity.start(OrgGoodsPingInfoActivity.this, (String) pmap.get("userId"));
+                                UserDefaultPageActivity.start(OrgGoodsPingInfoActivity.this, pmap.get("userId"));
                             }
                         });
-                        loaderUserHead.displayImage((String) pmap.get("userImg"), headImage2);
+                        loaderUserHead.displayImage(pmap.get("userImg"), headImage2);
 
 
                         ImageView zanImage2 = (ImageView) cView.findViewById(R.id.imgZan);
-                        if (pmap.get("isPraise") != null && ((String) pmap.get("isPraise")).equals("1")) {
+                        if (pmap.get("isPraise") != null && pmap.get("isPraise").equals("1")) {
                             zanImage2.setImageDrawable(getResources().getDrawable(R.drawable.icon_list_guanzhu_pressed));
                         } else {
                             zanImage2.setImageDrawable(getResources().getDrawable(R.drawable.icon_list_guanzhu));
@@ -559,11 +559,11 @@ public class OrgGoodsPingInfoActivity extends BaseActivity {
             // count shown as commentsCount is taken from the server's replyCount.
             if (page == 0) {
                 loadMoreView.setDataCount(999999);
-                data = ToolUtil.jsonToMap((String) result.getMapList().get("myDynamicCommentsVo"));
+                data = ToolUtil.jsonToMap(result.getMapList().get("myDynamicCommentsVo"));
                 data.put("commentsCount", data.get("replyCount"));
             }
 
-            result.setResultList(ToolUtil.jsonToList((String) result.getMapList().get("discussCommentsList")));
+            result.setResultList(ToolUtil.jsonToList(result.getMapList().get("discussCommentsList")));
 
             if (result.getResultList() != null && result.getResultList().size() > 0) {
                 for (Map<String, String> m : result.getResultList()) {
@@ -586,7 +586,7 @@ public class OrgGoodsPingInfoActivity extends BaseActivity {
                     // A top-level comment is its own parent. A reply to it is then filed under its
                     // own socId.
                     m.put("parentId", m.get("socId"));
-                    m.put("createTimeStr", ToolUtil.timeToStr((String) m.get("createTime")));
+                    m.put("createTimeStr", ToolUtil.timeToStr(m.get("createTime")));
                 }
             }
 

@@ -366,7 +366,7 @@ public class OrgGoodsPingListActivity extends BaseActivity {
 				// A missing or non-string "filterComment" is swallowed here, so filterComment
 				// keeps its previous value (or stays null) and notifyDataSet passes that to the
 				// filter view.
-				String str = (String) actionResult.getMapList().get("filterComment");
+				String str = actionResult.getMapList().get("filterComment");
 				filterComment = str.split(",");
 			} catch (Exception e) {
 

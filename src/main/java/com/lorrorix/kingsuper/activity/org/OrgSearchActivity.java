@@ -151,7 +151,7 @@ public class OrgSearchActivity extends BaseActivity {
 				} else if (position == 4) {
 					changeTab(findViewById(R.id.btnTab5));
 				}
-				((BaseView) viewList.get(position)).onRefresh();
+				viewList.get(position).onRefresh();
 			}
 		});
 

@@ -54,27 +54,27 @@ public class AboutActivity extends BaseActivity {
                     // non-String causing ClassCastException, keeps that field's previous value
                     // without stopping the others.
                     try {
-                        stIntroduction = (String) actionResult.getMapList().get("stIntroduction");
+                        stIntroduction = actionResult.getMapList().get("stIntroduction");
                     } catch (Exception ignored) {
 
                     }
                     try {
-                        stLegalStatement = (String) actionResult.getMapList().get("stLegalStatement");
+                        stLegalStatement = actionResult.getMapList().get("stLegalStatement");
                     } catch (Exception ignored) {
 
                     }
                     try {
-                        stPrivacyPolicy = (String) actionResult.getMapList().get("stPrivacyPolicy");
+                        stPrivacyPolicy = actionResult.getMapList().get("stPrivacyPolicy");
                     } catch (Exception ignored) {
 
                     }
                     try {
-                        stAgreement = (String) actionResult.getMapList().get("stAgreement");
+                        stAgreement = actionResult.getMapList().get("stAgreement");
                     } catch (Exception ignored) {
 
                     }
                     try {
-                        stHotPhone = (String) actionResult.getMapList().get("stHotPhone");
+                        stHotPhone = actionResult.getMapList().get("stHotPhone");
                     } catch (Exception ignored) {
                     }
 

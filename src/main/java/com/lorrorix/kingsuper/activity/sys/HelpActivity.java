@@ -97,7 +97,7 @@ public class HelpActivity extends BaseActivity {
             public void onResult(ActionResult actionResult) {
                 if (actionResult.isSuccess()) {
                     try {
-                        stHotPhone = (String) actionResult.getMapList().get("stHotPhone");
+                        stHotPhone = actionResult.getMapList().get("stHotPhone");
                     } catch (Exception ignored) {
                     }
 

@@ -80,7 +80,7 @@ public class FillUserInfoActivity extends BaseActivity {
 							@Override
 							public void onResult(ActionResult result) {
 								if (result.isSuccess()) {
-									userImg = (String) result.getMapList().get(
+									userImg = result.getMapList().get(
 											"url");
 								} else {
 									showToast(result.getMessage());

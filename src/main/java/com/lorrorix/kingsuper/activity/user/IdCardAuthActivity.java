@@ -167,14 +167,14 @@ public class IdCardAuthActivity extends BaseActivity {
 				ActionResult result = HttpUtil.doPostFile(
 						"uploadFiles/uploadFileToOSS", map1);
 				if (result.isSuccess()) {
-					final String url1 = (String) result.getMapList().get("url");
+					final String url1 = result.getMapList().get("url");
 
 					Map<String, Object> map2 = new HashMap<String, Object>();
 					map2.put("file", new File(imgBack.getTag().toString()));
 					ActionResult result2 = HttpUtil.doPostFile(
 							"uploadFiles/uploadFileToOSS", map2);
 					if (result2.isSuccess()) {
-						final String url2 = (String) result2.getMapList().get(
+						final String url2 = result2.getMapList().get(
 								"url");
 						map.put("cardId", txtIdCard.getText().toString());
 						map.put("realName", txtRealName.getText().toString());

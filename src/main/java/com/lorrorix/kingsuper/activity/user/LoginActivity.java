@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 			public void onResult(ActionResult result) {
 				LoginActivity.this.hideWait();
 				if (result.isSuccess()) {
-					vcId = (String) result.getMapList().get("vcId");
+					vcId = result.getMapList().get("vcId");
 
 					LoginActivity.this.showToast("已向您的手机发送验证码，注意查收");
 					btncode.setClickable(false);

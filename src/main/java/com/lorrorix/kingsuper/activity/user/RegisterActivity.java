@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onResult(ActionResult result) {
 				if (result.isSuccess()) {
-					vcId = (String) result.getMapList().get("vcId");
+					vcId = result.getMapList().get("vcId");
 					RegisterActivity.this.showToast("已向您的手机发送验证码，注意查收");
 					btncode.setClickable(false);
 					new Thread() {

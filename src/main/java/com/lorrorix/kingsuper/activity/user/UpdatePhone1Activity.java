@@ -90,7 +90,7 @@ public class UpdatePhone1Activity extends BaseActivity {
             @Override
             public void onResult(ActionResult result) {
                 if(result.isSuccess()) {
-                    vcId = (String) result.getMapList().get("vcId");
+                    vcId = result.getMapList().get("vcId");
                     showToast("已向您的手机发送验证码，注意查收");
                     btnCode.setClickable(false);
 

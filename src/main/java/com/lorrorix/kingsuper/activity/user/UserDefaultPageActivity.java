@@ -147,7 +147,7 @@ public class UserDefaultPageActivity extends BaseActivity implements OnRefreshLi
 					@Override
 					public void onResult(ActionResult result) {
 						if (result.isSuccess()) {
-							initView(ToolUtil.jsonToMap((String) result.getMapList()
+							initView(ToolUtil.jsonToMap(result.getMapList()
 									.get("userVo")));
 						} else {
 							showToast(result.getMessage());
@@ -269,7 +269,7 @@ public class UserDefaultPageActivity extends BaseActivity implements OnRefreshLi
 			setTextView(R.id.txtSchoolName, "学校：暂未选择");
 		} else {
 			setTextView(R.id.txtSchoolName,
-					"学校：" + (String) data.get("schoolName"));
+					"学校：" + data.get("schoolName"));
 		}
 		setTextView(R.id.txtValue1, data.get("publishCount"));
 		setTextView(R.id.txtValue2, data.get("focusCount"));
@@ -416,7 +416,7 @@ public class UserDefaultPageActivity extends BaseActivity implements OnRefreshLi
 		// Scales the scroll distance to 0 to 255. For example, a range of 300 and an offset of
 		// -150 give 255 / 300 * 150 = 127.5, which becomes 127.
 		int alpha = (int) Math.abs(255 / (float) AppBarScrollTotalRange
-				* (float) imgTowerTranslation);
+				* imgTowerTranslation);
 		mToolbar1.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
 		mToolbar1.setAlpha(alpha / 255f);
 		// Below 100 the toolbar is hidden entirely rather than drawn faint.

@@ -354,8 +354,8 @@ public class UserInfoActivity extends BaseActivity {
 				@Override
 				public void onResult(ActionResult actionResult) {
 					if(actionResult.isSuccess()){
-						map.put("userImg", (String) actionResult.getMapList().get("url"));
-						user.setUserImg((String) actionResult.getMapList().get("url"));
+						map.put("userImg", actionResult.getMapList().get("url"));
+						user.setUserImg(actionResult.getMapList().get("url"));
 						submitInfo(map);
 					}else{
 						hideWait();

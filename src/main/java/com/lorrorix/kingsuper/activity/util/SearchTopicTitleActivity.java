@@ -126,7 +126,7 @@ public class SearchTopicTitleActivity extends BaseActivity {
                 ActionResult result = HttpUtil.doPost("apiTopic/findTopicByMore", queryMap);
                 if (result.isSuccess()) {
                     // topicList arrives as a JSON string and is parsed into maps.
-                    resultList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("topicList")));
+                    resultList.addAll(ToolUtil.jsonToList(result.getMapList().get("topicList")));
                     return "success";
                 } else {
                     // The server's message is returned as is and shown as a toast in

@@ -205,7 +205,7 @@ public class SelectProductActivity extends BaseActivity {
 
 
 
-            ActionResult result = (ActionResult) HttpUtil.doPost("apiOrder/getOrderStatusListByUserId", params);
+            ActionResult result = HttpUtil.doPost("apiOrder/getOrderStatusListByUserId", params);
 
 
             // Only the first page resets the count given to loadMoreView.

@@ -104,7 +104,7 @@ public class SelectSchoolActivity extends BaseActivity {
                 // If the caller passes no "schoolArea", null is sent.
                 params.put("schoolArea", getIntent().getStringExtra("schoolArea"));
 
-                ActionResult result = (ActionResult) HttpUtil.doPost("apiSchool/findSchool", params);
+                ActionResult result = HttpUtil.doPost("apiSchool/findSchool", params);
                 // The literal "success" tells onPostExecute to refresh. Any other string is shown
                 // as a toast.
                 if (result.isSuccess()) {

@@ -101,11 +101,11 @@ public class SelectTopicTitleActivity extends BaseActivity {
                 // With no current user this throws, and the catch turns it into the generic
                 // failure message.
                 params.put("userId", getCurrentUser().getUserId());
-                ActionResult result = (ActionResult) HttpUtil.doPost("apiTopic/findTopicByMore", params);
+                ActionResult result = HttpUtil.doPost("apiTopic/findTopicByMore", params);
                 if (result.isSuccess()) {
                     // hotTopicList arrives as a JSON string inside the map list and is parsed into
                     // row maps here.
-                    resultList.addAll(ToolUtil.jsonToList((String) result.getMapList().get("hotTopicList")));
+                    resultList.addAll(ToolUtil.jsonToList(result.getMapList().get("hotTopicList")));
                     return "success";
                 }
                 else {

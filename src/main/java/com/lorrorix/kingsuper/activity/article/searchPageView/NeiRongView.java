@@ -134,7 +134,7 @@ public class NeiRongView extends BaseView {
             // The rows arrive as a JSON string under myDynamicVos in the map part of the response.
             // They are parsed here, and the parsed rows replace the result list before it is
             // returned.
-            actionResult.setResultList(ToolUtil.jsonToList((String) actionResult.getMapList().get("myDynamicVos")));
+            actionResult.setResultList(ToolUtil.jsonToList(actionResult.getMapList().get("myDynamicVos")));
             if (actionResult.getResultList() != null && actionResult.getResultList().size() > 0) {
                 for (Map<String, String> map : actionResult.getResultList()) {
                 }

@@ -573,7 +573,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 							return res.getMessage();
 						}
 
-						model.setServerPath((String) res.getMapList().get("url"));
+						model.setServerPath(res.getMapList().get("url"));
 
 						if (model.getType().equals("video")) {
 							if (new File(model.getCover()).exists()) {
@@ -583,7 +583,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 								if (!res1.isSuccess()) {
 									return res1.getMessage();
 								}
-								model.setCover((String) res1.getMapList().get("url"));
+								model.setCover(res1.getMapList().get("url"));
 							}
 
 							// selectVideo allows at most one video, so these fields describe that
@@ -615,7 +615,7 @@ public class DiaryAddActivity extends BaseRichActivity{
 								}
 							});
 							if (modelSave.isSuccess()) {
-								videoGif = (String) modelSave.getMapList().get("url");
+								videoGif = modelSave.getMapList().get("url");
 							}else {
 								return modelSave.getMessage();
 							}
@@ -624,15 +624,15 @@ public class DiaryAddActivity extends BaseRichActivity{
 							//获取当前对应的数据
 							DynamicImageModel imageModel = getDynamicImageModel(model.getLocalPath());
 							Map<String, String> imgsJson = new HashMap<>();
-							imgsJson.put("imgUrl", (String) res.getMapList().get("url"));
+							imgsJson.put("imgUrl", res.getMapList().get("url"));
 							imgsJson.put("imgSize", ToolUtil.getImageSizeForIOS(model.getLocalPath()));
 
 							// URLs are joined with a trailing comma, which is stripped after the
 							// loop, e.g. "a,b," becomes "a,b".
-							smdImgs += (String) res.getMapList().get("url") + ",";
+							smdImgs += res.getMapList().get("url") + ",";
 							if (imageModel != null && imageModel.tagList != null && imageModel.tagList.size() > 0) {
 								for (int i = 0; i < imageModel.tagList.size(); i ++) {
-									imgTagJson.add(imageModel.tagList.get(i).toServerTag((String) res.getMapList().get("url")));
+									imgTagJson.add(imageModel.tagList.get(i).toServerTag(res.getMapList().get("url")));
 								}
 							}
 							smdImgsJson.add(imgsJson);

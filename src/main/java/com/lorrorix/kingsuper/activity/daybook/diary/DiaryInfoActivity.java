@@ -284,7 +284,7 @@ public class DiaryInfoActivity extends BaseActivity {
             ActionResult result = HttpUtil.doPost("apiDiary/selectDiaryByDaybookId", m);
             if (result.getResultList() != null && result.getResultList().size() > 0) {
                 for (int i = 0; i < result.getResultList().size(); i++) {
-                    Map<String, String> d = (Map<String, String>) result.getResultList().get(i);
+                    Map<String, String> d = result.getResultList().get(i);
                     d.put("firstTitle", ToolUtil.getFirstTitle(d.get("diaryDetails")));
                     // Graduation codes 1, 2 and 3 get display labels. Any other value gets no
                     // isGraduationStr.

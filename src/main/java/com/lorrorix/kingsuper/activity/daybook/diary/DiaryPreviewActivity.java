@@ -128,7 +128,7 @@ public class DiaryPreviewActivity extends BaseActivity {
                         if(result.isSuccess()){
                             // "daybookVo" comes back as a JSON string inside the result map and is
                             // parsed again here.
-                            Map<String,String> detail = ToolUtil.jsonToMap((String) result.getMapList().get("daybookVo"));
+                            Map<String,String> detail = ToolUtil.jsonToMap(result.getMapList().get("daybookVo"));
                             initHeadView(detail);
                         }else{
                             showToast(result.getMessage());
@@ -192,7 +192,7 @@ public class DiaryPreviewActivity extends BaseActivity {
                     if(result.isSuccess()){
                         // The counselor branch uses counselorId both as the chat target and for
                         // the record.
-                        RongIM.getInstance().startPrivateChat(DiaryPreviewActivity.this, order.getCounselorId(), (String) result.getMapList().get("counselorName"));
+                        RongIM.getInstance().startPrivateChat(DiaryPreviewActivity.this, order.getCounselorId(), result.getMapList().get("counselorName"));
                         ZiXunUtil.insert(order.getCounselorId(),"2");
                     }else{
                         showToast(result.getMessage());

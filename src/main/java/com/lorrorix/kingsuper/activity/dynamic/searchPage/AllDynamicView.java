@@ -315,9 +315,9 @@ public class AllDynamicView extends BaseView {
             if (dataCount == 0) {//初始化
                 loadMoreView.setDataCount(999999);
             }
-            ar.setResultList(ToolUtil.jsonToList((String) ar.getMapList().get("dynamicVos")));
+            ar.setResultList(ToolUtil.jsonToList(ar.getMapList().get("dynamicVos")));
             //话题检索
-            Map<String, String> ssTopic = ToolUtil.jsonToMap((String) ar.getMapList().get("ssTopic"));
+            Map<String, String> ssTopic = ToolUtil.jsonToMap(ar.getMapList().get("ssTopic"));
             // A matching topic is appended after the posts as one extra row marked isTopic =
             // "true".
             if (ssTopic != null && ssTopic.size() > 0) {

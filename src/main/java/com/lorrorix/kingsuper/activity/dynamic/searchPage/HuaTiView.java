@@ -205,7 +205,7 @@ public class HuaTiView extends BaseVideoView {
             if (dataCount == 0) {//初始化
                 loadMoreView.setDataCount(999999);
             }
-            return ToolUtil.jsonToList((String) ar.getMapList().get("topicList"));
+            return ToolUtil.jsonToList(ar.getMapList().get("topicList"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -123,10 +123,10 @@ public class DynamicSearchFriendActivity extends BaseActivity {
                 View view = super.getView( position, convertView, parent );
                 Map<String, String> map = dataList.get( position );
 
-                setTextView( R.id.txtNickName, (String) map.get( "userNickName" ), view );
+                setTextView( R.id.txtNickName, map.get( "userNickName" ), view );
 
                 ImageView imageView = (ImageView) view.findViewById( R.id.imgHead );
-                loader.displayImage( (String) map.get( "userImg" ), imageView );
+                loader.displayImage( map.get( "userImg" ), imageView );
 
                 view.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -135,7 +135,7 @@ public class DynamicSearchFriendActivity extends BaseActivity {
                         // Every entry of the row's map is copied as a String extra, so the caller
                         // reads the keys the server returned, such as userNickName and userImg.
                         for (String i : map.keySet()) {
-                            intent.putExtra( i, (String) map.get( i ) );
+                            intent.putExtra( i, map.get( i ) );
                         }
                         setResult( RESULT_OK, intent );
                         finish();

@@ -135,8 +135,8 @@ public class DynamicSearchTopicTitleActivity extends BaseActivity {
 
                 // The title is wrapped in hashes: "abc" is shown as "#abc#". The participant count
                 // gets a suffix: "12" is shown as "12人参与".
-                setTextView( R.id.txtDesc, "#" + (String) map.get( "topicTitle" ) + "#", view );
-                setTextView( R.id.txtTopicJoin, (String) map.get( "topicJoin" ) + "人参与", view );
+                setTextView( R.id.txtDesc, "#" + map.get( "topicTitle" ) + "#", view );
+                setTextView( R.id.txtTopicJoin, map.get( "topicJoin" ) + "人参与", view );
 
                 view.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -145,7 +145,7 @@ public class DynamicSearchTopicTitleActivity extends BaseActivity {
                         // Every entry of the row's map becomes a String extra, so the caller reads
                         // keys such as topicTitle and topicJoin.
                         for (String i : map.keySet()) {
-                            intent.putExtra( i, (String) map.get( i ) );
+                            intent.putExtra( i, map.get( i ) );
                         }
                         setResult( RESULT_OK, intent );
                         finish();
@@ -200,7 +200,7 @@ public class DynamicSearchTopicTitleActivity extends BaseActivity {
                 loadMoreView.setDataCount( 999999 );
             }
 
-            return ToolUtil.jsonToList( (String) ajax.getMapList().get( "hotTopicList" ) );
+            return ToolUtil.jsonToList( ajax.getMapList().get( "hotTopicList" ) );
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -288,7 +288,7 @@ public class DynamicSelectLocationActivity extends BaseActivity {
 							poiMap.put("title", poiMap.get("name"));
 							poiMap.put("areaName", poiMap.get("name"));
 							// "location" sits inside "geometry", so the JSON is parsed twice.
-							Map<String, String> locMap = ToolUtil.jsonToMap((String) ToolUtil.jsonToMap((String) poiMap.get("geometry")).get("location"));
+							Map<String, String> locMap = ToolUtil.jsonToMap(ToolUtil.jsonToMap((String) poiMap.get("geometry")).get("location"));
 							poiMap.put("lat", locMap.get("lat"));
 							poiMap.put("lng", locMap.get("lng"));
 							// Google results carry no province or city. Blank values keep the same

@@ -301,7 +301,7 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
                 ActionResult ar = HttpUtil.doPost("apiTopic/findTopicByMore", param);
                 if (ar.isSuccess()) {
                     hotList.clear();
-                    hotList.addAll(ToolUtil.jsonToList((String) ar.getMapList().get("hotTopicList")));
+                    hotList.addAll(ToolUtil.jsonToList(ar.getMapList().get("hotTopicList")));
                     return "success";
                 } else {
                     return ar.getMessage();
@@ -341,7 +341,7 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
                 loadMoreView.setDataCount(999999);
             }
             // On any exception the caller gets an empty list, not an error.
-            return ToolUtil.jsonToList((String) ret.getMapList().get("topicList"));
+            return ToolUtil.jsonToList(ret.getMapList().get("topicList"));
         } catch (Exception e) {
             e.printStackTrace();
         }

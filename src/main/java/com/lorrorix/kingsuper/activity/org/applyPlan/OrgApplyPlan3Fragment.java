@@ -91,7 +91,7 @@ public class OrgApplyPlan3Fragment extends BaseFragment implements IData {
     protected void onCreate() {
         home3Fragment = this;
 
-        baseActivity = (Activity) getActivity();
+        baseActivity = getActivity();
 
         screenWidth = ToolUtil.getScreentWidth(baseActivity);
         dp10 = ToolUtil.dip2px(baseActivity, 10);

@@ -57,8 +57,8 @@ public class OrderInfoActivity extends BaseActivity {
 			public void onResult(ActionResult result) {
 				if(result.isSuccess()){
 					try{
-						stHotPhone = (String)result.getMapList().get("stHotPhone");
-						workTime = (String)result.getMapList().get("workTime");
+						stHotPhone = result.getMapList().get("stHotPhone");
+						workTime = result.getMapList().get("workTime");
 						setTextView(R.id.txtStHotPhone,stHotPhone);
 						setTextView(R.id.txtWorkTime,workTime);
 					}catch (Exception e){
@@ -424,7 +424,7 @@ public class OrderInfoActivity extends BaseActivity {
 							showToast("已完成服务");
 							Intent returnIntent = new Intent();
 							for(String key :params.keySet()){
-								returnIntent.putExtra(key,(String)params.get(key));
+								returnIntent.putExtra(key,params.get(key));
 							}
 							returnIntent.putExtra("status","3");
 							setResult(OrderInfoActivity.RESULT_CODE_SUCCESS,returnIntent);

@@ -133,7 +133,7 @@ public class OrganInfoDefaultPageView extends BaseView {
                     // Expects filterDiary in getMapList() as a comma-separated string. The filter
                     // row is rebuilt on every successful response, even when the diary list is
                     // empty.
-                    contentFilterDiary.init(((String) rs.getMapList().get("filterDiary")).split(","));
+                    contentFilterDiary.init(rs.getMapList().get("filterDiary").split(","));
                     // An empty or null list skips initDiary, so rows from an earlier load stay on
                     // screen.
                     if(rs.getResultList()!=null&&rs.getResultList().size()>0) {
@@ -158,7 +158,7 @@ public class OrganInfoDefaultPageView extends BaseView {
                 if(rs.isSuccess()) {
                     // Expects filterComment as a comma-separated string, handled the same way as
                     // the diary filter.
-                    contentFilterComment.init(((String) rs.getMapList().get("filterComment")).split(","));
+                    contentFilterComment.init(rs.getMapList().get("filterComment").split(","));
                     if(rs.getResultList()!=null&&rs.getResultList().size()>0) {
                         initPing(findViewById(R.id.contentComment), rs.getResultList());
                     }

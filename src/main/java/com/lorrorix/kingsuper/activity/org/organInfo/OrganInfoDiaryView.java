@@ -214,7 +214,7 @@ public class OrganInfoDiaryView extends BaseView {
             // "a,b,c" gives three filter entries. A missing or non-string value keeps the previous
             // filterDiary.
             try {
-                String sfilters = (String) result.getMapList().get("filterDiary");
+                String sfilters = result.getMapList().get("filterDiary");
                 filterDiary = sfilters.split(",");
             }catch (Exception ex){
             }

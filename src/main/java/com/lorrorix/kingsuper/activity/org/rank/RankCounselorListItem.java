@@ -104,7 +104,7 @@ public class RankCounselorListItem extends BaseView {
             // reset below before it is shown again for this position.
             public View getView(int position, View convertView, ViewGroup parent) {
                 View orgCounselorItem = super.getView(position, convertView, parent);
-                final java.util.Map<String, String> itemMap = (java.util.Map<String, String>) dataList.get(position);
+                final java.util.Map<String, String> itemMap = dataList.get(position);
 
                 ImageView imgMingCi = (ImageView)orgCounselorItem.findViewById( R.id.imgMingCi );
                 imgMingCi.setVisibility( View.VISIBLE );
@@ -140,7 +140,7 @@ public class RankCounselorListItem extends BaseView {
                 // A missing or non-numeric valStar shows no stars.
                 double valStar = 0;
                 try{
-                    valStar = Double.parseDouble((String)itemMap.get("valStar"));
+                    valStar = Double.parseDouble(itemMap.get("valStar"));
                 }catch (Exception e){}
                 starView.setValue(Double.valueOf(valStar));
                 starView2.setValue(Double.valueOf(valStar));
@@ -229,7 +229,7 @@ public class RankCounselorListItem extends BaseView {
                 if ( position < 3) {
                     List<String> adeptList = ToolUtil.jsonToArray(itemMap.get("counselorAdeptList"));
                     for (int j = 0; j < adeptList.size(); j++) {
-                        String itemName = (String) adeptList.get(j);
+                        String itemName = adeptList.get(j);
                         contentDeptList.getChildAt(j).setVisibility( View.VISIBLE );
                         TextView tv = (TextView)((ViewGroup)contentDeptList.getChildAt(j)).getChildAt(0);
                         tv.setText( itemName );
@@ -368,7 +368,7 @@ public class RankCounselorListItem extends BaseView {
                 // Stores products for at most the first three rows (j from 0 to 2) of the returned
                 // page.
                 for (int j = 0; j < result.getResultList().size(); j++) {
-                    java.util.Map<String,String> itemMap2 = (java.util.Map<String,String>)result.getResultList().get(j);
+                    java.util.Map<String,String> itemMap2 = result.getResultList().get(j);
                     productMap.put(itemMap2.get("counselorId") , ToolUtil.jsonToList(itemMap2.get("productVoList"))  );
                     if( j == 2 ) break;
                 }

@@ -290,7 +290,7 @@ public class RankOrganListItem extends BaseView {
             if(actionResult != null && actionResult.getResultList() != null && actionResult.getResultList().size() > 0){
                 for (int i = 0;i < actionResult.getResultList().size();i++){
                     //获取每个机构下的产品
-                    Map<String,String> rank = (Map<String,String>)actionResult.getResultList().get(i);
+                    Map<String,String> rank = actionResult.getResultList().get(i);
                     productMap.put(rank.get("organId"),ToolUtil.jsonToList(rank.get("productVoList")));
                     // Products are stored only for the first three entries of each response, which
                     // matches the rows that show products.

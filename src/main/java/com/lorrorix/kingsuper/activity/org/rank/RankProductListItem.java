@@ -125,7 +125,7 @@ public class RankProductListItem extends BaseView {
                 // get(0) throws, is swallowed and leaves mapComment null, so the row shows no
                 // comment.
                 try {
-                    mapComment = (Map<String, String>) ToolUtil.jsonToList(item.get("comments")).get(0);
+                    mapComment = ToolUtil.jsonToList(item.get("comments")).get(0);
                 } catch (Exception e) {
                 }
                 if (mapComment != null) {

@@ -92,7 +92,7 @@ public class OrgHomeHuoDongView extends LinearLayout {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    int width = (int) ((screenWidth) / 100 * weight);
+                    int width = (screenWidth) / 100 * weight;
                     int height = width * bitmap.getHeight() / bitmap.getWidth();
                     LayoutParams lp = (LayoutParams) view.getLayoutParams();
                     lp.height = height;

@@ -302,7 +302,7 @@ public void setRootView(View view){
                         }
                         // URLs are joined with commas, e.g. "u1,u2," becomes "u1,u2" after the
                         // trailing comma is cut below.
-                        imgs=imgs+(String)(actionResult.getMapList().get("url"))+",";
+                        imgs=imgs+actionResult.getMapList().get("url")+",";
                     }
                     imgs=imgs.substring(0,imgs.length()-1);
                 }

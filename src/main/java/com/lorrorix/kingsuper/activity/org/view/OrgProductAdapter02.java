@@ -76,8 +76,8 @@ public class OrgProductAdapter02 extends RecyclerView.Adapter<OrgProductAdapter0
             public void onClick(View view) {
                 // A sportUserId that is non-blank and not "0" opens that user's shop. Anything
                 // else opens the goods detail page.
-                if (ToolUtil.stringNotNull((String) map.get("sportUserId")) && !((String) map.get("sportUserId")).trim().equals("0")) {
-                    OrgSportUserShopInfoActivity.start(baseActivity, (String) map.get("sportUserId"));
+                if (ToolUtil.stringNotNull(map.get("sportUserId")) && !map.get("sportUserId").trim().equals("0")) {
+                    OrgSportUserShopInfoActivity.start(baseActivity, map.get("sportUserId"));
                 } else {
                     Intent intent = new Intent(baseActivity, OrgGoodsInfoActivity.class);
                     Iterator iter = map.keySet()

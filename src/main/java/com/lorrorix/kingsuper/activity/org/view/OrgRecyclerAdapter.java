@@ -73,15 +73,15 @@ public class OrgRecyclerAdapter extends RecyclerView.Adapter<OrgRecyclerAdapter.
             public void onClick(View view) {
                 // A non-blank sportUserId other than "0" opens the user's shop regardless of
                 // productType.
-                if (ToolUtil.stringNotNull((String) map.get("sportUserId")) && !((String) map.get("sportUserId")).trim().equals("0")) {
-                    OrgSportUserShopInfoActivity.start(baseActivity, (String) map.get("sportUserId"));
+                if (ToolUtil.stringNotNull(map.get("sportUserId")) && !map.get("sportUserId").trim().equals("0")) {
+                    OrgSportUserShopInfoActivity.start(baseActivity, map.get("sportUserId"));
                 } else {
                     // productType "2" opens the activity detail page. Null or any other value
                     // opens the goods page.
                     if(map.get("productType")!=null&&map.get("productType").equals("2")){
-                        ProductActivityInfoActivity.start(baseActivity, (String) map.get("productId"), map);
+                        ProductActivityInfoActivity.start(baseActivity, map.get("productId"), map);
                     }else {
-                        OrgGoodsInfoActivity.start(baseActivity, (String) map.get("productId"), map);
+                        OrgGoodsInfoActivity.start(baseActivity, map.get("productId"), map);
                     }
 
                 }

@@ -44,7 +44,7 @@ public class YinSiShuoMingActivity extends BaseActivity {
                         // The fetched value is not written back to the cache, so each open with an
                         // empty cache fetches again.
                         try {
-                            stPrivacyPolicy = (String) result.getMapList().get("stPrivacyPolicy");
+                            stPrivacyPolicy = result.getMapList().get("stPrivacyPolicy");
                             txtDesc.setText(Html.fromHtml(stPrivacyPolicy));
                         }catch (Exception ex){}
                     }else{

@@ -40,7 +40,7 @@ public class ZhuCeXieYiActivity extends BaseActivity {
                 public void onResult(ActionResult result) {
                     if(result.isSuccess()){
                         try {
-                            stAgreement = (String) result.getMapList().get("stAgreement");
+                            stAgreement = result.getMapList().get("stAgreement");
                         }catch (Exception ex){}
                         // This runs even when extraction above failed, so it renders whatever
                         // stAgreement held before the request.

@@ -221,7 +221,7 @@ public class FeedBackActivity extends BaseActivity {
                         if(!imageResult.isSuccess()){
                             return  imageResult.getMessage();
                         }
-                        urls += (String)imageResult.getMapList().get("url") + ",";
+                        urls += imageResult.getMapList().get("url") + ",";
                     }
 
                     // Drops the trailing comma, e.g. "a,b," becomes "a,b".

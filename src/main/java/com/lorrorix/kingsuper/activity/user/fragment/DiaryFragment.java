@@ -142,7 +142,7 @@ public class DiaryFragment extends BaseVideoFragment {
             String userIds = "";
             for (int i = 0; i < atUserVoList.size(); i++) {
               ((Map) atUserNames).put(atUserVoList.get(i).get("userId"), atUserVoList.get(i).get("userNickName"));
-              userIds += (String) atUserVoList.get(i).get("userId") + ",";
+              userIds += atUserVoList.get(i).get("userId") + ",";
             }
             // Drops the trailing comma. userIds always ends with one here because the list is
             // non-empty; ids "5" and "8" give "5,8," and then "5,8".

@@ -48,7 +48,7 @@ public class UserMoneyActivity extends BaseActivity implements OnRefreshListener
         user=getCurrentUser();
         viewPager=(CustViewPager)findViewById(R.id.viewPager);
          mRefreshLayout=(SmartRefreshLayout)findViewById(R.id.refreshLayout);
-         mToolbar1 = (View) findViewById(R.id.toolbar);
+         mToolbar1 = findViewById(R.id.toolbar);
 
          // Page order must match txtTab1..3 and the tag indexes read by setTab(View). Page 0 sends
          // an empty type, page 1 type "1" and page 2 type "0".

@@ -118,7 +118,7 @@ public class BussinessOffActivity extends BaseActivity{
                     public void onResult(ActionResult action) {
                         if (action.isSuccess()) {
                             // vcId is sent back with the typed code on submit.
-                            vcId = (String) action.getMapList().get("vcId");
+                            vcId = action.getMapList().get("vcId");
                             showToast("已向您的手机发送验证码，注意查收");
 
                             // Countdown: it sleeps first, then posts 60, 59, ... 1, one per
@@ -316,7 +316,7 @@ public class BussinessOffActivity extends BaseActivity{
                         fileParam.put("file", new File(imageList.get(i)));
                         ActionResult t = HttpUtil.doPostFile("uploadFiles/uploadFileToOSS", fileParam);
                         if (t.isSuccess()) {
-                            images += (String) t.getMapList().get("url") + ",";
+                            images += t.getMapList().get("url") + ",";
                         } else {
                             return t.getMessage();
                         }

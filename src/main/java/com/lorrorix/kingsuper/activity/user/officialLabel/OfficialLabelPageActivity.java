@@ -201,15 +201,15 @@ public class OfficialLabelPageActivity extends BaseActivity{
                     try {
                         // A missing or unparsable value is ignored, keeping the previous count (0
                         // on first load).
-                        fanCount = Integer.parseInt((String) action.getMapList().get("fanCount"));
+                        fanCount = Integer.parseInt(action.getMapList().get("fanCount"));
                     } catch (Exception e) {
                     }
                     try {
-                        isAuthentication = Integer.parseInt((String) action.getMapList().get("isAuthentication"));
+                        isAuthentication = Integer.parseInt(action.getMapList().get("isAuthentication"));
                     } catch (Exception e) {
                     }
                     try {
-                        dynamicCount = Integer.parseInt((String) action.getMapList().get("dynamicCount"));
+                        dynamicCount = Integer.parseInt(action.getMapList().get("dynamicCount"));
                     } catch (Exception e) {
                     }
 

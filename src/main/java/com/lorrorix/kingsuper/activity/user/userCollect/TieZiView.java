@@ -572,7 +572,7 @@ public class TieZiView extends BaseVideoView {
                         // Turns the mentioned-user list into a comma-joined id string, e.g. users
                         // 7 and 9 give "7,9". The last character is dropped to remove the trailing
                         // comma. An empty or missing list leaves atUserIds as "".
-                        List specialList = ToolUtil.jsonToList((String)map.get("atUserVoList"));
+                        List specialList = ToolUtil.jsonToList(map.get("atUserVoList"));
                         String userIds = "";
                         if(specialList!=null && specialList.size()>0){
                             for (int i=0; i<specialList.size(); i++) {

@@ -256,7 +256,7 @@ public class UserPageActivity extends BaseActivity implements OnRefreshListener,
                 if (result.isSuccess()) {
                     // "userVo" arrives as a JSON string and is parsed into a map. On failure only
                     // a toast is shown, and the tabs are not built.
-                    initView(ToolUtil.jsonToMap((String) result.getMapList().get("userVo")));
+                    initView(ToolUtil.jsonToMap(result.getMapList().get("userVo")));
                     initTab();
                 } else showToast(result.getMessage());
             }

@@ -336,9 +336,9 @@ public class AllSearchView extends BaseView implements ISearchTextChange {
             public void onResult(ActionResult result) {
                 if (result.isSuccess()) {
                     // Each list arrives as a JSON string inside getMapList and is parsed here.
-                    topicList = ToolUtil.jsonToList((String) result.getMapList().get("topicList"));
-                    friendList = ToolUtil.jsonToList((String) result.getMapList().get("friendList"));
-                    productList = ToolUtil.jsonToList((String) result.getMapList().get("productList"));
+                    topicList = ToolUtil.jsonToList(result.getMapList().get("topicList"));
+                    friendList = ToolUtil.jsonToList(result.getMapList().get("friendList"));
+                    productList = ToolUtil.jsonToList(result.getMapList().get("productList"));
                     for (Map map : productList) {
                         // Copies title to productTitle, so each product map passed to setLabel
                         // carries both keys.

@@ -91,7 +91,7 @@ public class AtFriendView extends BaseView implements ISearchTextChange {
         Intent intent = new Intent();
         while (it.hasNext()) {
             String key = (String) it.next();
-            intent.putExtra(key, (String) map.get(key));
+            intent.putExtra(key, map.get(key));
         }
         baseActivity.setResult(baseActivity.RESULT_OK, intent);
         baseActivity.finish();

@@ -129,7 +129,7 @@ public class ProductView extends BaseView implements ISearchTextChange {
                 data.put("searchName", baseActivity.txtSearch.getText().toString());
                 ActionResult res = HttpUtil.doPost("apiProduct/findProductByMore", data);
                 if (res.isSuccess()) {
-                    for (Map<String, String> map : (List<Map<String, String>>) res.getResultList()) {
+                    for (Map<String, String> map : res.getResultList()) {
                         // The title is copied to productTitle because the receiving side checks
                         // productTitle to build a product tag.
                         map.put("productTitle", map.get("title"));

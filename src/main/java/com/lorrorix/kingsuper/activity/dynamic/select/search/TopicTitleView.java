@@ -141,7 +141,7 @@ public class TopicTitleView extends BaseView implements IData, ISearchTextChange
             if (page == 0) {
                 loadMoreView.setDataCount(999999);
             }
-            return ToolUtil.jsonToList((String) res.getMapList().get("topicList"));
+            return ToolUtil.jsonToList(res.getMapList().get("topicList"));
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure this returns an empty list, so the loader sees no more rows instead

@@ -279,7 +279,7 @@ public class OrderComplainActivity extends BaseActivity {
                             return result.getMessage();
                         }
 
-                        imageS += (String) result.getMapList().get("url") + ",";
+                        imageS += result.getMapList().get("url") + ",";
                     }
                     form.put("imgs", imageS.substring(0, imageS.length() - 1));
                 }

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Lists the current user's order complaints page by page. getData and notifyDataSet override
@@ -209,7 +208,7 @@ public class OrderComplainListActivity extends BaseActivity {
     public void toOrderInfo(View v) {
         Map<String, String> map = (Map<String, String>) v.getTag();
         Intent intent = new Intent(this, OrderComplainInfoActivity.class);
-        for (String key : (Set<String>) map.keySet()) {
+        for (String key : map.keySet()) {
             intent.putExtra(key, map.get(key));
         }
         // Request code 100 is never checked; onActivityResult looks only at the result code.
@@ -296,7 +295,7 @@ public class OrderComplainListActivity extends BaseActivity {
 
             if(result.getResultList() != null && result.getResultList().size() > 0){
                 for (int i = 0; i< result.getResultList().size(); i++){
-                    Map<String, String> tempMap = (Map<String, String>) result.getResultList().get(i);
+                    Map<String, String> tempMap = result.getResultList().get(i);
                     // Rows are enriched in place before being returned: statusStr comes from
                     // status plus payStatus, and groupId is copied from orderHeaderId.
                     tempMap.put("statusStr", Order.getStatusName(tempMap.get("status"), tempMap.get("payStatus")));

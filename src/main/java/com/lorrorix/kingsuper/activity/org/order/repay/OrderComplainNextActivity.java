@@ -133,7 +133,7 @@ public class OrderComplainNextActivity extends BaseActivity {
                         if (!result.isSuccess()) {
                             return result.getMessage();
                         }
-                        String temp = (String) result.getMapList().get("url");
+                        String temp = result.getMapList().get("url");
                         path += temp + ",";
                     }
 

@@ -157,7 +157,7 @@ public class OrderRepayApplyActivity extends BaseActivity {
                         if (!result.isSuccess()) {
                             return result.getMessage();
                         }
-                        String temp = (String) result.getMapList().get("url");
+                        String temp = result.getMapList().get("url");
                         path += temp + ",";
                     }
 
