@@ -40,6 +40,7 @@ import com.lorrorix.kingsuper.util.HttpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.user.UpdatePwdActivity;
 
 /**
  * Page of the host's tab set: showAdd casts getParent() to MainActivity and back presses go to the
@@ -272,10 +273,10 @@ public class Mine2Activity extends BaseActivity {
 		// return to login; finish() removes this page.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both result codes send the user back to the login screen
-		if(resultCode==23421144){
+		if(resultCode==UpdatePwdActivity.RESULT_CODE_UPDATE_OK){
 			startActivity(new Intent(this,LoginActivity.class));
 			finish();
-		}else if(resultCode==34321944){
+		}else if(resultCode==SystemSettingActivity.RESULT_CODE_LOGIN_OUT){
 			startActivity(new Intent(this,LoginActivity.class));
 			finish();
 		}

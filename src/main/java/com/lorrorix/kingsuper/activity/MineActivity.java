@@ -17,6 +17,7 @@ import com.lorrorix.kingsuper.model.User;
 import com.lorrorix.kingsuper.model.UserInfo;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.AsyncLoader;
+import com.lorrorix.kingsuper.activity.user.UpdatePwdActivity;
 
 /**
  * Simpler "mine" page hosted inside a parent activity; back presses go to getParent().
@@ -71,10 +72,10 @@ public class MineActivity extends BaseActivity {
 		// Only resultCode is checked; every child uses request code 100.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both result codes send the user back to the login screen
-		if(resultCode==23421144){
+		if(resultCode==UpdatePwdActivity.RESULT_CODE_UPDATE_OK){
 			startActivity(new Intent(this,LoginActivity.class));
 			finish();
-		}else if(resultCode==34321944){
+		}else if(resultCode==SystemSettingActivity.RESULT_CODE_LOGIN_OUT){
 			startActivity(new Intent(this,LoginActivity.class));
 			finish();
 		}

@@ -972,7 +972,7 @@ public class OrgActivity extends BaseActivity implements OnRefreshListener, AppB
         // Only this result code is handled; any other result, including a cancelled screen, leaves
         // every filter untouched. requestCode is not checked, so a result with this code from the
         // cart, search or area screen is applied the same way.
-        if (resultCode == 2342321) {
+        if (resultCode == SelectAreaActivity.RESULT_CODE_SELECT_OK) {
             String cityId = data.getStringExtra("cityId");
             String cityName = data.getStringExtra("cityName");
             String provinceId = data.getStringExtra("provinceId");

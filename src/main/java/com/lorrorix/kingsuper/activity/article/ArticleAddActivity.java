@@ -222,7 +222,7 @@ public class ArticleAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every child screen is started with request code 100, so results are told apart only by
         // resultCode.
-        if(resultCode == 999888777){
+        if(resultCode == ArticleImagePreviewActivity.RESULT_CODE_DELETE_IMAGE){
             // 删除图片
             ArrayList<String> deleteImageList = data.getStringArrayListExtra("deleteImageList");
             if(deleteImageList != null && deleteImageList.size() > 0) {
@@ -238,42 +238,42 @@ public class ArticleAddActivity extends BaseActivity {
             // runIntentClass. A later unhandled result can therefore still close the first picker
             // flow.
             return;
-        }else if(resultCode == 333999444){
+        }else if(resultCode == SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK){
             // 打开滤镜
             data.setClass(this, LvJingActivity.class);
             startActivityForResult(data, 100);
             return;
-        }else if(resultCode == 100032342){
+        }else if(resultCode == LvJingActivity.RESULT_CODE_SELECT_OK){
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
-        }else if (resultCode == 999888776) {
+        }else if (resultCode == ArticleImagePreviewActivity.RESULT_CODE_REFRESH_IMAGE) {
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
-        }else if(resultCode == 333999445){
+        }else if(resultCode == SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK){
             // 设置视频封面
             Intent intent = new Intent(this, SetVideoCoverActivity.class);
             intent.putExtra("path", data.getStringExtra("path"));
             intent.putExtra("duration", data.getIntExtra("duration", 0));
             startActivityForResult(intent, 100);
             return;
-        }else if(resultCode == 32423222){
+        }else if(resultCode == SetVideoCoverActivity.RESULT_CODE_SELECT_OK){
             // 显示视频
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
         }else if(resultCode == 3229091){
             // 显示视频
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
-        }else if(resultCode == 32421343){
+        }else if(resultCode == SelectAtFriendActivity.RESULT_CODE_SELECT_OK){
             // @好友
             List<Map<String, String>> list = ToolUtil.jsonToList(data.getStringExtra("data"));
             refreshAtUserInfo(list);
-        }else if(resultCode == 324211234){
+        }else if(resultCode == SelectLocationActivity.RESULT_CODE_SELECT_OK){
             // 如果收到位置信息 是选择位置页面给定的值
             locationInfo = new LocationInfo(getIntentData(data));
             setTextView(R.id.txtLocation, locationInfo.getPoiName());
             isGetLocationFlag = true;
-        }else if(resultCode == 3241232){
+        }else if(resultCode == PreviewVideoActivity.RESULT_CODE_OK){
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
-        }else if(resultCode == 10232247){
+        }else if(resultCode == SelectTopicTitleActivity.RESULT_CODE_SELECT_OK){
             // 话题
             Map<String, String> map = getIntentData(data);
             // Only one topic is kept, and a new choice replaces the old one.

@@ -181,7 +181,7 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
         // These result codes are fixed values set by the child screens. The branches that end in
         // return skip the reset below, so runIntentClass stays set while a chain of screens is
         // still open.
-        if(resultCode== 999888777){          //删除完了预览的图片
+        if(resultCode== ArticleImagePreviewActivity.RESULT_CODE_DELETE_IMAGE){          //删除完了预览的图片
             ArrayList<String> deleteImageList=data.getStringArrayListExtra("deleteImageList");
             if (deleteImageList!= null &&deleteImageList.size()>0)
             {
@@ -190,25 +190,25 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
                 refreshImageViewList();
             }
             return;
-        }else if(resultCode==333999444){                      //滤镜
+        }else if(resultCode==SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK){                      //滤镜
             // The returned intent is sent on to the filter screen with all its extras kept.
             data.setClass(this,LvJingActivity.class);
             startActivityForResult(data,100);
             return;
-        }else if(resultCode==100032342){      //选择完了图片
+        }else if(resultCode==LvJingActivity.RESULT_CODE_SELECT_OK){      //选择完了图片
             // The picker returns the whole selection, so the list is replaced rather than appended
             // to.
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
-        }else if(resultCode==333999445){      //选择完了视频，去设置封面
+        }else if(resultCode==SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK){      //选择完了视频，去设置封面
             Intent setVideoCoverIntent=new Intent(this,SetVideoCoverActivity.class);
             setVideoCoverIntent.putExtra("path",data.getStringExtra("path"));
             setVideoCoverIntent.putExtra("duration",data.getIntExtra("duration",0));
             startActivityForResult(setVideoCoverIntent,100);
             return;
-        }else if(resultCode==32423222) {      //选择了视频并剪切完毕
+        }else if(resultCode==SetVideoCoverActivity.RESULT_CODE_SELECT_OK) {      //选择了视频并剪切完毕
             // When no cover is set yet, the path goes to the preview first. The preview comes back
-            // with 3241232, which then shows the video.
+            // with PreviewVideoActivity.RESULT_CODE_OK, which then shows the video.
             if (ToolUtil.stringIsNull(videoCover))
             {
                 Intent previewVideoIntent = new Intent(this, PreviewVideoActivity.class);
@@ -221,17 +221,17 @@ public class ArticleAddActivity_2019_10_16 extends BaseActivity
             }
         }else if(resultCode == 3229091){      //压缩视频并设置封面圆满完成
             showVideo(data.getStringExtra("path"),data.getStringExtra("cover"),""+data.getIntExtra("duration",0));
-        }else if(resultCode==32421343)        //选择了@好友
+        }else if(resultCode==SelectAtFriendActivity.RESULT_CODE_SELECT_OK)        //选择了@好友
         {
             List<Map<String,String>> userInfoList=ToolUtil.jsonToList(data.getStringExtra("data"));
             refreshAtUserInfo(userInfoList);
-        }else if(resultCode== 324211234) {           //选择位置
+        }else if(resultCode== SelectLocationActivity.RESULT_CODE_SELECT_OK) {           //选择位置
             locationInfo=new LocationInfo(this.getIntentData(data));
             setTextView(R.id.txtLocation, this.locationInfo.getPoiName());
             isGetLocationFlag=true;
-        }else if(resultCode==3241232){               //预览视频完成，确认继续选择封面
+        }else if(resultCode==PreviewVideoActivity.RESULT_CODE_OK){               //预览视频完成，确认继续选择封面
             showVideo(data.getStringExtra("path"),data.getStringExtra("cover"),""+data.getIntExtra("duration",0));
-        }else if(resultCode==10232247)         //选择话题标题后返回
+        }else if(resultCode==SelectTopicTitleActivity.RESULT_CODE_SELECT_OK)         //选择话题标题后返回
         {
             Map<String,String> topicTitleSelect=getIntentData(data);
             // Only one topic is kept, so a new choice replaces the previous one.

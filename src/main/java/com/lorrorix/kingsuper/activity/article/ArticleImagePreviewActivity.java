@@ -92,9 +92,9 @@ public class ArticleImagePreviewActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 100032342 from the editor is passed on unchanged as
+        // LvJingActivity.RESULT_CODE_SELECT_OK from the editor is passed on unchanged as
         // RESULT_CODE_REFRESH_IMAGE. data is assumed non-null here.
-        if(resultCode == 100032342){
+        if(resultCode == LvJingActivity.RESULT_CODE_SELECT_OK){
             data.getStringArrayListExtra("imageList");
             setResult(RESULT_CODE_REFRESH_IMAGE, data);
             finish();

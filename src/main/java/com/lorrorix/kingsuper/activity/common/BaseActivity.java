@@ -1301,7 +1301,7 @@ public class BaseActivity extends Activity implements IResultCode {
             uiListener=null;
         }
 
-        if(resultCode==324234222) {
+        if(resultCode==SelectDateTimeActivity.RESULT_CODE_SELECT_OK) {
             if (onDateTimeSelectListener == null) return;
             Calendar calendar = (Calendar) data.getSerializableExtra("date");
             String time = ToolUtil.getTime(onDateTimeSelectListener.format, calendar.getTime());
@@ -1320,7 +1320,7 @@ public class BaseActivity extends Activity implements IResultCode {
             if(imageList!=null){
                 onImageSelectListener.onSelect(ToolUtil.listToArray(imageList));
             }
-        } else if (resultCode==32421343){
+        } else if (resultCode==SelectAtFriendActivity.RESULT_CODE_SELECT_OK){
             List<Map<String,String>>  ids= ToolUtil.jsonToList(data.getStringExtra("data"));
             if(onFriendSelectListener!=null){
                onFriendSelectListener.onSelect(ids);

@@ -1097,7 +1097,7 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
         }
         // Dispatch is by these literal result codes. Any other code is ignored apart from the
         // Tencent forward above. These branches read extras from data without a null check.
-        if (resultCode == 324234222) {//选择日期时间返回
+        if (resultCode == SelectDateTimeActivity.RESULT_CODE_SELECT_OK) {//选择日期时间返回
             if (onDateTimeSelectListener != null) {
                 Calendar result = (Calendar) data.getSerializableExtra("date");
                 String strDateTime = ToolUtil.getTime(onDateTimeSelectListener.format, result.getTime());
@@ -1127,7 +1127,7 @@ public class BaseCompatActivity extends AppCompatActivity implements IResultCode
                 // This result only reaches the array overload.
                 onImageSelectListener.onSelect(ToolUtil.listToArray(imageList));
             }
-        } else if (resultCode == 32421343) { //选取好友返回
+        } else if (resultCode == SelectAtFriendActivity.RESULT_CODE_SELECT_OK) { //选取好友返回
             String selectFriends = data.getStringExtra("data");
             List<Map<String, String>> selectFriendList = ToolUtil.jsonToList(selectFriends);
             if (onFriendSelectListener != null) {

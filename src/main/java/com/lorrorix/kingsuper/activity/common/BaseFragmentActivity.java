@@ -859,7 +859,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
             uiListener = null;
         }
         // 日期时间选择结果
-        if (resultCode == 324234222) {
+        if (resultCode == SelectDateTimeActivity.RESULT_CODE_SELECT_OK) {
             if (onDateTimeSelectListener != null) {
                 Calendar calendar = (Calendar) data.getSerializableExtra("date");
                 String times = ToolUtil.getTime(onDateTimeSelectListener.format, calendar.getTime());
@@ -887,7 +887,7 @@ public class BaseFragmentActivity extends FragmentActivity implements IResultCod
                 String[] _imageArray = ToolUtil.listToArray(_imageArrayList);
                 onImageSelectListener.onSelect(_imageArray);
             }
-        } else if (resultCode == 32421343) {
+        } else if (resultCode == SelectAtFriendActivity.RESULT_CODE_SELECT_OK) {
             // @好友选择结果
             String _json = data.getStringExtra("data");
             List<Map<String, String>> list = ToolUtil.jsonToList(_json);

@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.article.ArticleImagePreviewActivity;
 
 /**
  * Form for creating a community activity. The community comes from the launching intent. On
@@ -213,10 +214,10 @@ public class CommunityAcAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // One result code replaces imageList with the returned "imageList". The other removes the
         // paths in "deleteImageList" and refreshes only when that list is non-empty.
-        if(resultCode== 333999444){
+        if(resultCode== SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK){
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
-        }else if(resultCode==999888777){
+        }else if(resultCode==ArticleImagePreviewActivity.RESULT_CODE_DELETE_IMAGE){
             ArrayList<String> deleteImages = data.getStringArrayListExtra("deleteImageList");
             if(deleteImages!=null && deleteImages.size()>0){
                 imageList.removeAll(deleteImages);

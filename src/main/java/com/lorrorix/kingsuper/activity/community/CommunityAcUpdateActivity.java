@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.article.ArticleImagePreviewActivity;
 
 public class CommunityAcUpdateActivity extends BaseActivity {
     EditText txtTitle, txtContent;
@@ -216,7 +217,7 @@ public class CommunityAcUpdateActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 333999444) {
+        if (resultCode == SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK) {
             // 已上传的网络图片保留在新选择的图片之前
             List<String> tmpList = new ArrayList<>();
             for (int i = 0; i < imageList.size(); i++) {
@@ -229,7 +230,7 @@ public class CommunityAcUpdateActivity extends BaseActivity {
             imageList = data.getStringArrayListExtra("imageList");
             imageList.addAll(0, tmpList);
             refreshImageViewList();
-        } else if (resultCode == 999888777) {
+        } else if (resultCode == ArticleImagePreviewActivity.RESULT_CODE_DELETE_IMAGE) {
             ArrayList<String> delete = data.getStringArrayListExtra("deleteImageList");
             if (delete != null && delete.size() > 0) {
                 // Removal is by value, so every entry equal to a deleted path goes.

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.util.SelectCommunityTypeActivity;
 
 public class CommunityAddActivity extends BaseActivity {
     ImageView imgLogo;
@@ -121,7 +122,7 @@ public class CommunityAddActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // This is a second way to set the type, used when another screen returns it with this
         // result code.
-        if (resultCode == 112332226) {
+        if (resultCode == SelectCommunityTypeActivity.RESULT_CODE_SELECT_OK) {
             stId = data.getStringExtra("stId");
             setTextView(R.id.txtCommunityType, data.getStringExtra("stName"));
         }

@@ -454,7 +454,7 @@ public class CommunityInfoActivity extends BaseActivity implements OnRefreshList
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code triggers a refresh, and only the page currently shown is
         // refreshed.
-        if (resultCode == 323444) {
+        if (resultCode == CommunityAcAddActivity.RESULT_CODE_ADD_SUCCESS) {
             fragmentList.get(viewPager.getCurrentItem()).onRefresh();
         }
     }

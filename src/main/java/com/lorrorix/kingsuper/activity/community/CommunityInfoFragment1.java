@@ -126,10 +126,10 @@ public class CommunityInfoFragment1 extends BaseVideoFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The request code is not checked, so any of the three screens returning either of these
 		// codes triggers a reload. Other result codes leave the data as it is.
-		if(resultCode==324222)
+		if(resultCode==CommunityDeleteUserListActivity.RESULT_CODE_DELETE_OK)
 		{
 			this.loadData(); 
-		}else if(resultCode==33342143)
+		}else if(resultCode==CommunitySetManagerListActivity.RESULT_CODE_SAVE_OK)
 		{
 			this.loadData(); 
 		} 

@@ -119,7 +119,7 @@ public class CommunityUserListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any other result code, such as returning with back, reloads nothing.
-		if(resultCode == 324222) {   //处理删减人员
+		if(resultCode == CommunityDeleteUserListActivity.RESULT_CODE_DELETE_OK) {   //处理删减人员
 			setResult(resultCode);   //删减了人员后，把结果返回给上一个界面
 			loadData();
 		} else if(resultCode == CommunitySetManagerListActivity.RESULT_CODE_SAVE_OK) {

@@ -223,7 +223,7 @@ public class ZanView extends BaseView {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads the list when the opened page returns this result code, whatever the request
         // code was.
-        if (resultCode == 234333) {
+        if (resultCode == ArticleInfoActivity.RESULT_CODE_REFRESH_LIST) {
             loadMoreView.refresh();
         }
     }

@@ -127,7 +127,7 @@ public class DayBookAddActivity extends BaseActivity {
             isGraduation = data.getStringExtra("data");
             setTextView(R.id.txtIsGraduation, data.getStringExtra("name"));
             getTextView(R.id.txtYear).setHint("1".equals(isGraduation) ? "请选择毕业时间" : "请选择开始时间");
-        } else if (resultCode == 10006546) {
+        } else if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
             String oldCountryId = country.get("id");
             country = getIntentData(data);
             setTextView(R.id.txtCountryName, country.get("areaName"));
@@ -135,7 +135,7 @@ public class DayBookAddActivity extends BaseActivity {
                 school = new HashMap<>();
                 setTextView(R.id.txtSchoolName, "");
             }
-        } else if (resultCode == 10232246) {
+        } else if (resultCode == SelectSchoolActivity.RESULT_CODE_SELECT_OK) {
             school = getIntentData(data);
             setTextView(R.id.txtSchoolName, school.get("schoolName"));
         }

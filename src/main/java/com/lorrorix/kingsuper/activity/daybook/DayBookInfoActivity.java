@@ -532,10 +532,10 @@ public class DayBookInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode is not checked. Either code, from any activity started for a result, counts
-        // as a new diary: the list is refreshed and 324223344 is passed on to this screen's
-        // caller.
-        if (resultCode == 324223344||resultCode==22384) {//日记添加成功
-            setResult(324223344);
+        // as a new diary: the list is refreshed and DiaryAddActivity.RESULT_CODE_ADD_SUCCESS is
+        // passed on to this screen's caller.
+        if (resultCode == DiaryAddActivity.RESULT_CODE_ADD_SUCCESS||resultCode==DayBookUpdateActivity.RESULT_CODE_UPDATE_SUCCESS) {//日记添加成功
+            setResult(DiaryAddActivity.RESULT_CODE_ADD_SUCCESS);
             loadMoreView.refresh();
         }
     }

@@ -193,14 +193,14 @@ public class DayBookManagerActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 22383 chains straight into adding a diary with the returned extras, and still
-        // reloads the list underneath.
-        if (resultCode == 22383) {
+        // DayBookAddActivity.RESULT_CODE_ADD_SUCCESS chains straight into adding a diary with the
+        // returned extras, and still reloads the list underneath.
+        if (resultCode == DayBookAddActivity.RESULT_CODE_ADD_SUCCESS) {
             Intent intent = new Intent(DayBookManagerActivity.this, DiaryAddActivity.class);
             intent.putExtras(data.getExtras());
             startActivityForResult(intent, 100);
             loadMoreView.refresh();
-        } else if (resultCode == 324223344
+        } else if (resultCode == DiaryAddActivity.RESULT_CODE_ADD_SUCCESS
                 || resultCode == DayBookUpdateActivity.RESULT_CODE_UPDATE_SUCCESS) {
             // The result code is passed back to this screen's caller so it can react to the same
             // change.

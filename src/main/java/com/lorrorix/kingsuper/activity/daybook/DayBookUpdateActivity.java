@@ -157,7 +157,7 @@ public class DayBookUpdateActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The two pickers are told apart by result code only; requestCode is not checked. Each
         // returned map replaces the seeded one.
-        if (resultCode == 10006546) {
+        if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
             String oldCountryId = country.get("id");
             country = getIntentData(data);
             setTextView(R.id.txtCountryName, country.get("areaName"));
@@ -165,7 +165,7 @@ public class DayBookUpdateActivity extends BaseActivity {
                 school = new HashMap<>();
                 setTextView(R.id.txtSchoolName, "");
             }
-        } else if (resultCode == 10232246) {
+        } else if (resultCode == SelectSchoolActivity.RESULT_CODE_SELECT_OK) {
             school = getIntentData(data);
             setTextView(R.id.txtSchoolName, school.get("schoolName"));
         }

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.treeHole.AddTreeHoleActivity;
 
 /**
  * Tree-hole feed page: a paged, pull-to-refresh list of posts with a banner header, likes,
@@ -413,7 +414,7 @@ public class ShuDongView extends BaseView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this exact result code reloads the list.
-        if (resultCode == 23423422) {
+        if (resultCode == AddTreeHoleActivity.RESULT_CODE_ADD_SUCCESS) {
             if (loadMoreView != null)
                 loadMoreView.refresh();
         }

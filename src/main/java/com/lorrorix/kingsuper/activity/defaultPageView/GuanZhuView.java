@@ -447,7 +447,7 @@ public class GuanZhuView extends BaseVideoView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code reloads the list; any other result leaves it as it is.
-        if (resultCode == 234333) {
+        if (resultCode == ArticleInfoActivity.RESULT_CODE_REFRESH_LIST) {
             loadMoreView.refresh();
         }
     }

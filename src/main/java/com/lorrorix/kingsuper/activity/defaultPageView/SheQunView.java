@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.community.CommunityAddActivity;
 
 public class SheQunView extends BaseView {
 
@@ -190,7 +191,7 @@ public class SheQunView extends BaseView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code from a child screen triggers a refresh of the list.
-        if (resultCode == 398222) {
+        if (resultCode == CommunityAddActivity.RESULT_CODE_ADD_SUCCESS) {
             loadMoreView.refresh();
         }
     }

@@ -501,7 +501,7 @@ public class ZuiXinView extends BaseView{
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only this result code reloads the list; any other result leaves it as is.
-        if(resultCode==234333) {//刷新动态列表
+        if(resultCode==ArticleInfoActivity.RESULT_CODE_REFRESH_LIST) {//刷新动态列表
             loadMoreView.refresh();
         }
     }

@@ -47,6 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.article.ArticleImagePreviewActivity;
 
 public class AddDynamicActivity extends BaseActivity {
     EditText txtDynamicTitle;
@@ -208,7 +209,7 @@ public class AddDynamicActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //如果编辑图片删除了所有图片文件
-        if (resultCode == 999888777) {
+        if (resultCode == ArticleImagePreviewActivity.RESULT_CODE_DELETE_IMAGE) {
             // This handles an editor that reports deleted files. If no images are left, the screen
             // closes. The refresh still runs after finish is called.
             ArrayList<String> deleteImageList = data.getStringArrayListExtra("deleteImageList");
@@ -221,14 +222,14 @@ public class AddDynamicActivity extends BaseActivity {
             }
             return;
         }//图片编辑tag
-        else if (resultCode == 333999444) {
+        else if (resultCode == SelectImageActivity.RESULT_CODE_SELECT_IMAGE_OK) {
             // The incoming intent is forwarded unchanged to the image editor, so all of its extras
             // carry over.
             data.setClass(this, ImageDealActivity.class);
             startActivityForResult(data, 100);
             return;
         }//添加图片
-        else if (resultCode == 32993) {
+        else if (resultCode == ImageDealActivity.RESULT_CODE_DEAL_OK) {
             // The imageList is rebuilt from the shared model list, so imageList index i and
             // modelList index i always refer to the same picture. Delete, edit and submit all
             // index both lists with the same i, so any change to one list must be made to the
@@ -240,39 +241,40 @@ public class AddDynamicActivity extends BaseActivity {
             }
             refreshImageViewList();
         }//修改图片
-        else if (resultCode == 999888776) {
+        else if (resultCode == ArticleImagePreviewActivity.RESULT_CODE_REFRESH_IMAGE) {
             // This replaces the list object with the editor's list. The modelList is not rebuilt
             // here.
             imageList = data.getStringArrayListExtra("imageList");
             refreshImageViewList();
         }//设置视频封面
-        else if (resultCode == 333999445) {
-            // A picked video goes on to the cover screen, whose answer comes back as 32423222.
+        else if (resultCode == SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK) {
+            // A picked video goes on to the cover screen, whose answer comes back as
+            // SetVideoCoverActivity.RESULT_CODE_SELECT_OK.
             Intent intent = new Intent(this, SetVideoCoverActivity.class);
             intent.putExtra("path", data.getStringExtra("path"));
             intent.putExtra("duration", data.getIntExtra("duration", 0));
             startActivityForResult(intent, 100);
             return;
-        } else if (resultCode == 32423222) {
+        } else if (resultCode == SetVideoCoverActivity.RESULT_CODE_SELECT_OK) {
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
         }//选择视频
         else if (resultCode == 3229091) {
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
         }//选择艾特好友
-        else if (resultCode == 32421343) {
+        else if (resultCode == SelectAtFriendActivity.RESULT_CODE_SELECT_OK) {
             String atListString = data.getStringExtra("data");
             List<Map<String, String>> mapList = ToolUtil.jsonToList(atListString);
             addAtUserInfo(mapList);
         }//选择地址
-        else if (resultCode == 324211234) {
+        else if (resultCode == SelectLocationActivity.RESULT_CODE_SELECT_OK) {
             // A picked location overrides the one obtained automatically.
             locationInfo = new LocationInfo(getIntentData(data));
             refreshLocation();
         }//图片选择的视频
-        else if (resultCode == 3241232) {
+        else if (resultCode == PreviewVideoActivity.RESULT_CODE_OK) {
             showVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
         }//选择话题
-        else if (resultCode == 10232247) {
+        else if (resultCode == SelectTopicTitleActivity.RESULT_CODE_SELECT_OK) {
             Map<String, String> map = getIntentData(data);
             // Only one topic is kept. An empty or null result clears the topic.
             topicTitleList.clear();
@@ -281,7 +283,7 @@ public class AddDynamicActivity extends BaseActivity {
             }
             refreshTopicTitle();
         }//选择类型
-        else if (resultCode == 10222211) {
+        else if (resultCode == SelectTypeActivity.RESULT_CODE_SELECT_OK) {
             type = getIntentData(data);
             refreshDynamicType();
         } else {

@@ -126,7 +126,7 @@ public class SelectTypeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result with this code is passed back unchanged as this activity's selection.
-        if(resultCode==10232247){
+        if(resultCode==SearchTopicTitleActivity.RESULT_CODE_SELECT_OK){
             setResult(RESULT_CODE_SELECT_OK,data);
             finish();
         }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.util.LvJingActivity;
 
 /**
  * Compose screen for a long graphic post: a banner, a title and a rich body. A background thread
@@ -224,27 +225,27 @@ public class LongGraphicAddActivity extends BaseRichActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This result is handed to the caller unchanged and the screen closes.
-        if(resultCode == 8324234){
+        if(resultCode == LongGraphicPreviewActivity.RESULT_CODE_RELEASE_SUCCESS){
             setResult(resultCode, data);
             finish();
             return;
         }
-        if(resultCode == 100032342){
+        if(resultCode == LvJingActivity.RESULT_CODE_SELECT_OK){
             // 选择图片
             List<String> imageList = data.getStringArrayListExtra("imageList");
             refreshCurrentEditImageView(imageList.get(0));
             return;
         }
         // A picked video goes on to the cover screen with its path and duration. Its answer comes
-        // back as result 32423222.
-        if(resultCode == 333999445){
+        // back as result SetVideoCoverActivity.RESULT_CODE_SELECT_OK.
+        if(resultCode == SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK){
             Intent intent = new Intent(this, SetVideoCoverActivity.class);
             intent.putExtra("path", data.getStringExtra("path"));
             intent.putExtra("duration", data.getIntExtra("duration", 0));
             startActivityForResult(intent, 100);
             return;
         }
-        if(resultCode == 32423222){
+        if(resultCode == SetVideoCoverActivity.RESULT_CODE_SELECT_OK){
             // 选择视频和封面
             String videoPath = data.getStringExtra("path");
             String coverPath = data.getStringExtra("cover");

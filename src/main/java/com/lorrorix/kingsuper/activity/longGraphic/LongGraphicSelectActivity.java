@@ -54,10 +54,10 @@ public class LongGraphicSelectActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every picker here is started with request code 100, so only the result code tells which
         // screen answered.
-        if (resultCode == 10232247) {
+        if (resultCode == SelectTopicTitleActivity.RESULT_CODE_SELECT_OK) {
             topicTitle = this.getIntentData(data);
             setTextView(R.id.txtTopicTitle, topicTitle.get("topicTitle"));
-        } else if (resultCode == 324211234) {
+        } else if (resultCode == SelectLocationActivity.RESULT_CODE_SELECT_OK) {
             String title = data.getStringExtra("title");
             if (ToolUtil.stringIsNull(title)) {
                 // An empty title clears any earlier locationInfo, so submit sends no address.
@@ -67,7 +67,7 @@ public class LongGraphicSelectActivity extends BaseActivity {
                 locationInfo = new LocationInfo(this.getIntentData(data));
                 setTextView(R.id.txtLocation, locationInfo.getPoiName());
             }
-        } else if (resultCode == 8324234) {
+        } else if (resultCode == LongGraphicPreviewActivity.RESULT_CODE_RELEASE_SUCCESS) {
             // This result from a later screen is handed on to this screen's caller, and this
             // screen closes.
             this.setResult(resultCode, data);

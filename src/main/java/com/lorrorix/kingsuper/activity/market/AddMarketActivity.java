@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.dynamic.SelectTypeActivity;
 
 /**
  * Publish form for a market post: five publish types, up to nine local images, an idle category, a
@@ -467,7 +468,7 @@ public class AddMarketActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code carries a category; its intent is expected to hold stId and
         // stName.
-        if(resultCode == 10222211) {
+        if(resultCode == SelectTypeActivity.RESULT_CODE_SELECT_OK) {
             idleTypeId = data.getStringExtra("stId");
             setTextView(R.id.txtIdleType,data.getStringExtra("stName"));
         }

@@ -238,7 +238,7 @@ public class OrgGoodsPingListActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this result code from the detail screen triggers a refresh; other results are
 		// ignored.
-		if(resultCode==234333){
+		if(resultCode==OrgGoodsPingInfoActivity.RESULT_CODE_REFRESH_LIST){
 			loadMoreView.refresh();
 		}
 	}

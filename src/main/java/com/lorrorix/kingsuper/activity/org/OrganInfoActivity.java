@@ -304,7 +304,7 @@ public class OrganInfoActivity extends BaseActivity {
 
         // Only this result code refreshes the page; any other result keeps the current data. The
         // parameter shadows the field, so the field must be written as this.data.
-        if (resultCode == 3233423) {
+        if (resultCode == OrgInfoSearchActivity.RESULT_CODE_FOCUS_CHANGE) {
             //刷新机构信息
             this.data = getIntentData(data);
             org = new Organ(this.data);

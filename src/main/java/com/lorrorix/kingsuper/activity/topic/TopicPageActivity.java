@@ -500,8 +500,8 @@ public class TopicPageActivity extends BaseVideoActivity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result code of 234333 reloads the list, whatever the request code.
-        if (resultCode == 234333)
+        // ArticleInfoActivity.RESULT_CODE_REFRESH_LIST reloads the list, whatever the request code.
+        if (resultCode == ArticleInfoActivity.RESULT_CODE_REFRESH_LIST)
             loadMoreView.refresh();
     }
 

@@ -56,11 +56,12 @@ public class AccountManagerActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 23421144 is passed on to the caller, 23421156 only closes this screen
-		if (resultCode == 23421144) {
-			setResult(23421144);
+		// UpdatePwdActivity.RESULT_CODE_UPDATE_OK is passed on to the caller,
+		// SetPwdActivity.RESULT_CODE_UPDATE_OK only closes this screen
+		if (resultCode == UpdatePwdActivity.RESULT_CODE_UPDATE_OK) {
+			setResult(UpdatePwdActivity.RESULT_CODE_UPDATE_OK);
 			finish();
-		} else if (resultCode == 23421156) {
+		} else if (resultCode == SetPwdActivity.RESULT_CODE_UPDATE_OK) {
 			finish();
 		}
 	}

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 			Intent intent = new Intent(this, CompleteSelectCurrentStatusActivity.class);
 			startActivityForResult(intent,100);
 		}
-		else if (resultCode == 10006546) {
+		else if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
 			if (requestCode==100)
 			{
 				setTextView(R.id.txtCountryCode1, data.getStringExtra("code"));
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 				getTextView(R.id.txtCountryCode2).setTag(data.getStringExtra("id"));
 			}
 
-		} else if (resultCode == 983892100) {
+		} else if (resultCode == FillUserInfoActivity.RESULT_CODE_SUCCESS) {
 			toMainActivity(isPwdLogin);
 		}
 	}

@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 10006546) {
+		if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
 			String countryCode = data.getStringExtra("code");
 			String countryName = data.getStringExtra("areaName");
 			setTextView(R.id.txtCountryCode,countryCode);

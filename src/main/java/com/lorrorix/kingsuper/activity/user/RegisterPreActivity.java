@@ -117,18 +117,18 @@ public class RegisterPreActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==3999123) {
+        if(resultCode==SelectCurrentStatusActivity.RESULT_CODE_SELECT_OK) {
             isGraduation = data.getStringExtra("data");
             setTextView(R.id.txtIsGraduation, data.getStringExtra("name"));
             toSelectCountry(null);
         }
-        else if(resultCode == 10006546){
+        else if(resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK){
             country = getIntentData(data);
 
             if (school == null || ToolUtil.stringIsNull(school.get("schoolId")))
                 toSelectSchool(null);
         }
-        else if(resultCode == 10232246){
+        else if(resultCode == SelectSchoolActivity.RESULT_CODE_SELECT_OK){
 
             school = getIntentData(data);
             if(school!=null && !ToolUtil.stringIsNull(school.get("schoolId"))) {
@@ -141,19 +141,19 @@ public class RegisterPreActivity extends BaseActivity {
             else
                 submit(null);
         }
-        else if(resultCode == 112336546){
+        else if(resultCode == SelectMajorActivity.RESULT_CODE_SELECT_OK){
             major = getIntentData(data);
             setTextView(R.id.txtMajorName, major.get("majorName"));
         }
-        else if(resultCode == 112336541){
+        else if(resultCode == SelectXueLiActivity.RESULT_CODE_SELECT_OK){
             xueLi = data.getStringExtra("data");
             setTextView(R.id.txtXueLi, xueLi);
         }
-        else if(resultCode==112336542){
+        else if(resultCode==SelectYearActivity.RESULT_CODE_SELECT_OK){
             year = data.getStringExtra("data");
             setTextView(R.id.txtYear, year);
         }
-        else if(resultCode==983892100){
+        else if(resultCode==FillUserInfoActivity.RESULT_CODE_SUCCESS){
             setResult(resultCode,data);
             finish();
         }

@@ -59,7 +59,7 @@ public class UpdatePhone2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10006546) {
+        if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
             String code = data.getStringExtra("code");
             String areaName=data.getStringExtra("areaName");
             setTextView(R.id.txtCountryCode, code);

@@ -337,7 +337,7 @@ public class UserDefaultPageActivity extends BaseActivity implements OnRefreshLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only for this exact result code. Any other result, including cancel, leaves the
 		// page as it is.
-		if (resultCode == 324222436) {
+		if (resultCode == UserInfoActivity.RESULT_CODE_UPDATE_OK) {
 			loadUser();
 		}
 	}

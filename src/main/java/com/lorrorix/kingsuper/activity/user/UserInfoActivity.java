@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every picker here is started with request code 100, so replies are told apart only by
 		// resultCode. Each branch below handles one picker's reply.
-		if(resultCode==10232246){
+		if(resultCode==SelectSchoolActivity.RESULT_CODE_SELECT_OK){
 			school=getIntentData(data);
 			if (school != null&&school.size()>0) {
 				setTextView(R.id.txtSchoolName, school.get("schoolName"));
@@ -264,16 +264,16 @@ public class UserInfoActivity extends BaseActivity {
 				setTextView(R.id.txtMajorName, "");
 				toSelectZhuanYe(null);
 			}
-		}else if(resultCode==112336546){
+		}else if(resultCode==SelectMajorActivity.RESULT_CODE_SELECT_OK){
 			major=getIntentData(data);
 			setTextView(R.id.txtMajorName, major.get("majorName"));
-		}else if(resultCode==112336541){
+		}else if(resultCode==SelectXueLiActivity.RESULT_CODE_SELECT_OK){
 			xueLi=data.getStringExtra("data");
 			setTextView(R.id.txtXueLi, xueLi);
-		}else if(resultCode==112336542){
+		}else if(resultCode==SelectYearActivity.RESULT_CODE_SELECT_OK){
 			year=data.getStringExtra("data");
 			setTextView(R.id.txtYear, year);
-		}else if(resultCode==10006546){
+		}else if(resultCode==SelectCountryActivity.RESULT_CODE_SELECT_OK){
 			// A new country clears school and major, because the school picker is filtered by
 			// country id. It then opens the school picker straight away, so the user is led
 			// country → school → major.

@@ -536,7 +536,7 @@ public class SelectAreaActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code from the list screen is handled. It clears the search text and
         // reloads provinces and hot cities for the returned country.
-        if(resultCode==10006546){
+        if(resultCode==SelectAreaListActivity.RESULT_CODE_SELECT_OK){
             txtSearch.setText("");
             country = getIntentData(data);
             setTextView(R.id.txtCountryName,country.get("name"));

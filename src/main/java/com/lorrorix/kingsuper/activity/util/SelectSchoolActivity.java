@@ -156,7 +156,7 @@ public class SelectSchoolActivity extends BaseActivity {
 
         // Only this literal result code from the search screen is forwarded. Any other result,
         // including cancel, leaves this picker open.
-        if (resultCode == 122345248) {
+        if (resultCode == SearchSchoolActivity.RESULT_CODE_SELECT_OK) {
             setResult(RESULT_CODE_SELECT_OK, intent);
             finish();
         }

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.util.LvJingActivity;
 
 public class DiaryAddActivity extends BaseRichActivity{
 
@@ -60,7 +61,8 @@ public class DiaryAddActivity extends BaseRichActivity{
 	Map<String, String> orderData;
 
 	/**
-	 * Set both after a successful edit and when the 9332 result comes back.
+	 * Set both after a successful edit and when DiaryPreviewActivity.RESULT_CODE_RELEASE_OK comes
+	 * back.
 	 */
 	public static final int RESULT_CODE_ADD_SUCCESS = 324223344;
 	boolean isUpdate = false;
@@ -374,28 +376,29 @@ public class DiaryAddActivity extends BaseRichActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every screen here is started with request code 100, so branches are told apart only by
-		// resultCode. The 333999445 result forwards path and duration to SetVideoCoverActivity.
-		// The 32423222 result carries path, cover and duration and adds the video.
-		if (resultCode == 100032342) {
+		// resultCode. The SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK result forwards path and
+		// duration to SetVideoCoverActivity. The SetVideoCoverActivity.RESULT_CODE_SELECT_OK result
+		// carries path, cover and duration and adds the video.
+		if (resultCode == LvJingActivity.RESULT_CODE_SELECT_OK) {
 			List<String> images = data.getStringArrayListExtra("imageList");
 			refreshCurrentEditImageView(images.get(0));
 
-		}else if (resultCode == 333999445) {
+		}else if (resultCode == SelectImageActivity.RESULT_CODE_SELECT_VIDEO_OK) {
 			Intent intent = new Intent(DiaryAddActivity.this, SetVideoCoverActivity.class);
 			intent.putExtra("path", data.getStringExtra("path"));
 			intent.putExtra("duration", data.getIntExtra("duration", 0));
 			startActivityForResult(intent, 100);
 
-		}else if (resultCode == 32423222) {
+		}else if (resultCode == SetVideoCoverActivity.RESULT_CODE_SELECT_OK) {
 			addRichVideo(data.getStringExtra("path"), data.getStringExtra("cover"), data.getIntExtra("duration", 0) + "");
 
-		}else if (resultCode == 321998) {
+		}else if (resultCode == DiaryAddNextActivity.RESULT_CODE_SELECT_OK) {
 			order = new Order(getIntentData(data));
 			toPreviewDiary();
-		}else if (resultCode == 9332) {
+		}else if (resultCode == DiaryPreviewActivity.RESULT_CODE_RELEASE_OK) {
 			setResult(DiaryAddActivity.RESULT_CODE_ADD_SUCCESS);
 			finish();
-		}else if (resultCode == 32993) {
+		}else if (resultCode == ImageDealActivity.RESULT_CODE_DEAL_OK) {
 			// A non-null currentEditImageView means a single image was re-edited. The matching
 			// model is replaced, matched first by current path and then by original path; each
 			// comparison is guarded because either path may be null. Otherwise every returned

@@ -17,6 +17,7 @@ import com.lorrorix.kingsuper.util.ToolUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.util.SelectProductActivity;
 
 /**
  * Second step of adding a diary. The user picks an order and, when needed, a counselor, and the
@@ -167,7 +168,7 @@ public class DiaryAddNextActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes sent back by the product picker and the counselor picker screens.
-        if (resultCode == 3423422) {    // 选择商品
+        if (resultCode == SelectProductActivity.RESULT_CODE_SELECT_OK) {    // 选择商品
             counselor.clear();
             order = new Order(getIntentData(data));
             setOrder();

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
 
 /**
  * 闲置1 views
@@ -281,7 +282,7 @@ public class XianZhi1View extends BaseView {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result code triggers a refresh. loadMoreView is null until onCreate has built
         // it, hence the check.
-        if (resultCode == 23423422) {
+        if (resultCode == AddMarketActivity.RESULT_CODE_ADD_SUCCESS) {
             if (loadMoreView != null) {
                 loadMoreView.refresh();
             }

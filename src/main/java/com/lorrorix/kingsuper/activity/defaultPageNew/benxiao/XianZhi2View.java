@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.market.AddMarketActivity;
 
 /**
  * List of listings for one tab, requested with sfmType "2" and filtered by idleTypeId and
@@ -265,7 +266,7 @@ public class XianZhi2View extends BaseView {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this result code triggers a refresh. loadMoreView is null until onCreate has run.
-		if (resultCode == 23423422) {
+		if (resultCode == AddMarketActivity.RESULT_CODE_ADD_SUCCESS) {
 			if (loadMoreView != null) {
 				loadMoreView.refresh();
 			}

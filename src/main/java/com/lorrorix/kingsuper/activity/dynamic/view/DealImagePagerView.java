@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.dynamic.ImageCutActivity;
 
 /**
  * Shows one image, cropped to 3:4, 4:3 or a square, with tags placed over it. Each completed load
@@ -280,7 +281,7 @@ public class DealImagePagerView extends BaseView {
                 contentTag.addItem(imageTag5);
             }
 
-        } else if (resultCode == 324232) {
+        } else if (resultCode == ImageCutActivity.RESULT_CODE_CUT_OK) {
             // This reloads with the returned path and appends another cached crop to tempPathList.
             this.imagePath = data.getStringExtra("path");
             initImageView();

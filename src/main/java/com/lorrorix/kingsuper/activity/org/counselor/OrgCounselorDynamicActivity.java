@@ -346,7 +346,7 @@ public class OrgCounselorDynamicActivity extends BaseActivity implements OnRefre
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 324222436) {
+        if (resultCode == UserInfoActivity.RESULT_CODE_UPDATE_OK) {
             loadUser();
         }
     }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
 
 //订单完成和退款列表
 public class OrderCompleteRefundListActivity extends BaseActivity {
@@ -172,20 +173,20 @@ public class OrderCompleteRefundListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code picks the branch, since every launch here uses request code 100. The
         // first three branches set the held row's status to 6, 5 or 4 before refreshing.
-        if (resultCode == 3242341) {
+        if (resultCode == OrderRepayApplyActivity.RESULT_CODE_APPLY_OK) {
 
             selectMap.put("status", "6");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 324223344) {
+        } else if (resultCode == DiaryAddActivity.RESULT_CODE_ADD_SUCCESS) {
             selectMap.put("status", "5");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 2131299) {//写日记
+        } else if (resultCode == OrgOrderPingActivity.RESULT_CODE_PING_SUCCESS) {//写日记
             selectMap.put("status", "4");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
             // The null view reopens the diary screen with the same selectMap, now carrying status
             // 4.
             toWriteDiary(null);
-        } else if (resultCode == 333234112) {//评价
+        } else if (resultCode == OrderInfoActivity.RESULT_CODE_SUCCESS) {//评价
             // The row is reopened for rating only when the returned status is "3". A null or empty
             // result just refreshes the page.
             Map map = getIntentData(data);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
 
 public class OrderInfoActivity extends BaseActivity {
 	LinearLayout contentList;
@@ -518,16 +519,16 @@ public class OrderInfoActivity extends BaseActivity {
 		// The request code is ignored. Any of these child result codes closes this page and
 		// reports RESULT_CODE_SUCCESS to the caller. Other codes leave the page as it is without
 		// reloading.
-		if(resultCode == 3242341){
+		if(resultCode == OrderRepayApplyActivity.RESULT_CODE_APPLY_OK){
 			setResult(RESULT_CODE_SUCCESS);
 			finish();
-		}else if(resultCode ==433221){
+		}else if(resultCode ==OrgOrderPayActivity.RESULT_CODE_PAY_SUCCESS){
 			setResult(RESULT_CODE_SUCCESS);
 			finish();
-		}else if(resultCode ==2131299){
+		}else if(resultCode ==OrgOrderPingActivity.RESULT_CODE_PING_SUCCESS){
 			setResult(RESULT_CODE_SUCCESS);
 			finish();
-		}else if(resultCode ==324223344){
+		}else if(resultCode ==DiaryAddActivity.RESULT_CODE_ADD_SUCCESS){
 			setResult(RESULT_CODE_SUCCESS);
 			finish();
 		}

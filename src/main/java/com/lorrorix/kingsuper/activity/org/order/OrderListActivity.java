@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.daybook.diary.DiaryAddActivity;
 
 //订单列表
 public class OrderListActivity extends BaseActivity {
@@ -287,25 +288,25 @@ public class OrderListActivity extends BaseActivity {
         // The result code picks the branch, since request code is always 100 here. The first two
         // branches only refresh the current page. The next three also set the held row's status to
         // 6, 5 or 4.
-        if (resultCode == 433221) {
+        if (resultCode == OrgOrderPayActivity.RESULT_CODE_PAY_SUCCESS) {
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 2331111) {
+        } else if (resultCode == OrderComplainActivity.RESULT_CODE_COMPLAIN_OK) {
 
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 3242341) {
+        } else if (resultCode == OrderRepayApplyActivity.RESULT_CODE_APPLY_OK) {
 
             selectMap.put("status", "6");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 324223344) {
+        } else if (resultCode == DiaryAddActivity.RESULT_CODE_ADD_SUCCESS) {
             selectMap.put("status", "5");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
-        } else if (resultCode == 2131299) {//写日记
+        } else if (resultCode == OrgOrderPingActivity.RESULT_CODE_PING_SUCCESS) {//写日记
             selectMap.put("status", "4");
             viewList.get(viewPager.getCurrentItem()).onRefresh();
             // The null view leaves selectMap unchanged, so the diary screen reopens for the same
             // row, now with status 4.
             toWriteDiary(null);
-        } else if (resultCode == 333234112) {//评价
+        } else if (resultCode == OrderInfoActivity.RESULT_CODE_SUCCESS) {//评价
             // The rating screen reopens only when the returned status is "3". A null or empty
             // result just refreshes.
             Map map = getIntentData(data);

@@ -64,7 +64,7 @@ public class OrgOrderConfirmUpdatePhoneActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the country picker's result is handled, and it must carry an intent, since data is
         // read directly.
-        if(resultCode== 10006546){
+        if(resultCode== SelectCountryActivity.RESULT_CODE_SELECT_OK){
             String code = data.getStringExtra("code");
             String areaName = data.getStringExtra("areaName");
             setTextView(R.id.txtCountryCode,code);

@@ -350,7 +350,7 @@ public class OrgSportUserInfoActivity extends BaseActivity implements OnRefreshL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked, so any request returning this code reloads the profile.
-        if (resultCode == 324222436) {
+        if (resultCode == UserInfoActivity.RESULT_CODE_UPDATE_OK) {
             loadUser();
         }
     }

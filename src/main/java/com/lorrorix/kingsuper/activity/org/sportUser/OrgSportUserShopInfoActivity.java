@@ -442,7 +442,7 @@ public class OrgSportUserShopInfoActivity extends BaseActivity implements OnRefr
         super.onActivityResult(requestCode, resultCode, data);
         // Only the result code is checked, so any returning activity that sets this code triggers
         // a reload, whatever the request code.
-        if (resultCode == 324222436) {
+        if (resultCode == UserInfoActivity.RESULT_CODE_UPDATE_OK) {
             loadUser();
         }
     }

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.lorrorix.kingsuper.activity.user.FillUserInfoActivity;
 
 //////////完善个人信息  选择国家///////
 public class CompleteSelectCountryActivity extends BaseActivity{
@@ -101,10 +102,10 @@ public class CompleteSelectCountryActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 983892100 from a later screen is passed back up unchanged and this screen closes,
-        // so the whole selection chain unwinds in one step.
-        if(resultCode == 983892100){
-            setResult(983892100, data);
+        // FillUserInfoActivity.RESULT_CODE_SUCCESS from a later screen is passed back up unchanged
+        // and this screen closes, so the whole selection chain unwinds in one step.
+        if(resultCode == FillUserInfoActivity.RESULT_CODE_SUCCESS){
+            setResult(FillUserInfoActivity.RESULT_CODE_SUCCESS, data);
             finish();
         }
     }

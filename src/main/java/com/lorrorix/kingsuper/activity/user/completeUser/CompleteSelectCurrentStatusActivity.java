@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.common.BaseActivity;
+import com.lorrorix.kingsuper.activity.user.FillUserInfoActivity;
 
 //选择 当前状态  完善个人信息
 public class CompleteSelectCurrentStatusActivity extends BaseActivity {
@@ -46,9 +47,10 @@ public class CompleteSelectCurrentStatusActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 983892100 is handed back to the caller unchanged and this screen closes as well.
-        if(resultCode == 983892100){
-            setResult(983892100, data);
+        // FillUserInfoActivity.RESULT_CODE_SUCCESS is handed back to the caller unchanged and this
+        // screen closes as well.
+        if(resultCode == FillUserInfoActivity.RESULT_CODE_SUCCESS){
+            setResult(FillUserInfoActivity.RESULT_CODE_SUCCESS, data);
             finish();
         }
     }

@@ -88,7 +88,8 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
     public void toSearch(View v){
         Intent intent = new Intent(CompleteSelectSchoolActivity.this, SearchSchoolActivity.class);
         // The search screen reads a copy of the list through this static field, since it clears
-        // that list; a school picked there comes back with result code 122345248.
+        // that list; a school picked there comes back with
+        // SearchSchoolActivity.RESULT_CODE_SELECT_OK.
         SearchSchoolActivity.tempList = new ArrayList<>(dataList);
         startActivityForResult(intent, 100);
     }
@@ -108,9 +109,9 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 122345248 carries the school chosen in the search screen as intent data and is handled
-        // the same way as a row click.
-        if(resultCode == 122345248){
+        // SearchSchoolActivity.RESULT_CODE_SELECT_OK carries the school chosen in the search screen
+        // as intent data and is handled the same way as a row click.
+        if(resultCode == SearchSchoolActivity.RESULT_CODE_SELECT_OK){
             Map<String, String> map = getIntentData(data);
             Iterator iterator = map.keySet().iterator();
             Intent intent = new Intent(CompleteSelectSchoolActivity.this, FillUserInfoActivity.class);
@@ -127,9 +128,10 @@ public class CompleteSelectSchoolActivity extends BaseActivity{
 
             startActivityForResult(intent, 100);
 
-        }else if(resultCode == 983892100){
-            // Result 983892100 is passed back up and this screen closes, continuing the unwind.
-            setResult(983892100, data);
+        }else if(resultCode == FillUserInfoActivity.RESULT_CODE_SUCCESS){
+            // FillUserInfoActivity.RESULT_CODE_SUCCESS is passed back up and this screen closes,
+            // continuing the unwind.
+            setResult(FillUserInfoActivity.RESULT_CODE_SUCCESS, data);
             finish();
         }
     }

@@ -81,7 +81,7 @@ public class BussinessOffActivity extends BaseActivity{
 
         // Only results carrying this code are handled. The returned code is shown in
         // txtCountryCode and later sent as areaCode and phoneCode.
-        if (resultCode == 10006546) {
+        if (resultCode == SelectCountryActivity.RESULT_CODE_SELECT_OK) {
             String code = intent.getStringExtra("code");
 
             String areaName = intent.getStringExtra("areaName");

@@ -539,9 +539,9 @@ public class UserPageActivity extends BaseActivity implements OnRefreshListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Both child screens are started with request code 100, so only the result code decides
         // the action. This branch reloads the whole profile.
-        if (resultCode == 324222436) {
+        if (resultCode == UserInfoActivity.RESULT_CODE_UPDATE_OK) {
             loadUser();
-        } else if (resultCode == 13234232) {
+        } else if (resultCode == UserDescUpdateActivity.RESULT_CODE_UPDATE_OK) {
             // This branch only re-reads the cached current user and refreshes the description
             // text.
             user = getCurrentUser();

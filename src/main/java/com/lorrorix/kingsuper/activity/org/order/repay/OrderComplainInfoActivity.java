@@ -56,9 +56,9 @@ public class OrderComplainInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When the next step reports 2331112, this screen closes too and passes
-        // RESULT_CODE_SUCCESSS up.
-        if (resultCode == 2331112) {
+        // When the next step reports OrderComplainNextActivity.RESULT_CODE_COMPLAIN_OK, this screen
+        // closes too and passes RESULT_CODE_SUCCESSS up.
+        if (resultCode == OrderComplainNextActivity.RESULT_CODE_COMPLAIN_OK) {
             setResult(RESULT_CODE_SUCCESSS);
             finish();
         }

@@ -257,7 +257,7 @@ public class OrderComplainListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this exact result code triggers a reload. Any other result leaves the list as it
         // is.
-        if(resultCode ==23423422){
+        if(resultCode ==OrderComplainInfoActivity.RESULT_CODE_SUCCESSS){
            loadMoreView.refresh();
         }
     }
