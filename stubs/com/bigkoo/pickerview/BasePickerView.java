@@ -54,7 +54,7 @@ public abstract class BasePickerView {
         view.setTextColor(color);
         view.setTextSize(16);
         view.setPadding(40, 30, 40, 30);
-        bar.addView(view, new LinearLayout.LayoutParams(weight == 0 ? -2 : 0, -2, weight));
+        bar.addView(view, new LinearLayout.LayoutParams(weight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 0, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         return view;
     }
 
@@ -64,7 +64,7 @@ public abstract class BasePickerView {
         wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         wheel.setTextColor(builder.textColorCenter);
         wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentSize, builder.context.getResources().getDisplayMetrics()));
-        wheels.addView(wheel, new LinearLayout.LayoutParams(0, -2, 1));
+        wheels.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (label != null && builder.centerLabel) {
             TextView text = new TextView(builder.context);
             text.setText(label);

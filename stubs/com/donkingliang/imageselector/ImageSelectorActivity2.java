@@ -143,7 +143,7 @@ public class ImageSelectorActivity2 extends Activity {
             }
             refresh();
         });
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         refresh();
     }
@@ -183,14 +183,14 @@ public class ImageSelectorActivity2 extends Activity {
 
     private View cellView() {
         FrameLayout f = new FrameLayout(this);
-        f.setLayoutParams(new AbsListView.LayoutParams(-1, cell));
+        f.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cell));
         ImageView iv = new ImageView(this);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         f.addView(iv, -1, -1);
         TextView mark = new TextView(this);
         mark.setTextColor(Color.WHITE);
         mark.setBackgroundColor(0x66000000);
-        f.addView(mark, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        f.addView(mark, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return f;
     }
 

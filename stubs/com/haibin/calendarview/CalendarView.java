@@ -9,6 +9,7 @@ package com.haibin.calendarview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,9 +41,9 @@ public class CalendarView extends LinearLayout {
             name.setText(String.valueOf(c));
             name.setGravity(Gravity.CENTER);
             name.setPadding(0, 16, 0, 16);
-            weekBar.addView(name, new LayoutParams(0, -2, 1));
+            weekBar.addView(name, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
-        addView(weekBar, new LayoutParams(-1, -2));
+        addView(weekBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         String name = attrs == null ? null : attrs.getAttributeValue(null, "month_view");
         try {
             monthView = name == null ? new MonthView(context) : (MonthView) Class.forName(name).getConstructor(Context.class).newInstance(context);
@@ -50,7 +51,7 @@ public class CalendarView extends LinearLayout {
             throw new IllegalArgumentException("month_view " + name, e);
         }
         monthView.owner = this;
-        addView(monthView, new LayoutParams(-1, -2));
+        addView(monthView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnMonthChangeListener(OnMonthChangeListener listener) {

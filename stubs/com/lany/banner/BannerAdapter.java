@@ -39,13 +39,13 @@ public abstract class BannerAdapter<T> extends PagerAdapter {
         FrameLayout page = new FrameLayout(container.getContext());
         ImageView image = new ImageView(container.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        page.addView(image, new FrameLayout.LayoutParams(-1, -1));
+        page.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView title = new TextView(container.getContext());
         title.setTextColor(0xffffffff);
         title.setBackgroundColor(0x66000000);
         title.setPadding(20, 8, 20, 8);
         title.setSingleLine();
-        page.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        page.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         bindImage(image, item);
         bindTitle(title, item);
         title.setVisibility(TextUtils.isEmpty(title.getText()) ? View.GONE : View.VISIBLE);

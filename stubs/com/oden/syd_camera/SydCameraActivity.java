@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public class SydCameraActivity extends Activity {
             ImageView preview = new ImageView(this);
             preview.setAdjustViewBounds(true);
             preview.setImageBitmap(shot);
-            root.addView(preview, new LinearLayout.LayoutParams(getIntent().getIntExtra(CameraParaUtil.previewWidth, -1), 0, 1));
+            root.addView(preview, new LinearLayout.LayoutParams(getIntent().getIntExtra(CameraParaUtil.previewWidth, ViewGroup.LayoutParams.MATCH_PARENT), 0, 1));
             Button take = new Button(this);
             take.setText("拍照");
             take.setOnClickListener(v -> take(shot));

@@ -41,7 +41,7 @@ public class JPushInterface {
         context.sendBroadcast(received);
         Intent opened = new Intent(received).setAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("jpush", "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "jpush")

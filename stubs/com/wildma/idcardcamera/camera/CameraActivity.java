@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class CameraActivity extends Activity {
             ImageView preview = new ImageView(this);
             preview.setAdjustViewBounds(true);
             preview.setImageBitmap(shot);
-            root.addView(preview, new LinearLayout.LayoutParams(-1, 0, 1));
+            root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
             Button take = new Button(this);
             take.setText("拍照");
             take.setOnClickListener(v -> {

@@ -7,6 +7,7 @@ package io.rong.imkit.tools;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class RongWebviewActivity extends Activity {
         root.addView(title);
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
-        root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
         String url = getIntent().getStringExtra("url");
         if (url != null) {

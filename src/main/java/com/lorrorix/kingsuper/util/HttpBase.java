@@ -71,7 +71,7 @@ class HttpBase {
             // 防止同一时间多次调用showWaitTranslate()方法,  避免界面出现多个等待框的问题
             waitDialog.setMessage(message);
 		}else {
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 waitDialog = new ProgressDialog(context, 3);
             }else {
                 waitDialog = new ProgressDialog(context);

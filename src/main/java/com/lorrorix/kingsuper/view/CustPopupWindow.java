@@ -48,7 +48,7 @@ public class CustPopupWindow {
         ((ViewGroup)this.view.findViewById(R.id.content)).addView(view);
 
         // The values -1, -1 mean MATCH_PARENT in both directions, so the overlay fills rootView.
-        this.view.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+        this.view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The overlay is attached at construction time at full alpha, before showAsDropDown runs.
         rootView.addView(this.view);

@@ -208,7 +208,7 @@ public class PingMoreView {
 				if (toumingView!=null) {
 					// 8 is View.GONE and 0 is View.VISIBLE. This undoes the dimming applied after
 					// showAtLocation.
-					toumingView.setVisibility(8);
+					toumingView.setVisibility(View.GONE);
 				}else
 					baseActivity.setBackgroundAlpha(1f);
 			}
@@ -220,7 +220,7 @@ public class PingMoreView {
 		popupWindow.setAnimationStyle(R.style.pop_anim);
 		popupWindow.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		if (toumingView!=null) {
-			toumingView.setVisibility(0);
+			toumingView.setVisibility(View.VISIBLE);
 		}else
 			baseActivity.setBackgroundAlpha(0.6f);
 	}
@@ -358,9 +358,9 @@ public class PingMoreView {
 	public void setBackgroundAlpha(float bgAlpha) {
 		// A value of 1 hides the overlay inside the popup, and any other value shows it.
 		if(bgAlpha==1f)
-			popLayout.findViewById(R.id.touming).setVisibility(8);
+			popLayout.findViewById(R.id.touming).setVisibility(View.GONE);
 		else
-			popLayout.findViewById(R.id.touming).setVisibility(0);
+			popLayout.findViewById(R.id.touming).setVisibility(View.VISIBLE);
 	}
 
 }

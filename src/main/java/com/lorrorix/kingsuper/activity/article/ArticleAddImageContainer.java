@@ -125,7 +125,7 @@ public class ArticleAddImageContainer extends LinearLayout{
 
         if (frameLayout != null) {
             gridView.setAnimFrame(frameLayout);
-            gridView.setDragModel(1);
+            gridView.setDragModel(DragSortGridView.DRAG_BY_LONG_CLICK);
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

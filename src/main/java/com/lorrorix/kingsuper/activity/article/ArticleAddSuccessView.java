@@ -139,8 +139,8 @@ public class ArticleAddSuccessView {
 
     private void shareWeibo() {
         Intent intent = new Intent(baseActivity, WBShareActivity.class);
-        // Weibo sharing is handed to WBShareActivity with share type 1.
-        intent.putExtra("key_share_type", 1);
+        // Weibo sharing is handed to WBShareActivity with the client share type.
+        intent.putExtra(WBShareActivity.KEY_SHARE_TYPE, WBShareActivity.SHARE_CLIENT);
         baseActivity.startActivity(intent);
     }
 

@@ -15,6 +15,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,7 +102,7 @@ public class ArticleInfoActivityCopy2 extends BaseActivity{
 
         contentImageList = (LinearLayout)findViewById(R.id.contentImageList);
         imgMore = findViewById(R.id.imgMore);
-        imgMore.setLayoutParams(new LinearLayout.LayoutParams(-1,screenWidth));
+        imgMore.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,screenWidth));
 
         Map<String,String> param = new HashMap<>();
         param.put("smdId",getIntent().getStringExtra("smdId"));

@@ -260,7 +260,7 @@ public class BaseTabActivity extends TabActivity {
 		if (waitDialog != null && waitDialog.isShowing()) {
 			waitDialog.setMessage(message);
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				waitDialog = new ProgressDialog(this,
 						AlertDialog.THEME_HOLO_LIGHT);
 			} else {
@@ -399,7 +399,7 @@ public class BaseTabActivity extends TabActivity {
 						   String cancelText, final BaseActivity.onDialogClick onDialogClickConfirm,
 						   final BaseActivity.onDialogClick onDialogClickCancel) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {
@@ -435,7 +435,7 @@ public class BaseTabActivity extends TabActivity {
 
 	public void showDialogTip(String title, String message, final BaseActivity.onDialogClick dialogClick) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {
@@ -462,7 +462,7 @@ public class BaseTabActivity extends TabActivity {
 
 	public Dialog showDialog(View view) {
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else {

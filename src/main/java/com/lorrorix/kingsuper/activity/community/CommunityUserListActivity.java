@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -174,7 +175,7 @@ public class CommunityUserListActivity extends BaseActivity {
 		// The view is inflated without a parent, so its layout params are set explicitly.
 		View view = LayoutInflater.from(this).inflate(R.layout.community_manager_user_grid_view_item,null);
 		// Each owner cell is a fifth of the screen width; -2 is WRAP_CONTENT for the height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ToolUtil.getScreentWidth(this) / 5,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ToolUtil.getScreentWidth(this) / 5,ViewGroup.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(params);
 		setTextView(R.id.txtUserNickName,owner.get("userNickName"),view);
 		ImageView headImage = (ImageView) view.findViewById(R.id.imgHead);

@@ -129,7 +129,7 @@ public class LongGraphicAddSuccessView {
      */
     private void shareWeibo(){
         Intent intent = new Intent(baseActivity, WBShareActivity.class);
-        intent.putExtra("key_share_type", 1);
+        intent.putExtra(WBShareActivity.KEY_SHARE_TYPE, WBShareActivity.SHARE_CLIENT);
         baseActivity.startActivity(intent);
     }
 

@@ -141,7 +141,7 @@ public class AddMarketActivity extends BaseActivity {
             // setTab casts this tag back to Integer, so it must stay the tab index.
             pageTitle.setTag(i);
             // Zero width with weight 1 gives every tab an equal share of the row.
-            pageTitle.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+            pageTitle.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             pageTitle.findViewById(R.id.split).setVisibility(View.GONE);
             contentMenu.addView(pageTitle);
         }
@@ -325,7 +325,7 @@ public class AddMarketActivity extends BaseActivity {
             // Tags are laid out three per row, so a new row starts at every third tag.
             if(i % 3 == 0) {
                 clayout = new LinearLayout(AddMarketActivity.this);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = dp10;
                 layoutParams.leftMargin = dp10;
                 clayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -333,7 +333,7 @@ public class AddMarketActivity extends BaseActivity {
                 paddingLayout.addView(clayout);
             }
             View view1 = LayoutInflater.from(AddMarketActivity.this).inflate(R.layout.app_default_page_benxiao_xianzhi_view_shaixuan_item, null);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpItemWidth, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpItemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = dp10;
             view1.setLayoutParams(layoutParams);
             final int index = i;
@@ -359,7 +359,7 @@ public class AddMarketActivity extends BaseActivity {
         }
 
         paddingLayout.setPadding(dp10, dp10, dp10, dp10 * 3);
-        paddingLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        paddingLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View dialogView = getLayoutInflater().inflate(R.layout.app_default_page_benxiao_xianzhi_view_shaixuan_dialog, null);
         ViewGroup viewById = (ViewGroup) dialogView.findViewById(R.id.content);
@@ -407,7 +407,7 @@ public class AddMarketActivity extends BaseActivity {
                 layout = (LinearLayout) getLayoutInflater().inflate(R.layout.market_add_image_container_item, null);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 // Rows holding images are dp10 taller than a row holding only the add tile.
-                layout.setLayoutParams(new LinearLayout.LayoutParams(-1, dp10 + width));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp10 + width));
                 contentImageList.addView(layout);
             }
             RelativeLayout view = (RelativeLayout) layout.getChildAt(index);
@@ -433,7 +433,7 @@ public class AddMarketActivity extends BaseActivity {
             if(layout == null || imageList.size() % 3 == 0) {
                 layout = (LinearLayout) getLayoutInflater().inflate(R.layout.market_add_image_container_item, null);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setLayoutParams(new LinearLayout.LayoutParams(-1, width));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width));
                 contentImageList.addView(layout);
             }
             // The add tile takes the next free slot, e.g. with 4 images it is slot 1 of the second

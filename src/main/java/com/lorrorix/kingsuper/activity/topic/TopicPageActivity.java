@@ -394,7 +394,7 @@ public class TopicPageActivity extends BaseVideoActivity {
                     loaderImage.displayImage(map.get("smdImgs").split(",")[0], imgIcon);
                 } else
                     loaderImage.displayImage("", imgIcon);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (screenWidth - dp10 * 3) / 3);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (screenWidth - dp10 * 3) / 3);
                 layoutParams.rightMargin = dp10;
                 layoutParams.bottomMargin = dp10;
                 imgIcon.setLayoutParams(layoutParams);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -119,13 +120,13 @@ public class RegisterActivity extends BaseActivity {
 		setPasswordEye(txtLoginPwd2,(ImageView) v);
 	}
 	private void setPasswordEye(EditText editText,ImageView i){
-		if ((144 == editText.getInputType())) {//当前为明文显示时切换为密码显示
-			editText.setInputType(128);
+		if ((InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType())) {//当前为明文显示时切换为密码显示
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			editText.setTransformationMethod(PasswordTransformationMethod
 					.getInstance());
 			i.setImageDrawable(getResources().getDrawable(R.drawable.yincangmima));
 		} else {
-			editText.setInputType(144);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			editText.setTransformationMethod(HideReturnsTransformationMethod
 					.getInstance());
 			i.setImageDrawable(getResources().getDrawable(R.drawable.xianshimima));

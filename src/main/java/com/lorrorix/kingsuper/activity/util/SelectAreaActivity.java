@@ -527,7 +527,7 @@ public class SelectAreaActivity extends BaseActivity {
      */
     public void selectCountry(View view){
         Intent intent = new Intent(this,SelectAreaListActivity.class);
-        intent.putExtra("level",0);
+        intent.putExtra("level",SelectAreaListActivity.LEVEL_COUNTRY);
         startActivityForResult(intent,100);
     }
 

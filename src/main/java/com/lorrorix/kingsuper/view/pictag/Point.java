@@ -166,10 +166,10 @@ public class Point extends LinearLayout {
 
         MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
         params.topMargin = tag.top;
-        // For direction 2, the label sits left of the circle, so tag.left is raised to at least
+        // For DIRECTION_LEFT, the label sits left of the circle, so tag.left is raised to at least
         // maxWidth to keep leftMargin >= 0. Example: left 100, maxWidth 190 gives tag.left 190 and
         // margin 0.
-        if (tag.direction == 2) {
+        if (tag.direction == ImageTag.DIRECTION_LEFT) {
             params.leftMargin = tag.left;
             if (tag.left < maxWidth) {
                 tag.left = maxWidth;

@@ -413,7 +413,7 @@ public class DiaryDetailActivity extends BaseActivity {
         contentList.removeAllViews();
         for (int i = 0; i < itemList.size(); i++) {
             View line = new View(this);
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, ToolUtil.dip2px(this, 10)));
+            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ToolUtil.dip2px(this, 10)));
             contentList.addView(line);
             final DiaryItemModel model = itemList.get(i);
             if (model.getType().equals("video")) {
@@ -435,14 +435,14 @@ public class DiaryDetailActivity extends BaseActivity {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         int height = screenWidth * bitmap.getHeight() / bitmap.getWidth();
-                        img.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+                        img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                         img.initServerTag(bitmap, tagList.get(model.getServerPath()));
                     }
                 });
                 contentList.addView(img);
             } else if (model.getType().equals("text")) {
                 TextView txtContent = new TextView(this);
-                txtContent.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                txtContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 txtContent.setTextColor(this.getResources().getColor(R.color.black_text));
                 txtContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.normal_text_size));
                 txtContent.setText(model.getText());
@@ -451,12 +451,12 @@ public class DiaryDetailActivity extends BaseActivity {
                 contentList.addView(txtContent);
             } else if (model.getType().equals("line")) {
                 View l = new View(this);
-                l.setLayoutParams(new LinearLayout.LayoutParams(-1, ToolUtil.dip2px(this, 20)));
+                l.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ToolUtil.dip2px(this, 20)));
                 contentList.addView(l);
             }
         }
         View line = new View(this);
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, ToolUtil.dip2px(this, 10)));
+        line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ToolUtil.dip2px(this, 10)));
         contentList.addView(line);
 
         ImageView imgZan = findViewById(R.id.imgZan2);

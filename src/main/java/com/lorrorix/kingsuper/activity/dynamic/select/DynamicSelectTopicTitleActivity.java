@@ -141,7 +141,7 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
                         for (Object key : map.keySet()) {
                             intent.putExtra((String) key, (String) map.get(key));
                         }
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
@@ -273,7 +273,7 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
         }
         // -1 is Activity.RESULT_OK. Each map value is cast to String, so every tag value must be a
         // String.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -282,7 +282,7 @@ public class DynamicSelectTopicTitleActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // An OK result from the search screen is passed straight back to this screen's caller,
         // which then closes too.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             setResult(resultCode, data);
             finish();
         }

@@ -206,15 +206,14 @@ public class DealImagePagerView extends BaseView {
     public void refresh(List<ImageTag> tagList) {
         if (tagList != null && tagList.size() > 0) {
             for (ImageTag tag : tagList) {
-                // This maps tag types to icons: 5 product, 3 friend, 4 location, 1 topic. Type 2
-                // (label) keeps its icon.
-                if (tag.type == 5) {
+                // This maps tag types to icons. A label tag keeps its icon.
+                if (tag.type == ImageTag.TYPE_PRODUCT) {
                     tag.icon = R.drawable.icon_label_shangping;
-                } else if (tag.type == 3) {
+                } else if (tag.type == ImageTag.TYPE_AT_FRIEND) {
                     tag.icon = R.drawable.icon_label_haoyou;
-                } else if (tag.type == 4) {
+                } else if (tag.type == ImageTag.TYPE_LOCATION) {
                     tag.icon = R.drawable.icon_label_dingwei;
-                } else if (tag.type == 1) {
+                } else if (tag.type == ImageTag.TYPE_TOPICE) {
                     tag.icon = R.drawable.icon_label_huati;
                 }
             }
@@ -256,28 +255,28 @@ public class DealImagePagerView extends BaseView {
             if (ToolUtil.stringNotNull(map.get("topicTitle"))) {
                 ImageTag imageTag1 = new ImageTag(map.get("topicTitle"), R.drawable.icon_label_huati);
                 imageTag1.dataId = map.get("topicId");
-                imageTag1.type = 1;
+                imageTag1.type = ImageTag.TYPE_TOPICE;
                 contentTag.addItem(imageTag1);
             } else if (ToolUtil.stringNotNull(map.get("areaName"))) {
 
                 ImageTag imageTag2 = new ImageTag(map.get("areaName"), R.drawable.icon_label_dingwei);
-                imageTag2.type = 4;
+                imageTag2.type = ImageTag.TYPE_LOCATION;
                 imageTag2.lat = map.get("lat");
                 imageTag2.lng = map.get("lng");
                 contentTag.addItem(imageTag2);
             } else if (ToolUtil.stringNotNull(map.get("productTitle"))) {
                 ImageTag imageTag3 = new ImageTag(map.get("productTitle"), R.drawable.icon_label_shangping);
                 imageTag3.dataId = map.get("productId");
-                imageTag3.type = 5;
+                imageTag3.type = ImageTag.TYPE_PRODUCT;
                 contentTag.addItem(imageTag3);
             } else if (ToolUtil.stringNotNull(map.get("userId"))) {
                 ImageTag imageTag4 = new ImageTag(map.get("userNickName"), R.drawable.icon_label_haoyou);
                 imageTag4.dataId = map.get("userId");
-                imageTag4.type = 3;
+                imageTag4.type = ImageTag.TYPE_AT_FRIEND;
                 contentTag.addItem(imageTag4);
             } else if (ToolUtil.stringNotNull(map.get("labelName"))) {
                 ImageTag imageTag5 = new ImageTag(map.get("labelName"));
-                imageTag5.type = 2;
+                imageTag5.type = ImageTag.TYPE_LABEL;
                 contentTag.addItem(imageTag5);
             }
 
