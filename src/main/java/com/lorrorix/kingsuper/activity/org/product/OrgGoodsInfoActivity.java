@@ -841,9 +841,8 @@ public class OrgGoodsInfoActivity extends BaseActivity implements AppBarLayout.O
 	public void doBuy(View view) {
 			Intent at = new Intent(this,OrgOrderConfirmActivity.class);
 		
-			Map<String, String> obj = data;
-			for (String key : obj.keySet()) {
-				at.putExtra(key, obj.get(key));
+			for (String key : data.keySet()) {
+				at.putExtra(key, data.get(key));
 			}
 			this.startActivityForResult(at, 100);		
 	}

@@ -244,19 +244,18 @@ public void setRootView(View view){
                         .error(R.drawable.user_head_normal)
                         .into(imgHead);
                 final View finalView = view;
-                final View finalView2 = view;
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Tapping a chip removes it and drops the first matching id and nickname
                         // by value.
-                        contentAtFriendList.removeView(finalView2);
+                        contentAtFriendList.removeView(finalView);
                         atUserIds.remove(map.get("userId"));
                         atUserNames.remove(map.get("userNickName"));
                     }
                 });
-                contentAtFriendList.addView(finalView,0);
+                contentAtFriendList.addView(view,0);
                 atUserIds.add(map.get("userId"));
                 atUserNames.add(map.get("userNickName"));
             }
