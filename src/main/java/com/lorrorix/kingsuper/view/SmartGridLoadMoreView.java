@@ -269,9 +269,7 @@ public class SmartGridLoadMoreView {
                 refreshLayout.finishRefresh();
                 changeViewBoyStatus(BOY_STATUS_SUCCESS, "");
                 if (list != null && list.size() > 0) {
-                    if (page == 1) {
-                        dataList.clear();
-                    }
+                    dataList.clear();
                     dataList.addAll(list);
                     adapter.notifyDataSetChanged();
                 } else {

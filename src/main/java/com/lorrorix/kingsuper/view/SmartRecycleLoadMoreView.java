@@ -222,10 +222,7 @@ public class SmartRecycleLoadMoreView
                     hideLoading(null);
                     // Old rows are cleared only once a successful first page is in hand, so a
                     // refresh keeps showing stale rows until then.
-                    if (page == 1)
-                    {
-                        dataList.clear();
-                    }
+                    dataList.clear();
                     dataList.addAll(result);
                     adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
