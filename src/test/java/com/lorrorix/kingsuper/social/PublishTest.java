@@ -2,6 +2,7 @@ package com.lorrorix.kingsuper.social;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,6 +212,14 @@ public class PublishTest extends SocialTest {
 		waitFor(() -> replies.getChildCount() == 1 && text(replies.getChildAt(0), R.id.txtComment).equals("加油"));
 		assertEquals("回复 某同学 谢谢", text(((ViewGroup) replies.getChildAt(0).findViewById(R.id.contentList)).getChildAt(0), R.id.txtComment));
 		shot(other, "19-treehole-reply");
+		// A comment written meanwhile shows once the reader pulls the page down to refresh it.
+		call("apiTreeHoleComments/comments", "userId", author, "id", hole.get("thId"), "comment", "明天见", "anonymousFlag", "1");
+		View layout = other.findViewById(R.id.refreshLayout);
+		float x = layout.getWidth() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 110; y <= 1010; y += 100) layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1010, 0));
+		waitFor(() -> replies.getChildCount() == 2);
 
 		// The reader reports the tree hole; the report names it.
 		other.showShare(null);

@@ -87,6 +87,8 @@ public class TreeHoleInfoActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                pageIndex = 0;
+                dataList.clear();
                 getDetail();
             }
         });
@@ -460,8 +462,9 @@ public class TreeHoleInfoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 hideBottomView();
-                ToolUtil.copyMap(data).put("userId", getCurrentUserId());
-                HttpUtil.doPost("apiTreeHole/saveNone",data, new OnHttpResultListener() {
+                Map<String, String> params = ToolUtil.copyMap(data);
+                params.put("userId", getCurrentUserId());
+                HttpUtil.doPost("apiTreeHole/saveNone",params, new OnHttpResultListener() {
                     @Override
                     public void onResult(ActionResult actionResult) {
                         if(actionResult.isSuccess()){
@@ -530,12 +533,12 @@ public class TreeHoleInfoActivity extends BaseActivity {
             dataList.add(item);
         }
         try {
-            data.put("commentsCount", (Integer.parseInt(data.get("commentsCount")) + 1) + "");
+            data.put("commentCount", (Integer.parseInt(data.get("commentCount")) + 1) + "");
         }catch (Exception e){
 
         }
-        setTextView(R.id.txtCommentsCount, data.get("commentsCount"));
-        setTextView(R.id.txtCommentsCountTip, "共"+ data.get("commentsCount")+"条留言");
+        setTextView(R.id.txtCommentsCount, data.get("commentCount"));
+        setTextView(R.id.txtCommentsCountTip, "共"+ data.get("commentCount")+"条留言");
         initPingList();
         notifyDataSet();
     }
