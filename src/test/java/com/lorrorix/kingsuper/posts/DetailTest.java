@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,9 +17,11 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.article.ArticleReportActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicInfoActivity;
 import com.lorrorix.kingsuper.activity.dynamic.DynamicVideoInfoActivity;
+import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicInfoActivity;
 import com.lorrorix.kingsuper.activity.longGraphic.LongGraphicInfoNewActivity;
 import com.lorrorix.kingsuper.activity.util.WBShareActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
+import com.lorrorix.kingsuper.task.AsyncTask;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.WXUtil;
 import com.lorrorix.kingsuper.wxapi.WXEntryActivity;
@@ -216,6 +219,17 @@ public class DetailTest extends PostsBase {
 		assertTrue(next(detail, WBShareActivity.class).isFinishing());
 		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) WeiboShareSDK.SENT.get(WeiboShareSDK.SENT.size() - 1);
 		assertEquals("极光之旅", weibo.multiMessage.mediaObject.title);
+	}
+
+	@Test
+	public void aLongGraphicLeftBeforeItsDetailCameLoadsNoPictures() throws Exception {
+		ActionResult author = user("13507100075", "阿图", "");
+		String img = upload("aurora.jpg");
+		Map<String, String> graphic = call(author, "apiMyDynamic/saveLongGraphic", "diaryTitle", "峡湾", "smdContent", "峡湾的清晨", "smdType", "5",
+				"smdImgs", img, "smdMainImg", img, "diaryDetails", "[{\"type\":\"image\",\"serverPath\":\"" + img + "\"}]");
+		Robolectric.buildActivity(LongGraphicInfoActivity.class, new Intent().putExtra("smdId", graphic.get("smdId"))).create().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AsyncTask));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the menu of the row showing the text on the page. */

@@ -81,6 +81,8 @@ public class LongGraphicInfoActivity extends BaseActivity {
         HttpUtil.doPost("apiMyDynamic/findNewDynamicDetailBySmdId", requestParams, new OnHttpResultListener() {
             @Override
             public void onResult(ActionResult result) {
+                // A screen closed before the answer came is left alone; its images can't load.
+                if (isDestroyed()) return;
                 if (result.isSuccess()) {
                     data = result.getMapList();
                     // Second render, now from the server map; every later action reads this
@@ -281,7 +283,7 @@ public class LongGraphicInfoActivity extends BaseActivity {
                 if (isOk) {
                     // On success the like state and count are flipped locally, without fetching
                     // the post again; a count that is not a number is left unchanged.
-                    if (data.get("isPraise").equals("1")) {
+                    if ("1".equals(data.get("isPraise"))) {
                         data.put("isPraise", "0");
                         try {
                             data.put("praiseCount", (Integer.parseInt(data.get("praiseCount")) - 1) + "");
@@ -310,7 +312,7 @@ public class LongGraphicInfoActivity extends BaseActivity {
                 // Only the exact message "success" counts; any other message is shown to the user
                 // as it is.
                 if (msg.equals("success")) {
-                    if (data.get("isCollect").equals("1")) {
+                    if ("1".equals(data.get("isCollect"))) {
                         data.put("isCollect", "0");
                         try {
                             data.put("collectCount", (Integer.parseInt(data.get("collectCount")) - 1) + "");
