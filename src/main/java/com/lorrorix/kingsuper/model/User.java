@@ -72,6 +72,10 @@ public class User extends BaseModel {
 		return userPhoneCode;
 	}
 
+	public void setUserPhoneCode(String userPhoneCode) {
+		this.userPhoneCode = userPhoneCode;
+	}
+
 	public String getUserPwd() {
 		return userPwd;
 	}

@@ -8,6 +8,7 @@ import com.lorrorix.kingsuper.activity.Mine2Activity;
 import com.lorrorix.kingsuper.activity.sys.SystemSettingActivity;
 import com.lorrorix.kingsuper.activity.user.*;
 import com.lorrorix.kingsuper.activity.user.completeUser.*;
+import com.lorrorix.kingsuper.activity.util.SelectCountryActivity;
 import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.MD5;
 
@@ -167,12 +168,22 @@ public class AccountTest extends AccountBase {
 		type(two, R.id.txtPhone, "13900100026");
 		click(two, R.id.btnCode);
 		toast("该手机号已注册");
+		server.insert("country", map("areaName", "英国", "code", "+44"));
+		two.selectCountry(null);
+		SelectCountryActivity country = follow(SelectCountryActivity.class);
+		pickRow(country);
+		back(country, two);
 		type(two, R.id.txtPhone, "13900100016");
 		sendCode(two);
 		type(two, R.id.txtCode, server.lastCode("13900100016"));
 		two.submit(null);
 		toast("手机号更换成功");
 		assertEquals("13900100016", user(id).get("userPhone"));
+		// The new number's country code is kept with it, so the next change verifies it there.
+		account.toUpdatePhone(null);
+		UpdatePhone1Activity again = follow(UpdatePhone1Activity.class);
+		sendCode(again);
+		assertEquals("+44", server.table("sms").get(0).get("areaCode"));
 		reopen(account);
 		assertEquals("13900100016", text(account, R.id.txtPhone));
 	}

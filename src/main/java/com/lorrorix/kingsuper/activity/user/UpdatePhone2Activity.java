@@ -96,6 +96,7 @@ public class UpdatePhone2Activity extends BaseActivity {
             public void onResult(ActionResult result) {
                 if(result.isSuccess()){
                     user.setUserPhone(txtPhone.getText().toString());
+                    user.setUserPhoneCode(getTextView(R.id.txtCountryCode).getText().toString());
                     updateCurrentUser(user);
                     DataUtil.putString(UpdatePhone2Activity.this, SysConstant.remeberLoginPhone,txtPhone.getText().toString());
                     showToast("手机号更换成功");
