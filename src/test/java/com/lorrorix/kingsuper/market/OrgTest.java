@@ -82,6 +82,7 @@ public class OrgTest extends MarketTest {
 		String country = server.insert("area", map("name", "英国", "pid", "1", "level", "1")).get("id");
 		String province = server.insert("area", map("name", "英格兰", "pid", country, "level", "2")).get("id");
 		String city = server.insert("area", map("name", "伦敦", "pid", province, "level", "3")).get("id");
+		server.insert("area", map("name", "悉尼", "pid", "998", "level", "3"));
 		product("伦敦接机", "9900").put("cityId", city);
 		product("悉尼接机", "9900").put("cityId", "999");
 		MainActivity main = start(MainActivity.class, to(MainActivity.class));
@@ -94,8 +95,10 @@ public class OrgTest extends MarketTest {
 		((ViewGroup) bar.findViewById(R.id.contentBarList)).getChildAt(0).performClick();
 		ViewGroup provinces = main.findViewById(R.id.contentAreaList);
 		waitFor(() -> provinces != null && provinces.getChildCount() == 2);
-		provinces.getChildAt(1).performClick();
+		// The country's first province is chosen at once, and only its cities are listed.
 		ListView cities = main.findViewById(R.id.listViewRight);
+		waitFor(() -> "伦敦".equals(item(cities, 1).get("name")) && item(cities, 2).isEmpty());
+		provinces.getChildAt(1).performClick();
 		waitFor(() -> "伦敦".equals(item(cities, 1).get("name")));
 		shot(main, "org-area-menu");
 		tapRow(cities, 1);

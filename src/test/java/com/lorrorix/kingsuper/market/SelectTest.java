@@ -58,6 +58,10 @@ public class SelectTest extends MarketTest {
 		tapRow(area.findViewById(R.id.listViewRight), 0);
 		Intent a = result(area);
 		assertEquals("英国|英格兰|伦敦", a.getStringExtra("countryName") + "|" + a.getStringExtra("provinceName") + "|" + a.getStringExtra("cityName"));
+		// A searched place's next page holds only what the first left out: with one match, nothing.
+		area.txtSearch.setText("伦敦");
+		assertEquals(1, area.getData(0).size());
+		assertEquals(0, area.getData(1).size());
 
 		SysConstant.currentLocationInfo = null; // the app keeps the last fix, and whether a lookup is under way, for every screen
 		BaseActivity.isGetLocation = false;

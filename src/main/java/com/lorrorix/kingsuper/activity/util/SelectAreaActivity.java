@@ -21,6 +21,7 @@ import com.lorrorix.kingsuper.R;
 import com.lorrorix.kingsuper.activity.common.BaseActivity;
 import com.lorrorix.kingsuper.model.sys.ActionResult;
 import com.lorrorix.kingsuper.pub.OnHttpResultListener;
+import com.lorrorix.kingsuper.pub.SysConstant;
 import com.lorrorix.kingsuper.util.DataUtil;
 import com.lorrorix.kingsuper.util.HttpUtil;
 import com.lorrorix.kingsuper.util.ToolUtil;
@@ -658,6 +659,8 @@ public class SelectAreaActivity extends BaseActivity {
         try{
             Map<String,String> param = new HashMap<>();
             param.put("userId",getCurrentUserId());
+            param.put("pageSize", SysConstant.PAGE_LIMIT);
+            param.put("pageNum", (pageIndex + 1) + "");
             // The current search text is the query, so changing it and reloading starts a new
             // search.
             param.put("areaName",txtSearch.getText().toString());

@@ -275,9 +275,11 @@ public class AreaConditionView extends BaseCondition
                 view.setTag(i);
                 contentAreaList.addView(view);
             }
-            // The literal 0 boxes to the Integer overload, not the View one, so this selects the
-            // first row without the "全部" shortcut that closes the panel.
-            setProvince(0);
+            // The literal boxes to the Integer overload, not the View one, so this selects the
+            // first province after "全部" and loads its cities; a country without provinces
+            // selects none.
+            if (currentProvinceList.size() > 1)
+                setProvince(1);
         }
     }
 
