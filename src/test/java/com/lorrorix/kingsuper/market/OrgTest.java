@@ -1,5 +1,6 @@
 package com.lorrorix.kingsuper.market;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.lorrorix.kingsuper.activity.MainActivity;
 import com.lorrorix.kingsuper.activity.Mine2Activity;
 import com.lorrorix.kingsuper.activity.OrgActivity;
 import com.lorrorix.kingsuper.activity.common.BaseFragment;
+import com.lorrorix.kingsuper.activity.org.OrgInfoActivity;
 import com.lorrorix.kingsuper.activity.org.OrgSearchActivity;
 import com.lorrorix.kingsuper.activity.org.OrganInfoActivity;
 import com.lorrorix.kingsuper.activity.org.ShoppingCartListActivity;
@@ -104,6 +106,18 @@ public class OrgTest extends MarketTest {
 		tapRow(cities, 1);
 		assertEquals("伦敦", text(bar, R.id.txtDesc));
 		waitFor(() -> list.getAdapter().getItemCount() == 1);
+	}
+
+	@Test
+	public void anOrganisationsPageShowsTheOrganisationItIsOpenedFor() {
+		Map<String, String> organ = server.insert("organ", map("name", "托福写作中心", "logo", "o.png", "keywords", "托福,写作", "filterDiary", "效果好", "filterComment", "专业",
+				"defaultUserId", logIn("接待员")));
+		logIn("看机构");
+		Intent row = to(OrgInfoActivity.class);
+		organ.forEach(row::putExtra);
+		organ.put("name", "托福写作学院"); // its operator renamed it since the list was loaded
+		OrgInfoActivity page = start(OrgInfoActivity.class, row);
+		waitFor(() -> "托福写作学院".equals(text(page, R.id.txtOrgName)));
 	}
 
 	static OrgGoodsInfoActivity page(Map<String, String> product) {

@@ -54,7 +54,7 @@ public class OrgInfoActivity extends BaseActivity implements AppBarLayout.OnOffs
         super.onCreate(savedInstanceState);
         setContentView(R.layout.org_info);
 
-        organId = "OR_95c23cee471b41a69cb181e31e7dc56f";
+        organId = getIntent().getStringExtra("organId");
 
         loaderImage = new AsyncLoader(this, R.drawable.default_image_01, false);
         loaderHead = new AsyncLoader(this, R.drawable.user_head_normal, true);
