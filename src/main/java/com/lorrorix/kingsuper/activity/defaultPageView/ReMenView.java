@@ -127,24 +127,24 @@ public class ReMenView extends BaseView {
 
             if(result.getResultList()!=null && result.getResultList().size()>0){
                 // Up to three hot entries are mixed into each page, each chosen by pageIndex. Page
-                // 0 takes hotList entries 0, 1 and 2, and page 1 takes 1, 2 and 3. Each insert has
+                // 0 takes hotList entries 0, 1 and 2, and page 1 takes 3, 4 and 5. Each insert has
                 // its own try, so a short hotList skips only the inserts whose entry is missing.
                 try{
-                    ((List) result.getResultList()).add(1,hotList.get(pageIndex));
+                    ((List) result.getResultList()).add(1,hotList.get(pageIndex*3));
                 }catch (Exception e){
 
                 }
                 // The middle is measured after the first insert. For example, 10 results become
                 // 11, so this entry goes in at 5 and the list grows to 12.
                 try{
-                    ((List) result.getResultList()).add(result.getResultList().size()/2,hotList.get(pageIndex+1));
+                    ((List) result.getResultList()).add(result.getResultList().size()/2,hotList.get(pageIndex*3+1));
                 }catch (Exception e){
 
                 }
                 // With 12 items this inserts at 11, just before the last item, so the page's
                 // original last item stays at the end.
                 try{
-                    ((List) result.getResultList()).add(result.getResultList().size()-1,hotList.get(pageIndex+2));
+                    ((List) result.getResultList()).add(result.getResultList().size()-1,hotList.get(pageIndex*3+2));
                 }catch (Exception e){
 
                 }
