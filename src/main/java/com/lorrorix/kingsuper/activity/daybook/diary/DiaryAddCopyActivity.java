@@ -85,9 +85,7 @@ public class DiaryAddCopyActivity extends BaseActivity {
                 for (int i = 0; i < array.length; i++) {
                     addImageToTextView(array[i]);
                 }
-                // The list is replaced, not appended, so it holds only the latest batch and the
-                // next cap is counted from that batch.
-                imageList.clear();
+                // Each batch is added to the list, so the next cap counts every image picked.
                 imageList.addAll(ToolUtil.arrayToList(array));
             }
         });
