@@ -277,9 +277,11 @@ public class AreaConditionView extends BaseCondition
             }
             // The literal boxes to the Integer overload, not the View one, so this selects the
             // first province after "全部" and loads its cities; a country without provinces
-            // selects none.
+            // selects none and lists no cities.
             if (currentProvinceList.size() > 1)
                 setProvince(1);
+            else
+                adapterRight.notifyDataSetChanged();
         }
     }
 
